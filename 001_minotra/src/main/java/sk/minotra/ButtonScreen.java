@@ -1,0 +1,160 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import sk.minotra.core.KeyHandler;
+import sk.minotra.core.Rect;
+import sk.minotra.render.Scene;
+
+public final class ButtonScreen implements Scene 
+{	
+	private Canvas canvas;
+	private Rect []buttons = new Rect [4];
+	private Rect selection;
+	private int state;
+		
+	public ButtonScreen(Canvas cv)
+	{	
+		canvas = cv;
+	}
+	
+	private void updateSelection()
+	{
+		if(GameScreen.touched)
+			return;
+		selection.x = buttons[state].getCenterX();
+		selection.y = buttons[state].getCenterY();
+	}
+	
+	public final void show()
+	{
+		ResourceLoader.loadImages(new int []{0,8,9,10,23,7});
+		
+		Rect r = LayoutCalculator.computeLayout(GameScreen.screenWidth,GameScreen.screenHeight);		
+		int buttonW = ResourceLoader.images[8].getWidth();	
+		int buttonH = ResourceLoader.images[8].getHeight();
+					
+		int step = (r.height-(3*buttonH))/4;
+				
+		int tempX = r.getRight() - (buttonW<<1);				
+		int tempY = r.y+step;		
+		buttons[0] = new Rect(tempX,tempY,buttonW,buttonH);		
+		tempY+=(buttonH+step);		
+		buttons[1] = new Rect(tempX,tempY,buttonW,buttonH);			
+		tempY+=(buttonH+step);
+		buttons[2] = new Rect(tempX,tempY,buttonW,buttonH);		
+		
+		buttonW = ResourceLoader.images[23].getWidth();
+		buttonH = ResourceLoader.images[23].getHeight();
+		tempX = GameScreen.screenWidth-buttonW;
+		tempY = GameScreen.screenHeight-buttonH;
+		buttons[3] = new Rect(tempX,tempY,buttonW,buttonH);
+		
+		selection = new Rect(0,0,ResourceLoader.images[7].getWidth(),ResourceLoader.images[7].getHeight());
+			
+		state = 0;
+		updateSelection();		
+	}
+	
+	public final void hide()
+	{				
+		ResourceLoader.unloadImages(new int []{0,8,9,10,23,7});
+	}
+	public final void update(long delta) {	}
+	public final void release() { }
+	public final void keyPressed(int keyCode)
+	{		
+		if(KeyHandler.rightSoftPressed)
+			GameMidlet.gameScreen.setScreen(1,null);
+		else
+		{
+			switch(state)
+			{				
+				case 0:					
+					if(KeyHandler.upPressed)
+					{
+						state=2;
+						updateSelection();
+					}
+					else if (KeyHandler.downPressed)
+						state=1;					
+					else if (KeyHandler.firePressed)
+						GameMidlet.gameScreen.setScreen(8, new Integer(0));
+					break;
+				case 1:
+					if (KeyHandler.upPressed)
+						state=0;
+					else if(KeyHandler.downPressed)
+					{
+						state=2;
+					}
+					else if(KeyHandler.firePressed)
+						GameMidlet.gameScreen.setScreen(8, new Integer(1));
+					break;
+				case 2:
+					if(KeyHandler.upPressed)
+						state=1;
+					else if(KeyHandler.downPressed)
+						state=0;
+					else if(KeyHandler.firePressed)
+						GameMidlet.gameScreen.setScreen(8, new Integer(2));					
+					break;				
+			}
+			updateSelection();
+		}
+		canvas.repaint();
+	}
+	public final void paint(Graphics g)
+	{
+		g.setClip(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
+		g.setColor(0x00000000);
+		g.fillRect(0,0,GameScreen.screenWidth,GameScreen.screenHeight);
+		
+		g.drawImage(ResourceLoader.images[0],0,0,Graphics.TOP|Graphics.LEFT);
+		
+		g.drawImage(ResourceLoader.images[8],buttons[0].x,buttons[0].y,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(ResourceLoader.images[9],buttons[1].x,buttons[1].y,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(ResourceLoader.images[10],buttons[2].x,buttons[2].y,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(ResourceLoader.images[23],buttons[3].x,buttons[3].y,Graphics.TOP|Graphics.LEFT);
+			
+		if(!GameScreen.touched)
+			g.drawImage(ResourceLoader.images[7],selection.x,selection.y,Graphics.TOP|Graphics.LEFT);		
+	}
+	
+	public final void pointerPressed(int x, int y) 
+	{
+		for(int i=0;i<buttons.length;i++)
+		{
+			if(buttons[i].contains(x,y))
+			{
+				state = i;	
+				switch(state)
+				{					
+					case 3:
+						KeyHandler.rightSoftPressed = true;
+						break;
+					default:
+						KeyHandler.firePressed = true;
+						break;
+				}				
+			}
+		}		
+	}
+	
+	// Releasing the pointer over the pressed button triggers it
+	public final void pointerDragged(int x, int y) 
+	{
+		if(buttons[state].contains(x,y))
+			keyPressed(8);
+		switch (state)
+		{
+		case 3:
+			KeyHandler.rightSoftPressed = false;
+			break;
+		default:
+			KeyHandler.firePressed = false;
+			break;
+		}		
+	}	
+}

@@ -1,0 +1,33 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMidlet extends MIDlet
+{
+	public static GameMidlet instance=null;
+	public static GameScreen gameScreen=null;
+	public GameMidlet()
+	{		
+		instance=this;
+	}
+	protected void startApp()  
+	{
+		if(gameScreen==null)
+			gameScreen=new GameScreen();
+		else
+			gameScreen.showNotify();			
+		Display.getDisplay(this).setCurrent(gameScreen);					
+	} 
+	protected void pauseApp() {
+		gameScreen.hideNotify();		
+	}	 	
+	public void destroyApp(boolean destroy) { }
+	
+	public static void exit()
+	{
+		GameScreen.soundPlayer.stopAll();
+		instance.destroyApp(true);		
+		instance.notifyDestroyed();
+	}
+}

@@ -1,0 +1,105 @@
+package sk.minotra;
+
+import javax.microedition.lcdui.Graphics;
+
+import sk.minotra.util.Offset;
+import sk.minotra.util.RandomUtil;
+
+public final class Trail {
+	private static int[] cells = new int[64];
+
+	public static int length() {
+		for (int i = 0; i < 64; i++) {
+			if (cells[i] == -1) {
+				return i - 1;
+			}
+		}
+		return 0;
+	}
+
+	public static void reset(int startIdx) { // startIdx y*8+x
+		cells[0] = startIdx;
+		for (int i = 1; i < 64; i++) {
+			cells[i] = -1;
+		}
+	}
+
+	public static void append(int idx) {
+		int i;
+		for (i = 0; i < 64 && cells[i] != -1; ++i) {
+			;
+		}
+		cells[i] = idx;
+	}
+
+	public static void drawTrail(Graphics g, Offset offset) {
+		for (int i = 1; i < 64 && cells[i] != -1; ++i) {
+			int startIdx = cells[i - 1];
+			int endIdx = cells[i];
+
+			int startX = offset.x + startIdx % 8 * Player.shiftX + (Player.shiftX >> 1);
+			int startY = offset.y + startIdx / 8 * Player.shiftX + (Player.shiftX >> 1);
+
+			int endX = offset.x + endIdx % 8 * Player.shiftX + (Player.shiftX >> 1);
+			int endY = offset.y + endIdx / 8 * Player.shiftX + (Player.shiftX >> 1);
+
+			int maxWobbleAmount = Player.shiftX >> 1;
+			int maxOffsetAmount = Player.shiftX >> 2;
+			int color = 59107;
+
+			int lastX;
+			int lastY = endY;
+			int toWayX = endX - startX;
+			int toWayY = endY - startY;
+			int lineLen;
+			if (Math.abs(toWayX) > Math.abs(toWayY)) {
+				lineLen = Math.abs(toWayX);
+			} else {
+				lineLen = Math.abs(toWayY);
+			}
+
+			int nextWobbleStepCounter = RandomUtil.nextInt(maxWobbleAmount);
+			int countX;
+			int countY;
+
+			int curX = startX;
+			int curY = startY;
+
+			// per-step increments in 8.8 fixed point
+			if (lineLen != 0) {
+				countX = (toWayX << 8 << 8) / (lineLen << 8);
+				countY = (toWayY << 8 << 8) / (lineLen << 8);
+			} else {
+				countX = 0;
+				countY = 0;
+			}
+
+			int lx1 = startX << 8;
+			int ly1 = startY << 8;
+
+			for (int step = 1; step <= lineLen; step++) {
+				lx1 += countX;
+				ly1 += countY;
+				if (nextWobbleStepCounter > 0) {
+					nextWobbleStepCounter--;
+				} else {
+					nextWobbleStepCounter = RandomUtil.nextInt(maxWobbleAmount);
+					int nextX = (lx1 >> 8) + RandomUtil.nextOffset(maxOffsetAmount);
+					int nextY = (ly1 >> 8) + RandomUtil.nextOffset(maxOffsetAmount);
+
+					g.setColor(color);
+					g.drawLine(curX, curY, nextX, nextY);
+
+					curX = nextX;
+					curY = nextY;
+				}
+				if (step == lineLen) {
+					lastX = endX;
+					lastY = endY;
+					g.drawLine(curX, curY, lastX, lastY);
+				}
+
+			}
+		}
+	}
+}

@@ -1,0 +1,194 @@
+package sk.minotra.menu;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+import sk.minotra.GameBoard;
+import sk.minotra.GameResources;
+import sk.minotra.Layout;
+import sk.minotra.MainCanvas;
+import sk.minotra.ResourceRegistry;
+import sk.minotra.SoundConfig;
+import sk.minotra.font.BitmapFont;
+import sk.minotra.util.KeyState;
+import sk.minotra.util.Rect;
+
+public final class PlayScreen implements Screen {
+	private MainCanvas game;
+	private int mode;
+	private int introTimer;
+	private int timeLeft;
+	private Rect[] hitArea = new Rect[1];
+	private static int textGap;
+	public static int rowY;
+	private static int scoreX;
+	public static int secondX;
+	private static int thirdX;
+
+	public PlayScreen(MainCanvas pGame, int mode) {
+		game = pGame;
+		this.mode = mode;
+		introTimer = 0;
+		timeLeft = 2001;
+	}
+
+	public final void show() {
+		MainCanvas.sound.play(SoundConfig.game1Id, -1);
+		GameResources.loadImages(new int[] { 16, 21, 22, 25 });
+		GameResources.loadSprites(new int[] { 5 });
+		if (mode == 1) {
+			GameResources.loadImages(new int[] { 26, 17 });
+			GameResources.loadSprites(new int[] { 6, 8, 7 });
+		}
+		GameResources.loadFonts(new int[] { 1 });
+		ResourceRegistry.configStoreB.reset(mode);
+		PlayScreen screen = this;
+		textGap = GameResources.fonts[1].getHeight() >> 1;
+		rowY = GameBoard.area.bottom() + 25 * GameBoard.area.height / 264 + Layout.playRowOffset;
+		scoreX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.leftColumnOffset;
+		secondX = (MainCanvas.screenWidth >> 1) - 10 * MainCanvas.screenWidth / 240;
+		thirdX = (MainCanvas.screenWidth >> 1) + 75 * MainCanvas.screenWidth / 240 + Layout.rightColumnOffset;
+		int finish = thirdX - (GameResources.images[25].getWidth() >> 1);
+		int top = rowY - (GameResources.images[25].getHeight() >> 1);
+		screen.hitArea[0] = new Rect(finish, top, MainCanvas.screenWidth - finish, MainCanvas.screenHeight - top);
+		int slotIndex = MenuScreen.slotIndex(1, mode);
+		ResourceRegistry.loadResource(slotIndex);
+		if (ResourceRegistry.resources[slotIndex].exists()) {
+			if (!ResourceRegistry.resources[slotIndex].isValid()) {
+				ResourceRegistry.resources[slotIndex].delete();
+				ResourceRegistry.configStoreB.reset(mode);
+			} else {
+				// a stored round is resumed after a short countdown
+				GameResources.loadSprites(new int[] { 11 });
+				Layer roundBegin = GameResources.sprites[11];
+				roundBegin.setPosition(GameBoard.area.centerX() - (roundBegin.getWidth() >> 1), GameBoard.area.centerY() - (roundBegin.getHeight() >> 1));
+				introTimer = 3000;
+			}
+		}
+	}
+
+	public final void hide() {
+		GameResources.unloadImages(new int[] { 16, 21, 22, 25, 26, 17 });
+		GameResources.unloadSprites(new int[] { 5, 6, 8, 7 });
+		GameResources.unloadGameFont();
+		ResourceRegistry.unloadResource(MenuScreen.slotIndex(1, mode));
+		MainCanvas.sound.stop();
+	}
+
+	public final void pause() {
+		if (!ResourceRegistry.configStoreB.isFinished()) {
+			loadStage();
+			game.setScene(new MenuScreen(game, 3, 1, mode, ResourceRegistry.configStoreB.getScore()));
+		}
+	}
+
+	public final void resume() {
+		/* empty */
+	}
+
+	public final void update(long time) {
+		if (introTimer > 0) {
+			introTimer = (int) (introTimer - time);
+		} else if (ResourceRegistry.configStoreB.isFinished()) {
+			if (timeLeft > 1500) {
+				timeLeft = 1500;
+				ResourceRegistry.resources[MenuScreen.slotIndex(1, mode)].delete();
+				if (MainCanvas.sound.canPlay()) {
+					MainCanvas.sound.play(SoundConfig.game3Id, 1);
+				}
+			} else {
+				timeLeft = (int) (timeLeft - time);
+			}
+			if (timeLeft <= 0) {
+				game.setScene(new MenuScreen(game, 8, 1, mode, ResourceRegistry.configStoreB.getScore()));
+			}
+		} else {
+			ResourceRegistry.configStoreB.update(time);
+		}
+		((Canvas) game).repaint();
+	}
+
+	public final void paint(Graphics g) {
+		g.drawImage(GameResources.images[16], 0, 0, 20);
+		Graphics gfx = g;
+		PlayScreen screen = this;
+		BitmapFont font = GameResources.fonts[1];
+		Image image = GameResources.images[22];
+		gfx.drawImage(image, scoreX, rowY, 6);
+		font.drawString(gfx, Integer.toString(ResourceRegistry.configStoreB.getScore()), scoreX + image.getWidth() + textGap, rowY, 6);
+		if (screen.mode == 1) {
+			image = GameResources.images[26];
+			gfx.drawImage(image, secondX, rowY, 6);
+			font.drawString(gfx, BitmapFont.formatTime(ResourceRegistry.configStoreB.getTime()), secondX + image.getWidth() + textGap, rowY, 6);
+		}
+		gfx.drawImage(GameResources.images[25], thirdX, rowY, 6);
+		ResourceRegistry.configStoreB.paint(g);
+		if (introTimer > 0) {
+			Sprite roundBegin;
+			if (introTimer > 1000) {
+				roundBegin = GameResources.sprites[11];
+				if (introTimer > 2000) {
+					roundBegin.setFrame(0);
+				} else {
+					roundBegin.setFrame(1);
+				}
+			} else {
+				roundBegin = GameResources.sprites[11];
+				roundBegin.setFrame(2);
+			}
+			roundBegin.paint(g);
+		}
+	}
+
+	private void loadStage() {
+		int slotIndex = MenuScreen.slotIndex(1, mode);
+		if (!ResourceRegistry.resources[slotIndex].exists()) {
+			ResourceRegistry.resources[slotIndex].create();
+		}
+		ResourceRegistry.resources[slotIndex].save();
+	}
+
+	public final void pointerPressed(int x, int y) {
+		if (ResourceRegistry.configStoreB.isFinished()) {
+			return;
+		}
+		if (hitArea[0].contains(x, y)) {
+			KeyState.press(-7);
+			return;
+		}
+		if (introTimer <= 0) {
+			ResourceRegistry.configStoreB.pointerPressed();
+		}
+	}
+
+	public final void pointerDragged(int x, int y) {
+		if (ResourceRegistry.configStoreB.isFinished()) {
+			return;
+		}
+		if (!hitArea[0].contains(x, y)) {
+			KeyState.release(-7);
+			if (introTimer <= 0) {
+				ResourceRegistry.configStoreB.pointerDragged(x, y);
+			}
+		}
+	}
+
+	public final void pointerReleased(int x, int y) {
+		if (ResourceRegistry.configStoreB.isFinished()) {
+			return;
+		}
+		if (KeyState.isKeyHeld(-7)) {
+			loadStage();
+			game.setScene(new MenuScreen(game, 3, 1, mode, ResourceRegistry.configStoreB.getScore()));
+			KeyState.release(-7);
+			((Canvas) game).repaint();
+		} else {
+			if (introTimer <= 0) {
+				ResourceRegistry.configStoreB.pointerReleased();
+			}
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package sk.minotra;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import sk.minotra.storage.Persistable;
+
+public final class GameSettings implements Persistable {
+    public static boolean soundEnabled = true;
+    public static int level = 0;
+    public static int score = 0;
+    public static int lives = 0;
+    public static int nearDistance = 150;
+    public static int midDistance = 400;
+    public static int farDistance = 650;
+    public static int maxDistance = 1000;
+
+    static {
+        new GameSettings();
+    }
+
+    @Override
+    public void readState(DataInputStream input) throws IOException {
+        final boolean filePresent = input.readInt() == 1;
+        if (filePresent) {
+            soundEnabled = input.readBoolean();
+            level = input.readInt();
+            score = input.readInt();
+            lives = input.readInt();
+            nearDistance = input.readInt();
+            midDistance = input.readInt();
+            farDistance = input.readInt();
+            maxDistance = input.readInt();
+            return;
+        }
+
+        // default values
+        soundEnabled = true;
+        level = 0;
+        score = 0;
+        lives = 0;
+        nearDistance = 150;
+        midDistance = 400;
+        farDistance = 650;
+        maxDistance = 1000;
+    }
+
+    @Override
+    public void writeState(DataOutputStream output) throws IOException {
+        output.writeInt(1); // mark that saved data exist
+        output.writeBoolean(soundEnabled);
+        output.writeInt(level);
+        output.writeInt(score);
+        output.writeInt(lives);
+        output.writeInt(nearDistance);
+        output.writeInt(midDistance);
+        output.writeInt(farDistance);
+        output.writeInt(maxDistance);
+    }
+
+    @Override
+    public void writeEmpty(DataOutputStream output) throws IOException {
+        output.writeInt(0); // state is empty
+    }
+
+    public static void saveProfile() {
+        ProfileStore.openProfile();
+        if (!ProfileStore.profiles[0].exists()) {
+            ProfileStore.profiles[0].create();
+        }
+        ProfileStore.profiles[0].save();
+        ProfileStore.closeProfile();
+    }
+
+    public static void discardProfile() {
+        ProfileStore.openProfile();
+        if (!ProfileStore.profiles[0].exists()) {
+            ProfileStore.profiles[0].create();
+        }
+        ProfileStore.profiles[0].load();
+        ProfileStore.closeProfile();
+    }
+}

@@ -1,0 +1,96 @@
+package sk.minotra.widget;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class NinePatch{
+    // sprite frames 0..8 are the border tiles, row by row: top, middle, bottom
+    public static void drawNinePatch(Graphics g, Sprite frame, int _x, int _y, int w, int h){
+        int centerX = _x;
+        int centerY = _y;
+    
+        int frameW = w;
+        int frameH = h;
+
+        Sprite frames = frame;
+        Graphics g2  = g;
+        if(frameH < frames.getHeight()<<1){
+            frameH = frames.getHeight()<<1;
+        }
+
+        int sx = centerX - (frameW>>1);
+        int sy = centerY - (frameH>>1);
+
+        int nx = (frameW - (frames.getWidth()<<1)) / frames.getWidth() + 1;
+        int ny = (frameH - (frames.getHeight()<<1)) / frames.getHeight() + 1;
+
+        int corner_h = frameH - (frames.getHeight()<<1);
+        int corner_w = frameW - (frames.getWidth()<<1);
+
+        int dx = sx;
+        int dy = sy;
+
+        int i;
+
+        frames.setFrame(0);
+        frames.setPosition(sx, sy);
+        frames.paint(g2);
+        g2.setClip(sx, sy+frames.getHeight(), sk.minotra.MainCanvas.screenWidth, corner_h);
+
+        for(i=0; i<ny; ++i){
+                dy += frames.getHeight();
+                frames.setFrame(3);
+                frames.setPosition(sx, dy);
+                frames.paint(g2);
+        }
+        g2.setClip(0, 0, sk.minotra.MainCanvas.screenWidth, sk.minotra.MainCanvas.screenHeight);
+
+        dx = sx;
+        dy = sy+frameH-frames.getHeight();
+        frames.setFrame(6);
+        frames.setPosition(sx, dy);
+        frames.paint(g2);
+
+        for(i=0,g2.setClip(sx+frames.getWidth(), sy, corner_w, sk.minotra.MainCanvas.screenHeight); i<nx; ++i){
+                dx += frames.getWidth();
+                dy = sy;
+                frames.setFrame(1);
+                frames.setPosition(dx, dy);
+                frames.paint(g2);
+
+                for(int j=0; j<ny; ++j){
+                        dy += frames.getHeight();
+                        frames.setFrame(4);
+                        frames.setPosition(dx, dy);
+                        frames.paint(g2);
+                }
+                dy = sy+frameH-frames.getHeight();
+                frames.setFrame(7);
+                frames.setPosition(dx, dy);
+                frames.paint(g2);
+        }
+        g2.setClip(0, 0, sk.minotra.MainCanvas.screenWidth, sk.minotra.MainCanvas.screenHeight);
+
+        dx = sx+frameW-frames.getWidth();
+        dy = sy;
+        frames.setFrame(2);
+        frames.setPosition(dx, dy);
+        frames.paint(g2);
+        g2.setClip(dx, sy+frames.getHeight(), sk.minotra.MainCanvas.screenWidth, corner_h);
+
+        for(i=0; i<ny; ++i){
+                dy += frames.getHeight();
+                frames.setFrame(5);
+                frames.setPosition(dx, dy);
+                frames.paint(g2);
+        }
+        dx = sx+frameW-frames.getWidth();
+        dy = sy+frameH-frames.getHeight();
+
+        g2.setClip(0, 0, sk.minotra.MainCanvas.screenWidth, sk.minotra.MainCanvas.screenHeight);
+
+        frames.setFrame(8);
+        frames.setPosition(dx, dy);
+        frames.paint(g2);
+    }
+}

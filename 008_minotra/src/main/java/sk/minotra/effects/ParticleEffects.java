@@ -1,0 +1,102 @@
+package sk.minotra.effects;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+import sk.minotra.GameView;
+
+public final class ParticleEffects 
+{
+	// voľný slot má x == -9999999; polohy sú posunuté o 8 bitov (<<8)
+	private static int[] xs = new int[320];
+	private static int[] ys = new int[320];
+	private static int[] widths = new int[320];
+	private static int[] heights = new int[320];
+	private static int[] widthStep = new int[320];
+	private static int[] heightStep = new int[320];
+	private static int[] colors = new int[320];
+	private static int[] sizes = new int[320];
+	private static int[] lives = new int[320];
+	private static Sprite[] sprites = new Sprite[320];
+	private static int[] frames = new int[320];
+	private static int[] layers = new int[320];
+	
+	public static void clearAll()
+	{
+		ScrollText.fill(xs);
+		Sprite[] t=sprites;
+		if( t!=null )
+		for( int i=0; i<t.length; i++ )
+			t[i]=null;
+		System.gc();
+	}
+	
+	public static int spawn(int x, int y, int width, int height, int whs, int hhs, 
+							Sprite sprite, int frame, int lifes, int layer )
+	{
+		for( int i=xs.length-1; i>=0; i-- )
+			if( xs[i]==-9999999 )
+			{
+				sprites[i]=sprite;
+				frames[i]=frame;
+				xs[i]= x<<8;
+				ys[i]= y<<8;
+				widths[i]= GameView.screenWidth*(width<<5)/240;
+				heights[i]=GameView.screenWidth*(height<<5)/240;
+				widthStep[i]=GameView.screenWidth*(whs<<5)/240;
+				heightStep[i]=GameView.screenWidth*(hhs<<5)/240;
+				sizes[i]= 0;
+				colors[i]= 0;
+				lives[i]=lifes;
+				layers[i]=layer;
+				return i;
+			}
+		return -1;
+	}
+	
+	public static void update() 
+	{
+		for( int i=xs.length-1; i>=0; i-- )
+			if( xs[i]!=-9999999 )
+			{
+				if(lives[i]>0)
+				{
+					lives[i]--;
+					xs[i]+=widths[i];
+					ys[i]+=heights[i];					
+					widths[i]+=widthStep[i];
+					heights[i]+=heightStep[i];
+				}
+				else
+				{
+					xs[i]=-9999999;
+				}
+			}
+	}
+	
+	public static void paint2(Graphics g, int layer) 
+	{
+		
+		for( int i=xs.length-1; i>=0; i-- )
+			if( xs[i]!=-9999999 && layers[i]==layer)
+			{   
+				
+				int x=xs[i]>>8;
+				int y=ys[i]>>8;
+		
+				if( sprites[i]!=null )
+				{
+					((Layer)sprites[i]).setPosition( x-((Layer)sprites[i]).getWidth()/2, y-((Layer)sprites[i]).getHeight()/2 );
+					sprites[i].setFrame(frames[i]);
+					sprites[i].paint(g);
+				}
+				else
+				{
+					int d=sizes[i]/2;
+					g.setColor(colors[i]);
+					g.fillRect(x-d,y-d,sizes[i],sizes[i]);
+				}
+			}
+	}
+}

@@ -1,0 +1,67 @@
+package sk.minotra;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import sk.minotra.storage.Persistable;
+
+public final class StatsState implements Persistable {
+
+    public static final int[] bestTimes = new int[11];
+    public static final int[] bestMoves = new int[11];
+
+    static {
+        new StatsState();
+    }
+
+    public StatsState() {
+    }
+
+    public final void read(DataInputStream dis) throws IOException {
+        boolean ok = dis.readBoolean();
+        if (!ok) return;
+        for (int i = 0; i < bestTimes.length; i++) {
+            bestTimes[i] = dis.readInt();
+        }
+        for (int i = 0; i < bestMoves.length; i++) {
+            bestMoves[i] = dis.readInt();
+        }
+    }
+
+    public final void write(DataOutputStream dos) throws IOException {
+        dos.writeBoolean(true);
+        for (int i = 0; i < bestTimes.length; i++) {
+            dos.writeInt(bestTimes[i]);
+        }
+        for (int i = 0; i < bestMoves.length; i++) {
+            dos.writeInt(bestMoves[i]);
+        }
+    }
+
+    public final void writeEmpty(DataOutputStream dos) throws IOException {
+        dos.writeBoolean(false);
+    }
+
+    public static void saveStats() {
+        SaveManager.openStore(SaveManager.STATS_STORE);
+        if (!SaveManager.stores[SaveManager.STATS_STORE].isOpen()) {
+            SaveManager.stores[SaveManager.STATS_STORE].open();
+        }
+        SaveManager.stores[SaveManager.STATS_STORE].save();
+        SaveManager.closeStore(SaveManager.STATS_STORE);
+    }
+
+    public static void loadStats() {
+        SaveManager.openStore(SaveManager.STATS_STORE);
+        if (!SaveManager.stores[SaveManager.STATS_STORE].isOpen()) {
+            SaveManager.stores[SaveManager.STATS_STORE].open();
+        }
+        SaveManager.stores[SaveManager.STATS_STORE].load();
+        SaveManager.closeStore(SaveManager.STATS_STORE);
+    }
+
+    public static int[] getStats() {
+        return SettingsState.unlocked[5] ? bestMoves : bestTimes;
+    }
+}

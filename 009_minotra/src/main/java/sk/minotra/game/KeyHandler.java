@@ -1,0 +1,96 @@
+package sk.minotra.game;
+
+import javax.microedition.lcdui.Canvas;
+
+import sk.minotra.util.ArrayUtil;
+
+public final class KeyHandler {
+
+	// actions: 1 up, 2 down, 3 left, 4 right, 5 fire
+
+	public static Canvas canvas;
+
+	private static int[] actionStates = new int[4],
+			keyStates = new int[2];
+
+
+	public static void reset() {
+		ArrayUtil.clear(keyStates);
+		ArrayUtil.clear(actionStates);
+
+	}
+
+	public static void keyPressed(int keyCode) {
+		ArrayUtil.push(keyStates, keyCode);
+		dispatchKey(keyCode);
+	}
+
+	public static void keyReleased(int keyCode) {
+		for (int i = 0; i < keyStates.length; i++)
+			if (keyStates[i] == keyCode)
+				keyStates[i] = -9999999;
+		ArrayUtil.clear(actionStates);
+		for (int i = 0; i < keyStates.length; i++)
+			if (keyStates[i] != -9999999)
+				dispatchKey(keyStates[i]);
+	}
+
+	public static boolean isKeyHeld(int keyCode) {
+		return ArrayUtil.contains(keyStates, keyCode);
+	}
+
+	public static boolean isActionHeld(int action) {
+		return ArrayUtil.contains(actionStates, action);
+	}
+
+	public static boolean isPrimaryKey(int keyCode) {
+		return Math.abs(keyCode) == Math.abs(-6);
+	}
+
+	public static boolean isSecondaryKey(int keyCode) {
+		return Math.abs(keyCode) == Math.abs(-7);
+	}
+
+	private static boolean isActionPressed(int action, int keyCode) {
+		int game_action = -9999;
+
+		if (isPrimaryKey(keyCode) || isSecondaryKey(keyCode)){
+			game_action = -9999;
+		}
+		else {
+			try {
+				game_action = canvas.getGameAction(keyCode);
+			} catch (Exception ex) {
+				game_action = -9999;
+			}
+		}
+
+		switch (action) {
+		case 1:
+			return keyCode == '2' || game_action == Canvas.UP;
+		case 3:
+			return keyCode == '4' || game_action == Canvas.LEFT;
+		case 4:
+			return keyCode == '6' || game_action == Canvas.RIGHT;
+		case 2:
+			return keyCode == '8' || game_action == Canvas.DOWN;
+		case 5:
+			return keyCode == '5' || game_action == Canvas.FIRE;
+		}
+		return false;
+	}
+
+	private static void dispatchKey(int keyCode) {
+		if (isActionPressed(1, keyCode))
+			ArrayUtil.add(actionStates, 1);
+		if (isActionPressed(2, keyCode))
+			ArrayUtil.add(actionStates, 2);
+		if (isActionPressed(3, keyCode))
+			ArrayUtil.add(actionStates, 3);
+		if (isActionPressed(4, keyCode))
+			ArrayUtil.add(actionStates, 4);
+		if (isActionPressed(5, keyCode))
+			ArrayUtil.add(actionStates, 5);
+
+	}
+}

@@ -1,0 +1,90 @@
+package sk.minotra;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import sk.minotra.data.Persistable;
+
+public final class GameProfile implements Persistable
+{
+	public static boolean soundOn = true;
+	public static short lives = 3;
+	public static short timeLimit = 600;
+	public static boolean[] levelFlags = new boolean[72];
+	public static short[] levelStars = new short[3];
+	public static short[] levelScores = new short[720];
+
+	static
+	{
+		new GameProfile();
+	}
+
+	public void read(DataInputStream is) throws IOException
+	{
+		if (is.readBoolean())
+		{
+			GameProfile.soundOn = is.readBoolean();
+			GameProfile.lives = is.readShort();
+			GameProfile.timeLimit = is.readShort();
+			for (int i = 0; i < levelFlags.length; i++)
+				levelFlags[i] = is.readBoolean();
+			for (int i = 0; i < levelStars.length; i++)
+				levelStars[i] = is.readShort();
+			for (int i = 0; i < levelScores.length; i++)
+				levelScores[i] = is.readShort();
+		}
+		else
+		{
+			soundOn = true;
+			lives = 3;
+			timeLimit = 600;
+			levelFlags = new boolean[72];
+			levelStars = new short[3];
+			levelScores = new short[720];
+		}
+	}
+
+	public void write(DataOutputStream os) throws IOException
+	{
+		os.writeBoolean(true);
+		os.writeBoolean(soundOn);
+		os.writeShort(lives);
+		os.writeShort(timeLimit);
+		for (int i = 0; i < levelFlags.length; i++)
+			os.writeBoolean(levelFlags[i]);
+		for (int i = 0; i < levelStars.length; i++)
+			os.writeShort(levelStars[i]);
+		for (int i = 0; i < levelScores.length; i++)
+			os.writeShort(levelScores[i]);
+	}
+
+	public void writeEmpty(DataOutputStream os) throws IOException
+	{
+		os.writeBoolean(false);
+	}
+
+	public static void load()
+	{
+		ProfileHolder.load();
+
+		if (!ProfileHolder.profiles[0].exists())
+			ProfileHolder.profiles[0].reset();
+
+		ProfileHolder.profiles[0].load();
+
+		ProfileHolder.unload();
+	}
+
+	public static void save()
+	{
+		ProfileHolder.load();
+
+		if (!ProfileHolder.profiles[0].exists())
+			ProfileHolder.profiles[0].reset();
+
+		ProfileHolder.profiles[0].save();
+
+		ProfileHolder.unload();
+	}
+}

@@ -1,0 +1,23 @@
+package sk.minotra.engine;
+
+import java.util.Random;
+
+public final class RandomUtil
+{
+	private static Random random = new Random();
+
+	public static final int randomModulo(int modulo)
+	{
+		return (random.nextInt() % modulo);
+	}
+
+	public static final int randomBelow(int max)
+	{
+		return (max <= 1) ? 0 : Math.abs(random.nextInt() % max);
+	}
+
+	public static final byte randomBit()
+	{
+		return (byte)Math.abs(randomModulo(2));
+	}
+}

@@ -1,0 +1,461 @@
+package sk.minotra.menu;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+import sk.minotra.Assets;
+import sk.minotra.Constants;
+import sk.minotra.GameBoard;
+import sk.minotra.GameState;
+import sk.minotra.MainCanvas;
+import sk.minotra.SoundIds;
+import sk.minotra.WordDictionary;
+import sk.minotra.font.Font2;
+import sk.minotra.score.ScoreEntry;
+import sk.minotra.text.TextView;
+import sk.minotra.ui.KeyState;
+import sk.minotra.ui.Rect;
+
+/**
+ * Main game screen with its pause menu and game-over summary.
+ */
+public final class GameScreen implements Screen {
+
+    private static final int STATE_PLAYING   = 0;
+    private static final int STATE_PAUSED    = 1;
+    private static final int STATE_GAME_OVER = 2;
+
+    // Button ids
+    private static final int BTN_BACK   = 0;
+    private static final int BTN_MENU   = 1;
+    private static final int BTN_HINT   = 2;
+    private static final int BTN_PAUSE  = 3;
+    private static final int BTN_RESUME = 4;
+    private static final int BTN_SCORES = 5;
+
+    private MainCanvas canvas;
+    private int state;
+    private Rect[] buttons;
+    private Rect topArea;
+    private Rect bottomArea;
+    private Rect messageArea;
+    private Rect menuArea;
+    private Rect hintArea;
+    private int selection;
+
+    public GameScreen(MainCanvas canvas) {
+        buttons = new Rect[6];
+        canvas.pauseUpdates();
+        this.canvas = canvas;
+        state = STATE_PLAYING;
+    }
+
+    public final void loadResources() {
+        MainCanvas.soundManager.stop();
+        MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
+
+        Assets.loadImages(new int[]{8});
+        Assets.loadSprites(new int[]{4, 28, 6, 24, 5, 23, 25, 26});
+        Assets.loadFonts(new int[]{1, 2, 3, 4});
+
+        Layer tab = Assets.sprites[5];
+        Layer tabL = Assets.sprites[Constants.topRows == 1 ? 6 : 5];
+        int areaW = Constants.topColumns * tab.getWidth();
+        int areaH = Constants.topRows * tabL.getHeight();
+
+        topArea = new Rect(
+            MainCanvas.screenWidth - areaW >> 1,
+            0,
+            areaW,
+            areaH);
+
+        Layer tabLong = Assets.sprites[6];
+        hintArea = new Rect(
+            MainCanvas.screenWidth - areaW >> 1,
+            MainCanvas.screenHeight - tabLong.getHeight() >> 1,
+            areaW,
+            tabLong.getHeight());
+
+        int msgW = Constants.dialogColumns * tab.getWidth();
+        int msgH = Constants.dialogRows * tab.getHeight();
+        messageArea = new Rect(
+            MainCanvas.screenWidth - msgW >> 1,
+            MainCanvas.screenHeight - msgH >> 1,
+            msgW,
+            msgH);
+
+        int menuAreaH = Constants.dialogRows * tab.getHeight();
+        menuArea = new Rect(
+            MainCanvas.screenWidth - areaW >> 1,
+            MainCanvas.screenHeight - menuAreaH >> 1,
+            areaW,
+            menuAreaH);
+
+        Image cyclicBg = Assets.images[8];
+        bottomArea = new Rect(0, MainCanvas.screenHeight - cyclicBg.getHeight(),
+            MainCanvas.screenWidth, cyclicBg.getHeight());
+
+        Layer butRed = Assets.sprites[23];
+        buttons[BTN_BACK] = new Rect(0, MainCanvas.screenHeight - butRed.getHeight(),
+            butRed.getWidth(), butRed.getHeight());
+        buttons[BTN_MENU] = new Rect(MainCanvas.screenWidth - butRed.getWidth(), MainCanvas.screenHeight - butRed.getHeight(),
+            butRed.getWidth(), butRed.getHeight());
+
+        Layer piece = Assets.sprites[4];
+        int gridW = 7 * piece.getHeight();
+        int topPad = 7 * piece.getWidth() + (piece.getWidth() >> 1);
+        int gridY = (bottomArea.y - topArea.bottom() - topPad) >> 1;
+
+        GameBoard.viewport = new Rect(
+            MainCanvas.screenWidth - gridW >> 1,
+            topArea.bottom() + gridY,
+            gridW,
+            topPad);
+
+        int btnW = 4 * Assets.sprites[6].getWidth();
+        int btnH = Assets.sprites[6].getHeight();
+        int startY = menuArea.centerY() - (btnH << 1) - Constants.buttonSpacing * 3 / 2;
+        int btnX = MainCanvas.screenWidth - btnW >> 1;
+
+        buttons[BTN_PAUSE]  = new Rect(btnX, startY, btnW, btnH);
+        buttons[BTN_HINT]   = new Rect(btnX, startY + btnH + Constants.buttonSpacing, btnW, btnH);
+        buttons[BTN_RESUME] = new Rect(btnX, startY + 2 * (btnH + Constants.buttonSpacing), btnW, btnH);
+        buttons[BTN_SCORES] = new Rect(btnX, startY + 3 * (btnH + Constants.buttonSpacing), btnW, btnH);
+
+        GameState.game.newGame();
+
+        int slot = MenuScreen.levelCode(0);
+        GameState.openRecord(slot);
+        if (GameState.records[slot].exists() && !GameState.records[slot].isValid()) {
+            GameState.records[slot].delete();
+            GameState.game.newGame();
+        }
+    }
+
+    public final void release() {
+        Assets.unload();
+        GameState.closeRecord(MenuScreen.levelCode(1));
+        MainCanvas.soundManager.stop();
+    }
+
+    public final void openMenu() {
+        selection = BTN_PAUSE;
+        state = STATE_PAUSED;
+    }
+
+    public final void showMainScreen() {
+        MainCanvas.scheduleSound(SoundIds.GAME_MUSIC);
+    }
+
+    public final void update(long elapsed) {
+        switch (state) {
+            case STATE_PLAYING:
+                GameState.game.update(elapsed);
+                if (GameState.game.isOver()) {
+                    GameState.records[MenuScreen.levelCode(0)].delete();
+                    addScore(GameState.game.getScore(), 0);
+                    state = STATE_GAME_OVER;
+                }
+                canvas.repaint();
+                break;
+            default:
+                break;
+        }
+    }
+
+    public final void render(Graphics g) {
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
+
+        if (Constants.topRows == 1) {
+            TextView.paintClippedSpriteRow(g, Assets.sprites[6], topArea);
+        } else {
+            TextView.paintSpriteFrame(g, Assets.sprites[5], topArea);
+        }
+
+        if (WordDictionary.currentWord.length() > 0) {
+            Font2 wordFont = Assets.fonts[WordDictionary.wordFound ? 3 : 4];
+            Font2 scoreFont = Assets.fonts[1];
+            String scoreText = " +" + Integer.toString(WordDictionary.wordScore);
+
+            int wordW = wordFont.width(WordDictionary.currentWord);
+            int scoreW = scoreFont.width(scoreText);
+
+            wordFont.draw(g, WordDictionary.currentWord, topArea.centerX() - (scoreW >> 1), topArea.centerY(), 3);
+            scoreFont.draw(g, scoreText, topArea.centerX() + (wordW >> 1), topArea.centerY(), 3);
+        }
+
+        TextView.tileImageRow(g, Assets.images[8], bottomArea);
+
+        Font2 bodyFont = Assets.fonts[1];
+        bodyFont.draw(g, Assets.texts.get(33).toUpperCase(), bottomArea.centerX(), bottomArea.centerY(), 33);
+        Assets.fonts[2].draw(g, Integer.toString(GameState.game.getScore()), bottomArea.centerX(), bottomArea.centerY(), 17);
+
+        Sprite btnSprite = Assets.sprites[23];
+        GameState.game.paint(g);
+
+        switch (state) {
+            case STATE_PLAYING:
+                if (GameBoard.feedbackTimer > 0) {
+                    TextView.paintClippedSpriteRow(g, Assets.sprites[6], hintArea);
+                    bodyFont.draw(g, GameBoard.feedbackText, hintArea.centerX(), hintArea.centerY(), 3);
+                }
+                btnSprite.setPosition(buttons[BTN_BACK].x, buttons[BTN_BACK].y);
+                btnSprite.setFrame(0 + (KeyState.isQueued(-6) ? 1 : 0));
+                btnSprite.paint(g);
+                btnSprite.setPosition(buttons[BTN_MENU].x, buttons[BTN_MENU].y);
+                btnSprite.setFrame(2 + (KeyState.isQueued(-7) ? 1 : 0));
+                btnSprite.paint(g);
+                break;
+
+            case STATE_PAUSED: {
+                TextView.paintSpriteFrame(g, Assets.sprites[5], menuArea);
+                TextView.paintSpriteRow(g,
+                    selection == BTN_PAUSE ? Assets.sprites[24] : Assets.sprites[6],
+                    buttons[BTN_PAUSE]);
+                TextView.paintSpriteRow(g,
+                    selection == BTN_HINT ? Assets.sprites[24] : Assets.sprites[6],
+                    buttons[BTN_HINT]);
+                TextView.paintSpriteRow(g,
+                    selection == BTN_RESUME ? Assets.sprites[24] : Assets.sprites[6],
+                    buttons[BTN_RESUME]);
+                TextView.paintSpriteRow(g,
+                    selection == BTN_SCORES ? Assets.sprites[24] : Assets.sprites[6],
+                    buttons[BTN_SCORES]);
+
+                Font2 menuFont = Assets.fonts[1];
+                menuFont.draw(g, Assets.texts.get(42), buttons[BTN_PAUSE].centerX(), buttons[BTN_PAUSE].centerY() + Constants.buttonTextOffset, 3);
+                menuFont.draw(g, Assets.texts.get(43), buttons[BTN_HINT].centerX(), buttons[BTN_HINT].centerY() + Constants.buttonTextOffset, 3);
+                menuFont.draw(g, Assets.texts.get(44), buttons[BTN_RESUME].centerX(), buttons[BTN_RESUME].centerY() + Constants.buttonTextOffset, 3);
+                menuFont.draw(g, Assets.texts.get(45), buttons[BTN_SCORES].centerX(), buttons[BTN_SCORES].centerY() + Constants.buttonTextOffset, 3);
+                break;
+            }
+
+            case STATE_GAME_OVER: {
+                int msgStartY = bodyFont.height();
+                TextView.paintSpriteFrame(g, Assets.sprites[5], messageArea);
+                int cy = messageArea.centerY();
+                bodyFont.draw(g, Assets.texts.get(32), messageArea.centerX(), cy - (bodyFont.height() << 1) - msgStartY + Constants.dialogTextOffset,
+                    33);
+                bodyFont.draw(g, new StringBuffer().append(Assets.texts.get(33)).append(":").toString(),
+                    messageArea.centerX(), cy - bodyFont.height() + Constants.dialogTextOffset, 33);
+                bodyFont.draw(g, Integer.toString(GameState.game.getScore()), messageArea.centerX(), cy + Constants.dialogTextOffset,
+                    33);
+
+                String msg = Assets.texts.get(34);
+                int newlineIdx = msg.indexOf('\n');
+                if (newlineIdx >= 0) {
+                    String line1 = msg.substring(0, newlineIdx);
+                    String line2 = msg.substring(msg.indexOf('\n'));
+                    bodyFont.draw(g, line1, messageArea.centerX(), cy + bodyFont.height() + msgStartY + Constants.dialogTextOffset, 33);
+                    bodyFont.draw(g, line2, messageArea.centerX(), cy + (bodyFont.height() << 1) + msgStartY + Constants.dialogTextOffset, 33);
+                    bodyFont.draw(g, GameState.game.bestWord, messageArea.centerX(), cy + bodyFont.height() * 3 + msgStartY + Constants.dialogTextOffset, 33);
+                } else {
+                    bodyFont.draw(g, msg, messageArea.centerX(), cy + bodyFont.height() + msgStartY + Constants.dialogTextOffset, 33);
+                    bodyFont.draw(g, GameState.game.bestWord, messageArea.centerX(), cy + (bodyFont.height() << 1) + msgStartY + Constants.dialogTextOffset, 33);
+                }
+
+                btnSprite.setPosition(buttons[BTN_BACK].x, buttons[BTN_BACK].y);
+                btnSprite.setFrame(0 + (KeyState.isQueued(-6) ? 1 : 0));
+                btnSprite.paint(g);
+                break;
+            }
+        }
+    }
+
+    private static void prepareSlot() {
+        int slot = MenuScreen.levelCode(0);
+        if (!GameState.records[slot].exists()) {
+            GameState.records[slot].create();
+        }
+        GameState.records[slot].save();
+    }
+
+    public final void onKeyPressed(int keyCode) {
+        switch (state) {
+            case STATE_PLAYING:
+                if (KeyState.isRightSoftKey(keyCode)) {
+                    prepareSlot();
+                    selection = BTN_PAUSE;
+                    state = STATE_PAUSED;
+                    canvas.repaint();
+                } else if (KeyState.isLeftSoftKey(keyCode)) {
+                    GameState.game.submit();
+                } else if (KeyState.matchesAction(5, keyCode)) {
+                    GameState.game.submit();
+                } else if (KeyState.matchesAction(3, keyCode)) {
+                    GameState.game.moveLeft();
+                } else if (KeyState.matchesAction(4, keyCode)) {
+                    GameState.game.moveRight();
+                } else if (KeyState.matchesAction(2, keyCode)) {
+                    GameState.game.moveDown();
+                } else if (KeyState.matchesAction(1, keyCode)) {
+                    GameState.game.moveUp();
+                }
+                break;
+
+            case STATE_PAUSED:
+                switch (selection) {
+                    case BTN_HINT:
+                        if (KeyState.matchesAction(1, keyCode)) {
+                            selection = BTN_PAUSE;
+                        } else if (KeyState.matchesAction(2, keyCode)) {
+                            selection = BTN_RESUME;
+                        } else if (KeyState.matchesAction(5, keyCode)) {
+                            GameState.game.restart();
+                            state = STATE_PLAYING;
+                        }
+                        break;
+                    case BTN_PAUSE:
+                        if (KeyState.matchesAction(1, keyCode)) {
+                            selection = BTN_SCORES;
+                        } else if (KeyState.matchesAction(2, keyCode)) {
+                            selection = BTN_HINT;
+                        } else if (KeyState.matchesAction(5, keyCode)) {
+                            state = STATE_PLAYING;
+                        }
+                        break;
+                    case BTN_RESUME:
+                        if (KeyState.matchesAction(1, keyCode)) {
+                            selection = BTN_HINT;
+                        } else if (KeyState.matchesAction(2, keyCode)) {
+                            selection = BTN_SCORES;
+                        } else if (KeyState.matchesAction(5, keyCode)) {
+                            GameState.game.newGame();
+                            state = STATE_PLAYING;
+                        }
+                        break;
+                    case BTN_SCORES:
+                        if (KeyState.matchesAction(1, keyCode)) {
+                            selection = BTN_RESUME;
+                        } else if (KeyState.matchesAction(2, keyCode)) {
+                            selection = BTN_PAUSE;
+                        } else if (KeyState.matchesAction(5, keyCode)) {
+                            canvas.replaceScreen(new MenuScreen(canvas, 3, 0));
+                            if (MainCanvas.soundManager.isPlaying()) {
+                                MainCanvas.soundManager.stop();
+                                MainCanvas.soundManager.play(0, -1);
+                            }
+                        }
+                        break;
+                }
+                canvas.repaint();
+                break;
+
+            case STATE_GAME_OVER:
+                if (KeyState.isLeftSoftKey(keyCode)) {
+                    this.canvas.replaceScreen(new MenuScreen(this.canvas, 3, 0));
+                }
+                break;
+        }
+    }
+
+    public final void onPointerPressed(int x, int y) {
+        switch (state) {
+            case STATE_PLAYING:
+                if (buttons[BTN_MENU].contains(x, y)) {
+                    prepareSlot();
+                    state = STATE_PAUSED;
+                    canvas.repaint();
+                } else if (GameBoard.viewport.contains(x, y)) {
+                    GameState.game.pointerPressed(x, y);
+                }
+                break;
+
+            case STATE_PAUSED:
+                if (buttons[BTN_PAUSE].contains(x, y)) {
+                    state = STATE_PLAYING;
+                } else if (buttons[BTN_RESUME].contains(x, y)) {
+                    GameState.game.newGame();
+                    state = STATE_PLAYING;
+                } else if (buttons[BTN_HINT].contains(x, y)) {
+                    GameState.game.restart();
+                    state = STATE_PLAYING;
+                } else if (buttons[BTN_SCORES].contains(x, y)) {
+                    this.canvas.replaceScreen(new MenuScreen(this.canvas, 3, 0));
+                }
+                break;
+
+            case STATE_GAME_OVER:
+                if (buttons[BTN_BACK].contains(x, y)) {
+                    this.canvas.replaceScreen(new MenuScreen(this.canvas, 3, 0));
+                }
+                break;
+        }
+    }
+
+    public final void onPointerReleased(int x, int y) {
+        switch (state) {
+            case STATE_PLAYING:
+                if (GameBoard.viewport.contains(x, y)) {
+                    GameState.game.pointerReleased(x, y);
+                }
+                break;
+        }
+    }
+
+    public final void onKeyReleased(int keyCode) {
+    }
+
+    public GameScreen() {
+    }
+
+    public static void resetScores() {
+        GameState.records[0].create();
+
+        for (int session = 0; session <= 2; session++) {
+            for (int i = 0; i < 10; i++) {
+                ScoreEntry entry = new ScoreEntry();
+                entry.category = MenuScreen.levelCode(session);
+                entry.level = 0;
+                entry.score = (i + 1) * 100;
+                entry.name = "365";
+                GameState.highScores.add(entry, true);
+            }
+        }
+
+        GameState.records[0].save();
+    }
+
+    public static void addScore(int score, int session) {
+        GameState.openRecord(0);
+        if (!GameState.records[0].exists() || !GameState.records[0].isValid()) {
+            resetScores();
+        }
+        if (score != 0) {
+            ScoreEntry entry = new ScoreEntry();
+            entry.category = MenuScreen.levelCode(session);
+            entry.level = 0;
+            entry.score = score;
+            entry.name = "Player";
+            GameState.highScores.add(entry, true);
+        }
+        GameState.records[0].save();
+        GameState.closeRecord(0);
+    }
+
+    public static String[] split(String text, String delimiter) {
+        Vector parts = new Vector();
+        int idx = text.indexOf(delimiter);
+
+        while (idx >= 0) {
+            parts.addElement(text.substring(0, idx));
+            text = text.substring(idx + delimiter.length());
+            idx = text.indexOf(delimiter);
+        }
+        parts.addElement(text);
+
+        String[] result = new String[parts.size()];
+        if (parts.size() > 0) {
+            for (int i = 0; i < parts.size(); i++) {
+                result[i] = (String) parts.elementAt(i);
+            }
+        }
+        return result;
+    }
+}

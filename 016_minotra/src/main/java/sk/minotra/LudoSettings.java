@@ -1,0 +1,71 @@
+package sk.minotra;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+import sk.minotra.storage.Persistable;
+
+public final class LudoSettings implements Persistable {
+
+	public static boolean enabled = false;
+	public static byte level = 0;
+
+	public static byte[] values = new byte[]{0, 1, 1, 1};
+	public static String[] names = new String[4];
+
+	static {
+		new LudoSettings();
+	}
+
+	public final void load(DataInputStream inputstream) throws IOException {
+		if (inputstream.readBoolean()){
+			enabled = inputstream.readBoolean();
+			level = inputstream.readByte();
+
+			for (int i = 0; i < values.length; i++){
+				values[i] = inputstream.readByte();
+			}
+			for (int i = 0; i < names.length; i++){
+				names[i] = inputstream.readUTF();
+			}
+		}
+	}
+
+	public final void save(DataOutputStream outputstream) throws IOException {
+		outputstream.writeBoolean(true);
+
+		outputstream.writeBoolean(enabled);
+		outputstream.writeByte(level);
+
+		for (int i = 0; i < values.length; i++){
+			outputstream.writeByte(values[i]);
+		}
+		for (int i = 0; i < names.length; i++){
+			outputstream.writeUTF(names[i]);
+		}
+	}
+
+	public final void saveEmpty(DataOutputStream outputstream) throws IOException {
+		outputstream.writeBoolean(false);
+	}
+
+	public static void saveSettings(){
+		ProfileStore.open(0);
+		if (!ProfileStore.stores[0].exists()){
+			ProfileStore.stores[0].create();
+		}
+		ProfileStore.stores[0].save();
+		ProfileStore.close(0);
+	}
+
+	public static void loadSettings(){
+		ProfileStore.open(0);
+		if (!ProfileStore.stores[0].exists()){
+			ProfileStore.stores[0].create();
+		}
+		ProfileStore.stores[0].load();
+		ProfileStore.close(0);
+	}
+
+}

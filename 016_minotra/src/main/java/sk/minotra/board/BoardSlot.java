@@ -1,0 +1,256 @@
+package sk.minotra.board;
+
+import javax.microedition.lcdui.Graphics;
+
+import sk.minotra.GameView;
+import sk.minotra.game.LudoGameScreen;
+import sk.minotra.util.Rand;
+import sk.minotra.util.Rect;
+
+public final class BoardSlot {
+    public boolean animating;
+    public int level; // corner: 0=bottom left, 1=top left, 2=top right, 3=bottom right
+    private LudoGameScreen game;
+    public Rect bounds;
+    public Piece[] units;         // the four pieces of this corner
+    public Piece[] selection;     // pieces offered for the move, cleared once one is chosen
+    public int mode;             // 2 = not drawn
+    public int state;
+    public int effectFrame;
+    private int blinkTimer;
+    public int boardFrame;
+    public int symbol;
+    private boolean blinkOn;
+    private int labelY;
+    private int centerX;
+    private int centerY;
+    private int delay;
+    private Piece[] queue;
+    private int numAdd;
+    public String label;
+
+    public BoardSlot(int mode, int boardFrame, String label, LudoGameScreen g) {
+    	this.mode = mode;
+        this.boardFrame = boardFrame;
+        this.label = label;
+        this.game = g;
+        this.symbol = 1 + Rand.nextBelow(6);
+        this.bounds = new Rect(0, 0, LudoGameScreen.buttonSprite.getWidth(), LudoGameScreen.buttonSprite.getHeight());
+        this.units = new Piece[4];
+    }
+
+    public final void update(long elapsed, BoardSlot active) {
+        if (this.equals(active)) {
+            this.blinkTimer = (int) (this.blinkTimer + elapsed);
+            if (this.blinkTimer >= 500) {
+                this.blinkOn = !blinkOn;
+                this.blinkTimer = 0;
+            }
+        } else if (blinkOn) {
+            this.blinkOn = false;
+        }
+        if (animating) {
+            this.delay = (int) (this.delay + elapsed);
+            if ((LudoGameScreen.iconSprite.getFrame() == LudoGameScreen.iconSprite.getFrameSequenceLength() - 1) || this.game.confirmPending) {
+                this.delay = 0;
+                this.symbol = 1 + Rand.nextBelow(6);
+                this.animating = false;
+                LudoGameScreen.iconSprite.setFrame(0);
+                this.game.chooseMove((this.mode != 0) && !this.game.confirmPending);
+            }
+            else if (this.delay >= 50) {
+                LudoGameScreen.iconSprite.nextFrame();
+                this.delay -= 50;
+            }
+        } else if (state != 2) {
+            for (int i = 0; i < units.length; i++)
+            	units[i].update(elapsed);
+        }
+    }
+
+    public final void paint(Graphics g) {
+    	if (mode == 2)
+    		return;
+        LudoGameScreen.drawSpriteGridInRect(g, LudoGameScreen.dialogSprite, boardFrame, blinkOn ? 1: 0, this.bounds, LudoGameScreen.dialogWidth, LudoGameScreen.dialogHeight);
+        game.drawText(g, 5, label, centerX, labelY, 16, 1);
+        if (animating) {
+            LudoGameScreen.iconSprite.setPosition(centerX - (LudoGameScreen.labelWidth >> 1), labelY + LudoGameScreen.textHeight + LudoGameScreen.scale + (LudoGameScreen.buttonHeight >> 1) - (LudoGameScreen.labelHeight >> 1));
+            LudoGameScreen.iconSprite.paint(g);
+        } else if (this.effectFrame >= 0) {
+            LudoGameScreen.markerSprite2.setFrame(this.effectFrame);
+            LudoGameScreen.markerSprite2.setPosition(centerX - (LudoGameScreen.markerWidth >> 1), centerY - (LudoGameScreen.markerHeight >> 1));
+            LudoGameScreen.markerSprite2.paint(g);
+        } else {
+            LudoGameScreen.buttonSprite.setFrame(this.symbol - 1);
+            LudoGameScreen.buttonSprite.setPosition(centerX - (LudoGameScreen.buttonWidth >> 1), centerY - (LudoGameScreen.buttonHeight >> 1));
+            LudoGameScreen.buttonSprite.paint(g);
+        }
+        Piece selected = null;
+        for (int i = 0; i < units.length; i++) {
+        	Piece u = units[i];
+        	if (u.moving)
+        		selected = u;
+        	else if (u.visible) {
+	        	u.paint(g, blinkOn);
+	        	if (u.speed > 1) {
+	                LudoGameScreen.starSprite2.setFrame(u.speed - 1);
+	                LudoGameScreen.starSprite2.setPosition(u.bounds.x + (u.bounds.width >> 1) - (LudoGameScreen.starWidth >> 1), u.bounds.y + (u.bounds.height >> 1) - (LudoGameScreen.starHeight >> 1));
+	                LudoGameScreen.starSprite2.paint(g);
+	        	}
+            }
+        }
+        // the moving piece is drawn last so it stays on top
+        if (selected != null)
+        	selected.paint(g, blinkOn);
+    }
+
+    public final void setup(int level) {
+        this.level = level;
+        this.state = 0;
+        this.effectFrame = -1;
+        this.delay = 0;
+        this.animating = false;
+        for (int i = 0; i < units.length; i++) {
+            units[i] = new Piece(boardFrame, this, game.board);
+            units[i].determinateState(BoardLayout.homeEntry[level] + i, false);
+        }
+    }
+
+    public final void startAnimation() {
+        this.state = 0;
+        this.animating = true;
+    }
+
+    public final void select(Piece u) {
+    	for (int i = 0; i < selection.length; i++)
+    		selection[i].flipped = false;
+    	selection = null;
+        if (BoardLayout.isHome(u.position)) {
+            if (game.confirmPending)
+                u.determinateState(BoardLayout.startOffsets[level], true);
+            else
+                u.startMove(BoardLayout.startOffsets[level]);
+        } else if (game.confirmPending)
+            u.determinateState(BoardLayout.nextIndex(u, symbol), true);
+        else {
+            int p = u.position;
+            u.startHop(symbol);
+            game.board.claimCell(p);
+            mergeUnits();
+        }
+    }
+
+    public final void setQueue(Piece[] queue) {
+        this.queue = queue;
+        this.numAdd = queue.length;
+        addUnitsToBoard();
+    }
+
+    public final void finishUnit(Piece added) {
+        if (numAdd > 0)
+            addUnitsToBoard();
+        else {
+        	game.board.onLand(added);
+        	mergeUnits();
+        }
+    }
+
+    public final boolean hasKind(int kind) {
+        for (int i = 0; i < units.length; i++)
+            if (units[i].position == kind)
+                return true;
+        return false;
+    }
+
+    // Pieces standing on the same cell are shown as one piece with a stack count.
+    public final void mergeUnits() {
+        int index = 0;
+        Piece[] newUnits = new Piece[units.length];
+        for (int i = 0; i < units.length; i++) {
+            Piece u = units[i];
+            boolean found = true;
+        	if (u.moving)
+				u.stacked = false;
+        	else {
+	        	for (int j = 0; j < index; j++) {
+	        		Piece w;
+	        		if (!(w = newUnits[j]).moving && u.position == w.position) {
+	        			u.visible = false;
+	        			w.speed++;
+	        			w.updateSprite();
+	        			found = false;
+	        		}
+	        	}
+        	}
+        	if (found) {
+                newUnits[index++] = u;
+    			u.visible = true;
+        		u.speed = 1;
+    			u.updateSprite();
+        	}
+        }
+    }
+
+    public final void layout(int offset, Rect size) {
+    	size.width = size.height = Math.max(size.width, size.height);
+    	if (offset == 0)
+    		offset = game.board.originX;
+		int centerY = (game.board.originY >> 1) - (size.height * LudoGameScreen.dialogHeight >> 1);
+		switch (this.level) {
+		case 0:
+			this.bounds.x = offset;
+			this.bounds.y = game.board.originY + game.board.cellSize * 15 + centerY;
+			break;
+		case 1:
+			this.bounds.x = offset;
+			this.bounds.y = centerY;
+			break;
+		case 2:
+			this.bounds.x = GameView.screenWidth - offset - size.width * LudoGameScreen.dialogWidth;
+			this.bounds.y = centerY;
+			break;
+		case 3:
+			this.bounds.x = GameView.screenWidth - offset - size.width * LudoGameScreen.dialogWidth;
+			this.bounds.y = game.board.originY + game.board.cellSize * 15 + centerY;
+			break;
+		default:
+			break;
+		}
+		this.bounds.width = this.bounds.height = size.width;
+		this.labelY = this.bounds.y + (this.bounds.height * LudoGameScreen.dialogHeight >> 1) - (LudoGameScreen.textHeight + LudoGameScreen.scale + LudoGameScreen.buttonHeight >> 1);
+		this.centerX = this.bounds.x + (size.width * LudoGameScreen.dialogWidth >> 1);
+		this.centerY = this.labelY + LudoGameScreen.textHeight + LudoGameScreen.scale + (LudoGameScreen.buttonHeight >> 1);
+	}
+
+	private void addUnitsToBoard() {
+        // home cells of this corner that no piece occupies
+        int[] indices = new int[4];
+        int numFree = 0;
+        for (int i = 0; i < units.length; i++) {
+        	boolean found = true;
+        	int free = BoardLayout.homeEntry[this.level] + i;
+            for (int j = 0; j < units.length; j++)
+                if (units[j].position == free) {
+                	found = false;
+                	break;
+                }
+            if (found)
+            	indices[numFree++] = free;
+        }
+        if (this.game.confirmPending) {
+	    	queue[--numAdd].determinateState(indices[Rand.nextBelow(numFree)], true);
+	    	return;
+        }
+    	queue[--numAdd].startMove(indices[Rand.nextBelow(numFree)]);
+        mergeUnits();
+	}
+
+    public BoardSlot() {}
+
+    // Marks every entry as unused.
+    public static void clearArray(int[] values) {
+        for (int i = 0; i < values.length; i++)
+            values[i] = -9999999;
+    }
+
+}
