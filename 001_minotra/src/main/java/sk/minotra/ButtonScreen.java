@@ -23,8 +23,8 @@ public final class ButtonScreen implements Scene
 	{
 		if(GameScreen.touched)
 			return;
-		selection.x = buttons[state].getCenterX();
-		selection.y = buttons[state].getCenterY();
+		selection.left = buttons[state].getCenterX();
+		selection.top = buttons[state].getCenterY();
 	}
 	
 	public final void show()
@@ -38,7 +38,7 @@ public final class ButtonScreen implements Scene
 		int step = (r.height-(3*buttonH))/4;
 				
 		int tempX = r.getRight() - (buttonW<<1);				
-		int tempY = r.y+step;		
+		int tempY = r.top+step;		
 		buttons[0] = new Rect(tempX,tempY,buttonW,buttonH);		
 		tempY+=(buttonH+step);		
 		buttons[1] = new Rect(tempX,tempY,buttonW,buttonH);			
@@ -113,13 +113,13 @@ public final class ButtonScreen implements Scene
 		
 		g.drawImage(ResourceLoader.images[0],0,0,Graphics.TOP|Graphics.LEFT);
 		
-		g.drawImage(ResourceLoader.images[8],buttons[0].x,buttons[0].y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(ResourceLoader.images[9],buttons[1].x,buttons[1].y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(ResourceLoader.images[10],buttons[2].x,buttons[2].y,Graphics.TOP|Graphics.LEFT);
-		g.drawImage(ResourceLoader.images[23],buttons[3].x,buttons[3].y,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(ResourceLoader.images[8],buttons[0].left,buttons[0].top,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(ResourceLoader.images[9],buttons[1].left,buttons[1].top,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(ResourceLoader.images[10],buttons[2].left,buttons[2].top,Graphics.TOP|Graphics.LEFT);
+		g.drawImage(ResourceLoader.images[23],buttons[3].left,buttons[3].top,Graphics.TOP|Graphics.LEFT);
 			
 		if(!GameScreen.touched)
-			g.drawImage(ResourceLoader.images[7],selection.x,selection.y,Graphics.TOP|Graphics.LEFT);		
+			g.drawImage(ResourceLoader.images[7],selection.left,selection.top,Graphics.TOP|Graphics.LEFT);		
 	}
 	
 	public final void pointerPressed(int x, int y) 

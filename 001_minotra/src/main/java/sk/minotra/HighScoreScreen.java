@@ -58,7 +58,7 @@ public final class HighScoreScreen implements Scene {
 		if (!StoreRegistry.stores[1].load()) {
 			StoreRegistry.stores[1].reset();
 		}
-		Vector scores = StoreRegistry.scoreStore.getScores(mode);
+		Vector scores = StoreRegistry.scoreStore.getItemsByKind(mode);
 		if (scores != null) {
 			int size = scores.size();
 			for (int i = 0; i < size; i++) {
@@ -67,7 +67,7 @@ public final class HighScoreScreen implements Scene {
 				String line;
 				// pad the name with spaces until the line fills the list width
 				for (line = item.order + " " + label + " " + item.priority; ResourceLoader.fonts[0]
-						.getTextWidth((line + " ").toCharArray()) < listArea.width; line = item.order + " " + label
+						.measureWidth((line + " ").toCharArray()) < listArea.width; line = item.order + " " + label
 						+ " " + item.priority + (i == size - 1 ? "" : "\n")) {
 					label = label + " ";
 				}

@@ -26,7 +26,7 @@ public final class  IntroScreen
         StoreRegistry.openStore(0);
 
         // read data
-        if (StoreRegistry.stores[0].isLoaded()) {
+        if (StoreRegistry.stores[0].exists()) {
             StoreRegistry.stores[0].load();
         }
     }
@@ -65,11 +65,11 @@ public final class  IntroScreen
             canvas.serviceRepaints();
             break;
         case 2:
-            if (GameScreen.soundPlayer.isPlaying()) {
+            if (GameScreen.soundPlayer.isEnabled()) {
                 GameScreen.soundPlayer.play(0, -1);
             }
 
-            ScreenManager.gameScreen.setScreen(1, null);
+            GameMidlet.gameScreen.setScreen(1, null);
             canvas.repaint();
             canvas.serviceRepaints();
             break;

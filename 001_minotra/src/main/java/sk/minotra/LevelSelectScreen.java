@@ -7,137 +7,166 @@ import sk.minotra.core.KeyHandler;
 import sk.minotra.core.Rect;
 import sk.minotra.render.Scene;
 
-public final class LevelSelectScreen implements Scene {
+public final class  LevelSelectScreen
+        implements Scene {
+    private Canvas canvas;
+    private Rect[] buttons = new Rect[3];
+    private int selectedButton;
+    private int[] levelIds = new int[] {11, 12,
+                                       13, 14, 15,
+                                       16};
+    private int levelIndex;
 
-	private Canvas canvas;
-	private Rect[] buttons;
-	private Rect soundIcon;
-	private int selectedButton;
+    public LevelSelectScreen(Canvas canvas) {
+        this.canvas = canvas;
+    }
 
-	public LevelSelectScreen(Canvas canvas) {
-		this.buttons = new Rect[4];
-		this.canvas = canvas;
-	}
+    public final void show() {
+        ResourceLoader.loadImages(new int[] {24,
+                                  23,
+                                  25, 26});
+        ResourceLoader.loadFont(0);
 
-	private void applySoundIcon() {
-		if (GameScreen.touched) {
-			return;
-		}
-		this.soundIcon.left = this.buttons[this.selectedButton].getCenterX();
-		this.soundIcon.top = this.buttons[this.selectedButton].getCenterY();
-	}
+        // buttons
+        int w = ResourceLoader.images[23].getWidth();
+        int h = ResourceLoader.images[23].getHeight();
+        buttons[0] = new Rect(GameScreen.screenWidth - w, GameScreen.screenHeight -
+                              h, w, h);
+        buttons[1] = new Rect(0, 0, w, h);
+        buttons[2] = new Rect(GameScreen.screenWidth - w, 0, w, h);
 
-	public final void show() {
-		ResourceLoader.loadImages(new int[]{0, 8, 9, 10, 23, 7});
-		Rect layout = LayoutCalculator.computeLayout(GameScreen.screenWidth, GameScreen.screenHeight);
-		int buttonWidth = ResourceLoader.images[8].getWidth();
-		int buttonHeight = ResourceLoader.images[8].getHeight();
-		int spacingY = (layout.height - (3 * buttonHeight)) / 4;
-		int buttonX = layout.getRight() - (buttonWidth << 1);
-		int startY = spacingY + layout.top;
-		this.buttons[0] = new Rect(buttonX, startY, buttonWidth, buttonHeight);
-		int nextY = startY + (buttonHeight + spacingY);
-		this.buttons[1] = new Rect(buttonX, nextY, buttonWidth, buttonHeight);
-		this.buttons[2] = new Rect(buttonX, nextY + (buttonHeight + spacingY), buttonWidth, buttonHeight);
-		int rightSoftWidth = ResourceLoader.images[23].getWidth();
-		int rightSoftHeight = ResourceLoader.images[23].getHeight();
-		this.buttons[3] = new Rect(0 + (GameScreen.screenWidth - rightSoftWidth), 0 + (GameScreen.screenHeight - rightSoftHeight), rightSoftWidth, rightSoftHeight);
-		this.soundIcon = new Rect(0, 0, ResourceLoader.images[7].getWidth(), ResourceLoader
-				.images[7].getHeight());
-		this.selectedButton = 0;
-		applySoundIcon();
-	}
+        // read state from store
+        StoreRegistry.openStore(2);
+        if (StoreRegistry.stores[2].exists()) {
+            StoreRegistry.stores[2].load();
+        }
 
-	public final void hide() {
-		ResourceLoader.unloadImages(new int[]{0, 8, 9, 10, 23, 7});
-	}
+        // select first level
+        levelIndex = 0;
+        if (StoreRegistry.galleryStore.isSet(levelIndex)) {
+            ResourceLoader.loadImage(levelIds[levelIndex]);
+        }
+    }
 
-	public final void update(long elapsedMillis) {
-	}
+    public final void hide() {
+        ResourceLoader.unloadImages(new int[] {24,
+                                               23,
+                                               25, 26});
+        ResourceLoader.unloadFont(0);
+        ResourceLoader.unloadImage(levelIds[levelIndex]);
+        StoreRegistry.closeStore(2);
+    }
 
-	public final void release() {
-	}
+    public final void update(long deltaTime) {
+    }
 
-	public final void keyPressed(int keyCode) {
-		if (KeyHandler.rightSoftPressed) {
-			GameMidlet.gameScreen.setScreen(1, null);
-		} else {
-			switch (this.selectedButton) {
-			case 0:
-				if (KeyHandler.upPressed) {
-					this.selectedButton = 2;
-					applySoundIcon();
-				} else if (KeyHandler.downPressed) {
-					this.selectedButton = 1;
-				} else if (KeyHandler.firePressed) {
-					GameMidlet.gameScreen.setScreen(3, new Integer(0));
-				}
-				break;
-			case 1:
-				if (KeyHandler.upPressed) {
-					this.selectedButton = 0;
-				} else if (KeyHandler.downPressed) {
-					this.selectedButton = 2;
-				} else if (KeyHandler.firePressed) {
-					GameMidlet.gameScreen.setScreen(3, new Integer(1));
-				}
-				break;
-			case 2:
-				if (KeyHandler.upPressed) {
-					this.selectedButton = 1;
-				} else if (KeyHandler.downPressed) {
-					this.selectedButton = 0;
-				} else if (KeyHandler.firePressed) {
-					GameMidlet.gameScreen.setScreen(3, new Integer(2));
-				}
-				break;
-			}
-			applySoundIcon();
-		}
-		canvas.repaint();
-	}
+    public final void release() {
+    }
 
-	public final void paint(Graphics g) {
-		g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		g.setColor(0);
-		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-		g.drawImage(ResourceLoader.images[0], 0, 0, 0x14);
-		g.drawImage(ResourceLoader.images[8], this.buttons[0].left, this.buttons[0].top, 0x14);
-		g.drawImage(ResourceLoader.images[9], this.buttons[1].left, this.buttons[1].top, 0x14);
-		g.drawImage(ResourceLoader.images[10], this.buttons[2].left, this.buttons[2].top, 0x14);
-		g.drawImage(ResourceLoader.images[23], this.buttons[3].left, this.buttons[3].top, 0x14);
-		if (!GameScreen.touched) {
-			g.drawImage(ResourceLoader.images[7], this.soundIcon.left, this.soundIcon.top, 0x14);
-		}
-	}
+    public final void keyPressed(int keyCode) {
+        if (KeyHandler.leftPressed) {
+            ResourceLoader.unloadImage(levelIds[levelIndex]);
 
-	public final void pointerPressed(int x, int y) {
-		for (int i = 0; i < this.buttons.length; i++) {
-			if (this.buttons[i].contains(x, y)) {
-				this.selectedButton = i;
-				switch (this.selectedButton) {
-				case 3:
-					KeyHandler.rightSoftPressed = true;
-					break;
-				default:
-					KeyHandler.firePressed = true;
-					break;
-				}
-			}
-		}
-	}
+            levelIndex--;
+            if (levelIndex < 0) {
+                levelIndex = levelIds.length - 1;
+            }
 
-	public final void pointerDragged(int x, int y) {
-		if (this.buttons[this.selectedButton].contains(x, y)) {
-			keyPressed(8);
-		}
-		switch (this.selectedButton) {
-		case 3:
-			KeyHandler.rightSoftPressed = false;
-			return;
-		default:
-			KeyHandler.firePressed = false;
-			return;
-		}
-	}
+            if (StoreRegistry.galleryStore.isSet(levelIndex)) {
+                ResourceLoader.loadImage(levelIds[levelIndex]);
+            }
+        } else if (KeyHandler.rightPressed) {
+            ResourceLoader.unloadImage(levelIds[levelIndex]);
+
+            levelIndex++;
+            if (levelIndex >= levelIds.length) {
+                levelIndex = 0;
+            }
+            if (StoreRegistry.galleryStore.isSet(levelIndex)) {
+                ResourceLoader.loadImage(levelIds[levelIndex]);
+            }
+
+        } else if (KeyHandler.rightSoftPressed) {
+            GameMidlet.gameScreen.setScreen(1, null);
+        }
+
+        canvas.repaint();
+    }
+
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+        g.setColor(0x000000);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
+
+        if (ResourceLoader.images[levelIds[levelIndex]] != null) {
+            g.drawImage(ResourceLoader.images[levelIds[levelIndex]], 0, 0,
+                        Graphics.TOP | Graphics.LEFT);
+        } else {
+            g.drawImage(ResourceLoader.images[24],
+                        GameScreen.screenWidth / 2, GameScreen.screenHeight / 2,
+                        Graphics.HCENTER | Graphics.VCENTER);
+        }
+
+        // buttons
+        g.drawImage(ResourceLoader.images[23],
+                    buttons[0].left, buttons[0].top,
+                    Graphics.TOP | Graphics.LEFT);
+
+        g.drawImage(ResourceLoader.images[25],
+                    buttons[1].left, buttons[1].top,
+                    Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ResourceLoader.images[26],
+                    buttons[2].left, buttons[2].top,
+                    Graphics.TOP | Graphics.LEFT);
+
+        ResourceLoader.fonts[0].drawText(g,
+                                         (new StringBuffer()).append(levelIndex + 1).
+                                          append("/").
+                                          append(levelIds.length).
+                                          toString().toCharArray(),
+                                         0, GameScreen.screenHeight,
+                                         Graphics.LEFT | Graphics.BOTTOM);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        for (int i = 0; i < buttons.length; i++) {
+            if (buttons[i].contains(x, y)) {
+                selectedButton = i;
+                switch (selectedButton) {
+                case 0:
+                    KeyHandler.rightSoftPressed = true;
+                    break;
+                case 1:
+                    KeyHandler.leftPressed = true;
+                    break;
+                case 2:
+                    KeyHandler.rightPressed = true;
+                    break;
+                default:
+                    KeyHandler.firePressed = true;
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        if (buttons[selectedButton].contains(x, y)) {
+            keyPressed(8);
+        }
+
+        switch (selectedButton) {
+        case 0:
+            KeyHandler.rightSoftPressed = false;
+            break;
+        case 1:
+            KeyHandler.leftPressed = false;
+            break;
+        case 2:
+            KeyHandler.rightPressed = false;
+            break;
+        default:
+            KeyHandler.firePressed = false;
+        }
+    }
 }

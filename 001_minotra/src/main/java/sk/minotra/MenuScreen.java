@@ -84,7 +84,7 @@ public final class MenuScreen implements Scene {
         if (KeyHandler.leftSoftPressed) {
             if (GameScreen.soundPlayer.isEnabled()) {
                 GameScreen.soundPlayer.setEnabled(false);
-                GameScreen.soundPlayer.stop();
+                GameScreen.soundPlayer.stopAll();
             } else {
                 GameScreen.soundPlayer.setEnabled(true);
                 GameScreen.soundPlayer

@@ -56,7 +56,7 @@ public final class NameEntryScreen implements Scene {
 		this.letterIndex = 0;
 		StoreRegistry.openStore(1);
 		StoreRegistry.stores[1].load();
-		this.name = StoreRegistry.scoreStore.lastName;
+		this.name = StoreRegistry.scoreStore.playerName;
 	}
 
 	public final void hide() {
@@ -100,8 +100,8 @@ public final class NameEntryScreen implements Scene {
 			item.order = 0;
 			item.priority = this.score;
 			item.label = this.name;
-			StoreRegistry.scoreStore.lastName = this.name;
-			StoreRegistry.scoreStore.addScore(item, true);
+			StoreRegistry.scoreStore.playerName = this.name;
+			StoreRegistry.scoreStore.addItem(item, true);
 			if (!StoreRegistry.stores[1].exists()) {
 				StoreRegistry.stores[1].reset();
 			}

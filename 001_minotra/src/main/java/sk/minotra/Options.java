@@ -18,19 +18,19 @@ public final class  Options
         musicEnabled = true;
     }
 
-    public final void readState(DataInputStream in) throws IOException {
+    public final void readFrom(DataInputStream in) throws IOException {
         soundEnabled = in.readBoolean();
         vibrationEnabled = in.readBoolean();
         musicEnabled = in.readBoolean();
     }
 
-    public final void writeState(DataOutputStream out) throws IOException {
+    public final void writeTo(DataOutputStream out) throws IOException {
         out.writeBoolean(soundEnabled);
         out.writeBoolean(vibrationEnabled);
         out.writeBoolean(musicEnabled);
     }
 
-    public final void writeDefaultState(DataOutputStream out) throws IOException {
+    public final void writeDefault(DataOutputStream out) throws IOException {
         out.writeBoolean(true); // sound
         out.writeBoolean(true); // vibration
         out.writeBoolean(true); // music

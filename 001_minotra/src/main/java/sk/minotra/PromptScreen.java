@@ -42,7 +42,7 @@ public final class PromptScreen implements Scene {
 		this.mode = 0;
 		ResourceLoader.loadFont(0);
 		textView = new TextBox(ResourceLoader.fonts[0]);
-		textView.setText(ResourceLoader.maps[0].getText(4), this.textArea.width);
+		textView.setText(ResourceLoader.maps[0].getString(4), this.textArea.width);
 	}
 
 	public final void hide() {

@@ -181,17 +181,17 @@ public final class PuzzleModel implements Saveable {
 		return true;
 	}
 
-	public final void load(DataInputStream dis) throws IOException {
+	public final void readFrom(DataInputStream dis) throws IOException {
 		this.elapsedMillis = dis.readInt();
 		this.moveCount = dis.readInt();
 	}
 
-	public final void save(DataOutputStream dos) throws IOException {
+	public final void writeTo(DataOutputStream dos) throws IOException {
 		dos.writeInt(this.elapsedMillis);
 		dos.writeInt(this.moveCount);
 	}
 
-	public final void saveEmpty(DataOutputStream dos) throws IOException {
+	public final void writeDefault(DataOutputStream dos) throws IOException {
 		dos.writeInt(0);
 		dos.writeInt(0);
 	}

@@ -82,7 +82,7 @@ public final class  SlideScreen
 
     private void scroll() {
         if (KeyHandler.rightSoftPressed) {
-            ScreenManager.gameScreen.setScreen(1, null);
+            GameMidlet.gameScreen.setScreen(1, null);
         } else if (KeyHandler.upPressed) {
             scrollOffset -= ResourceLoader.fonts[0].
                             getLineHeight() / 2;

@@ -25,19 +25,19 @@ public final class FlagStore implements Saveable {
 		this.flags[idx] = true;
 	}
 	
-	public final void writeFlags(DataOutputStream dos) throws IOException {
+	public final void writeTo(DataOutputStream dos) throws IOException {
 	    for (int i = 0; i < this.flags.length; i++) {
 	       	dos.writeBoolean(this.flags[i]);
 	    }
 	}
 	
-	public final void readFlags(DataInputStream dis) throws IOException {
+	public final void readFrom(DataInputStream dis) throws IOException {
 	    for (int i = 0; i < this.flags.length; i++) {
 	       	this.flags[i] = dis.readBoolean();
 	    }
 	}
 
-	public final void writeCleared(DataOutputStream dos) throws IOException {
+	public final void writeDefault(DataOutputStream dos) throws IOException {
 	    for (int i = 0; i < this.flags.length; i++) {
 	       	dos.writeBoolean(false);
 	    }
