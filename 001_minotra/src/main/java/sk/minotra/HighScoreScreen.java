@@ -68,7 +68,7 @@ public final class HighScoreScreen implements Scene {
 				// pad the name with spaces until the line fills the list width
 				for (line = item.order + " " + label + " " + item.priority; ResourceLoader.fonts[0]
 						.measureWidth((line + " ").toCharArray()) < listArea.width; line = item.order + " " + label
-						+ " " + item.priority + (i == size - 1 ? "" : "\n")) {
+						+ " " + item.priority) {
 					label = label + " ";
 				}
 				text = text + line + (i == size - 1 ? "" : "\n");
