@@ -1,0 +1,25 @@
+package sk.minotra;
+
+import java.io.DataInputStream;
+import java.util.Hashtable;
+
+/** Texts of one language: readInt count, then count pairs of readUTF id and readUTF text. */
+public final class TextTable {
+    private Hashtable texts = new Hashtable();
+
+    public TextTable(String path) {
+        try {
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream(path));
+            for (int n = in.readInt(); n > 0; n--) {
+                String key = in.readUTF();
+                texts.put(key, in.readUTF());
+            }
+            in.close();
+        } catch (Exception e) {
+        }
+    }
+
+    public final String get(int id) {
+        return (String) texts.get(String.valueOf(id));
+    }
+}
