@@ -10,6 +10,7 @@ public final class GameSettings implements Persistable {
     public static boolean soundEnabled = true;
     public static int level = 0;
     public static int score = 0;
+    public static int highScore = 0;
     public static int lives = 0;
     public static int nearDistance = 150;
     public static int midDistance = 400;
@@ -32,6 +33,7 @@ public final class GameSettings implements Persistable {
             midDistance = input.readInt();
             farDistance = input.readInt();
             maxDistance = input.readInt();
+            highScore = input.readInt();
             return;
         }
 
@@ -57,6 +59,7 @@ public final class GameSettings implements Persistable {
         output.writeInt(midDistance);
         output.writeInt(farDistance);
         output.writeInt(maxDistance);
+        output.writeInt(highScore);
     }
 
     @Override
@@ -69,7 +72,7 @@ public final class GameSettings implements Persistable {
         if (!ProfileStore.profiles[0].exists()) {
             ProfileStore.profiles[0].create();
         }
-        ProfileStore.profiles[0].save();
+        ProfileStore.profiles[0].load();
         ProfileStore.closeProfile();
     }
 
@@ -78,7 +81,7 @@ public final class GameSettings implements Persistable {
         if (!ProfileStore.profiles[0].exists()) {
             ProfileStore.profiles[0].create();
         }
-        ProfileStore.profiles[0].load();
+        ProfileStore.profiles[0].save();
         ProfileStore.closeProfile();
     }
 }

@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import sk.minotra.core.GameContext;
+import sk.minotra.GameContext;
 import sk.minotra.media.ResourceManager;
 import sk.minotra.game.GameScreen;
 import sk.minotra.game.Scene;

@@ -924,7 +924,7 @@ public final class GameScreen implements Scene {
 					+ this.smallPadding, MainCanvas.screenWidth - this.panel.getRight(),
 					MainCanvas.screenHeight - this.leftButton.y + this.smallPadding);
 
-			this.secondPanel.setPosition(centerX, this.speechBubble.y);
+			this.secondPanel.setPosition(centerX, this.speechBubble.centerY);
 			this.textLayout = new TextLayout(this.smallFont);
 
 			this.titleLabel = new LineText(centerX, this.speechBubble.getTop()
@@ -945,8 +945,8 @@ public final class GameScreen implements Scene {
 			this.subtitleLabel.y = bottom + (this.secondPanel.getCenterY() - bottom) / 2
 					- this.labelFont.getLineHeight() / 2;
 
-			this.speechBubble.width = max4(this.titleLabel.width, this.secondPanel.width,
-					this.subtitleLabel.width, this.panel.width) + this.margin;
+			this.speechBubble.width = max4(this.titleLabel.maxWidth, this.secondPanel.width,
+					this.subtitleLabel.maxWidth, this.panel.width) + this.margin;
 
 			this.rightButton.setId(0x0);
 
@@ -968,15 +968,15 @@ public final class GameScreen implements Scene {
 			this.titleLabel.setWrappedText(this.textLayout, this.labelThree, this.smallFont,
 					this.speechBubble.width);
 
-			this.speechBubble.width = Math.max(this.titleLabel.width, this.panel.width + this.margin);
+			this.speechBubble.width = Math.max(this.titleLabel.maxWidth, this.panel.width + this.margin);
 
 			this.rightButton.setId(0x0);
 
 			this.selectedIndex = 0;
 
-			this.progressBar = new ScrollText(centerX, this.speechBubble.y
+			this.progressBar = new ScrollText(centerX, this.speechBubble.centerY
 					+ this.speechBubble.height / 12, this.speechBubble.width - this.speechBubble.width / 10,
-					this.speechBubble.getBottom() - this.speechBubble.y + this.speechBubble.height / 10);
+					this.speechBubble.getBottom() - this.speechBubble.centerY + this.speechBubble.height / 10);
 
 			this.progressBar.init();
 			this.progressBar.setText(this.helpText, this.labelFont, 10);
@@ -1406,6 +1406,8 @@ public final class GameScreen implements Scene {
 			case 1:
 				if (Keys.wasReleased(key)) {
 					this.subMenu.togglePause();
+				} else if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
+					this.subMenu.onInputRelease();
 				}
 				break;
 

@@ -35,6 +35,10 @@ public final class FrameLabel{
         text = _text;
     }
     
+    public final int getTop() {
+        return y;
+    }
+
     public final int getCenterY() {
         return y + height/2;
     }

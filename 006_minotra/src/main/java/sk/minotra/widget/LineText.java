@@ -22,7 +22,7 @@ public final class LineText {
         this.y = y;
     }
     
-    public final void wrapText(TextLayout l, String _text, BitmapFont font, int wd) {
+    public final void setWrappedText(TextLayout l, String _text, BitmapFont font, int wd) {
         int len;
         l.wrap(_text, wd);
         lineCount = l.getHeight() / font.getLineHeight();

@@ -14,7 +14,7 @@ public final class Panel{
         this.height = 0;
     }
     
-    public final int getCenterY() {
+    public final int getBottom() {
         return centerY + (height >> 1);
     }
     

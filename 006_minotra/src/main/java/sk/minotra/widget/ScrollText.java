@@ -8,7 +8,7 @@ import sk.minotra.util.TextLayout;
 
 public final class ScrollText{
     private int originX = 0, originY = 0, width = 0, height = 0;
-    public boolean scrollUp = false, scrollDown = false;
+    public boolean scrollingUp = false, scrollingDown = false;
     private Rect clipRect;
     private int offsetY = 0, scrollSpeed = 4, cornerRadius;
     private float scale = 0.0f;
@@ -49,7 +49,7 @@ public final class ScrollText{
     }
     
     public final void update() {
-        if(scrollUp && scrollPos > 0) {
+        if(scrollingUp && scrollPos > 0) {
             scrollPos -= scrollSpeed;
             if(scrollPos < 0) {
                 scrollPos = 0;
@@ -60,7 +60,7 @@ public final class ScrollText{
             }
         }
         
-        if(scrollDown && scrollPos < maxScroll) {
+        if(scrollingDown && scrollPos < maxScroll) {
             scrollPos += scrollSpeed;
             if(scrollPos > maxScroll) {
                 scrollPos = maxScroll;

@@ -19,7 +19,7 @@ public final class TextBox {
         y2 = _y;
     }
     
-    public final int getLeft() {
+    public final int getCenterY() {
         return y - (height>>1);
     }
     
