@@ -443,7 +443,7 @@ public final class RoadRace
       bottomPaddleHeld = true;
       flipPaddleFrame();
     }
-    if (bonusSprite.collidesWith(ballSprite, true))
+    if (bonusSprite.collidesWith(ballSprite, false))
     {
       if (bonusUp)
       {
