@@ -21,8 +21,11 @@ public final class GameContext extends MIDlet {
     protected void startApp() {
         if (canvas == null) {
             new MainCanvas();
+            Display.getDisplay(this).setCurrent(canvas);
+        } else {
+            // resumed after pauseApp
+            canvas.showNotify();
         }
-        Display.getDisplay(this).setCurrent(canvas);
     }
 
     protected void pauseApp() {

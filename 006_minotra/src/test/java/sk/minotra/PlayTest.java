@@ -10,6 +10,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 import sk.minotra.game.GameScreen;
 import sk.minotra.play.RoadRace;
@@ -91,7 +93,7 @@ public class PlayTest {
     }
 
     @Test
-    public void job6_pauseContinueSoundMainMenuAndResume() {
+    public void job6_pauseContinueSoundMainMenuAndResume() throws Exception {
         key(FIRE);
         waitFor("the ready screen", () -> state() == 20);
         key(FIRE);
@@ -110,10 +112,13 @@ public class PlayTest {
         assertEquals(21, state());
         waitFor("the ball to move", () -> ballY() != y);
 
-        GameContext.canvas.hideNotify();
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess(GameContext.instance);
+        midlet.pauseApp();
         assertEquals(23, state());
-        GameContext.canvas.showNotify();
-        assertTrue("the resume dialog", (Boolean) get(screen, "transitioning"));
+        midlet.startApp();
+        waitFor("the resume dialog", () -> (Boolean) get(screen, "transitioning"));
+        sleep(200);
+        assertFalse(GameContext.canvas.isPaused());
         key(FIRE);
         assertFalse((Boolean) get(screen, "transitioning"));
         key(DOWN); // the first key after the dialog is swallowed
