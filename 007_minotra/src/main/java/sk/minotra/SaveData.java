@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.persistence.Persistable;
+import sk.minotra.data.Persistable;
 
 public final class SaveData implements Persistable{
 	
@@ -14,14 +14,14 @@ public final class SaveData implements Persistable{
 	public static int score=0;
 	public static byte[] settings={2,0,0};
 	public static byte[] unlocks=new byte[6];
-	public static byte[] extraData;
+	public static byte[] extraData=new byte[1];
 
 	static{
 		new SaveData();
 	}
 
 	@Override
-	public void readFrom(DataInputStream input) throws IOException{
+	public void read(DataInputStream input) throws IOException{
 		if(!input.readBoolean()){
 			return;
 		}
@@ -42,7 +42,7 @@ public final class SaveData implements Persistable{
 	}
 
 	@Override
-	public void writeTo(DataOutputStream output) throws IOException{
+	public void write(DataOutputStream output) throws IOException{
 		output.writeBoolean(true);
 		output.writeBoolean(musicOn);
 		output.writeShort(level);
@@ -62,7 +62,7 @@ public final class SaveData implements Persistable{
 	}
 	
 	@Override
-	public void writeEmpty(DataOutputStream output) throws IOException{
+	public void writeDefault(DataOutputStream output) throws IOException{
 		output.writeBoolean(false);
 	}
 	

@@ -3,7 +3,7 @@ package sk.minotra.entity;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.game.GameScene;
+import sk.minotra.scene.GameScene;
 import sk.minotra.util.ParticleSystem;
 import sk.minotra.util.Rect;
 import sk.minotra.util.Rng;
@@ -21,13 +21,13 @@ public final class SpriteLane
 	private Sprite	marker;
 	private Sprite[] sprites;
 	private ParticleSystem particles;
-	private Player		host;
+	private Character		host;
 
 	private static int	blinkInterval	= 225;
 	public static int	scrollSpeed, altScrollSpeed, verticalSpeed;
 	public static int	markerSize;
 
-	public SpriteLane(int laneIndex, int laneCount, Sprite[] sprites, Player host)
+	public SpriteLane(int laneIndex, int laneCount, Sprite[] sprites, Character host)
 	{
 		mode = laneIndex;
 		this.sprites = sprites;
