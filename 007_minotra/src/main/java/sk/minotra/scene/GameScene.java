@@ -114,7 +114,7 @@ public final class GameScene implements Screen {
 		SpriteLane.verticalSpeed = 8;
 		SpriteLane.markerSize = 8;
 		// Sprunggeschwindigkeit je Typ: Plattformen 0-4, Sammelobjekte 5-8, Extras 9-14
-		Item.typeScores = new int[] { 28, 28, 28, 42, 28, 0, 0, 0, 0, 24, 24, 30, 34, 24, 24 };
+		Item.typeScores = new int[] { 28, 28, 28, 40, 28, 0, 0, 0, 0, 24, 24, 30, 34, 24, 24 };
 		// Mindestgeschwindigkeit, solange ein Extra 9-14 gehalten wird
 		Item.typeLimits = new int[] { 0, 14, 30, 34, 0, 10 };
 
@@ -155,6 +155,7 @@ public final class GameScene implements Screen {
 		} else if (state == PLAY) {
 			tick();
 		}
+		view.repaint();
 	}
 
 	private void nextSplash() {
