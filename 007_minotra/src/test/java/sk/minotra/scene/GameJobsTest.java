@@ -75,6 +75,10 @@ public class GameJobsTest {
 		GigaJump.view.pointerPressed(0, 300);
 		waitFor(() -> scene.character.velocityX < 0);
 		GigaJump.view.pointerReleased(0, 300);
+		scene.climbed = GameScene.STAGE_HEIGHT;
+		waitFor(() -> scene.stage == 1);
+		scene.climbed = 2 * GameScene.STAGE_HEIGHT;
+		waitFor(() -> scene.stage == 2);
 		scene.character.y = 2000;
 		waitFor(() -> scene.state == GameScene.RESULT);
 	}
