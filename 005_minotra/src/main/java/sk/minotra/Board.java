@@ -53,7 +53,7 @@ public final class Board implements GameLogic
 
 		int boardHeight = 19*cellSize;
 		int boardTemplateY = (MainCanvas.screenHeight-boardHeight)>>1;
-		viewport = new Rect(Layout.boardX, boardTemplateY, 10*cellSize, 19*cellSize);
+		viewport = new Rect(Layout.offsetX, boardTemplateY, 10*cellSize, 19*cellSize);
 		ParticleSystem.reset();
 		
 		ScoreLabels.setFont(GameResources.fonts[1]);

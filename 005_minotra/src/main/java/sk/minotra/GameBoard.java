@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.game.GameLogic;
+import sk.minotra.storage.GameLogic;
 import sk.minotra.menu.PlayScreen;
 import sk.minotra.util.ParticleSystem;
 import sk.minotra.util.RandomUtil;
@@ -40,7 +40,7 @@ public final class GameBoard implements GameLogic {
 
 		cellSize = ( ( Layer ) GameResources.sprites[ 5 ] ).getWidth();
 		speed = ( cellSize << 12 ) / 800;
-		area = new Rect( ( MainCanvas.screenWidth - 10 * cellSize ) >> 1, Layout.boardY, 10 * cellSize, 12 * cellSize );
+		area = new Rect( ( MainCanvas.screenWidth - 10 * cellSize ) >> 1, Layout.offsetY, 10 * cellSize, 12 * cellSize );
 
 		ParticleSystem.reset();
 		EffectPool.reset();
@@ -727,5 +727,5 @@ public final class GameBoard implements GameLogic {
 		}
 	}
 
-	public final void saveNothing( DataOutputStream dos ) { }
+	public final void saveDefault( DataOutputStream dos ) { }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.game.GameLogic;
+import sk.minotra.storage.GameLogic;
 import sk.minotra.menu.BonusScreen;
 import sk.minotra.util.ParticleSystem;
 import sk.minotra.util.RandomUtil;
@@ -732,7 +732,7 @@ public final class GemBoard implements GameLogic
 		if (mode == 0)
 		{
 			g.drawImage(GameResources.images[21],
-						bounds.getRight(), bounds.getBottom(), Graphics.HCENTER | Graphics.VCENTER);
+						bounds.centerX(), bounds.centerY(), Graphics.HCENTER | Graphics.VCENTER);
 		}
 		
 		Sprite sprite = GameResources.sprites[9];
@@ -998,7 +998,7 @@ public final class GemBoard implements GameLogic
 		}
 	}
 	
-	public final void saveStub(DataOutputStream out)
+	public final void saveDefault(DataOutputStream out)
 	{
 	}
 }

@@ -190,7 +190,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     Layout.offsetY = 140;
                     Layout.extraOffsetX = -3;
                     Layout.extraOffsetY = -8;
-                    Layout.textOffsetY = -6;
+                    Layout.TEXT_OFFSET_Y = -6;
                     break;
                 case 600:
                     Layout.lineHeight = 12;
@@ -204,7 +204,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     Layout.offsetXCorrection = -20;
                     Layout.extraOffsetX = -3;
                     Layout.extraOffsetY = -8;
-                    Layout.textOffsetY = -6;
+                    Layout.TEXT_OFFSET_Y = -6;
                     Layout.panelOffsetX = 30;
                     Layout.panelOffsetXCorrection = -20;
                     break;
@@ -220,7 +220,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     Layout.offsetXCorrection = -35;
                     Layout.extraOffsetX = -3;
                     Layout.extraOffsetY = -8;
-                    Layout.textOffsetY = -6;
+                    Layout.TEXT_OFFSET_Y = -6;
                     Layout.panelOffsetX = 30;
                     Layout.panelOffsetXCorrection = -20;
                     break;
@@ -243,7 +243,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         Layout.panelOffsetX = 105;
                         Layout.panelOffsetXCorrection = -75;
                         Layout.extraOffsetY = 0;
-                        Layout.textOffsetY = 0;
+                        Layout.TEXT_OFFSET_Y = 0;
                     } else if (h <= 360) {
                         Layout.spacingX = 14;
                         Layout.spacingY = 10;
@@ -254,21 +254,21 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         Layout.panelOffsetX = 105;
                         Layout.panelOffsetXCorrection = -75;
                         Layout.extraOffsetY = 0;
-                        Layout.textOffsetY = 0;
+                        Layout.TEXT_OFFSET_Y = 0;
                     } else if (h <= 640) {
                         Layout.spacingY = 9;
                         Layout.offsetY = 11;
                         Layout.extraOffsetX = -2;
                         Layout.extraOffsetY = -7;
-                        Layout.textOffsetY = -6;
+                        Layout.TEXT_OFFSET_Y = -6;
                     } else if (h <= 696) {
                         Layout.spacingY = 10;
                         Layout.offsetY = 21;
-                        Layout.textOffsetY = -6;
+                        Layout.TEXT_OFFSET_Y = -6;
                     } else if (h <= 800) {
                         Layout.spacingY = 12;
                         Layout.offsetY = 94;
-                        Layout.textOffsetY = -6;
+                        Layout.TEXT_OFFSET_Y = -6;
                     } else if (h <= 854) {
                         Layout.spacingY = 14;
                         Layout.offsetY = 121;
@@ -276,7 +276,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     break;
                 case 360:
                     Layout.spacingX = 9;
-                    Layout.textOffsetY = -4;
+                    Layout.TEXT_OFFSET_Y = -4;
                     if (h <= 480) {
                         Layout.spacingY = 7;
                         Layout.itemSpacingX = 7;
@@ -312,7 +312,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         Layout.offsetY = 26;
                         Layout.extraOffsetX = 11;
                         Layout.extraOffsetY = 7;
-                        Layout.textOffsetY = -4;
+                        Layout.TEXT_OFFSET_Y = -4;
                         Layout.lineHeight = 8;
                     }
                     break;

@@ -3,7 +3,7 @@ package sk.minotra;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.font.BitmapFont;
-import sk.minotra.util.ArrayUtil;
+import sk.minotra.util.TextWrapper;
 
 public final class ScoreLabels
 {
@@ -18,7 +18,7 @@ public final class ScoreLabels
 
 	public static void setFont(BitmapFont bf)
 	{
-		ArrayUtil.clear(xs);
+		TextWrapper.clearSlots(xs);
 		gFont = bf;
 	}
 

@@ -43,23 +43,23 @@ public final class BonusScreen implements Screen {
 			GameResources.loadSprites(new int[] { 8, 10 });
 		}
 		GameResources.loadFonts(new int[] { 1 });
-		ResourceRegistry.configStoreC.reset(mode);
+		ResourceRegistry.configStoreC.init(mode);
 		BonusScreen screen = this;
 		textGap = GameResources.fonts[1].getHeight() >> 1;
 		// the score row sits above the board, the second row below it
 		scoreY = GemBoard.bounds.y - 29 * GemBoard.bounds.height / 220 - Layout.bonusRowOffset;
 		rowY = GemBoard.bounds.bottom() + 29 * GemBoard.bounds.height / 220 + Layout.bonusRowOffset;
-		scoreX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.leftColumnOffset;
-		secondX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.leftColumnOffset;
-		thirdX = (MainCanvas.screenWidth >> 1) + 75 * MainCanvas.screenWidth / 240 + Layout.rightColumnOffset;
+		scoreX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.panelOffsetX;
+		secondX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.panelOffsetX;
+		thirdX = (MainCanvas.screenWidth >> 1) + 75 * MainCanvas.screenWidth / 240 + Layout.panelOffsetXCorrection;
 		int slotIndex = thirdX - (GameResources.images[25].getWidth() >> 1);
 		int finish = rowY - (GameResources.images[25].getHeight() >> 1);
 		screen.hitArea[0] = new Rect(slotIndex, finish, MainCanvas.screenWidth - slotIndex, MainCanvas.screenHeight - finish);
 		int i = MenuScreen.slotIndex(2, mode);
 		ResourceRegistry.loadResource(i);
-		if (ResourceRegistry.resources[i].exists() && !ResourceRegistry.resources[i].isValid()) {
+		if (ResourceRegistry.resources[i].exists() && !ResourceRegistry.resources[i].load()) {
 			ResourceRegistry.resources[i].delete();
-			ResourceRegistry.configStoreC.reset(mode);
+			ResourceRegistry.configStoreC.init(mode);
 		}
 	}
 
@@ -68,11 +68,11 @@ public final class BonusScreen implements Screen {
 		GameResources.unloadSprites(new int[] { 9, 8, 10 });
 		GameResources.unloadGameFont();
 		ResourceRegistry.unloadResource(MenuScreen.slotIndex(2, mode));
-		MainCanvas.sound.stop();
+		MainCanvas.sound.stopAll();
 	}
 
 	public final void pause() {
-		if (!ResourceRegistry.configStoreC.isFinished()) {
+		if (!ResourceRegistry.configStoreC.isGameOver()) {
 			loadRound();
 			game.setScene(new MenuScreen(game, 3, 2, mode, 0));
 		}
@@ -83,11 +83,11 @@ public final class BonusScreen implements Screen {
 	}
 
 	public final void update(long time) {
-		if (ResourceRegistry.configStoreC.isFinished()) {
+		if (ResourceRegistry.configStoreC.isGameOver()) {
 			if (timeLeft > 1500) {
 				timeLeft = 1500;
 				ResourceRegistry.resources[MenuScreen.slotIndex(2, mode)].delete();
-				if (MainCanvas.sound.canPlay()) {
+				if (MainCanvas.sound.isSoundEnabled()) {
 					MainCanvas.sound.play(SoundConfig.game3Id, 1);
 				}
 			} else {
@@ -113,11 +113,11 @@ public final class BonusScreen implements Screen {
 		if (screen.mode == 0) {
 			image = GameResources.images[27];
 			gfx.drawImage(image, secondX, rowY, 6);
-			font.drawString(gfx, Integer.toString(ResourceRegistry.configStoreC.getRemaining()), secondX + image.getWidth() + textGap, rowY, 6);
+			font.drawString(gfx, Integer.toString(ResourceRegistry.configStoreC.getMoves()), secondX + image.getWidth() + textGap, rowY, 6);
 		} else {
 			image = GameResources.images[26];
 			gfx.drawImage(GameResources.images[26], secondX, rowY, 6);
-			font.drawString(gfx, BitmapFont.formatTime(ResourceRegistry.configStoreC.getTime()), secondX + image.getWidth() + textGap, rowY, 6);
+			font.drawString(gfx, BitmapFont.formatTime(ResourceRegistry.configStoreC.getTimeLeft()), secondX + image.getWidth() + textGap, rowY, 6);
 		}
 		gfx.drawImage(GameResources.images[25], thirdX, rowY, 6);
 		ResourceRegistry.configStoreC.paint(g);
@@ -132,28 +132,28 @@ public final class BonusScreen implements Screen {
 	}
 
 	public final void pointerPressed(int x, int y) {
-		if (ResourceRegistry.configStoreC.isFinished()) {
+		if (ResourceRegistry.configStoreC.isGameOver()) {
 			return;
 		}
 		if (hitArea[0].contains(x, y)) {
 			KeyState.press(-7);
 		} else {
-			ResourceRegistry.configStoreC.pointerMoved(x, y);
+			ResourceRegistry.configStoreC.setCursor(x, y);
 		}
 	}
 
 	public final void pointerDragged(int x, int y) {
-		if (ResourceRegistry.configStoreC.isFinished()) {
+		if (ResourceRegistry.configStoreC.isGameOver()) {
 			return;
 		}
 		if (!hitArea[0].contains(x, y)) {
 			KeyState.release(-7);
-			ResourceRegistry.configStoreC.pointerMoved(x, y);
+			ResourceRegistry.configStoreC.setCursor(x, y);
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
-		if (ResourceRegistry.configStoreC.isFinished()) {
+		if (ResourceRegistry.configStoreC.isGameOver()) {
 			return;
 		}
 		if (KeyState.isKeyHeld(-7)) {
@@ -162,7 +162,7 @@ public final class BonusScreen implements Screen {
 			KeyState.release(-7);
 			((Canvas) game).repaint();
 		} else {
-			ResourceRegistry.configStoreC.pointerReleased(x, y);
+			ResourceRegistry.configStoreC.select(x, y);
 		}
 	}
 }

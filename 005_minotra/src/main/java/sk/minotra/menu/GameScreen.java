@@ -51,12 +51,12 @@ public final class GameScreen implements Screen {
 			GameResources.loadImages(new int[] { 26, 17 });
 		}
 
-		ResourceRegistry.configStoreA.reset(mode);
+		ResourceRegistry.configStoreA.start(mode);
 
 		BitmapFont menuText = GameResources.fonts[1];
 
 		textOffset = menuText.getHeight() >> 1;
-		centerX = ((MainCanvas.screenWidth * 205) / 240) + Layout.offsetX;
+		centerX = ((MainCanvas.screenWidth * 205) / 240) + Layout.offsetXCorrection;
 		centerY = Board.viewport.y
 				+ ((Board.viewport.height * 42) / 304);
 
@@ -103,14 +103,14 @@ public final class GameScreen implements Screen {
 		if (ResourceRegistry.resources[slot].exists()) {
 			if (!ResourceRegistry.resources[slot].load()) {
 				ResourceRegistry.resources[slot].delete();
-				ResourceRegistry.configStoreA.reset(mode);
+				ResourceRegistry.configStoreA.start(mode);
 				return;
 			} else {
 				GameResources.loadSprites(new int[] { 11 });
 
 				Layer sprite = GameResources.sprites[11];
-				sprite.setPosition(Board.viewport.getCenterX()
-						- (sprite.getWidth() >> 1), Board.viewport.getCenterY()
+				sprite.setPosition(Board.viewport.centerX()
+						- (sprite.getWidth() >> 1), Board.viewport.centerY()
 						- (sprite.getHeight() >> 1));
 
 				effectTimer = 3000;
@@ -127,7 +127,7 @@ public final class GameScreen implements Screen {
 
 		ResourceRegistry.unloadResource(MenuScreen.slotIndex(0, mode));
 
-		MainCanvas.sound.stop();
+		MainCanvas.sound.stopAll();
 	}
 
 	public final void pause() {
@@ -152,7 +152,7 @@ public final class GameScreen implements Screen {
 				ResourceRegistry.resources[MenuScreen.slotIndex(0, mode)]
 						.delete();
 
-				if (MainCanvas.sound.isEnabled())
+				if (MainCanvas.sound.isSoundEnabled())
 					MainCanvas.sound.play(SoundConfig.game3Id, 1);
 			} else {
 				autoAdvanceTimer -= elapsed;
@@ -174,13 +174,13 @@ public final class GameScreen implements Screen {
 				Graphics.VCENTER | Graphics.HCENTER);
 
 		Sprite block = GameResources.sprites[4];
-		block.setFrame(ResourceRegistry.configStoreA.getNextPiece().getColor() * 6);
+		block.setFrame(ResourceRegistry.configStoreA.getNext().getTypeIndex() * 6);
 
 		int blockHalf = (block.getHeight() >> 1);
 		int blockFull = block.getHeight();
 
 		// preview of the next piece, by its type code
-		switch (ResourceRegistry.configStoreA.getNextPiece().getType()) {
+		switch (ResourceRegistry.configStoreA.getNext().getType()) {
 		case 73:
 			block.setPosition(centerX - blockHalf, centerY - (blockFull << 1));
 			block.paint(graphics);
@@ -276,7 +276,7 @@ public final class GameScreen implements Screen {
 					centerX, row2Y, Graphics.TOP | Graphics.HCENTER);
 
 			textFont.drawString(graphics,
-					Integer.toString(ResourceRegistry.configStoreA.getLines()), centerX,
+					Integer.toString(ResourceRegistry.configStoreA.getLinesLeft()), centerX,
 					row2Y + textOffset
 							+ GameResources.images[23].getHeight(),
 					Graphics.TOP | Graphics.HCENTER);
@@ -297,7 +297,7 @@ public final class GameScreen implements Screen {
 					centerX, row2Y, Graphics.TOP | Graphics.HCENTER);
 
 			textFont.drawString(graphics,
-					Integer.toString(ResourceRegistry.configStoreA.getMoves()), centerX,
+					Integer.toString(ResourceRegistry.configStoreA.getTimeLeft()), centerX,
 					row2Y + textOffset
 							+ GameResources.images[26].getHeight(),
 					Graphics.TOP | Graphics.HCENTER);
@@ -343,7 +343,7 @@ public final class GameScreen implements Screen {
 		if (buttonAreas[0].contains(x, y))
 			KeyState.press(-7);
 		else if (effectTimer <= 0)
-			ResourceRegistry.configStoreA.pointerPressed();
+			ResourceRegistry.configStoreA.enableTouch();
 	}
 
 	public final void pointerDragged(int x, int y) {
@@ -354,7 +354,7 @@ public final class GameScreen implements Screen {
 			KeyState.release(-7);
 
 			if (effectTimer <= 0)
-				ResourceRegistry.configStoreA.pointerDragged(x, y);
+				ResourceRegistry.configStoreA.onDrag(x, y);
 		}
 	}
 
@@ -374,6 +374,6 @@ public final class GameScreen implements Screen {
 		}
 
 		if (effectTimer <= 0)
-			ResourceRegistry.configStoreA.pointerReleased();
+			ResourceRegistry.configStoreA.onRelease();
 	}
 }

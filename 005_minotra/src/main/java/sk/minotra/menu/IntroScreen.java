@@ -76,9 +76,9 @@ public final class IntroScreen implements Screen {
 			case 0:
 				g.setColor(16777215);
 				g.setFont(Font.getDefaultFont());
-				g.drawString(GameResources.menuData[0].getText(3), MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 17);
-				g.drawString(GameResources.menuData[0].getText(5), 0, MainCanvas.screenHeight, 36);
-				g.drawString(GameResources.menuData[0].getText(6), MainCanvas.screenWidth, MainCanvas.screenHeight, 40);
+				g.drawString(GameResources.menuData[0].getString(3), MainCanvas.screenWidth >> 1, MainCanvas.screenHeight >> 1, 17);
+				g.drawString(GameResources.menuData[0].getString(5), 0, MainCanvas.screenHeight, 36);
+				g.drawString(GameResources.menuData[0].getString(6), MainCanvas.screenWidth, MainCanvas.screenHeight, 40);
 				break;
 			case 1:
 				g.setColor(16777215);
@@ -96,13 +96,13 @@ public final class IntroScreen implements Screen {
 				// the left soft key turns sound on, the right one off
 				if (KeyState.isLeftSoftKey(key)) {
 					Options.soundOn = true;
-					MainCanvas.sound.setSoundOn(true);
-					MainCanvas.sound.setMusicOn(true);
+					MainCanvas.sound.setSoundEnabled(true);
+					MainCanvas.sound.setMusicEnabled(true);
 					advance();
 				} else if (KeyState.isRightSoftKey(key)) {
 					Options.soundOn = false;
-					MainCanvas.sound.setSoundOn(false);
-					MainCanvas.sound.setMusicOn(false);
+					MainCanvas.sound.setSoundEnabled(false);
+					MainCanvas.sound.setMusicEnabled(false);
 					advance();
 				}
 				break;

@@ -138,9 +138,9 @@ public final class MenuScreen implements Screen {
 
         /* Initialize score storage, if not present. */
         ResourceRegistry.loadResource(0);
-        if (!ResourceRegistry.resources[0].isOpen()) {
-            ResourceRegistry.resources[0].open();
-            ResourceRegistry.resources[0].init();
+        if (!ResourceRegistry.resources[0].exists()) {
+            ResourceRegistry.resources[0].create();
+            ResourceRegistry.resources[0].create();
         }
         ResourceRegistry.unloadResource(0);
     }
@@ -148,7 +148,7 @@ public final class MenuScreen implements Screen {
     public final void show() {
         /* Start music. */
         if (!canvas.isHidden()) {
-            MainCanvas.sound.stop();
+            MainCanvas.sound.stopAll();
             MainCanvas.sound.play(0, -1);
         }
 
@@ -196,14 +196,14 @@ public final class MenuScreen implements Screen {
         /* Unload menu resources. */
         GameResources.unloadAll();
         /* Set music off. */
-        MainCanvas.sound.stop();
+        MainCanvas.sound.stopAll();
     }
 
     public final void pause() {
     }
 
     public final void resume() {
-        if (MainCanvas.sound.isSoundOn()) {
+        if (MainCanvas.sound.isSoundEnabled()) {
             MainCanvas.sound.play(0, -1);
         }
     }
@@ -325,7 +325,7 @@ public final class MenuScreen implements Screen {
                 int slot = slotIndex(levelType, variant);
                 ResourceRegistry.loadResource(slot);
                 /* If a game is saved, add the first button, otherwise leave it out. */
-                if (ResourceRegistry.resources[slot].isOpen()) {
+                if (ResourceRegistry.resources[slot].exists()) {
                     y = baseY - (ty << 1) - 3 * margin / 2;
                     buttons[11] = new Rect(x, y, tx, ty);
                     y += ty + margin;
@@ -447,7 +447,7 @@ public final class MenuScreen implements Screen {
                 countdown = 300;
 
                 ResourceRegistry.loadResource(0);
-                if (!ResourceRegistry.resources[0].isReady()) {
+                if (!ResourceRegistry.resources[0].load()) {
                     fillDefaultScores();
                 }
 
@@ -469,15 +469,15 @@ public final class MenuScreen implements Screen {
                     score.name = GameResources.menuData[0].getString(45);
                     ResourceRegistry.scoreStore.add(score, true);
                 }
-                ResourceRegistry.resources[0].commit();
+                ResourceRegistry.resources[0].save();
                 ResourceRegistry.unloadResource(0);
 
                 int message;
-                if (levelType == 0 && ResourceRegistry.gameProgress.isComplete()) {
+                if (levelType == 0 && ResourceRegistry.configStoreA.isTimeUp()) {
                     message = 13;
-                } else if (levelType == 1 && ResourceRegistry.playProgress.isComplete()) {
+                } else if (levelType == 1 && ResourceRegistry.configStoreB.isTimeUp()) {
                     message = 13;
-                } else if (levelType == 2 && ResourceRegistry.bonusProgress.isComplete()) {
+                } else if (levelType == 2 && ResourceRegistry.configStoreC.isTimeUp()) {
                     message = 13;
                 } else {
                     message = 15;
@@ -661,7 +661,7 @@ public final class MenuScreen implements Screen {
                 buttons[16] = new Rect(x, y, tx, ty);
 
                 titleText = GameResources.menuData[0].getString(36);
-                if (MainCanvas.sound.isMusicOn()) {
+                if (MainCanvas.sound.isMusicEnabled()) {
                     titleText += (" " + GameResources.menuData[0].getString(38));
                 }
                 else {
@@ -669,7 +669,7 @@ public final class MenuScreen implements Screen {
                 }
 
                 subtitleText = GameResources.menuData[0].getString(37);
-                if (MainCanvas.sound.isSoundOn()) {
+                if (MainCanvas.sound.isSoundEnabled()) {
                     subtitleText += (" " + GameResources.menuData[0].getString(38));
                 }
                 else {
@@ -745,7 +745,7 @@ public final class MenuScreen implements Screen {
 
     private static void fillDefaultScores() {
 
-        ResourceRegistry.resources[0].open();
+        ResourceRegistry.resources[0].create();
         /* Create default scores for all game types and variants. */
         for (int tlacko = 0; tlacko <= 2; tlacko++) {
             for (int panak = 0; panak <= 1; panak++) {
@@ -759,7 +759,7 @@ public final class MenuScreen implements Screen {
                 }
             }
         }
-        ResourceRegistry.resources[0].commit();
+        ResourceRegistry.resources[0].save();
     }
 
     private void loadScoreTable() {
@@ -767,7 +767,7 @@ public final class MenuScreen implements Screen {
         /* Read leaderboard values from RMS. */
         ResourceRegistry.loadResource(0);
 
-        if (!ResourceRegistry.resources[0].isReady()) {
+        if (!ResourceRegistry.resources[0].load()) {
             fillDefaultScores();
         }
 
@@ -1072,9 +1072,9 @@ public final class MenuScreen implements Screen {
                 paintSideArrows(graphics);
 
                 Sprite s = GameResources.sprites[0];
-                MenuPainter.paintTopRow(graphics, s, buttons[6]);
-                MenuPainter.paintTopRow(graphics, s, buttons[7]);
-                MenuPainter.paintTopRow(graphics, s, buttons[8]);
+                SplashScreen.paintTopRow(graphics, s, buttons[6]);
+                SplashScreen.paintTopRow(graphics, s, buttons[7]);
+                SplashScreen.paintTopRow(graphics, s, buttons[8]);
 
                 graphics.setClip(buttons[6].x, 0, buttons[6].width, MainCanvas.screenHeight);
 
@@ -1099,7 +1099,7 @@ public final class MenuScreen implements Screen {
             case STATE_EXIT_CONFIRM:
             case STATE_NEW_GAME_CONFIRM:
             case STATE_MORE_GAMES: {
-                MenuPainter.paintFrame(graphics, GameResources.sprites[2], listArea);
+                SplashScreen.paintFrame(graphics, GameResources.sprites[2], listArea);
 
                 graphics.setClip(listArea.x, listArea.y, listArea.width, listArea.height);
 
@@ -1137,8 +1137,8 @@ public final class MenuScreen implements Screen {
                 paintSideArrows(graphics);
 
                 Sprite s = GameResources.sprites[0];
-                MenuPainter.paintTopRow(graphics, s, buttons[9]);
-                MenuPainter.paintTopRow(graphics, s, buttons[10]);
+                SplashScreen.paintTopRow(graphics, s, buttons[9]);
+                SplashScreen.paintTopRow(graphics, s, buttons[10]);
 
                 graphics.setClip(buttons[9].x, 0, buttons[9].width, MainCanvas.screenHeight);
 
@@ -1165,11 +1165,11 @@ public final class MenuScreen implements Screen {
 
                 /* The first button is shown only for a saved game. */
                 if (buttons[11] != null) {
-                    MenuPainter.paintTopRow(graphics, s, buttons[11]);
+                    SplashScreen.paintTopRow(graphics, s, buttons[11]);
                 }
-                MenuPainter.paintTopRow(graphics, s, buttons[12]);
-                MenuPainter.paintTopRow(graphics, s, buttons[13]);
-                MenuPainter.paintTopRow(graphics, s, buttons[14]);
+                SplashScreen.paintTopRow(graphics, s, buttons[12]);
+                SplashScreen.paintTopRow(graphics, s, buttons[13]);
+                SplashScreen.paintTopRow(graphics, s, buttons[14]);
 
                 graphics.setClip(buttons[12].x, 0, buttons[12].width, MainCanvas.screenHeight);
 
@@ -1201,9 +1201,9 @@ public final class MenuScreen implements Screen {
             case STATE_ABOUT:
             case STATE_INSTRUCTIONS: {
                 /* Show text-box. */
-                MenuPainter.paintFrame(graphics, GameResources.sprites[2], listArea);
+                SplashScreen.paintFrame(graphics, GameResources.sprites[2], listArea);
 
-                Rect clippedArea = scrollArea.intersect(listArea);
+                Rect clippedArea = scrollArea.intersection(listArea);
                 if (clippedArea != null) {
                     graphics.setClip(clippedArea.x, clippedArea.y, clippedArea.width, clippedArea.height);
                     /* Paint text. */
@@ -1222,9 +1222,9 @@ public final class MenuScreen implements Screen {
             case STATE_HIGHSCORES: {
 
                 /* Show text-box. */
-                MenuPainter.paintFrame(graphics, GameResources.sprites[2], listArea);
+                SplashScreen.paintFrame(graphics, GameResources.sprites[2], listArea);
 
-                Rect clippedArea = scrollArea.intersect(listArea);
+                Rect clippedArea = scrollArea.intersection(listArea);
                 if (clippedArea != null) {
                     graphics.setClip(clippedArea.x, clippedArea.y, clippedArea.width, clippedArea.height);
 
@@ -1266,7 +1266,7 @@ public final class MenuScreen implements Screen {
             case STATE_CREDITS: {
 
                 /* Show text-box. */
-                MenuPainter.paintFrame(graphics, GameResources.sprites[2], listArea);
+                SplashScreen.paintFrame(graphics, GameResources.sprites[2], listArea);
 
                 graphics.setClip(listArea.x, listArea.y, listArea.width, listArea.height);
 
@@ -1295,7 +1295,7 @@ public final class MenuScreen implements Screen {
 
             case STATE_RESULTS: {
 
-                MenuPainter.paintFrame(graphics, GameResources.sprites[2], listArea);
+                SplashScreen.paintFrame(graphics, GameResources.sprites[2], listArea);
 
                 if (GameResources.russian) {
                     /* Use default font. */
@@ -1337,7 +1337,7 @@ public final class MenuScreen implements Screen {
                 /* Paint more games button, if it is set. */
                 if (buttons[5] != null) {
 
-                    MenuPainter.paintTopRow(graphics, s, buttons[5]);
+                    SplashScreen.paintTopRow(graphics, s, buttons[5]);
 
                     if (GameResources.russian) {
                         /* Use default font. */
@@ -1359,7 +1359,7 @@ public final class MenuScreen implements Screen {
             case STATE_MAIN_MENU: {
 
                 Sprite arrow = GameResources.sprites[1];
-                arrow.setFrame(MainCanvas.sound.isSoundOn() ? 1 : 2);
+                arrow.setFrame(MainCanvas.sound.isSoundEnabled() ? 1 : 2);
                 arrow.setPosition(buttons[0].right() - arrow.getWidth(), buttons[0].y);
                 arrow.paint(graphics);
                 arrow.setFrame(0);
@@ -1367,12 +1367,12 @@ public final class MenuScreen implements Screen {
                 arrow.paint(graphics);
 
                 Sprite s = GameResources.sprites[0];
-                MenuPainter.paintTopRow(graphics, s, buttons[2]);
-                MenuPainter.paintTopRow(graphics, s, buttons[3]);
-                MenuPainter.paintTopRow(graphics, s, buttons[4]);
+                SplashScreen.paintTopRow(graphics, s, buttons[2]);
+                SplashScreen.paintTopRow(graphics, s, buttons[3]);
+                SplashScreen.paintTopRow(graphics, s, buttons[4]);
 
                 if (buttons[5] != null) {
-                    MenuPainter.paintTopRow(graphics, s, buttons[5]);
+                    SplashScreen.paintTopRow(graphics, s, buttons[5]);
                 }
 
                 graphics.setClip(buttons[2].x, 0, buttons[2].width, MainCanvas.screenHeight);
@@ -1406,8 +1406,8 @@ public final class MenuScreen implements Screen {
             case STATE_SETTINGS: {
 
                 Sprite s = GameResources.sprites[0];
-                MenuPainter.paintTopRow(graphics, s, buttons[15]);
-                MenuPainter.paintTopRow(graphics, s, buttons[16]);
+                SplashScreen.paintTopRow(graphics, s, buttons[15]);
+                SplashScreen.paintTopRow(graphics, s, buttons[16]);
 
                 graphics.setClip(buttons[15].x, 0, buttons[15].width, MainCanvas.screenHeight);
 
@@ -1480,7 +1480,7 @@ public final class MenuScreen implements Screen {
     private void paintSideArrows(final Graphics graphics) {
 
         Sprite s = GameResources.sprites[1];
-        s.setFrame(MainCanvas.sound.isSoundOn() ? 1 : 2);
+        s.setFrame(MainCanvas.sound.isSoundEnabled() ? 1 : 2);
         s.setPosition(buttons[0].right() - s.getWidth(), buttons[0].y);
         s.paint(graphics);
 
@@ -1700,7 +1700,7 @@ public final class MenuScreen implements Screen {
 
         case STATE_NEW_GAME_CONFIRM:
             if (KeyState.isLeftSoftKey(code)) {
-                ResourceRegistry.resources[slotIndex(levelType, variant)].init();
+                ResourceRegistry.resources[slotIndex(levelType, variant)].create();
                 openNextScreen();
             }
             else if (KeyState.isRightSoftKey(code)) {
@@ -1856,12 +1856,12 @@ public final class MenuScreen implements Screen {
                 else if (KeyState.matchesAction(5, code)) {
                     /* Toggle music. */
                     titleText = GameResources.menuData[0].getString(36);
-                    if (MainCanvas.sound.isMusicOn()) {
-                        MainCanvas.sound.setMusicOn(false);
-                        MainCanvas.sound.stop();
+                    if (MainCanvas.sound.isMusicEnabled()) {
+                        MainCanvas.sound.setMusicEnabled(false);
+                        MainCanvas.sound.stopAll();
                         titleText += " " + GameResources.menuData[0].getString(39);
                     } else {
-                        MainCanvas.sound.setMusicOn(true);
+                        MainCanvas.sound.setMusicEnabled(true);
                         MainCanvas.sound.play(0, -1);
                         titleText += " " + GameResources.menuData[0].getString(38);
                     }
@@ -1877,11 +1877,11 @@ public final class MenuScreen implements Screen {
                 else if (KeyState.matchesAction(5, code)) {
                     /* Toggle sound. */
                     subtitleText = GameResources.menuData[0].getString(37);
-                    if (MainCanvas.sound.isSoundOn()) {
-                        MainCanvas.sound.setSoundOn(false);
+                    if (MainCanvas.sound.isSoundEnabled()) {
+                        MainCanvas.sound.setSoundEnabled(false);
                         subtitleText += " " + GameResources.menuData[0].getString(39);
                     } else {
-                        MainCanvas.sound.setSoundOn(true);
+                        MainCanvas.sound.setSoundEnabled(true);
                         subtitleText += " " + GameResources.menuData[0].getString(38);
                     }
                 }
@@ -1928,12 +1928,12 @@ public final class MenuScreen implements Screen {
      */
     private static void toggleSound() {
 
-        if (MainCanvas.sound.isSoundOn()) {
-            MainCanvas.sound.setSoundOn(false);
-            MainCanvas.sound.stop();
+        if (MainCanvas.sound.isSoundEnabled()) {
+            MainCanvas.sound.setSoundEnabled(false);
+            MainCanvas.sound.stopAll();
             return;
         }
-        MainCanvas.sound.setSoundOn(true);
+        MainCanvas.sound.setSoundEnabled(true);
         MainCanvas.sound.play(0, -1);
     }
 

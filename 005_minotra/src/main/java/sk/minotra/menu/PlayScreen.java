@@ -44,22 +44,22 @@ public final class PlayScreen implements Screen {
 			GameResources.loadSprites(new int[] { 6, 8, 7 });
 		}
 		GameResources.loadFonts(new int[] { 1 });
-		ResourceRegistry.configStoreB.reset(mode);
+		ResourceRegistry.configStoreB.start(mode);
 		PlayScreen screen = this;
 		textGap = GameResources.fonts[1].getHeight() >> 1;
 		rowY = GameBoard.area.bottom() + 25 * GameBoard.area.height / 264 + Layout.playRowOffset;
-		scoreX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.leftColumnOffset;
+		scoreX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.panelOffsetX;
 		secondX = (MainCanvas.screenWidth >> 1) - 10 * MainCanvas.screenWidth / 240;
-		thirdX = (MainCanvas.screenWidth >> 1) + 75 * MainCanvas.screenWidth / 240 + Layout.rightColumnOffset;
+		thirdX = (MainCanvas.screenWidth >> 1) + 75 * MainCanvas.screenWidth / 240 + Layout.panelOffsetXCorrection;
 		int finish = thirdX - (GameResources.images[25].getWidth() >> 1);
 		int top = rowY - (GameResources.images[25].getHeight() >> 1);
 		screen.hitArea[0] = new Rect(finish, top, MainCanvas.screenWidth - finish, MainCanvas.screenHeight - top);
 		int slotIndex = MenuScreen.slotIndex(1, mode);
 		ResourceRegistry.loadResource(slotIndex);
 		if (ResourceRegistry.resources[slotIndex].exists()) {
-			if (!ResourceRegistry.resources[slotIndex].isValid()) {
+			if (!ResourceRegistry.resources[slotIndex].load()) {
 				ResourceRegistry.resources[slotIndex].delete();
-				ResourceRegistry.configStoreB.reset(mode);
+				ResourceRegistry.configStoreB.start(mode);
 			} else {
 				// a stored round is resumed after a short countdown
 				GameResources.loadSprites(new int[] { 11 });
@@ -75,7 +75,7 @@ public final class PlayScreen implements Screen {
 		GameResources.unloadSprites(new int[] { 5, 6, 8, 7 });
 		GameResources.unloadGameFont();
 		ResourceRegistry.unloadResource(MenuScreen.slotIndex(1, mode));
-		MainCanvas.sound.stop();
+		MainCanvas.sound.stopAll();
 	}
 
 	public final void pause() {
@@ -96,7 +96,7 @@ public final class PlayScreen implements Screen {
 			if (timeLeft > 1500) {
 				timeLeft = 1500;
 				ResourceRegistry.resources[MenuScreen.slotIndex(1, mode)].delete();
-				if (MainCanvas.sound.canPlay()) {
+				if (MainCanvas.sound.isSoundEnabled()) {
 					MainCanvas.sound.play(SoundConfig.game3Id, 1);
 				}
 			} else {
@@ -122,7 +122,7 @@ public final class PlayScreen implements Screen {
 		if (screen.mode == 1) {
 			image = GameResources.images[26];
 			gfx.drawImage(image, secondX, rowY, 6);
-			font.drawString(gfx, BitmapFont.formatTime(ResourceRegistry.configStoreB.getTime()), secondX + image.getWidth() + textGap, rowY, 6);
+			font.drawString(gfx, BitmapFont.formatTime(ResourceRegistry.configStoreB.getTimeLeft()), secondX + image.getWidth() + textGap, rowY, 6);
 		}
 		gfx.drawImage(GameResources.images[25], thirdX, rowY, 6);
 		ResourceRegistry.configStoreB.paint(g);
@@ -160,7 +160,7 @@ public final class PlayScreen implements Screen {
 			return;
 		}
 		if (introTimer <= 0) {
-			ResourceRegistry.configStoreB.pointerPressed();
+			ResourceRegistry.configStoreB.activate();
 		}
 	}
 
@@ -171,7 +171,7 @@ public final class PlayScreen implements Screen {
 		if (!hitArea[0].contains(x, y)) {
 			KeyState.release(-7);
 			if (introTimer <= 0) {
-				ResourceRegistry.configStoreB.pointerDragged(x, y);
+				ResourceRegistry.configStoreB.handlePointer(x, y);
 			}
 		}
 	}
@@ -187,7 +187,7 @@ public final class PlayScreen implements Screen {
 			((Canvas) game).repaint();
 		} else {
 			if (introTimer <= 0) {
-				ResourceRegistry.configStoreB.pointerReleased();
+				ResourceRegistry.configStoreB.processInput();
 			}
 		}
 	}

@@ -79,7 +79,7 @@ public final class SplashScreen implements Screen {
 			Rect rect) {
 		int cornerSize = ((Layer) corners).getWidth();
 		int x = rect.x + cornerSize;
-		int endX = rect.getRight() - cornerSize;
+		int endX = rect.right() - cornerSize;
 
 		corners.setFrame(1);
 
@@ -94,7 +94,7 @@ public final class SplashScreen implements Screen {
 		corners.paint(graphics);
 
 		corners.setFrame(2);
-		((Layer) corners).setPosition(rect.getRight() - cornerSize, rect.y);
+		((Layer) corners).setPosition(rect.right() - cornerSize, rect.y);
 		corners.paint(graphics);
 	}
 
@@ -108,8 +108,8 @@ public final class SplashScreen implements Screen {
 		int edgeHeight = ((Layer) corners).getHeight();
 		int x = rect.x + cornerSize;
 		int y = rect.y + edgeHeight;
-		int endX = rect.getRight() - cornerSize;
-		int endY = rect.getBottom() - edgeHeight;
+		int endX = rect.right() - cornerSize;
+		int endY = rect.bottom() - edgeHeight;
 		Rect clip = new Rect(graphics.getClipX(), graphics.getClipY(),
 				graphics.getClipWidth(), graphics.getClipHeight());
 		Rect bounds = new Rect(x, rect.y, rect.width - (cornerSize << 1), rect.height);
@@ -163,15 +163,15 @@ public final class SplashScreen implements Screen {
 		corners.paint(graphics);
 
 		corners.setFrame(2);
-		((Layer) corners).setPosition(rect.getRight() - cornerSize, rect.y);
+		((Layer) corners).setPosition(rect.right() - cornerSize, rect.y);
 		corners.paint(graphics);
 
 		corners.setFrame(6);
-		((Layer) corners).setPosition(rect.x, rect.getBottom() - edgeHeight);
+		((Layer) corners).setPosition(rect.x, rect.bottom() - edgeHeight);
 		corners.paint(graphics);
 
 		corners.setFrame(8);
-		((Layer) corners).setPosition(rect.getRight() - cornerSize, rect.getBottom()
+		((Layer) corners).setPosition(rect.right() - cornerSize, rect.bottom()
 				- edgeHeight);
 		corners.paint(graphics);
 
