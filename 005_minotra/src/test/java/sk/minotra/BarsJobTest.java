@@ -1,0 +1,57 @@
+package sk.minotra;
+
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Job 5: the falling triples game, timed variant, played by touch. */
+public class BarsJobTest {
+    private static final GameBoard board = ResourceRegistry.configStoreB;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        GameDriver.start("");
+        GameDriver.toMainMenu();
+        GameDriver.press(2);
+        GameDriver.waitState(0);
+        GameDriver.press(7);
+        GameDriver.waitState(2);
+        GameDriver.press(10);
+        GameDriver.waitState(3);
+        GameDriver.press(12);
+        GameDriver.waitScene("PlayScreen");
+    }
+
+    private static Sequence piece() throws Exception {
+        return (Sequence) GameDriver.get(board, "currentPiece");
+    }
+
+    @Test
+    public void job5_rotateMoveDropTimed() throws Exception {
+        GameDriver.waitFor("a falling bar", new GameDriver.Check() { public boolean ok() throws Exception {
+            return piece().getSlot((byte) 0) != 0xF && piece().getMoves() < 4;
+        } });
+        byte a = piece().getSlot((byte) 0), b = piece().getSlot((byte) 1), c = piece().getSlot((byte) 2);
+        GameDriver.tap(100, 100);
+        assertEquals("colours turned", c, piece().getSlot((byte) 0));
+        assertEquals(a, piece().getSlot((byte) 1));
+        assertEquals(b, piece().getSlot((byte) 2));
+
+        int column = piece().getLives();
+        GameDriver.drag(100, 100, 122, 100);
+        assertEquals("moved right", column + 1, piece().getLives());
+
+        GameDriver.drag(100, 100, 100, 150);
+        assertEquals("dropped", 0xF, piece().getSlot((byte) 0));
+        byte[][] cells = (byte[][]) GameDriver.get(board, "cells");
+        assertEquals(c, cells[column + 1][11]);
+        assertEquals(a, cells[column + 2][11]);
+        assertEquals(b, cells[column + 3][11]);
+        final int time = board.getTimeLeft();
+        GameDriver.waitFor("the clock", new GameDriver.Check() { public boolean ok() {
+            return board.getTimeLeft() < time;
+        } });
+        assertTrue(time <= 180);
+    }
+}
