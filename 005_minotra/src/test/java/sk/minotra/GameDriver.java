@@ -3,6 +3,7 @@ package sk.minotra;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.microemu.app.Headless;
 
@@ -52,7 +53,7 @@ final class GameDriver {
     }
 
     static Screen scene() throws Exception {
-        java.util.Vector scenes = (java.util.Vector) get(canvas, "scenes");
+        Vector scenes = (Vector) get(canvas, "scenes");
         return scenes.isEmpty() ? null : (Screen) scenes.lastElement();
     }
 
@@ -104,5 +105,13 @@ final class GameDriver {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         f.set(o, value);
+    }
+
+    /** The wrapped lines of the menu's text box, joined by spaces. */
+    static String wrapped() throws Exception {
+        Vector lines = (Vector) get(get(scene(), "text"), "lines");
+        StringBuffer all = new StringBuffer();
+        for (int i = 0; i < lines.size(); i++) all.append(i > 0 ? " " : "").append(lines.elementAt(i));
+        return all.toString().trim();
     }
 }

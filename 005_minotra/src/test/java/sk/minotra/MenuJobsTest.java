@@ -106,7 +106,7 @@ public class MenuJobsTest {
         GameDriver.waitState(3);
         GameDriver.press(14);
         GameDriver.waitState(11);
-        assertTrue(wrapped().startsWith("Trios cl"));
+        assertTrue(GameDriver.wrapped().startsWith("Trios cl"));
         GameDriver.press(1);
         GameDriver.waitState(3);
         GameDriver.press(1);
@@ -117,7 +117,7 @@ public class MenuJobsTest {
         GameDriver.waitState(10);
         GameDriver.press(3);
         GameDriver.waitState(5);
-        String about = wrapped();
+        String about = GameDriver.wrapped();
         assertTrue(about.startsWith("Tr"));
         assertTrue(about.endsWith("Obrigado por jogar!"));
         GameDriver.press(1);
@@ -125,14 +125,6 @@ public class MenuJobsTest {
         GameDriver.press(4);
         GameDriver.waitState(7);
         assertEquals("Block Puzzle 3in1, 1.0.0", GameDriver.get(GameDriver.scene(), "titleText"));
-        assertTrue(wrapped().indexOf("Minotra") > 0);
-    }
-
-    /** The wrapped lines of the menu's text box, joined by spaces. */
-    private static String wrapped() throws Exception {
-        Vector lines = (Vector) GameDriver.get(GameDriver.get(GameDriver.scene(), "text"), "lines");
-        StringBuffer all = new StringBuffer();
-        for (int i = 0; i < lines.size(); i++) all.append(i > 0 ? " " : "").append(lines.elementAt(i));
-        return all.toString().trim();
+        assertTrue(GameDriver.wrapped().indexOf("Minotra") > 0);
     }
 }
