@@ -3,9 +3,12 @@ package sk.minotra;
 import static org.junit.Assert.*;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-/** Job 5: the falling triples game, timed variant, played by touch. */
+/** Job 5: the falling triples game, timed variant, played by touch; job 8 when its time is up. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BarsJobTest {
     private static final GameBoard board = ResourceRegistry.configStoreB;
 
@@ -53,5 +56,14 @@ public class BarsJobTest {
             return board.getTimeLeft() < time;
         } });
         assertTrue(time <= 180);
+    }
+
+    @Test
+    public void job8_timeUpShowsItsResults() throws Exception {
+        GameDriver.set(board, "timeLeft", new Long(50));
+        GameDriver.waitState(8);
+        assertEquals("Time is up!", GameDriver.get(GameDriver.scene(), "titleText"));
+        GameDriver.press(1);
+        GameDriver.waitState(3);
     }
 }
