@@ -14,16 +14,7 @@ public class BarsJobTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        GameDriver.start("");
-        GameDriver.toMainMenu();
-        GameDriver.press(2);
-        GameDriver.waitState(0);
-        GameDriver.press(7);
-        GameDriver.waitState(2);
-        GameDriver.press(10);
-        GameDriver.waitState(3);
-        GameDriver.press(12);
-        GameDriver.waitScene("PlayScreen");
+        GameDriver.newGame(7, 10, "PlayScreen");
     }
 
     private static Sequence piece() throws Exception {

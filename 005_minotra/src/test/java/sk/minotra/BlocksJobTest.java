@@ -21,16 +21,7 @@ public class BlocksJobTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        GameDriver.start("");
-        GameDriver.toMainMenu();
-        GameDriver.press(2);
-        GameDriver.waitState(0);
-        GameDriver.press(6);
-        GameDriver.waitState(2);
-        GameDriver.press(9);
-        GameDriver.waitState(3);
-        GameDriver.press(12);
-        GameDriver.waitScene("GameScreen");
+        GameDriver.newGame(6, 9, "GameScreen");
     }
 
     private static Tetromino current() throws Exception {

@@ -42,6 +42,20 @@ final class GameDriver {
         waitState(10);
     }
 
+    /** Starts a new game from the main menu: game type button 6-8, variant button 9-10. */
+    static void newGame(int type, int variant, String screen) throws Exception {
+        start("");
+        toMainMenu();
+        press(2);
+        waitState(0);
+        press(type);
+        waitState(2);
+        press(variant);
+        waitState(3);
+        press(12);
+        waitScene(screen);
+    }
+
     interface Check { boolean ok() throws Exception; }
 
     static void waitFor(String what, Check check) throws Exception {

@@ -22,16 +22,7 @@ public class GemsJobTest {
 
     @BeforeClass
     public static void startGame() throws Exception {
-        GameDriver.start("");
-        GameDriver.toMainMenu();
-        GameDriver.press(2);
-        GameDriver.waitState(0);
-        GameDriver.press(8);
-        GameDriver.waitState(2);
-        GameDriver.press(9);
-        GameDriver.waitState(3);
-        GameDriver.press(12);
-        GameDriver.waitScene("BonusScreen");
+        GameDriver.newGame(8, 9, "BonusScreen");
     }
 
     private static byte[][] gems() throws Exception {
