@@ -8,7 +8,7 @@ import sk.minotra.storage.Persistable;
 
 public final class GameData implements Persistable {
 
-	public static boolean enabled = false;
+	public static boolean hasSavedGame = false;
 	public static byte mode = 0;
 	public static byte level = 0;
 
@@ -27,7 +27,7 @@ public final class GameData implements Persistable {
 
 	public final void load(DataInputStream inputstream) throws IOException {
 		if (inputstream.readBoolean()){
-			enabled = inputstream.readBoolean();
+			hasSavedGame = inputstream.readBoolean();
 			mode = inputstream.readByte();
 			level = inputstream.readByte();
 
@@ -58,7 +58,7 @@ public final class GameData implements Persistable {
 	public final void save(DataOutputStream outputstream) throws IOException {
 		outputstream.writeBoolean(true);
 
-		outputstream.writeBoolean(enabled);
+		outputstream.writeBoolean(hasSavedGame);
 		outputstream.writeByte(mode);
 		outputstream.writeByte(level);
 
@@ -89,7 +89,7 @@ public final class GameData implements Persistable {
 		outputstream.writeBoolean(false);
 	}
 
-	public static void saveGame(){
+	public static void save(){
 		ProfileStore.open(1);
 		if (!ProfileStore.stores[1].exists()){
 			ProfileStore.stores[1].create();
@@ -98,7 +98,7 @@ public final class GameData implements Persistable {
 		ProfileStore.close(1);
 	}
 
-	public static void loadGame(){
+	public static void load(){
 		ProfileStore.open(1);
 		if (!ProfileStore.stores[1].exists()){
 			ProfileStore.stores[1].create();

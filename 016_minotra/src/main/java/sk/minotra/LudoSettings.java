@@ -9,10 +9,10 @@ import sk.minotra.storage.Persistable;
 public final class LudoSettings implements Persistable {
 
 	public static boolean enabled = false;
-	public static byte level = 0;
+	public static byte theme = 0;
 
 	public static byte[] values = new byte[]{0, 1, 1, 1};
-	public static String[] names = new String[4];
+	public static String[] playerNames = new String[4];
 
 	static {
 		new LudoSettings();
@@ -21,13 +21,13 @@ public final class LudoSettings implements Persistable {
 	public final void load(DataInputStream inputstream) throws IOException {
 		if (inputstream.readBoolean()){
 			enabled = inputstream.readBoolean();
-			level = inputstream.readByte();
+			theme = inputstream.readByte();
 
 			for (int i = 0; i < values.length; i++){
 				values[i] = inputstream.readByte();
 			}
-			for (int i = 0; i < names.length; i++){
-				names[i] = inputstream.readUTF();
+			for (int i = 0; i < playerNames.length; i++){
+				playerNames[i] = inputstream.readUTF();
 			}
 		}
 	}
@@ -36,13 +36,13 @@ public final class LudoSettings implements Persistable {
 		outputstream.writeBoolean(true);
 
 		outputstream.writeBoolean(enabled);
-		outputstream.writeByte(level);
+		outputstream.writeByte(theme);
 
 		for (int i = 0; i < values.length; i++){
 			outputstream.writeByte(values[i]);
 		}
-		for (int i = 0; i < names.length; i++){
-			outputstream.writeUTF(names[i]);
+		for (int i = 0; i < playerNames.length; i++){
+			outputstream.writeUTF(playerNames[i]);
 		}
 	}
 
@@ -50,7 +50,7 @@ public final class LudoSettings implements Persistable {
 		outputstream.writeBoolean(false);
 	}
 
-	public static void saveSettings(){
+	public static void save(){
 		ProfileStore.open(0);
 		if (!ProfileStore.stores[0].exists()){
 			ProfileStore.stores[0].create();
@@ -59,7 +59,7 @@ public final class LudoSettings implements Persistable {
 		ProfileStore.close(0);
 	}
 
-	public static void loadSettings(){
+	public static void load(){
 		ProfileStore.open(0);
 		if (!ProfileStore.stores[0].exists()){
 			ProfileStore.stores[0].create();

@@ -49,7 +49,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public final void initTextBox(){
 		t = new TextBox("", "", 8, TextField.NON_PREDICTIVE);
 		cm = new Command("OK", Command.OK, 1);
-		cmc = new Command(texts.playerName, Command.CANCEL, 2);
+		cmc = new Command(texts.infoText, Command.CANCEL, 2);
 		t.addCommand(cm);
 		t.addCommand(cmc);
 		t.setCommandListener(this);
@@ -58,7 +58,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	public final void showTextBox(int i, String text){
 		editing1 = i;
 		// the title template holds an 'x' placeholder that is replaced by the current text
-		String title = texts.gameTitle;
+		String title = texts.noticeText;
 		String head = title.substring(0, title.indexOf('x'));
 		String tail = title.substring(title.indexOf('x') + 1);
 		t.setTitle(head + text + tail);

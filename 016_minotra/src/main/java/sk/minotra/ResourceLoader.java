@@ -84,7 +84,7 @@ public final class ResourceLoader {
     	}
     }
 
-    public static void unloadImages(){
+    public static void flushImages(){
     	for (int i = 0; i < images.length; i++){
     		images[i] = null;
     	}
@@ -196,7 +196,7 @@ public final class ResourceLoader {
     	}
     }
 
-    public static void unloadSprites(){
+    public static void flushSprites(){
     	for (int i = 0; i < sprites.length; i++){
     		sprites[i] = null;
     	}
@@ -312,7 +312,7 @@ public final class ResourceLoader {
     	}
     }
 
-    public static void unloadFonts(){
+    public static void flushFonts(){
     	for (int i = 0; i < fonts.length; i++){
     		fonts[i] = null;
     	}

@@ -53,7 +53,7 @@ public final class BoardLayout
 		slotOffsetX = new int[] { LudoGameScreen.frameWidth / 3, ((Layer)LudoGameScreen.frameSprite).getWidth() / 3,
 				(LudoGameScreen.frameWidth / 3) << 1, (((Layer)LudoGameScreen.frameSprite).getWidth() / 3) << 1 };
 		slotOffsetY = new int[] { (LudoGameScreen.frameWidth / 3) << 1, LudoGameScreen.frameWidth / 3, LudoGameScreen.frameWidth / 3, (LudoGameScreen.frameWidth / 3) << 1 };
-		for (int i = 0; i < 4; i++) slotOffsetY[i] += LudoGameScreen.boardOffset;
+		for (int i = 0; i < 4; i++) slotOffsetY[i] += LudoGameScreen.fontOffset;
 	}
 	
 	/** Paints the static backdrop. */
@@ -64,11 +64,11 @@ public final class BoardLayout
 		{
 			int siblingIndex = playerIndex + i;
 			if (siblingIndex >= game.players.length) siblingIndex -= game.players.length;
-			g.setColor(LudoGameScreen.playerColors[siblingIndex]);
-			g.fillRect(originX + rectX[i] * cellSize + LudoGameScreen.layoutOffsets[i],
-					originY + rectY[i] * cellSize + LudoGameScreen.layoutOffsets[i + 4],
-					rectWidth[i] * cellSize + LudoGameScreen.layoutOffsets[i + 8],
-					rectHeight[i] * cellSize + LudoGameScreen.layoutOffsets[i + 12]);
+			g.setColor(LudoGameScreen.COLORS[siblingIndex]);
+			g.fillRect(originX + rectX[i] * cellSize + LudoGameScreen.glyphOffsets[i],
+					originY + rectY[i] * cellSize + LudoGameScreen.glyphOffsets[i + 4],
+					rectWidth[i] * cellSize + LudoGameScreen.glyphOffsets[i + 8],
+					rectHeight[i] * cellSize + LudoGameScreen.glyphOffsets[i + 12]);
 			LudoGameScreen.frameSprite.setFrame(siblingIndex);
 			((Layer)LudoGameScreen.frameSprite).setPosition(slotX[i], slotY[i]);
 			LudoGameScreen.frameSprite.paint(g);
@@ -189,7 +189,7 @@ public final class BoardLayout
         		}
         	}
         	game.spawnParticles(p.bounds.x + p.bounds.width / 2, p.bounds.y + p.bounds.height / 2, owner.boardFrame);
-            if (finished) game.placePawn(owner);
+            if (finished) game.playerFinished(owner);
             else game.nextTurn(false);
             return;
         }

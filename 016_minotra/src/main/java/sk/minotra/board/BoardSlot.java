@@ -13,10 +13,10 @@ public final class BoardSlot {
     private LudoGameScreen game;
     public Rect bounds;
     public Piece[] units;         // the four pieces of this corner
-    public Piece[] selection;     // pieces offered for the move, cleared once one is chosen
-    public int mode;             // 2 = not drawn
+    public Piece[] movablePieces;     // pieces offered for the move, cleared once one is chosen
+    public int type;             // 2 = not drawn
     public int state;
-    public int effectFrame;
+    public int rank;
     private int blinkTimer;
     public int boardFrame;
     public int symbol;
@@ -27,12 +27,12 @@ public final class BoardSlot {
     private int delay;
     private Piece[] queue;
     private int numAdd;
-    public String label;
+    public String name;
 
     public BoardSlot(int mode, int boardFrame, String label, LudoGameScreen g) {
-    	this.mode = mode;
+    	this.type = mode;
         this.boardFrame = boardFrame;
-        this.label = label;
+        this.name = label;
         this.game = g;
         this.symbol = 1 + Rand.nextBelow(6);
         this.bounds = new Rect(0, 0, LudoGameScreen.buttonSprite.getWidth(), LudoGameScreen.buttonSprite.getHeight());
@@ -51,12 +51,12 @@ public final class BoardSlot {
         }
         if (animating) {
             this.delay = (int) (this.delay + elapsed);
-            if ((LudoGameScreen.iconSprite.getFrame() == LudoGameScreen.iconSprite.getFrameSequenceLength() - 1) || this.game.confirmPending) {
+            if ((LudoGameScreen.iconSprite.getFrame() == LudoGameScreen.iconSprite.getFrameSequenceLength() - 1) || this.game.savePending) {
                 this.delay = 0;
                 this.symbol = 1 + Rand.nextBelow(6);
                 this.animating = false;
                 LudoGameScreen.iconSprite.setFrame(0);
-                this.game.chooseMove((this.mode != 0) && !this.game.confirmPending);
+                this.game.chooseMove((this.type != 0) && !this.game.savePending);
             }
             else if (this.delay >= 50) {
                 LudoGameScreen.iconSprite.nextFrame();
@@ -69,17 +69,17 @@ public final class BoardSlot {
     }
 
     public final void paint(Graphics g) {
-    	if (mode == 2)
+    	if (type == 2)
     		return;
-        LudoGameScreen.drawSpriteGridInRect(g, LudoGameScreen.dialogSprite, boardFrame, blinkOn ? 1: 0, this.bounds, LudoGameScreen.dialogWidth, LudoGameScreen.dialogHeight);
-        game.drawText(g, 5, label, centerX, labelY, 16, 1);
+        LudoGameScreen.drawSpriteGridInRect(g, LudoGameScreen.diceSprite, boardFrame, blinkOn ? 1: 0, this.bounds, LudoGameScreen.diceWidth, LudoGameScreen.diceHeight);
+        game.drawText(g, 5, name, centerX, labelY, 16, 1);
         if (animating) {
-            LudoGameScreen.iconSprite.setPosition(centerX - (LudoGameScreen.labelWidth >> 1), labelY + LudoGameScreen.textHeight + LudoGameScreen.scale + (LudoGameScreen.buttonHeight >> 1) - (LudoGameScreen.labelHeight >> 1));
+            LudoGameScreen.iconSprite.setPosition(centerX - (LudoGameScreen.iconWidth >> 1), labelY + LudoGameScreen.titleFontHeight + LudoGameScreen.margin + (LudoGameScreen.buttonHeight >> 1) - (LudoGameScreen.iconHeight >> 1));
             LudoGameScreen.iconSprite.paint(g);
-        } else if (this.effectFrame >= 0) {
-            LudoGameScreen.markerSprite2.setFrame(this.effectFrame);
-            LudoGameScreen.markerSprite2.setPosition(centerX - (LudoGameScreen.markerWidth >> 1), centerY - (LudoGameScreen.markerHeight >> 1));
-            LudoGameScreen.markerSprite2.paint(g);
+        } else if (this.rank >= 0) {
+            LudoGameScreen.medalSprite.setFrame(this.rank);
+            LudoGameScreen.medalSprite.setPosition(centerX - (LudoGameScreen.medalWidth >> 1), centerY - (LudoGameScreen.medalHeight >> 1));
+            LudoGameScreen.medalSprite.paint(g);
         } else {
             LudoGameScreen.buttonSprite.setFrame(this.symbol - 1);
             LudoGameScreen.buttonSprite.setPosition(centerX - (LudoGameScreen.buttonWidth >> 1), centerY - (LudoGameScreen.buttonHeight >> 1));
@@ -94,7 +94,7 @@ public final class BoardSlot {
 	        	u.paint(g, blinkOn);
 	        	if (u.speed > 1) {
 	                LudoGameScreen.starSprite2.setFrame(u.speed - 1);
-	                LudoGameScreen.starSprite2.setPosition(u.bounds.x + (u.bounds.width >> 1) - (LudoGameScreen.starWidth >> 1), u.bounds.y + (u.bounds.height >> 1) - (LudoGameScreen.starHeight >> 1));
+	                LudoGameScreen.starSprite2.setPosition(u.bounds.x + (u.bounds.width >> 1) - (LudoGameScreen.star2Width >> 1), u.bounds.y + (u.bounds.height >> 1) - (LudoGameScreen.star2Height >> 1));
 	                LudoGameScreen.starSprite2.paint(g);
 	        	}
             }
@@ -107,7 +107,7 @@ public final class BoardSlot {
     public final void setup(int level) {
         this.level = level;
         this.state = 0;
-        this.effectFrame = -1;
+        this.rank = -1;
         this.delay = 0;
         this.animating = false;
         for (int i = 0; i < units.length; i++) {
@@ -116,21 +116,21 @@ public final class BoardSlot {
         }
     }
 
-    public final void startAnimation() {
+    public final void rollDice() {
         this.state = 0;
         this.animating = true;
     }
 
-    public final void select(Piece u) {
-    	for (int i = 0; i < selection.length; i++)
-    		selection[i].flipped = false;
-    	selection = null;
+    public final void movePiece(Piece u) {
+    	for (int i = 0; i < movablePieces.length; i++)
+    		movablePieces[i].flipped = false;
+    	movablePieces = null;
         if (BoardLayout.isHome(u.position)) {
-            if (game.confirmPending)
+            if (game.savePending)
                 u.determinateState(BoardLayout.startOffsets[level], true);
             else
                 u.startMove(BoardLayout.startOffsets[level]);
-        } else if (game.confirmPending)
+        } else if (game.savePending)
             u.determinateState(BoardLayout.nextIndex(u, symbol), true);
         else {
             int p = u.position;
@@ -195,7 +195,7 @@ public final class BoardSlot {
     	size.width = size.height = Math.max(size.width, size.height);
     	if (offset == 0)
     		offset = game.board.originX;
-		int centerY = (game.board.originY >> 1) - (size.height * LudoGameScreen.dialogHeight >> 1);
+		int centerY = (game.board.originY >> 1) - (size.height * LudoGameScreen.diceHeight >> 1);
 		switch (this.level) {
 		case 0:
 			this.bounds.x = offset;
@@ -206,20 +206,20 @@ public final class BoardSlot {
 			this.bounds.y = centerY;
 			break;
 		case 2:
-			this.bounds.x = GameView.screenWidth - offset - size.width * LudoGameScreen.dialogWidth;
+			this.bounds.x = GameView.screenWidth - offset - size.width * LudoGameScreen.diceWidth;
 			this.bounds.y = centerY;
 			break;
 		case 3:
-			this.bounds.x = GameView.screenWidth - offset - size.width * LudoGameScreen.dialogWidth;
+			this.bounds.x = GameView.screenWidth - offset - size.width * LudoGameScreen.diceWidth;
 			this.bounds.y = game.board.originY + game.board.cellSize * 15 + centerY;
 			break;
 		default:
 			break;
 		}
 		this.bounds.width = this.bounds.height = size.width;
-		this.labelY = this.bounds.y + (this.bounds.height * LudoGameScreen.dialogHeight >> 1) - (LudoGameScreen.textHeight + LudoGameScreen.scale + LudoGameScreen.buttonHeight >> 1);
-		this.centerX = this.bounds.x + (size.width * LudoGameScreen.dialogWidth >> 1);
-		this.centerY = this.labelY + LudoGameScreen.textHeight + LudoGameScreen.scale + (LudoGameScreen.buttonHeight >> 1);
+		this.labelY = this.bounds.y + (this.bounds.height * LudoGameScreen.diceHeight >> 1) - (LudoGameScreen.titleFontHeight + LudoGameScreen.margin + LudoGameScreen.buttonHeight >> 1);
+		this.centerX = this.bounds.x + (size.width * LudoGameScreen.diceWidth >> 1);
+		this.centerY = this.labelY + LudoGameScreen.titleFontHeight + LudoGameScreen.margin + (LudoGameScreen.buttonHeight >> 1);
 	}
 
 	private void addUnitsToBoard() {
@@ -237,7 +237,7 @@ public final class BoardSlot {
             if (found)
             	indices[numFree++] = free;
         }
-        if (this.game.confirmPending) {
+        if (this.game.savePending) {
 	    	queue[--numAdd].determinateState(indices[Rand.nextBelow(numFree)], true);
 	    	return;
         }

@@ -44,7 +44,7 @@ public final class Piece
 		this.board = board;
 		this.frameBase = frameBase;
 		this.bounds = new Rect(0, 0, 0, 0);
-		this.screenBounds = new Rect(0, 0, LudoGameScreen.arrowWidth, LudoGameScreen.arrowHeight);
+		this.screenBounds = new Rect(0, 0, LudoGameScreen.thumbWidth, LudoGameScreen.thumbHeight);
 		this.visible = true;
 		this.speed = 1;
 		updateSprite();
@@ -86,14 +86,14 @@ public final class Piece
 	}
 	
 	/** Places pawn directly at the specified position. */
-	public final void moveTo(int pathId, boolean canPlaceOnBoard)
+	public final void determinateState(int pathId, boolean canPlaceOnBoard)
 	{
 		Rect slotBounds = slotBounds(pathId, 1, 1);
 		bounds.x = slotBounds.x;
 		bounds.y = slotBounds.y;
-		position = pathId;
-		if (BoardLayout.isHome(position)) onBoard = false;
+		if (BoardLayout.isHome(pathId)) onBoard = false;
 		else if (!onBoard && (owner.level == 0 || (position < BoardLayout.homeEntry[0] && pathId < position))) onBoard = true;
+		position = pathId;
 		if (canPlaceOnBoard) owner.finishUnit(this);
 	}
 	
@@ -125,7 +125,7 @@ public final class Piece
 	}
 	
 	/** Returns steps remaining to home. */
-	public final int stepsToHome()
+	public final int progress()
 	{
 		int steps = BoardLayout.safeSpots[owner.level] - (BoardLayout.isHome(position) ? BoardLayout.startOffsets[owner.level] : position);
 		if (steps < 0) steps += BoardLayout.homeEntry[0];

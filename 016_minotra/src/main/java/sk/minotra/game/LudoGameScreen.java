@@ -208,8 +208,8 @@ public final class LudoGameScreen implements Scene {
 
 	public LudoGameScreen(GameView view) {
 		this.view = view;
-		screenWidth = GameView.width;
-		screenHeight = GameView.height;
+		screenWidth = GameView.screenWidth;
+		screenHeight = GameView.screenHeight;
 		centerX = screenWidth >> 1;
 		centerY = screenHeight >> 1;
 		// layout metrics depend on the screen height
@@ -234,7 +234,7 @@ public final class LudoGameScreen implements Scene {
 			fontOffset = -1;
 			glyphOffsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		}
-		MainMidlet.gameScreen = this;
+		MainMidlet.texts = this;
 	}
 
 	public final void update(long elapsed) {
@@ -313,7 +313,7 @@ public final class LudoGameScreen implements Scene {
 					case 1:
 						for (int i = 0; i < flagRects.length; i++) {
 							Rect rect = flagRects[i];
-							flagSprite.setFrame(ResourceLoader.flagFrames[i]);
+							flagSprite.setFrame(ResourceLoader.order[i]);
 							flagSprite.setPosition(rect.x, rect.y + pageOffset);
 							flagSprite.paint(g);
 						}
@@ -423,7 +423,7 @@ public final class LudoGameScreen implements Scene {
 				int bannerY = winnerBoxY + (border << 1) + (fontHeight >> 1) + dialogOffset;
 				g.setColor(255, 255, 255);
 				g.fillRoundRect(boxX, winnerBoxY + dialogOffset, panelWidth, winnerBoxHeight, cornerRadius, cornerRadius);
-				g.setColor(COLORS[winner.color]);
+				g.setColor(COLORS[winner.boardFrame]);
 				g.fillRoundRect(boxX + border, winnerBoxY + border + dialogOffset, panelWidth - (border << 1),
 						winnerBoxHeight - (border << 1), cornerRadius - (cornerRadius >> 2),
 						cornerRadius - (cornerRadius >> 2));
@@ -433,9 +433,9 @@ public final class LudoGameScreen implements Scene {
 						cornerRadius >> 1);
 				g.drawImage(bannerImage, centerX, bannerY, 17);
 				int titleY = bannerY + (bannerHeight + margin);
-				drawText(g, winner.color, winnerTitle, centerX, titleY, 16, 1);
+				drawText(g, winner.boardFrame, winnerTitle, centerX, titleY, 16, 1);
 				int nameY = titleY + (fontHeight + margin + (cellHeight >> 1));
-				drawSpriteGrid(g, cellSprite, winner.color, 0, 6, centerX - (columns * cellWidth >> 1),
+				drawSpriteGrid(g, cellSprite, winner.boardFrame, 0, 6, centerX - (columns * cellWidth >> 1),
 						nameY - (cellHeight >> 1), columns, 1, cellWidth, cellHeight);
 				drawText(g, 4, winner.name, centerX, nameY, 2, 1);
 			}
@@ -484,7 +484,7 @@ public final class LudoGameScreen implements Scene {
 					int rowY = dialogTextY + (rankRowHeight >> 1) + dialogOffset;
 					for (int i = 0; i < finishedCount; i++) {
 						BoardSlot player = rankedPlayers[i];
-						drawSpriteGrid(g, cellSprite, player.color, 0, 6, rankNameX, rowY - (cellHeight >> 1), columns, 1,
+						drawSpriteGrid(g, cellSprite, player.boardFrame, 0, 6, rankNameX, rowY - (cellHeight >> 1), columns, 1,
 								cellWidth, cellHeight);
 						drawText(g, 4, player.name, rankNameX + (columns * cellWidth >> 1), rowY, 2, 1);
 						medalSprite.setFrame(i);
@@ -711,15 +711,15 @@ public final class LudoGameScreen implements Scene {
 					break;
 				}
 			}
-			GameData.firstPlayer = (byte) seat;
+			GameData.mode = (byte) seat;
 			GameData.hasSavedGame = false;
 			GameData.save();
 			playTime = 0;
 		} else {
-			seat = GameData.firstPlayer;
-			currentPlayer = GameData.currentPlayer;
-			playerCount = GameData.playerCount;
-			playTime = GameData.playTime;
+			seat = GameData.mode;
+			currentPlayer = GameData.level;
+			playerCount = GameData.stage;
+			playTime = GameData.score;
 		}
 		selectedPlayer = players[currentPlayer];
 		rankedPlayers = new BoardSlot[playerCount];
@@ -730,23 +730,23 @@ public final class LudoGameScreen implements Scene {
 		}
 		for (int i = 0; i < players.length; i++) {
 			BoardSlot player = players[seat];
-			player.setOrder(order++);
+			player.setup(order++);
 			if (resume) {
-				Piece[] pieces = players[seat].pieces;
-				player.rank = GameData.ranks[seat];
-				player.diceValue = GameData.diceValues[seat];
-				player.type = GameData.playerTypes[seat];
-				player.name = GameData.playerNames[seat];
+				Piece[] pieces = players[seat].units;
+				player.rank = GameData.ownerIds[seat];
+				player.symbol = GameData.colors[seat];
+				player.type = GameData.types[seat];
+				player.name = GameData.names[seat];
 				if (player.rank != -1) {
 					rankedPlayers[player.rank] = player;
 					finishedCount++;
 				}
 				for (int j = 0; j < pieces.length; j++) {
 					Piece piece = pieces[j];
-					piece.active = GameData.pieceActive[(seat << 2) + j];
-					piece.setPosition(GameData.piecePositions[(seat << 2) + j], false);
+					piece.onBoard = GameData.flags[(seat << 2) + j];
+					piece.determinateState(GameData.values[(seat << 2) + j], false);
 				}
-				player.restore();
+				player.mergeUnits();
 			}
 			seat++;
 			if (seat == players.length) {
@@ -790,8 +790,8 @@ public final class LudoGameScreen implements Scene {
 		player.rank = finishedCount;
 		rankedPlayers[finishedCount++] = player;
 		savePending = false;
-		spawnParticles(player.diceRect.x + (player.diceRect.width * diceWidth >> 1),
-				player.diceRect.y + (player.diceRect.height * diceHeight >> 1), -1);
+		spawnParticles(player.bounds.x + (player.bounds.width * diceWidth >> 1),
+				player.bounds.y + (player.bounds.height * diceHeight >> 1), -1);
 		if (finishedCount == playerCount - 1) {
 			for (int i = 0; i < players.length; i++) {
 				BoardSlot other = players[i];
@@ -842,11 +842,11 @@ public final class LudoGameScreen implements Scene {
 		BoardSlot player = this.selectedPlayer;
 		int count = 0;
 		player.movablePieces = new Piece[4];
-		for (int i = 0; i < player.pieces.length; i++) {
-			Piece piece = player.pieces[i];
-			int dice = player.diceValue;
-			if (BoardLayout.isInBase(piece.position) ? dice == 6
-					: !(piece.active && BoardLayout.targetPosition(piece, dice) >= BoardLayout.startOffsets[piece.owner.index] + 6)) {
+		for (int i = 0; i < player.units.length; i++) {
+			Piece piece = player.units[i];
+			int dice = player.symbol;
+			if (BoardLayout.isHome(piece.position) ? dice == 6
+					: !(piece.onBoard && BoardLayout.nextIndex(piece, dice) >= BoardLayout.finishEntry[piece.owner.level] + 6)) {
 				boolean duplicate = false;
 				for (int j = 0; j < count; j++) {
 					if (piece.position == player.movablePieces[j].position) {
@@ -861,7 +861,7 @@ public final class LudoGameScreen implements Scene {
 		Piece[] movable = new Piece[count];
 		for (int i = 0; i < count; i++) {
 			movable[i] = player.movablePieces[i];
-			movable[i].selectable = true;
+			movable[i].flipped = true;
 		}
 		player.movablePieces = movable;
 		Piece[] pieces = this.selectedPlayer.movablePieces;
@@ -877,9 +877,9 @@ public final class LudoGameScreen implements Scene {
 			BoardSlot human = this.selectedPlayer;
 			for (int i = 0; i < human.movablePieces.length; i++) {
 				Piece piece = human.movablePieces[i];
-				piece.markerRect.x = Math.min(piece.bounds.x + piece.bounds.width,
-						GameView.width - margin - piece.markerRect.width);
-				piece.markerRect.y = piece.bounds.y - piece.markerRect.height;
+				piece.screenBounds.x = Math.min(piece.bounds.x + piece.bounds.width,
+						GameView.screenWidth - margin - piece.screenBounds.width);
+				piece.screenBounds.y = piece.bounds.y - piece.screenBounds.height;
 			}
 			this.selectedPlayer.state = 2;
 			return;
@@ -914,10 +914,10 @@ public final class LudoGameScreen implements Scene {
 		}
 		for (int i = 0; i < pieces.length; i++) {
 			Piece piece = pieces[i];
-			int target = BoardLayout.targetPosition(piece, this.selectedPlayer.diceValue);
+			int target = BoardLayout.nextIndex(piece, this.selectedPlayer.symbol);
 			boolean onSafe = BoardLayout.isSafe(piece.position);
 			if (BoardLayout.isSafe(target) && lookForSafe) {
-				if (target == BoardLayout.startOffsets[piece.owner.index] + 6 - 1) {
+				if (target == BoardLayout.finishEntry[piece.owner.level] + 6 - 1) {
 					safePiece = piece;
 					lookForSafe = false;
 				} else if (piece.position < BoardLayout.homeEntry[0] && (!leavesSafe || !onSafe)) {
@@ -930,7 +930,7 @@ public final class LudoGameScreen implements Scene {
 						}
 					}
 				}
-			} else if (!BoardLayout.isSafe(target) && board.hasOpponentAt(target, this.selectedPlayer)
+			} else if (!BoardLayout.isSafe(target) && board.hasOtherPlayerAt(target, this.selectedPlayer)
 					&& (capturePiece == null || !onSafe)) {
 				capturePiece = piece;
 			} else {
@@ -938,14 +938,14 @@ public final class LudoGameScreen implements Scene {
 				boolean safeAfter = true;
 				boolean preyAhead = false;
 				for (int step = 0; step < 6; step++) {
-					if (board.hasOpponentAt(BoardLayout.targetPosition(piece, -step - 1), this.selectedPlayer)) {
+					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, -step - 1), this.selectedPlayer)) {
 						safeNow = false;
 					}
-					if (board.hasOpponentAt(BoardLayout.targetPosition(piece, this.selectedPlayer.diceValue - step - 1),
+					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, this.selectedPlayer.symbol - step - 1),
 							this.selectedPlayer)) {
 						safeAfter = false;
 					}
-					if (board.hasOpponentAt(BoardLayout.targetPosition(piece, this.selectedPlayer.diceValue + step + 1),
+					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, this.selectedPlayer.symbol + step + 1),
 							this.selectedPlayer)) {
 						preyAhead = true;
 					}
@@ -968,15 +968,15 @@ public final class LudoGameScreen implements Scene {
 					chasePiece = piece;
 				}
 			}
-			if (!BoardLayout.isInBase(piece.position)) {
+			if (!BoardLayout.isHome(piece.position)) {
 				outsideBase++;
 			}
-			if (i == pieces.length - 1 && this.selectedPlayer.diceValue == 6 && (safePiece == null || outsideBase <= 1)) {
+			if (i == pieces.length - 1 && this.selectedPlayer.symbol == 6 && (safePiece == null || outsideBase <= 1)) {
 				Piece[] basePieces = new Piece[4];
 				int baseCount = 0;
 				for (int j = 0; j < pieces.length; j++) {
 					Piece other = pieces[j];
-					if (BoardLayout.isInBase(other.position)) {
+					if (BoardLayout.isHome(other.position)) {
 						basePieces[baseCount++] = other;
 					}
 				}
@@ -1009,7 +1009,7 @@ public final class LudoGameScreen implements Scene {
 		for (int i = 0; i < pieces.length; i++) {
 			Piece piece = pieces[i];
 			int progress = piece.progress();
-			if (furthest == null || progress > bestProgress) {
+			if (furthest == null || progress < bestProgress) {
 				bestProgress = progress;
 				furthest = piece;
 			}
@@ -1068,7 +1068,7 @@ public final class LudoGameScreen implements Scene {
 				}
 				typeCounts[players[index].type]++;
 				playerCount = typeCounts[0] + typeCounts[1];
-				LudoSettings.playerTypes[index] = (byte) players[index].type;
+				LudoSettings.values[index] = (byte) players[index].type;
 				LudoSettings.save();
 				return;
 			}
@@ -1078,7 +1078,7 @@ public final class LudoGameScreen implements Scene {
 			case 15: {
 				int index = action - 12;
 				try {
-					MainMidlet.instance.editPlayerName(index, players[index].name);
+					MainMidlet.instance.showTextBox(index, players[index].name);
 					return;
 				} catch (IllegalArgumentException e) {
 					return;
@@ -1166,7 +1166,7 @@ public final class LudoGameScreen implements Scene {
 				}
 				if (dialog == 3) {
 					pendingDialog = 0;
-					LudoSettings.tutorialSeen = true;
+					LudoSettings.enabled = true;
 					LudoSettings.save();
 					return;
 				}
@@ -1194,7 +1194,7 @@ public final class LudoGameScreen implements Scene {
 
 	private void restoreState() {
 		for (int i = 0; i < players.length; i++) {
-			players[i].type = LudoSettings.playerTypes[i];
+			players[i].type = LudoSettings.values[i];
 			players[i].name = LudoSettings.playerNames[i];
 		}
 		playerCount = typeCounts[0] + typeCounts[1];
@@ -1203,24 +1203,24 @@ public final class LudoGameScreen implements Scene {
 	private void saveGame() {
 		// saving waits until the current move has finished
 		if (!savePending && selectedPlayer.state != 1
-				&& (selectedPlayer.type != 0 || selectedPlayer.state != 2 && !selectedPlayer.busy)) {
+				&& (selectedPlayer.type != 0 || selectedPlayer.state != 2 && !selectedPlayer.animating)) {
 			savePending = true;
 			pendingDialog = 0;
 			return;
 		}
-		GameData.currentPlayer = (byte) currentPlayer;
-		GameData.playerCount = (byte) playerCount;
-		GameData.playTime = playTime;
+		GameData.level = (byte) currentPlayer;
+		GameData.stage = (byte) playerCount;
+		GameData.score = playTime;
 		for (int i = 0; i < players.length; i++) {
 			BoardSlot player = players[i];
-			GameData.ranks[i] = (byte) player.rank;
-			GameData.diceValues[i] = (byte) player.diceValue;
-			GameData.playerTypes[i] = (byte) player.type;
-			GameData.playerNames[i] = player.name;
-			for (int j = 0; j < player.pieces.length; j++) {
-				Piece piece = player.pieces[j];
-				GameData.pieceActive[(i << 2) + j] = piece.active;
-				GameData.piecePositions[(i << 2) + j] = (byte) piece.position;
+			GameData.ownerIds[i] = (byte) player.rank;
+			GameData.colors[i] = (byte) player.symbol;
+			GameData.types[i] = (byte) player.type;
+			GameData.names[i] = player.name;
+			for (int j = 0; j < player.units.length; j++) {
+				Piece piece = player.units[j];
+				GameData.flags[(i << 2) + j] = piece.onBoard;
+				GameData.values[(i << 2) + j] = (byte) piece.position;
 			}
 		}
 		GameData.hasSavedGame = true;
@@ -1229,26 +1229,26 @@ public final class LudoGameScreen implements Scene {
 	}
 
 	private void stopSound() {
-		GameView.sound.setMusicEnabled(false);
-		GameView.sound.setEffectsEnabled(false);
-		GameView.sound.stop();
+		GameView.music.setEnabled(false);
+		GameView.music.setActive(false);
+		GameView.music.stopAll();
 		soundRestartPending = false;
 	}
 
 	private void applySound() {
 		if (soundOn) {
-			GameView.sound.setMusicEnabled(true);
-			GameView.sound.setEffectsEnabled(true);
-			GameView.sound.stop();
-			GameView.sound.load();
-			GameView.sound.play(0, -1);
+			GameView.music.setEnabled(true);
+			GameView.music.setActive(true);
+			GameView.music.stopAll();
+			GameView.music.applyVolume();
+			GameView.music.play(0, -1);
 			soundRestartPending = false;
 			return;
 		}
 		stopSound();
 	}
 
-	public final void onPointerPress(int x, int y) {
+	public final void onResize(int x, int y) {
 		if (soundRestartPending) {
 			applySound();
 		}
@@ -1351,7 +1351,7 @@ public final class LudoGameScreen implements Scene {
 						break;
 					case 2:
 						if (dialog == 0 && selectedPlayer.type == 0) {
-							if (selectedPlayer.state == 1 && hitTest(selectedPlayer.diceRect, diceWidth, diceHeight, x, y)) {
+							if (selectedPlayer.state == 1 && hitTest(selectedPlayer.bounds, diceWidth, diceHeight, x, y)) {
 								pressedAction = 20;
 								return;
 							}
@@ -1398,12 +1398,12 @@ public final class LudoGameScreen implements Scene {
 		}
 	}
 
-	public final void onPointerRelease() {
+	public final void show() {
 		if (pressedAction != -1) {
 			if (screen == 0 && page == 1 && dialog == 0) {
 				// language chosen: load its texts and lay out the dialog buttons
 				ResourceLoader.loadLanguage(pressedAction);
-				StringTable texts = ResourceLoader.texts[0];
+				StringTable texts = ResourceLoader.languageFiles[0];
 				helpTexts = new String[]{texts.get(3), texts.get(4)};
 				firstLabel = texts.get(1);
 				secondLabel = texts.get(2);
@@ -1427,8 +1427,8 @@ public final class LudoGameScreen implements Scene {
 					LudoSettings.playerNames[i] = new StringBuffer().append(defaultName).append(" ").append(i + 1)
 							.toString();
 				}
-				MainMidlet.instance.applyLanguage();
-				ResourceLoader.releaseTexts();
+				MainMidlet.instance.initTextBox();
+				ResourceLoader.unloadLanguage();
 				okButton = makeRect(Math.max(Math.max(Math.max(Math.max(textWidth(leftLabel, 4), textWidth(rightLabel, 4)),
 						textWidth(confirmLabel, 4)), textWidth(declineLabel, 4)), textWidth("OK", 4)) + (margin << 1),
 						cellHeight, cellWidth, cellHeight, 0, 0, true);
@@ -1466,11 +1466,11 @@ public final class LudoGameScreen implements Scene {
 		return false;
 	}
 
-	public final void init() {
+	public final void hide() {
 		setScreen(0, 0);
 	}
 
-	public final void pause() {
+	public final void start() {
 		stopSound();
 		if (screen == 2 && dialog == 0) {
 			handleAction(21);
@@ -1478,7 +1478,7 @@ public final class LudoGameScreen implements Scene {
 		soundRestartPending = true;
 	}
 
-	public final void interrupt() {
+	public final void stop() {
 		if (screen == 2 && dialog == 0) {
 			handleAction(21);
 		}
@@ -1552,8 +1552,8 @@ public final class LudoGameScreen implements Scene {
 			menuButton = new Rect(screenWidth - margin - menuButtonWidth, screenHeight - margin - menuButtonHeight,
 					menuButtonWidth, menuButtonHeight);
 			for (int i = 0; i < players.length; i++) {
-				players[i] = new BoardSlot(LudoSettings.playerTypes[i], i, LudoSettings.playerNames[i], this);
-				typeCounts[LudoSettings.playerTypes[i]]++;
+				players[i] = new BoardSlot(LudoSettings.values[i], i, LudoSettings.playerNames[i], this);
+				typeCounts[LudoSettings.values[i]]++;
 			}
 			playerCount = typeCounts[0] + typeCounts[1];
 			tabHeight = (margin << 1) + tabIconHeight;
@@ -1637,7 +1637,7 @@ public final class LudoGameScreen implements Scene {
 		}
 		screen = newScreen;
 		page = newPage;
-		particles.reset();
+		particles.clear();
 		setBusy(true);
 		if (changed) {
 			slideTime = 0;
@@ -1713,7 +1713,7 @@ public final class LudoGameScreen implements Scene {
 						String[] prefixes = {"PLAYER ", "SPIELER", "JUGADOR", "JOUEUR ", "GIOCAT.", "JOGADOR"};
 						for (int i = 0; i < LudoSettings.playerNames.length; i++) {
 							String name = LudoSettings.playerNames[i];
-							String savedName = GameData.playerNames[i];
+							String savedName = GameData.names[i];
 							for (int j = 0; j < prefixes.length; j++) {
 								String prefix = prefixes[j];
 								if (name.length() >= 7 && prefix.indexOf(name.substring(0, 7)) > -1) {
@@ -1722,7 +1722,7 @@ public final class LudoGameScreen implements Scene {
 								}
 								if (savedName != null && savedName.trim() != "" && savedName.length() >= 7
 										&& prefix.indexOf(savedName.substring(0, 7)) > -1) {
-									GameData.playerNames[i] = new StringBuffer().append(defaultName).append(" ")
+									GameData.names[i] = new StringBuffer().append(defaultName).append(" ")
 											.append(i + 1).toString();
 								}
 							}
@@ -1740,7 +1740,7 @@ public final class LudoGameScreen implements Scene {
 							tabActions = new int[]{0, 1, 2};
 							loadSprites();
 							restoreState();
-							if (!LudoSettings.tutorialSeen) {
+							if (!LudoSettings.enabled) {
 								pendingDialog = 2;
 							}
 						}
@@ -1764,7 +1764,7 @@ public final class LudoGameScreen implements Scene {
 					ResourceLoader.loadImages(new int[]{9});
 					bannerImage = ResourceLoader.images[9];
 					if (LudoSettings.theme == 1) {
-						ResourceLoader.loadImage(6);
+						ResourceLoader.loadImageByIndex(6);
 						backImageAlt = ResourceLoader.images[6];
 					}
 					ResourceLoader.loadSprites(new int[]{14, 19, 20, 21});
@@ -1931,7 +1931,7 @@ public final class LudoGameScreen implements Scene {
 
 	public final void drawText(Graphics g, int font, String text, int x, int y, int verticalAnchor,
 			int horizontalAnchor) {
-		fonts[font].drawChars(g, text.toCharArray(), x, y, verticalAnchor | horizontalAnchor);
+		fonts[font].drawText(g, text.toCharArray(), x, y, verticalAnchor | horizontalAnchor);
 	}
 
 	private String[] wrapText(String text, int font, int maxWidth) {
@@ -1964,13 +1964,13 @@ public final class LudoGameScreen implements Scene {
 	}
 
 	private int textWidth(String text, int font) {
-		return fonts[font].charsWidth(text.toCharArray());
+		return fonts[font].measureWidth(text.toCharArray());
 	}
 
 	public final void spawnParticles(int x, int y, int color) {
 		int[] frames = {color, color + 4, color + 8, color + 12};
 		for (int i = 0; i < 50; i++) {
-			particles.spawn(x, y, Rand.next(), Rand.next(), Rand.next(), Rand.next(), particleSprite,
+			particles.spawn(x, y, Rand.nextDigit(), Rand.nextDigit(), Rand.nextDigit(), Rand.nextDigit(), particleSprite,
 					color == -1 ? Rand.nextBelow(particleSprite.getFrameSequenceLength()) : frames[Rand.nextBelow(frames.length)],
 					10 + Rand.nextBelow(11));
 		}

@@ -20,7 +20,7 @@ public final class StringTable
         this.cache = new Hashtable();
     }
 
-    public final String getString( int key )
+    public final String get( int key )
     {
         String keyObject = String.valueOf( key );
 

@@ -124,7 +124,7 @@ public final class BitmapFont {
         return width;
     }
 
-    public final int getLineHeight() {
+    public final int getHeight() {
         return this.lineHeight;
     }
 
