@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.game.RandomUtil;
+import sk.minotra.ui.RandomUtil;
 
 
 
@@ -12,36 +12,37 @@ import sk.minotra.game.RandomUtil;
 public final class LetterTile
 {
  
-    public static int cell;
+    public static int tileSize;
     public static int cell_padding;
-    public static long delta_ms;
-    public static int move;
+    public static int halfSize;
+    public static long delta;
+    public static int speed;
 
     private byte state;
     private byte letter;
     private byte direction;
 
-    public int offset_x;
-    public int offset_y;
+    public int offsetX;
+    public int offsetY;
 
     private int[] dist = { 84966, 105686, 151074, 184918, 296525, 314646, 339351, 369385, 444833, 446798, 457814, 512707, 542836, 609380, 681015, 712686, 714648, 790457, 847808, 917317, 953625, 963699, 976598, 979500, 997279, 1000000 };
     
     private byte anim;
 
     public LetterTile()
-    { randomizeLetter(); }
+    { reset(); }
 
     public LetterTile( byte letter )
     {
         this.state = 0;
         this.direction = 0;
         this.letter = letter;
-        this.offset_x = 0;
-        this.offset_y = 0;
+        this.offsetX = 0;
+        this.offsetY = 0;
         this.anim = 0;
     }
 
-    public final void randomizeLetter()
+    public final void reset()
     {
         state = 0;
         direction = 0;
@@ -52,32 +53,32 @@ public final class LetterTile
                 break;
             }
 
-        offset_x = 0;
-        offset_y = 0;
+        offsetX = 0;
+        offsetY = 0;
         anim = 0;
     }
 
-    public final void animate()
+    public final void update()
     {
-        if (offset_y < 0) {
-            offset_y += delta_ms;
+        if (offsetY < 0) {
+            offsetY += delta;
 
-            if (offset_y > 0) {
-                offset_y = 0;
+            if (offsetY > 0) {
+                offsetY = 0;
             }
         }
 
-        if (offset_x > 0) {
-            offset_x -= delta_ms;
+        if (offsetX > 0) {
+            offsetX -= delta;
 
-            if (offset_x < 0)
-                offset_x = 0;
+            if (offsetX < 0)
+                offsetX = 0;
         }
-        else if (offset_x < 0) {
-            offset_x += delta_ms;
+        else if (offsetX < 0) {
+            offsetX += delta;
 
-            if (offset_x > 0)
-                offset_x = 0;
+            if (offsetX > 0)
+                offsetX = 0;
         }
 
         if (state == 4) {
@@ -88,7 +89,7 @@ public final class LetterTile
         
     }
 
-    public final void advanceState()
+    public final void onWordScored()
     {
         switch( state ) {
         case 1:
@@ -106,20 +107,20 @@ public final class LetterTile
     public final byte getLetter()
     { return letter; }
 
-    public final byte getState()
+    public final byte getType()
     { return state; }
 
-    public final void setState( byte state )
+    public final void setType( byte state )
     { this.state = state; }
 
-    public final byte getDirection()
+    public final byte getLink()
     { return direction; }
 
-    public final void setDirection( byte direction )
+    public final void setLink( byte direction )
     { this.direction = direction; }
 
 
-    public final int getFrameStep()
+    public final int getFrame()
     {
         switch( state ) {
         case 1:
@@ -135,7 +136,7 @@ public final class LetterTile
         }
     }
 
-    public final int getAnimDuration()
+    public final int getMultiplier()
     {
         switch( state ) {
         case 1:
@@ -150,7 +151,7 @@ public final class LetterTile
     }
 
 
-    public final int getBounceX()
+    public final int getOffsetX()
     {
         if( state != 4 )
             return 0;
@@ -160,24 +161,24 @@ public final class LetterTile
         case 9:
         case 10:
         case 11:
-            return -(cell >> 4);
+            return -(tileSize >> 4);
         case 1:
         case 8:
-            return -(cell >> 8);
+            return -(tileSize >> 8);
         case 2:
         case 7:
-            return cell >> 8;
+            return tileSize >> 8;
         case 3:
         case 4:
         case 5:
         case 6:
-            return cell >> 4;
+            return tileSize >> 4;
         }
 
         return 0;
     }
 
-    public final int getBounceY()
+    public final int getOffsetY()
     {
         if( state != 4 )
             return 0;
@@ -187,40 +188,40 @@ public final class LetterTile
         case 1:
         case 2:
         case 3:
-            return -(cell >> 4);
+            return -(tileSize >> 4);
         case 4:
         case 11:
-            return -(cell >> 8);
+            return -(tileSize >> 8);
         case 5:
         case 10:
-            return cell >> 8;
+            return tileSize >> 8;
         case 6:
         case 7:
         case 8:
         case 9:
-            return cell >> 4;
+            return tileSize >> 4;
         }
 
         return 0;
     }
 
 
-    public final void writeState( DataOutputStream dos ) throws IOException
+    public final void save( DataOutputStream dos ) throws IOException
     {
         dos.writeByte( state );
         dos.writeByte( letter );
         dos.writeByte( direction );	
-        dos.writeInt( offset_x );
-        dos.writeInt( offset_y );
+        dos.writeInt( offsetX );
+        dos.writeInt( offsetY );
     }
 
-    public final void readState( DataInputStream dis ) throws IOException
+    public final void load( DataInputStream dis ) throws IOException
     {
         state = dis.readByte();
         letter = dis.readByte();
         direction = dis.readByte();
-        offset_x = dis.readInt();	
-        offset_y = dis.readInt();	
+        offsetX = dis.readInt();	
+        offsetY = dis.readInt();	
         anim = 0;
     }
 }

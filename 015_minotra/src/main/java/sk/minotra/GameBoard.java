@@ -22,12 +22,11 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 	public static int feedbackTimer;
 	private static int animFrame;
 
-	@Override
-	public final void reset() {
-		LetterTile.size = Assets.sprites[4].getWidth();
-		LetterTile.halfSize = LetterTile.size >> 1;
-		LetterTile.speed = (LetterTile.size << 8) / 120;
-		WordDictionary.lastWord = "";
+	public final void newGame() {
+		LetterTile.tileSize = Assets.sprites[4].getWidth();
+		LetterTile.halfSize = LetterTile.tileSize >> 1;
+		LetterTile.speed = (LetterTile.tileSize << 8) / 120;
+		WordDictionary.currentWord = "";
 		combo = 0;
 		bestWordScore = 0;
 		bestWord = "";
@@ -47,13 +46,13 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 		selection.removeAllElements();
 	}
 
-	public final void shuffleTiles() {
-		int current = sk.minotra.ui.RandomUtil.nextInt(49);
+	public final void restart() {
+		int current = sk.minotra.ui.RandomUtil.randomIndex(49);
 		LetterTile first = tiles[current];
 
 		int step;
 		for (step = 0; step < 30; ++step) {
-			int next = sk.minotra.ui.RandomUtil.nextInt(49);
+			int next = sk.minotra.ui.RandomUtil.randomIndex(49);
 			tiles[current] = tiles[next];
 			current = next;
 		}
@@ -71,7 +70,7 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 
 	public final void update(long elapsed) {
 		if (elapsed < 1000L) {
-			LetterTile.frameStep = elapsed * LetterTile.speed;
+			LetterTile.delta = elapsed * LetterTile.speed;
 
 			int index;
 			for (index = 0; index < 49; ++index) {
@@ -99,13 +98,13 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 		int x;
 		int y;
 		for (index = 0; index < tiles.length; ++index) {
-			x = viewport.x + LetterTile.size * (index % 7);
-			y = viewport.y + LetterTile.size * (index / 7) + ((index + index / 7) % 2 > 0 ? LetterTile.halfSize : 0);
+			x = viewport.x + LetterTile.tileSize * (index % 7);
+			y = viewport.y + LetterTile.tileSize * (index / 7) + ((index + index / 7) % 2 > 0 ? LetterTile.halfSize : 0);
 			tileSprite.setFrame(tiles[index].getFrame() + (selection.contains(tiles[index]) ? 1 : 0));
-			tileSprite.setPosition(x + tiles[index].getOffsetX(), y + tiles[index].getOffsetY() + (tiles[index].fallOffset >> 8));
+			tileSprite.setPosition(x + tiles[index].getOffsetX(), y + tiles[index].getOffsetY() + (tiles[index].offsetY >> 8));
 			tileSprite.paint(graphics);
 			letterSprite.setFrame(tiles[index].getLetter() - 65);
-			letterSprite.setPosition(x + tiles[index].getOffsetX(), y + tiles[index].getOffsetY() + (tiles[index].fallOffset >> 8));
+			letterSprite.setPosition(x + tiles[index].getOffsetX(), y + tiles[index].getOffsetY() + (tiles[index].offsetY >> 8));
 			letterSprite.paint(graphics);
 		}
 
@@ -114,46 +113,46 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 			x = 0;
 			y = 0;
 			if (link != 0) {
-				x = viewport.x + LetterTile.size * (index % 7);
-				y = viewport.y + LetterTile.size * (index / 7) + ((index + index / 7) % 2 > 0 ? LetterTile.halfSize : 0);
+				x = viewport.x + LetterTile.tileSize * (index % 7);
+				y = viewport.y + LetterTile.tileSize * (index / 7) + ((index + index / 7) % 2 > 0 ? LetterTile.halfSize : 0);
 			}
 
 			switch (link) {
 				case 3:
 					linkSprite.setFrame(2);
-					linkSprite.setPosition(x + (LetterTile.size - linkSprite.getWidth() >> 1), y - (linkSprite.getHeight() >> 1));
+					linkSprite.setPosition(x + (LetterTile.tileSize - linkSprite.getWidth() >> 1), y - (linkSprite.getHeight() >> 1));
 					linkSprite.paint(graphics);
 					break;
 				case 4:
 					linkSprite.setFrame(3);
-					linkSprite.setPosition(x + (LetterTile.size - linkSprite.getWidth() >> 1), y + LetterTile.size - (linkSprite.getHeight() >> 1));
+					linkSprite.setPosition(x + (LetterTile.tileSize - linkSprite.getWidth() >> 1), y + LetterTile.tileSize - (linkSprite.getHeight() >> 1));
 					linkSprite.paint(graphics);
 					break;
 				case 5:
 					linkSprite.setFrame(7);
-					linkSprite.setPosition(x - (linkSprite.getWidth() >> 1), y + (LetterTile.size >> 2) - (linkSprite.getHeight() >> 1));
+					linkSprite.setPosition(x - (linkSprite.getWidth() >> 1), y + (LetterTile.tileSize >> 2) - (linkSprite.getHeight() >> 1));
 					linkSprite.paint(graphics);
 					break;
 				case 6:
 					linkSprite.setFrame(4);
-					linkSprite.setPosition(x + LetterTile.size - (linkSprite.getWidth() >> 1), y + (LetterTile.size >> 2) - (linkSprite.getHeight() >> 1));
+					linkSprite.setPosition(x + LetterTile.tileSize - (linkSprite.getWidth() >> 1), y + (LetterTile.tileSize >> 2) - (linkSprite.getHeight() >> 1));
 					linkSprite.paint(graphics);
 					break;
 				case 7:
 					linkSprite.setFrame(6);
-					linkSprite.setPosition(x - (linkSprite.getWidth() >> 1), y + LetterTile.halfSize + (LetterTile.size >> 2) - (linkSprite.getHeight() >> 1));
+					linkSprite.setPosition(x - (linkSprite.getWidth() >> 1), y + LetterTile.halfSize + (LetterTile.tileSize >> 2) - (linkSprite.getHeight() >> 1));
 					linkSprite.paint(graphics);
 					break;
 				case 8:
 					linkSprite.setFrame(5);
-					linkSprite.setPosition(x + LetterTile.size - (linkSprite.getWidth() >> 1), y + LetterTile.halfSize + (LetterTile.size >> 2) - (linkSprite.getHeight() >> 1));
+					linkSprite.setPosition(x + LetterTile.tileSize - (linkSprite.getWidth() >> 1), y + LetterTile.halfSize + (LetterTile.tileSize >> 2) - (linkSprite.getHeight() >> 1));
 					linkSprite.paint(graphics);
 			}
 		}
 
 		graphics.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-		int cursorX = viewport.x + LetterTile.size * (cursor % 7) + (LetterTile.size >> 1);
-		int cursorY = viewport.y + LetterTile.size * (cursor / 7) + ((cursor + cursor / 7) % 2 > 0 ? LetterTile.halfSize : 0) + (LetterTile.size >> 1);
+		int cursorX = viewport.x + LetterTile.tileSize * (cursor % 7) + (LetterTile.tileSize >> 1);
+		int cursorY = viewport.y + LetterTile.tileSize * (cursor / 7) + ((cursor + cursor / 7) % 2 > 0 ? LetterTile.halfSize : 0) + (LetterTile.tileSize >> 1);
 		Sprite cursorSprite = Assets.sprites[28];
 		cursorSprite.setFrame(GameBoard.animFrame / 2);
 		cursorSprite.setPosition(cursorX - (cursorSprite.getWidth() >> 1), cursorY - (cursorSprite.getHeight() >> 1));
@@ -199,42 +198,42 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 		}
 	}
 
-	public final void selectAt(int pointerX, int pointerY) {
+	public final void pointerPressed(int pointerX, int pointerY) {
 		if (!locked) {
 			int column;
-			if (((column = (pointerX - viewport.x) / LetterTile.size) % 7 & 1) == 1) {
+			if (((column = (pointerX - viewport.x) / LetterTile.tileSize) % 7 & 1) == 1) {
 				pointerY -= LetterTile.halfSize;
 			}
 
-			cursor = (pointerY - viewport.y) / LetterTile.size * 7 + column;
+			cursor = (pointerY - viewport.y) / LetterTile.tileSize * 7 + column;
 			if (cursor >= 49) {
 				cursor -= 7;
 			}
 
-			confirmSelection();
+			submit();
 		}
 	}
 
-	public final void hoverAt(int pointerX, int pointerY) {
+	public final void pointerReleased(int pointerX, int pointerY) {
 		if (!locked) {
 			int column;
-			if (((column = (pointerX - viewport.x) / LetterTile.size) % 7 & 1) == 1) {
+			if (((column = (pointerX - viewport.x) / LetterTile.tileSize) % 7 & 1) == 1) {
 				pointerY -= LetterTile.halfSize;
 			}
 
-			cursor = (pointerY - viewport.y) / LetterTile.size * 7 + column;
+			cursor = (pointerY - viewport.y) / LetterTile.tileSize * 7 + column;
 			if (cursor >= 49) {
 				cursor -= 7;
 			}
 
 			if (!selection.contains(tiles[cursor])) {
-				confirmSelection();
+				submit();
 			}
 
 		}
 	}
 
-	public final void confirmSelection() {
+	public final void submit() {
 		if (!locked) {
 			if (selection.size() > 0) {
 				if (selection.lastElement() == tiles[cursor]) {
@@ -247,7 +246,7 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 							spawnFalling = 1;
 						} else if (selection.size() < 4) {
 							++combo;
-							if (sk.minotra.ui.RandomUtil.nextInt(100 - combo * 20) < 20) {
+							if (sk.minotra.ui.RandomUtil.randomIndex(100 - combo * 20) < 20) {
 								spawnFalling = 1;
 							}
 						}
@@ -273,21 +272,21 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 								// shift the tiles above down by one row
 								for (int row = index; row >= 7; row -= 7) {
 									tiles[row] = tiles[row - 7];
-									tiles[row].fallOffset -= LetterTile.size << 8;
+									tiles[row].offsetY -= LetterTile.tileSize << 8;
 								}
 
-								int x = viewport.x + index % 7 * LetterTile.size;
-								int y = viewport.y + index / 7 * LetterTile.size + (((index % 7 & 1) == 0) ? 0 : LetterTile.halfSize);
-								ParticleEffects.spawnParticle(tile.getLetter(), tile.getFrame(), x, y, sk.minotra.ui.RandomUtil.range(300, 100), -sk.minotra.ui.RandomUtil.nextInt(200) + 200, 0, sk.minotra.ui.RandomUtil.nextInt(100) + 100);
+								int x = viewport.x + index % 7 * LetterTile.tileSize;
+								int y = viewport.y + index / 7 * LetterTile.tileSize + (((index % 7 & 1) == 0) ? 0 : LetterTile.halfSize);
+								ParticleEffects.spawnParticle(tile.getLetter(), tile.getFrame(), x, y, sk.minotra.ui.RandomUtil.randomBetween(300, 100), -sk.minotra.ui.RandomUtil.randomIndex(200) + 200, 0, sk.minotra.ui.RandomUtil.randomIndex(100) + 100);
 
 								for (int spark = 0; spark < 10; ++spark) {
-									sk.minotra.ui.ParticleSystem.spawn(x + LetterTile.halfSize, y + LetterTile.halfSize, sk.minotra.ui.RandomUtil.range(Constants.sparkSpeedMax, Constants.sparkSpeedMin), sk.minotra.ui.RandomUtil.range(Constants.sparkSpeedMax, Constants.sparkSpeedMin), 0, Constants.sparkGravity, 16777215, sk.minotra.ui.RandomUtil.range(20, 10));
+									sk.minotra.ui.ParticleSystem.spawn(x + LetterTile.halfSize, y + LetterTile.halfSize, sk.minotra.ui.RandomUtil.randomBetween(Constants.sparkSpeedMax, Constants.sparkSpeedMin), sk.minotra.ui.RandomUtil.randomBetween(Constants.sparkSpeedMax, Constants.sparkSpeedMin), 0, Constants.sparkGravity, 16777215, sk.minotra.ui.RandomUtil.randomBetween(20, 10));
 								}
 
 								selection.removeElement(tile);
-								tile.regenerate();
+								tile.reset();
 								int column = index % 7;
-								tile.fallOffset = tiles[column].fallOffset == 0 ? -(LetterTile.size << 8) : tiles[column].fallOffset;
+								tile.offsetY = tiles[column].offsetY == 0 ? -(LetterTile.tileSize << 8) : tiles[column].offsetY;
 								tiles[column] = tile;
 							} else {
 								tiles[index].onWordScored();
@@ -301,11 +300,11 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 							}
 						}
 
-						int wordScore = WordDictionary.lastScore * multiplier;
+						int wordScore = WordDictionary.wordScore * multiplier;
 						score += wordScore;
 						if (wordScore > bestWordScore) {
 							bestWordScore = wordScore;
-							bestWord = WordDictionary.lastWord;
+							bestWord = WordDictionary.currentWord;
 						}
 
 						// falling tiles move down one row; reaching the bottom ends the game
@@ -314,10 +313,10 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 								if (index + 7 < 49) {
 									tiles[index + 7].setType((byte) 4);
 								} else {
-									int x = viewport.x + index % 7 * LetterTile.size;
-									int y = viewport.y + index / 7 * LetterTile.size;
+									int x = viewport.x + index % 7 * LetterTile.tileSize;
+									int y = viewport.y + index / 7 * LetterTile.tileSize;
 									int shift = (index % 7 & 1) == 0 ? 0 : LetterTile.halfSize;
-									ParticleEffects.spawnParticle(tiles[index].getLetter(), tiles[index].getFrame(), x, y + shift, sk.minotra.ui.RandomUtil.range(300, 100), -sk.minotra.ui.RandomUtil.nextInt(200) + 200, 0, sk.minotra.ui.RandomUtil.nextInt(100) + 100);
+									ParticleEffects.spawnParticle(tiles[index].getLetter(), tiles[index].getFrame(), x, y + shift, sk.minotra.ui.RandomUtil.randomBetween(300, 100), -sk.minotra.ui.RandomUtil.randomIndex(200) + 200, 0, sk.minotra.ui.RandomUtil.randomIndex(100) + 100);
 									locked = true;
 								}
 
@@ -326,9 +325,9 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 						}
 
 						if (bonusCount < 3) {
-							if (sk.minotra.ui.RandomUtil.nextInt(100) < 50) {
+							if (sk.minotra.ui.RandomUtil.randomIndex(100) < 50) {
 								do {
-									index = sk.minotra.ui.RandomUtil.nextInt(49);
+									index = sk.minotra.ui.RandomUtil.randomIndex(49);
 								} while (tiles[index].getType() != 0);
 
 								tiles[index].setType((byte) 1);
@@ -403,15 +402,15 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 			if (selection.size() > 0) {
 				WordDictionary.checkWord(selectedBytes());
 			} else {
-				WordDictionary.lastWord = "";
-				WordDictionary.lastScore = 0;
+				WordDictionary.currentWord = "";
+				WordDictionary.wordScore = 0;
 			}
 
 		}
 	}
 
 	private void spawnTile() {
-		int column = sk.minotra.ui.RandomUtil.nextInt(7);
+		int column = sk.minotra.ui.RandomUtil.randomIndex(7);
 
 		for (int attempt = 0; attempt < 7; ++attempt) {
 			if (tiles[column].getType() == 0) {
@@ -438,8 +437,7 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 		return score;
 	}
 
-	@Override
-	public final boolean isGameOver() {
+	public final boolean isOver() {
 		if (locked && ParticleEffects.countActive() == 0) {
 			return true;
 		} else {
@@ -501,7 +499,6 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 
 	}
 
-	@Override
 	public final void saveEmpty(DataOutputStream stream) {
 	}
 }

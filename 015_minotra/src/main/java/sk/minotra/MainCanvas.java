@@ -142,7 +142,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
   }
 
   public final void hideNotify() {
-    if (hidden) {
+    if (hidden || screens.size() == 0) {
       return;
     }
     this.hidden = true;
@@ -469,6 +469,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       return;
     }
     Screen s = (Screen) screens.lastElement();
+    s.keyPressed(keyCode);
   }
 
   public final void keyReleased(int keyCode) {
@@ -508,7 +509,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
     if (screens.size() > 0) {
       Screen s = (Screen) screens.lastElement();
-      s.pointerReleased(x);
+      s.pointerReleased(x, y);
     }
   }
 }

@@ -69,7 +69,7 @@ public final class TimedWordGame implements GameScene {
 		tiles.removeAllElements();
 		for (int i=0;i<guaranteed.length();i++) {
 			LetterTile tile=new LetterTile((byte)guaranteed.charAt(i));
-			tiles.insertElementAt(tile, RandomUtil.random(tiles.size()+1));
+			tiles.insertElementAt(tile, RandomUtil.randomIndex(tiles.size()+1));
 		}
 		rowBounds.width=guaranteed.length()*LetterTile.tileSize;
 		rowBounds.x=(MainCanvas.screenWidth-rowBounds.width)>>1;

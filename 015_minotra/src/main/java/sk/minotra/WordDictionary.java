@@ -11,9 +11,9 @@ public final class WordDictionary {
 	private static final int partCount = partSizes.length;
 	private static int totalSize = 0;
 	private static String error = "";
-	public static String lastWord = "";
-	public static boolean lastValid;
-	public static int lastScore;
+	public static String currentWord = "";
+	public static boolean wordFound;
+	public static int wordScore;
 	// entries are separated by 0, alternative endings of an entry start with '('
 	private static byte[] data;
 	private static boolean loaded;
@@ -91,7 +91,7 @@ public final class WordDictionary {
 			minLength = 4;
 		}
 
-		int pos = sk.minotra.ui.RandomUtil.nextInt(data.length);
+		int pos = sk.minotra.ui.RandomUtil.randomIndex(data.length);
 
 		while (true) {
 			// move to the start of the next entry, wrapping around at the end
@@ -143,7 +143,7 @@ public final class WordDictionary {
 				while (data[pos] != 0) {
 					if (data[pos] == 40) {
 						++endingCount;
-						if (sk.minotra.ui.RandomUtil.nextInt(endingCount) != 0) {
+						if (sk.minotra.ui.RandomUtil.randomIndex(endingCount) != 0) {
 							collecting = 0;
 						} else {
 							int length;
@@ -181,16 +181,16 @@ public final class WordDictionary {
 
 	public static boolean checkWord(byte[] word) {
 		int length = word.length;
-		lastWord = new String(word, 0, length);
-		lastValid = false;
-		lastScore = 0;
+		currentWord = new String(word, 0, length);
+		wordFound = false;
+		wordScore = 0;
 
 		int pos;
 		for (pos = 0; pos < length; ++pos) {
-			lastScore += letterScores[word[pos] - 65];
+			wordScore += letterScores[word[pos] - 65];
 		}
 
-		lastScore *= length;
+		wordScore *= length;
 		if (length < 2) {
 			return false;
 		} else {
@@ -231,9 +231,9 @@ public final class WordDictionary {
 
 				if (matched == length) {
 					if (data[pos] == 0) {
-						lastValid = true;
+						wordFound = true;
 					} else if (data[pos] == 40 && branch != 0) {
-						lastValid = true;
+						wordFound = true;
 					} else if (branch == 0 && data[pos] == 40) {
 						while (true) {
 							++pos;
@@ -242,7 +242,7 @@ public final class WordDictionary {
 							}
 
 							if (data[pos] == 40 && data[pos - 1] == 40) {
-								lastValid = true;
+								wordFound = true;
 								break;
 							}
 						}
@@ -257,7 +257,7 @@ public final class WordDictionary {
 				++pos;
 			}
 
-			return lastValid;
+			return wordFound;
 		}
 	}
 }

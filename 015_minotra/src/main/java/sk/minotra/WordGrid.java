@@ -155,9 +155,9 @@ public final class WordGrid implements GameScene {
 								}
 								int sx=rowBounds.x+(i%5)*LetterTile.tileSize;
 								int sy=rowBounds.y+(i/5)*LetterTile.tileSize;
-								ParticleEffects.spawnParticle(removed.getLetter(), removed.getFrame(), sx, sy, RandomUtil.random(300, 100), -RandomUtil.random(200)+200, 0, RandomUtil.random(100)+100);
+								ParticleEffects.spawnParticle(removed.getLetter(), removed.getFrame(), sx, sy, RandomUtil.randomBetween(300, 100), -RandomUtil.randomIndex(200)+200, 0, RandomUtil.randomIndex(100)+100);
 								for (int j=0;j<7;j++) {
-									ParticleSystem.spawn(sx+LetterTile.halfSize, sy+LetterTile.halfSize, RandomUtil.random(Constants.VEL_MAX,Constants.VEL_MIN), RandomUtil.random(Constants.VEL_MAX,Constants.VEL_MIN), 0, Constants.LIFE, 0xffffff, RandomUtil.random(20,10));
+									ParticleSystem.spawn(sx+LetterTile.halfSize, sy+LetterTile.halfSize, RandomUtil.randomBetween(Constants.VEL_MAX,Constants.VEL_MIN), RandomUtil.randomBetween(Constants.VEL_MAX,Constants.VEL_MIN), 0, Constants.LIFE, 0xffffff, RandomUtil.randomBetween(20,10));
 								}
 								selectedCells.removeElement(removed);
 								removed.reset();

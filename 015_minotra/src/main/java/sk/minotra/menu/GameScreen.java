@@ -54,7 +54,7 @@ public final class GameScreen implements Screen {
         state = STATE_PLAYING;
     }
 
-    public final void loadResources() {
+    public final void enter() {
         MainCanvas.soundManager.stop();
         MainCanvas.soundManager.play(SoundIds.GAME_MUSIC, -1);
 
@@ -136,18 +136,21 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public final void release() {
-        Assets.unload();
-        GameState.closeRecord(MenuScreen.levelCode(1));
+    public final void exit() {
+        Assets.release();
+        GameState.closeRecord(MenuScreen.levelCode(0));
         MainCanvas.soundManager.stop();
     }
 
-    public final void openMenu() {
+    public final void hide() {
+        if (state == STATE_PLAYING) {
+            prepareSlot();
+        }
         selection = BTN_PAUSE;
         state = STATE_PAUSED;
     }
 
-    public final void showMainScreen() {
+    public final void show() {
         MainCanvas.scheduleSound(SoundIds.GAME_MUSIC);
     }
 
@@ -167,7 +170,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public final void render(Graphics g) {
+    public final void draw(Graphics g) {
         g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -183,8 +186,8 @@ public final class GameScreen implements Screen {
             Font2 scoreFont = Assets.fonts[1];
             String scoreText = " +" + Integer.toString(WordDictionary.wordScore);
 
-            int wordW = wordFont.width(WordDictionary.currentWord);
-            int scoreW = scoreFont.width(scoreText);
+            int wordW = wordFont.stringWidth(WordDictionary.currentWord);
+            int scoreW = scoreFont.stringWidth(scoreText);
 
             wordFont.draw(g, WordDictionary.currentWord, topArea.centerX() - (scoreW >> 1), topArea.centerY(), 3);
             scoreFont.draw(g, scoreText, topArea.centerX() + (wordW >> 1), topArea.centerY(), 3);
@@ -251,7 +254,7 @@ public final class GameScreen implements Screen {
                 int newlineIdx = msg.indexOf('\n');
                 if (newlineIdx >= 0) {
                     String line1 = msg.substring(0, newlineIdx);
-                    String line2 = msg.substring(msg.indexOf('\n'));
+                    String line2 = msg.substring(msg.indexOf('\n') + 1);
                     bodyFont.draw(g, line1, messageArea.centerX(), cy + bodyFont.height() + msgStartY + Constants.dialogTextOffset, 33);
                     bodyFont.draw(g, line2, messageArea.centerX(), cy + (bodyFont.height() << 1) + msgStartY + Constants.dialogTextOffset, 33);
                     bodyFont.draw(g, GameState.game.bestWord, messageArea.centerX(), cy + bodyFont.height() * 3 + msgStartY + Constants.dialogTextOffset, 33);
@@ -276,7 +279,7 @@ public final class GameScreen implements Screen {
         GameState.records[slot].save();
     }
 
-    public final void onKeyPressed(int keyCode) {
+    public final void keyPressed(int keyCode) {
         switch (state) {
             case STATE_PLAYING:
                 if (KeyState.isRightSoftKey(keyCode)) {
@@ -355,7 +358,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public final void onPointerPressed(int x, int y) {
+    public final void pointerPressed(int x, int y) {
         switch (state) {
             case STATE_PLAYING:
                 if (buttons[BTN_MENU].contains(x, y)) {
@@ -389,7 +392,7 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public final void onPointerReleased(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         switch (state) {
             case STATE_PLAYING:
                 if (GameBoard.viewport.contains(x, y)) {
@@ -399,7 +402,10 @@ public final class GameScreen implements Screen {
         }
     }
 
-    public final void onKeyReleased(int keyCode) {
+    public final void keyReleased(int keyCode) {
+    }
+
+    public final void pointerDragged(int x, int y) {
     }
 
     public GameScreen() {

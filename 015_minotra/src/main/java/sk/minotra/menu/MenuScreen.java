@@ -12,7 +12,7 @@ import sk.minotra.Assets;
 import sk.minotra.Constants;
 import sk.minotra.MainCanvas;
 import sk.minotra.MidletHolder;
-import sk.minotra.SaveData;
+import sk.minotra.GameState;
 import sk.minotra.WordDictionary;
 import sk.minotra.font.Font2;
 import sk.minotra.score.ScoreEntry;
@@ -144,10 +144,10 @@ public final class MenuScreen implements Screen {
 				int buttonTop = menuTop;
 				int buttonX = (MainCanvas.screenWidth - buttonWidth) >> 1;
 				int buttonY;
-				SaveData.select(levelCode(difficulty));
+				GameState.openRecord(levelCode(difficulty));
 				
 				// the continue button is shown only when the slot holds a saved game
-				if (SaveData.slots[MenuScreen.levelCode(difficulty)].hasData()) {
+				if (GameState.records[MenuScreen.levelCode(difficulty)].exists()) {
 					buttonY = buttonTop - buttonHeight * 2 - (Constants.spacing * 3) / 2;
 					regions[9] = new Rect(buttonX, buttonY, buttonWidth, buttonHeight);
 					buttonY += buttonHeight + Constants.spacing;
@@ -325,12 +325,12 @@ public final class MenuScreen implements Screen {
 	}
 
 	private void loadHighScores() {
-		SaveData.select(0);
-		if (!SaveData.slots[0].hasData() || !SaveData.slots[0].isValid()) {
+		GameState.openRecord(0);
+		if (!GameState.records[0].exists() || !GameState.records[0].isValid()) {
 			GameScreen.resetScores();
 		}
 		
-		Vector scoresVector = SaveData.scores.getScores(levelCode(difficulty));
+		Vector scoresVector = GameState.highScores.getScores(levelCode(difficulty));
 		int numScores = 0;
 		if (scoresVector != null) {
 			numScores = scoresVector.size();
@@ -354,12 +354,12 @@ public final class MenuScreen implements Screen {
 		(text = new StringBuffer()).append("\n\n\n\n\n\n\n\n\n\n".toCharArray(), 0, (numScores < 1) ? 0 : (numScores - 1));
 		
 		this.textBox.setText(text.toString(), textArea.width);
-		SaveData.deselect(0);
+		GameState.closeRecord(0);
 		
 		System.out.println("text: " + text.toString());
 	}
 	
-	public final void init() {
+	public final void enter() {
 		MainCanvas.soundManager.stop();
 		MainCanvas.soundManager.play(0, -1);
 
@@ -381,15 +381,15 @@ public final class MenuScreen implements Screen {
 	    enterMode(mode);
 	}
 
-	public final void release() {
+	public final void exit() {
 		Assets.release();
 		MainCanvas.soundManager.stop();
 	}
 
-	public final void pause() {
+	public final void hide() {
 	}
 
-	public final void onResume() {
+	public final void show() {
 		MainCanvas.scheduleSound(0);
 	}
 
@@ -565,7 +565,7 @@ public final class MenuScreen implements Screen {
 		return repaint;
 	}
 
-	public final void paint(Graphics g) {
+	public final void draw(Graphics g) {
         // Background
 		g.drawImage(Assets.images[3], 0, 0, Graphics.LEFT | Graphics.TOP);
 		
@@ -691,7 +691,7 @@ public final class MenuScreen implements Screen {
 				TextView.paintSpriteFrame(g2, Assets.sprites[2], self.panel);
 
 				Rect clip;
-				if ((clip = self.textArea.intersect(self.panel)) != null) {
+				if ((clip = self.textArea.intersection(self.panel)) != null) {
 
 					g2.setClip(clip.x, clip.y, clip.width, clip.height);
 					self.textBox.paint(g2, self.textArea, Graphics.LEFT | Graphics.TOP);
@@ -711,7 +711,7 @@ public final class MenuScreen implements Screen {
 				TextView.paintSpriteFrame(g2, Assets.sprites[2], self.panel);
 
 				Rect clip;
-				if ((clip = self.textArea.intersect(self.panel)) != null) {
+				if ((clip = self.textArea.intersection(self.panel)) != null) {
 					g2.setClip(clip.x, clip.y, clip.width, clip.height);
 
 					Font2 font = Assets.fonts[0];
@@ -720,7 +720,7 @@ public final class MenuScreen implements Screen {
 						// only draw visible rows
 						if (y + font.getHeight() >= self.textArea.y) {
 							font.drawString(g2, Integer.toString(i + 1), self.textArea.x, y, Graphics.LEFT | Graphics.TOP);
-							font.drawString(g2, self.lines[i], self.textArea.x + font.getStringWidth("10 "), y, Graphics.LEFT | Graphics.TOP);
+							font.drawString(g2, self.lines[i], self.textArea.x + font.stringWidth("10 "), y, Graphics.LEFT | Graphics.TOP);
 							font.drawString(g2, self.lines[i + 10], self.textArea.right(), y, Graphics.RIGHT | Graphics.TOP);
 						}
 					}
@@ -1017,7 +1017,7 @@ public final class MenuScreen implements Screen {
 			case OVERWRITE_CONFIRM: {
 				if (KeyState.isLeftSoftKey(keyCode)) {
 					// init saveslot
-					SaveData.slots[levelCode(difficulty)].reset();
+					GameState.records[levelCode(difficulty)].delete();
 					
 					// open game
 					openLevel();
@@ -1269,6 +1269,9 @@ public final class MenuScreen implements Screen {
 	}
 
 	public final void keyReleased(int keyCode) {
+	}
+
+	public final void pointerReleased(int x, int y) {
     	switch (selected) {
         	case 0:
         		if (KeyState.isQueued(-6)) {

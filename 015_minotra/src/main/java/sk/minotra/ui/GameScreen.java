@@ -10,7 +10,7 @@ import sk.minotra.Constants;
 import sk.minotra.LetterTile;
 import sk.minotra.MainCanvas;
 import sk.minotra.SoundIds;
-import sk.minotra.Store;
+import sk.minotra.GameState;
 import sk.minotra.WordDictionary;
 import sk.minotra.WordGrid;
 import sk.minotra.font.Font2;
@@ -86,10 +86,10 @@ public final class GameScreen implements Screen
         this.game = game;
         state = STATE_PLAY;
       }
-    public final void start()
+    public final void enter()
       {
         MainCanvas.soundManager.stop();
-        MainCanvas.soundManager.play( SoundIds.gameMusic, -1 );
+        MainCanvas.soundManager.play( SoundIds.GAME_MUSIC, -1 );
         Assets.loadImages( new int[]{ 8 } );
         Assets.loadSprites( new int[]{ 4, 28, 5 , 23, 25, 26 } );
         Assets.loadSprites( new int[] { 
@@ -130,32 +130,36 @@ public final class GameScreen implements Screen
         buttons[ 4 ] = new Rect( bx , by += ( bheight + Constants.buttonSpacing ), bwidth, bheight );
         buttons[ 6 ] = new Rect( bx , by += ( bheight + Constants.buttonSpacing ), bwidth, bheight );
         buttons[ 2 ] = new Rect( bx , by += ( bheight + Constants.buttonSpacing ), bwidth, bheight );
-        Store.grid.init();
+        GameState.grid.init();
         int snd = MenuScreen.levelCode( 2 );
-        Store.open( snd );
-        if( Store.entries[ snd ].isReady() ) 
+        GameState.openRecord( snd );
+        if( GameState.records[ snd ].exists() ) 
           {
-            if( !Store.entries[ snd ].isEmpty() ) 
+            if( !GameState.records[ snd ].isValid() ) 
               {
-                Store.entries[ snd ].restore();
-                Store.grid.init();
+                GameState.records[ snd ].delete();
+                GameState.grid.init();
               }
           }
       }
-    public final void onShow()
+    public final void exit()
       {
-        Assets.unloadAll();
-        Store.close( MenuScreen.levelCode( 1 ) );
+        Assets.release();
+        GameState.closeRecord( MenuScreen.levelCode( 2 ) );
         MainCanvas.soundManager.stop();
       }
-    public final void onHide()
+    public final void hide()
       {
+        if( state == STATE_PLAY )
+          {
+            playClick();
+          }
         selectedIndex = 3;
         state = STATE_PAUSE;
       }
-    public final void onPause()
+    public final void show()
       {
-        MainCanvas.scheduleSound( SoundIds.gameMusic );
+        MainCanvas.scheduleSound( SoundIds.GAME_MUSIC );
       }
     public final void update( long deltaTime )
       {
@@ -164,13 +168,13 @@ public final class GameScreen implements Screen
             case STATE_PLAY :
               {
                 // update game logic here.
-                Store.grid.update( deltaTime );
+                GameState.grid.update( deltaTime );
                 game.repaint();
               }
               break;
           }
       }
-    public final void paint( Graphics g )
+    public final void draw( Graphics g )
       {
         g.setColor( 0xffffff );
         g.fillRect( 0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight );
@@ -189,11 +193,11 @@ public final class GameScreen implements Screen
          TextView.tileImageRow( g, bar, softKeyArea );
 
         fnt.drawString( g, Assets.texts.get( 33 ).toUpperCase(), softKeyArea.centerX(), softKeyArea.centerY(), 33 );
-        Assets.fonts[ 2 ].drawString( g, Integer.toString( Store.grid.getScore() ), softKeyArea.centerX(), softKeyArea.centerY(), 17 );
+        Assets.fonts[ 2 ].drawString( g, Integer.toString( GameState.grid.getScore() ), softKeyArea.centerX(), softKeyArea.centerY(), 17 );
 
         Sprite currencyIcon = Assets.sprites[ 23 ];
         
-        Store.grid.paint( g );
+        GameState.grid.paint( g );
 
         switch ( state )
           { 
@@ -234,9 +238,9 @@ public final class GameScreen implements Screen
               int y = resultArea.centerY() -  ( fnt.getHeight() / 2  ) ;
               fnt.drawString( g, Assets.texts.get( 32 ), resultArea.centerX(), y - fnt.getHeight() * 3 -offset + Constants.resultTextOffset, 33 );
               fnt.drawString( g, Assets.texts.get( 33 ) + ":", resultArea.centerX(), y - ( fnt.getHeight() << ( 1 ) ) + Constants.resultTextOffset, 33 );
-              fnt.drawString( g, Integer.toString( Store.grid.getScore() ), resultArea.centerX(), y - fnt.getHeight() + Constants.resultTextOffset, 33 );
+              fnt.drawString( g, Integer.toString( GameState.grid.getScore() ), resultArea.centerX(), y - fnt.getHeight() + Constants.resultTextOffset, 33 );
               fnt.drawString( g, Assets.texts.get( 38 ), resultArea.centerX(), y + Constants.resultTextOffset, 33 );
-              fnt.drawString( g, Integer.toString( Store.grid.chainCount), resultArea.centerX(), y + fnt.getHeight() + Constants.resultTextOffset, 33 );
+              fnt.drawString( g, Integer.toString( GameState.grid.chainCount), resultArea.centerX(), y + fnt.getHeight() + Constants.resultTextOffset, 33 );
               String text = Assets.texts.get( 34 );
               int splitidx = text.indexOf( '\n' );
               if( splitidx >= 0 )
@@ -245,13 +249,13 @@ public final class GameScreen implements Screen
                   String text2 = text.substring( splitidx + 1 );
                   fnt.drawString( g, text1, resultArea.centerX(), y + ( fnt.getHeight() << 1 ) + offset + Constants.resultTextOffset, 33 );
                   fnt.drawString( g, text2, resultArea.centerX(), y + fnt.getHeight() * 3 + offset + Constants.resultTextOffset, 33 );
-                  fnt.drawString( g, Store.grid.bestWord, resultArea.centerX(), y + ( fnt.getHeight() << 2 ) + offset + Constants.resultTextOffset, 33 );
+                  fnt.drawString( g, GameState.grid.bestWord, resultArea.centerX(), y + ( fnt.getHeight() << 2 ) + offset + Constants.resultTextOffset, 33 );
                 }
               else
                 {
                   String text1 = text;
                   fnt.drawString( g, text1, resultArea.centerX(), y + ( fnt.getHeight() << 1 ) + offset + Constants.resultTextOffset, 33 );
-                  fnt.drawString( g, Store.grid.bestWord, resultArea.centerX(), y + fnt.getHeight() * 3 + offset + Constants.resultTextOffset, 33 );
+                  fnt.drawString( g, GameState.grid.bestWord, resultArea.centerX(), y + fnt.getHeight() * 3 + offset + Constants.resultTextOffset, 33 );
                 }
               currencyIcon.setPosition( buttons[ 0 ].x, buttons[ 0 ].y );
               currencyIcon.setFrame( 0 + ( KeyState.isQueued( KeyState.KEY_SOFT1 ) ? 1 : 0 ) );
@@ -263,11 +267,11 @@ public final class GameScreen implements Screen
     private final static void playClick()
       {
         int selsound = MenuScreen.levelCode( 2 );
-        if( !Store.entries[ selsound ].isReady() ) 
+        if( !GameState.records[ selsound ].exists() ) 
           {
-            Store.entries[ selsound ].prepare();
+            GameState.records[ selsound ].create();
           }
-        Store.entries[ selsound ].apply();
+        GameState.records[ selsound ].save();
       }
     public final void keyPressed( int keyCode )
       {
@@ -284,15 +288,15 @@ public final class GameScreen implements Screen
               if ( KeyState.isLeftSoftKey ( keyCode )
                     || KeyState.matchesAction( KeyState.BUTTON5, keyCode )  )
               {
-                if( Store.grid.cursor < 0 ) 
+                if( GameState.grid.cursor < 0 ) 
                   {
-                    sk.minotra.menu.GameScreen.addScore( Store.grid.getScore(), 2 );
+                    sk.minotra.menu.GameScreen.addScore( GameState.grid.getScore(), 2 );
                     state = STATE_GAME_OVER;
                     game.repaint();
                   }
                 else
                   {
-                    if( Store.grid.submitWord() )
+                    if( GameState.grid.submitWord() )
                       {
                         state = STATE_WORD_USED;
                         game.repaint();
@@ -302,30 +306,30 @@ public final class GameScreen implements Screen
               }
               if ( KeyState.matchesAction( KeyState.BUTTON3, keyCode ) )
                 {
-                  if( Store.grid.cursor >= 0 && ( ( Store.grid.cursor % 5 ) > 0 ) ) 
+                  if( GameState.grid.cursor >= 0 && ( ( GameState.grid.cursor % 5 ) > 0 ) ) 
                     {
-                      --Store.grid.cursor;
+                      --GameState.grid.cursor;
                     }
                 }
               else
               if ( KeyState.matchesAction( KeyState.BUTTON4, keyCode ) )
                 {
-                  if( Store.grid.cursor >= 0 && ( ( Store.grid.cursor % 5 ) < 4 ) ) 
+                  if( GameState.grid.cursor >= 0 && ( ( GameState.grid.cursor % 5 ) < 4 ) ) 
                     {
-                      ++Store.grid.cursor;
+                      ++GameState.grid.cursor;
                     }
                 }
               else
               if ( KeyState.matchesAction( KeyState.BUTTON2 , keyCode  ) )
                 {
-                  Store.grid.moveDown();
+                  GameState.grid.moveDown();
                 }
               else
               if ( KeyState.matchesAction( KeyState.BUTTON1, keyCode ) )
                 {
-                  if( ( Store.grid.cursor >= 0 ) && ( Store.grid.cursor >= 5 ) ) 
+                  if( ( GameState.grid.cursor >= 0 ) && ( GameState.grid.cursor >= 5 ) ) 
                     {
-                      Store.grid.cursor -= 5;
+                      GameState.grid.cursor -= 5;
                     }
                 }
               break;
@@ -345,7 +349,7 @@ public final class GameScreen implements Screen
                     else
                     if ( KeyState.matchesAction( ( KeyState.BUTTON5 ), keyCode ) )
                       {
-                        sk.minotra.menu.GameScreen.addScore( Store.grid.getScore(), 2 );
+                        sk.minotra.menu.GameScreen.addScore( GameState.grid.getScore(), 2 );
                         state = STATE_GAME_OVER;
                         game.repaint();
                       }
@@ -363,7 +367,7 @@ public final class GameScreen implements Screen
                     else
                     if ( KeyState.matchesAction( ( KeyState.BUTTON5 ), keyCode ) )
                       {
-                        Store.grid.init();
+                        GameState.grid.init();
                         state = STATE_PLAY;
                       }
                     break;
@@ -436,9 +440,9 @@ public final class GameScreen implements Screen
                   }
                 if ( WordGrid.rowBounds.contains( x, y ) )
                   {
-                    WordGrid g = Store.grid;
-                    int cx  = ( x - WordGrid.rowBounds.x ) /  LetterTile.size;
-                    int cy   = ( y - WordGrid.rowBounds.y ) /  LetterTile.size;
+                    WordGrid g = GameState.grid;
+                    int cx  = ( x - WordGrid.rowBounds.x ) /  LetterTile.tileSize;
+                    int cy   = ( y - WordGrid.rowBounds.y ) /  LetterTile.tileSize;
                     g.cursor  = cx +  cy * 5;
                     if( g.cursor >= 25 ) 
                       {
@@ -458,7 +462,7 @@ public final class GameScreen implements Screen
                   }
                 if ( buttons[ 4 ].contains( x, y ) )
                   {
-                    Store.grid.init();
+                    GameState.grid.init();
                     state = STATE_PLAY;
                     return;
                   }
@@ -489,7 +493,7 @@ public final class GameScreen implements Screen
               {
                 if ( WordGrid.rowBounds.contains( x, y ) )
                   {
-                    Store.grid.touchAt( x, y );
+                    GameState.grid.touchAt( x, y );
                   }
               }
               break;
@@ -499,6 +503,10 @@ public final class GameScreen implements Screen
     public final void keyReleased( int keyCode )
       {
         
+      }
+
+    public final void pointerDragged( int x, int y )
+      {
       }   
     
   }

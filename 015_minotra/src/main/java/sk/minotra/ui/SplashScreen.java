@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import sk.minotra.Assets;
 import sk.minotra.MainCanvas;
 import sk.minotra.Settings;
-import sk.minotra.Store;
+import sk.minotra.GameState;
 import sk.minotra.menu.MenuScreen;
 import sk.minotra.menu.Screen;
 
@@ -22,19 +22,22 @@ public final class SplashScreen implements Screen
     public SplashScreen( MainCanvas game )
       {
         this.game = game;
-        Store.close( 0 );
+        GameState.closeRecord( 0 );
       }
-    public final void start()
+    public final void enter()
       {
         state = 0;
         timer = 2000;
         Assets.loadImage( 1 );
         Assets.loadCommon();
       }
-    public final void onShow()
+    public final void exit()
       {
       }
-    public final void onHide()
+    public final void show()
+      {
+      }
+    public final void hide()
       {
       }
     public final void onPause()
@@ -76,7 +79,7 @@ public final class SplashScreen implements Screen
           }
         game.repaint();
       }
-    public final void paint( Graphics g )
+    public final void draw( Graphics g )
       {
         switch ( state )
           {
@@ -125,16 +128,16 @@ public final class SplashScreen implements Screen
                 if ( KeyState.isLeftSoftKey( keyCode ) )
                   {
                     Settings.soundEnabled = true;
-                    MainCanvas.soundManager.setMusic( true );
-                    MainCanvas.soundManager.setEffects( true );
+                    MainCanvas.soundManager.setMusicOn( true );
+                    MainCanvas.soundManager.setSoundOn( true );
                     advance();
                   }
                 else
                 if ( KeyState.isRightSoftKey( keyCode ) )
                   {
                     Settings.soundEnabled = false;
-                    MainCanvas.soundManager.setMusic( false );
-                    MainCanvas.soundManager.setEffects( false );
+                    MainCanvas.soundManager.setMusicOn( false );
+                    MainCanvas.soundManager.setSoundOn( false );
                     advance();
                   }
               }
@@ -169,11 +172,14 @@ public final class SplashScreen implements Screen
               break;
           }
       }
-    public final void pointerReleased( int x, int y )
+    public final void pointerDragged( int x, int y )
+      {
+      }
+    public final void keyReleased( int keyCode )
       {
       }
     
-    public final void keyReleased( int keyCode )
+    public final void pointerReleased( int x, int y )
       {
         switch ( state )
         {
@@ -190,7 +196,7 @@ public final class SplashScreen implements Screen
           case 1 :
           {
             // the value is compared against the horizontal middle of the screen
-            if ( keyCode < ( MainCanvas.screenWidth >> 1 ) )
+            if ( x < ( MainCanvas.screenWidth >> 1 ) )
             {
               keyPressed( KeyState.KEY_SOFT1 );
               KeyState.release( KeyState.KEY_SOFT1 );

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class BitmapFont {
+public final class Font2 {
 	
 	private Image image = null;
 	private short[] charWidths = null;
@@ -15,7 +15,7 @@ public final class BitmapFont {
 	private int spaceWidth = 0;
 	private int charSpacing = 0;
 	
-	public BitmapFont(Image img,char[] charMap,short[] charWidths,int charSpacing,int spaceWidth){
+	public Font2(Image img,char[] charMap,short[] charWidths,int charSpacing,int spaceWidth){
 		image = img;
 		this.charWidths = charWidths;
 		this.spaceWidth = spaceWidth;
@@ -92,6 +92,10 @@ public final class BitmapFont {
 		}
 	}
 	
+	public final void draw(Graphics g,String s,int x,int y,int anchor){
+		drawString(g,s,x,y,anchor);
+	}
+	
 	private int indexOf(char c){
 		for(int i=0;i<chars.length;i++){
 			if(chars[i] == c){
@@ -101,7 +105,7 @@ public final class BitmapFont {
 		return -1;
 	}
 	
-	public final int charsWidth(char[] data){
+	public final int stringWidth(char[] data){
 		int newWidth=0;
 		int pos;
 		for(int i=data.length-1;i>=0;i--){
@@ -129,7 +133,11 @@ public final class BitmapFont {
 		return newWidth;
 	}
 	
-	public final int getLineHeight(){
+	public final int getHeight(){
+		return lineHeight;
+	}
+
+	public final int height(){
 		return lineHeight;
 	}
 

@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.ui;
 
 import java.util.Random;
 

@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.ui;
 
 public final class Rect{
 	public int x = 0;

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.data.CsrFile;
-import sk.minotra.font.BitmapFont;
+import sk.minotra.font.Font2;
 
-public final class GameResources {
+public final class Assets {
 	/* Paths to data */
 	private static String basePath = "/";
 	private static String menuPath = "/";
@@ -19,12 +19,14 @@ public final class GameResources {
 	/* Sprite array */
 	public static Sprite[] sprites = new Sprite[29];
 	/* Font array */
-	public static BitmapFont[] fonts = new BitmapFont[5];
+	public static Font2[] fonts = new Font2[5];
 	private static String dataPath = "/";
+	/* Language of the texts: "en", "pt", "es", "fr", "de" or "it" */
+	public static String locale = "en";
 
 	public static String text = "";
 	/* Compressed data file */
-	public static CsrFile csrData = null;
+	public static CsrFile texts = null;
 
 	/**
 	 * Picks the menu sash variant from the current date.
@@ -102,6 +104,24 @@ public final class GameResources {
 				sashColor = "1";
 			}
 		}
+	}
+
+	/**
+	 * Picks the language from the device locale, the paths and the season.
+	 */
+
+	public static void init() {
+		String[] languages = { "pt", "es", "fr", "de", "it" };
+		String deviceLocale = System.getProperty("microedition.locale");
+		locale = "en";
+		for (int i = 0; deviceLocale != null && i < languages.length; i++) {
+			if (deviceLocale.startsWith(languages[i])) {
+				locale = languages[i];
+			}
+		}
+		dataPath = "/" + locale + "/";
+		resetPaths();
+		updateSeason();
 	}
 
 	/**
@@ -241,7 +261,7 @@ public final class GameResources {
 	 *            Image ID
 	 */
 
-	public static void unloadImage(int i) {
+	public static void freeImage(int i) {
 		images[i] = null;
 	}
 
@@ -479,7 +499,7 @@ public final class GameResources {
 
 	/* Create a game .png font */
 
-	private static BitmapFont createFont(Image image) {
+	private static Font2 createFont(Image image) {
 		char[] charMatrix = new char[] { 'A', '\u00c6', 'B', 'C', 'D', '\u00d0', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P',
 				'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '\u00c1', '\u00c0', '\u00c4', '\u00c5', '\u00c2',
 				'\u00c3', '\u00c7', '\u010c', '\u010e', '\u00c9', '\u00c8', '\u00cb', '\u00ca', '\u00cd', '\u00cc',
@@ -567,12 +587,12 @@ public final class GameResources {
 			}
 		}
 
-		return new BitmapFont(image, charMatrix, charPos, charSpace, charPos[0]);
+		return new Font2(image, charMatrix, charPos, charSpace, charPos[0]);
 	}
 
 	/* Create a letter .png font */
 
-	private static BitmapFont createLetterFont(Image image) {
+	private static Font2 createLetterFont(Image image) {
 		char[] charMatrix = new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', };
 
 		short[] charPos = null;
@@ -613,7 +633,7 @@ public final class GameResources {
 			}
 		}
 
-		return new BitmapFont(image, charMatrix, charPos, 0, charPos[0]);
+		return new Font2(image, charMatrix, charPos, 0, charPos[0]);
 	}
 
 	/**
@@ -623,8 +643,8 @@ public final class GameResources {
 	 *            Game font
 	 */
 
-	public static void loadFont(int i) {
-		if (GameResources.fonts[i] != null) {
+	public static void loadFonts(int i) {
+		if (fonts[i] != null) {
 			return;
 		}
 
@@ -633,7 +653,7 @@ public final class GameResources {
 				Image image;
 
 				if ((image = readImage(basePath + "fontMain.png")) != null) {
-					GameResources.fonts[i] = createFont(image);
+					fonts[i] = createFont(image);
 				}
 
 				break;
@@ -643,7 +663,7 @@ public final class GameResources {
 				Image image;
 
 				if ((image = readImage(basePath + "fontGame.png")) != null) {
-					GameResources.fonts[i] = createFont(image);
+					fonts[i] = createFont(image);
 				}
 
 				break;
@@ -683,7 +703,7 @@ public final class GameResources {
 						}
 					}
 
-					GameResources.fonts[i] = new BitmapFont(image, charMatrix, charPos, 0, charPos[0]);
+					fonts[i] = new Font2(image, charMatrix, charPos, 0, charPos[0]);
 				}
 				break;
 			}
@@ -692,7 +712,7 @@ public final class GameResources {
 				Image image;
 
 				if ((image = readImage(basePath + "GamLettersGreen.png")) != null) {
-					GameResources.fonts[i] = createLetterFont(image);
+					fonts[i] = createLetterFont(image);
 				}
 
 				break;
@@ -702,7 +722,7 @@ public final class GameResources {
 				Image image;
 
 				if ((image = readImage(basePath + "GamLettersRed.png")) != null) {
-					GameResources.fonts[i] = createLetterFont(image);
+					fonts[i] = createLetterFont(image);
 				}
 
 				break;
@@ -719,7 +739,7 @@ public final class GameResources {
 
 	public static void loadFonts(int[] ia) {
 		for (int i = 0; i < ia.length; i++) {
-			loadFont(ia[i]);
+			loadFonts(ia[i]);
 		}
 	}
 
@@ -728,15 +748,23 @@ public final class GameResources {
 	 * 
 	 */
 
-	public static void loadData() {
-		csrData = new CsrFile(GameApp.instance, dataPath + "m.csr");
+	public static void load() {
+		texts = new CsrFile(MidletHolder.instance, dataPath + "m.csr");
+	}
+
+	/**
+	 * Loads what every screen uses: the main font.
+	 */
+
+	public static void loadCommon() {
+		loadFonts(0);
 	}
 
 	/**
 	 * Releases resources that are still taken up.
 	 */
 
-	public static void clearAll() {
+	public static void release() {
 		for (int i = 0; i < images.length; i++) {
 			images[i] = null;
 		}

@@ -1,0 +1,8 @@
+package sk.minotra;
+
+/**
+ * Player settings.
+ */
+public final class Settings {
+  public static boolean soundEnabled = true;
+}
