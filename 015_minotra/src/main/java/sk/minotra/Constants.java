@@ -27,7 +27,7 @@ public final class Constants {
   public static int textOffset = 0;
   public static int scrollbarBorder = 2;
   public static int panelWidthUnits = 14;
-  public static int panelHeightUnits = 12;
+  public static int panelHeightUnits = 10;
   public static int listWidthUnits = 12;
   public static int listHeightUnits = 4;
   public static int messageWidthUnits = 12;
