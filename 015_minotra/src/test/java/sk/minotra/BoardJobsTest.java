@@ -164,10 +164,7 @@ public class BoardJobsTest {
         key(RIGHT);
         key(FIRE);
         String dealt = letters();
-        serially(new Runnable() { public void run() { canvas.hideNotify(); } });
-        assertEquals("hiding pauses", 1, state());
-        assertTrue("hiding saves", slotExists(1));
-        serially(new Runnable() { public void run() { canvas.showNotify(); } });
+        hideAndShow(1);
 
         key(UP);
         key(FIRE);

@@ -1,5 +1,6 @@
 package sk.minotra;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -94,6 +95,14 @@ final class Emulator {
 
     static void release(final int code) {
         serially(new Runnable() { public void run() { canvas.keyReleased(code); } });
+    }
+
+    /** Hides the canvas, as an incoming call does, checks the pause and the save, and shows it again. */
+    static void hideAndShow(int slot) {
+        serially(new Runnable() { public void run() { canvas.hideNotify(); } });
+        assertEquals("hiding pauses", 1, state());
+        assertTrue("hiding saves", slotExists(slot));
+        serially(new Runnable() { public void run() { canvas.showNotify(); } });
     }
 
     static void key(int code) {
