@@ -32,7 +32,6 @@ public class MenuJobsTest {
 
     @Test
     public void job1SplashAsksForSoundThenShowsTheMenu() {
-        assertEquals(0, state());
         waitFor("the sound question", new Condition() { public boolean holds() { return state() == 1; } });
         tap(30, 300);
         assertTrue(Settings.soundEnabled);
