@@ -241,7 +241,7 @@ public final class GameAssets
 		}
 	}
 
-	public static void clearImages()
+	public static void flushImages()
 	{
 		for (int i = 0; i < images.length; ++i)
 		{
@@ -388,7 +388,7 @@ public final class GameAssets
 		}
 	}
 
-	public static void clearSprites()
+	public static void flushSprites()
 	{
 		for (int i = 0; i < sprites.length; ++i)
 		{
@@ -722,7 +722,7 @@ public final class GameAssets
 		}
 	}
 
-	public static void clearFonts()
+	public static void flushFonts()
 	{
 		for (int i = 0; i < fonts.length; ++i)
 		{

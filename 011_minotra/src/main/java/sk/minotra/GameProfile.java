@@ -8,9 +8,9 @@ import sk.minotra.data.Persistable;
 
 public final class GameProfile implements Persistable
 {
-	public static boolean soundOn = true;
+	public static boolean soundEnabled = true;
 	public static short lives = 3;
-	public static short timeLimit = 600;
+	public static short refillSeconds = 600;
 	public static boolean[] levelFlags = new boolean[72];
 	public static short[] levelStars = new short[3];
 	public static short[] levelScores = new short[720];
@@ -24,9 +24,9 @@ public final class GameProfile implements Persistable
 	{
 		if (is.readBoolean())
 		{
-			GameProfile.soundOn = is.readBoolean();
+			GameProfile.soundEnabled = is.readBoolean();
 			GameProfile.lives = is.readShort();
-			GameProfile.timeLimit = is.readShort();
+			GameProfile.refillSeconds = is.readShort();
 			for (int i = 0; i < levelFlags.length; i++)
 				levelFlags[i] = is.readBoolean();
 			for (int i = 0; i < levelStars.length; i++)
@@ -36,9 +36,9 @@ public final class GameProfile implements Persistable
 		}
 		else
 		{
-			soundOn = true;
+			soundEnabled = true;
 			lives = 3;
-			timeLimit = 600;
+			refillSeconds = 600;
 			levelFlags = new boolean[72];
 			levelStars = new short[3];
 			levelScores = new short[720];
@@ -48,9 +48,9 @@ public final class GameProfile implements Persistable
 	public void write(DataOutputStream os) throws IOException
 	{
 		os.writeBoolean(true);
-		os.writeBoolean(soundOn);
+		os.writeBoolean(soundEnabled);
 		os.writeShort(lives);
-		os.writeShort(timeLimit);
+		os.writeShort(refillSeconds);
 		for (int i = 0; i < levelFlags.length; i++)
 			os.writeBoolean(levelFlags[i]);
 		for (int i = 0; i < levelStars.length; i++)

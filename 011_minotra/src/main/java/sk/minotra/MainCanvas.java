@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import sk.minotra.screens.Main;
+import sk.minotra.game.LevelScreen;
 import sk.minotra.game.Renderable;
 import sk.minotra.sound.SoundManager;
 import sk.minotra.engine.ScratchBuffers;
@@ -148,7 +148,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     if(!ready)
     {
       ready = true;
-      Renderable r = new Main(this);
+      Renderable r = new LevelScreen(this);
       ScratchBuffers.clearScratch();
       r.show();
       screens.addElement(r);

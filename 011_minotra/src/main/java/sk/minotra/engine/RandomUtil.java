@@ -6,7 +6,7 @@ public final class RandomUtil
 {
 	private static Random random = new Random();
 
-	public static final int randomModulo(int modulo)
+	public static final int randomRange(int modulo)
 	{
 		return (random.nextInt() % modulo);
 	}
@@ -18,6 +18,6 @@ public final class RandomUtil
 
 	public static final byte randomBit()
 	{
-		return (byte)Math.abs(randomModulo(2));
+		return (byte)Math.abs(randomRange(2));
 	}
 }

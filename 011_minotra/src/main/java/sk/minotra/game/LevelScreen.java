@@ -652,7 +652,7 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void render(Graphics g)
+    public final void paint(Graphics g)
     {
         for (int row = 0; row < tilesDown; row++)
         {
@@ -844,7 +844,7 @@ public final class LevelScreen implements Renderable
                     if (subState == 5)
                     {
                         drawResult(g);
-                        particles.render(g);
+                        particles.draw(g);
                     }
                 }
                 break;
@@ -882,7 +882,7 @@ public final class LevelScreen implements Renderable
             int textY = rect.y + (rect.height >> 2);
             tileSprite.setPosition(x, rect.y);
             int fontIndex;
-            if (level > GameProfile.unlocked[mode])
+            if (level > GameProfile.levelStars[mode])
             {
                 tileSprite.setFrame(1);
                 tileSprite.paint(g);
@@ -1218,7 +1218,7 @@ public final class LevelScreen implements Renderable
                         {
                             dust = dustImageB;
                         }
-                        particles.emit(burstX, rowY, RandomUtil.randomRange(10), RandomUtil.randomRange(10),
+                        particles.spawn(burstX, rowY, RandomUtil.randomRange(10), RandomUtil.randomRange(10),
                                 RandomUtil.randomRange(15), RandomUtil.randomRange(15),
                                 GameAssets.createSprite(dust, 1, 1), 0, RandomUtil.randomRange(20));
                     }
@@ -1462,10 +1462,10 @@ public final class LevelScreen implements Renderable
         {
             boolean changed = false;
             int record = recordIndex(levelNum);
-            short unlocked = GameProfile.unlocked[mode];
+            short unlocked = GameProfile.levelStars[mode];
             if (levelNum == unlocked && levelNum < 239)
             {
-                GameProfile.unlocked[mode] = (short) (unlocked + 1);
+                GameProfile.levelStars[mode] = (short) (unlocked + 1);
                 changed = true;
             }
             if (mode == 0)
@@ -1473,7 +1473,7 @@ public final class LevelScreen implements Renderable
                 if (score > bestMoves)
                 {
                     bestMoves = (short) score;
-                    GameProfile.bestScores[record] = (short) score;
+                    GameProfile.levelScores[record] = (short) score;
                     changed = true;
                 }
             }
@@ -1482,7 +1482,7 @@ public final class LevelScreen implements Renderable
                 if (movesUsed < bestMoves || bestMoves == 0)
                 {
                     bestMoves = movesUsed;
-                    GameProfile.bestScores[record] = movesUsed;
+                    GameProfile.levelScores[record] = movesUsed;
                     changed = true;
                 }
                 if (movesUsed <= threeStarMoves)
@@ -1502,7 +1502,7 @@ public final class LevelScreen implements Renderable
             if (isBonusLevel(levelNum) && GameProfile.lives < 10)
             {
                 GameProfile.lives++;
-                GameProfile.bonusClaimed[(record + 1) / 10 - 1] = true;
+                GameProfile.levelFlags[(record + 1) / 10 - 1] = true;
                 changed = true;
             }
             if (changed)
@@ -1517,7 +1517,7 @@ public final class LevelScreen implements Renderable
         introTimer = 0;
         moveTimer = 0;
         starsEarned = new boolean[3];
-        particles.clear();
+        particles.reset();
         failed = !won;
         if (failed && mode == 2)
         {
@@ -1536,32 +1536,30 @@ public final class LevelScreen implements Renderable
 
     private static void stopSound()
     {
-        MainCanvas.sound.setMusicEnabled(false);
-        MainCanvas.sound.setSoundEnabled(false);
-        MainCanvas.sound.stop();
+        MainCanvas.engine.setEnabled(false);
+        MainCanvas.engine.stopAll();
     }
 
     private void applySound()
     {
         if (GameProfile.soundEnabled)
         {
-            MainCanvas.sound.setMusicEnabled(true);
-            MainCanvas.sound.setSoundEnabled(true);
-            MainCanvas.sound.stop();
-            MainCanvas.sound.prepare();
+            MainCanvas.engine.setEnabled(true);
+            MainCanvas.engine.stopAll();
+            MainCanvas.engine.restoreVolume();
             if (screen == 2 && screenState == 0)
             {
-                MainCanvas.sound.play(AppConfig.gameMusic, -1);
+                MainCanvas.engine.play(AppConfig.gameMusic, -1);
                 return;
             }
-            MainCanvas.sound.play(0, -1);
+            MainCanvas.engine.play(0, -1);
             return;
         }
         stopSound();
     }
 
     @Override
-    public final void pointerPressed(int x, int y)
+    public final void setViewport(int x, int y)
     {
         touchX = x;
         touchY = y;
@@ -1570,7 +1568,7 @@ public final class LevelScreen implements Renderable
             for (int i = 0; i < gridRects.length; i++)
             {
                 int level;
-                if ((level = levelOnPage(i)) <= GameProfile.unlocked[mode] && gridRects[i].contains(x, y))
+                if ((level = levelOnPage(i)) <= GameProfile.levelStars[mode] && gridRects[i].contains(x, y))
                 {
                     // level buttons use ids from 17 up
                     hovered = level + 17;
@@ -1632,7 +1630,7 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void pointerDragged(int x, int y)
+    public final void moveViewport(int x, int y)
     {
         if (screen == 1)
         {
@@ -1662,7 +1660,7 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void pointerReleased(int x, int y)
+    public final void scrollViewport(int x, int y)
     {
         int dx = x - touchX;
         int dy = y - touchY;
@@ -1701,7 +1699,7 @@ public final class LevelScreen implements Renderable
                         {
                             if (menuRects[i].contains(x, y))
                             {
-                                GameAssets.langPath = new StringBuffer().append("/lang/").append(GameAssets.languages[i]).append("/").toString();
+                                GameAssets.dataPath = new StringBuffer().append("/lang/").append(GameAssets.languageCodes[i]).append("/").toString();
                                 setScreen(0, 2);
                             }
                         }
@@ -1763,7 +1761,7 @@ public final class LevelScreen implements Renderable
             for (int i = 0; i < tiles.length; i++)
             {
                 SpriteFrame tile;
-                if ((tile = tiles[i]).movable && tileContains(tile, touchX, touchY))
+                if ((tile = tiles[i]).rotatable && tileContains(tile, touchX, touchY))
                 {
                     SpriteFrame other;
                     if (hintActive && (!tile.equals(hintTile) || hintDir != direction) || (other = neighbour(tile, direction)) == null
@@ -1890,14 +1888,14 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void start()
+    public final void show()
     {
         GameProfile.load();
         setScreen(0, 0);
     }
 
     @Override
-    public final void hideNotify()
+    public final void hide()
     {
         stopSound();
         if (screen == 2 && screenState == 0 && subState == 0)
@@ -1907,7 +1905,7 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void showNotify()
+    public final void reset()
     {
         if (screen == 2 && screenState == 0 && subState == 0)
         {
@@ -2000,7 +1998,7 @@ public final class LevelScreen implements Renderable
             for (int i = 0; i < 720; i++)
             {
                 short best;
-                if ((best = GameProfile.bestScores[i]) != 0)
+                if ((best = GameProfile.levelScores[i]) != 0)
                 {
                     if (i < 240)
                     {
@@ -2093,7 +2091,7 @@ public final class LevelScreen implements Renderable
         undoCount = 0;
         score = 0;
         movesUsed = 0;
-        bestMoves = GameProfile.bestScores[record];
+        bestMoves = GameProfile.levelScores[record];
         waitTicks = mode == 2 ? pauseTicks : 0;
         stepSize = mode == 2 ? slowStep : normalStep;
         moveTimer = 0;
@@ -2265,8 +2263,8 @@ public final class LevelScreen implements Renderable
                 }
                 else if (screenState == 2)
                 {
-                    GameAssets.loadTexts(0);
-                    Storage texts = GameAssets.texts[0];
+                    GameAssets.openStorage(0);
+                    Storage texts = GameAssets.storages[0];
                     helpTextD = texts.getText(4);
                     helpTextA = texts.getText(1);
                     helpTextB = texts.getText(2);
@@ -2302,7 +2300,7 @@ public final class LevelScreen implements Renderable
                     modeNames = new String[]{modeNameA, modeNameB, modeNameC};
                     buttonLabels = new String[]{"", "", levelLabel, menuLabel, helpLabel, aboutLabel, "", backLabel, nextLabel,
                             restartLabel, undoLabel, hintsLabel, "", launchLabel, soundLabel, soundLabel, ""};
-                    GameAssets.flushTexts();
+                    GameAssets.closeStorage();
                     openSubState(1);
                 }
                 introTimer = 0;
@@ -2453,7 +2451,7 @@ public final class LevelScreen implements Renderable
                 }
                 if (screenState == 1)
                 {
-                    page = GameProfile.unlocked[mode] / gridSize;
+                    page = GameProfile.levelStars[mode] / gridSize;
                 }
                 break;
             case 2:
@@ -2680,8 +2678,8 @@ public final class LevelScreen implements Renderable
         if (from == null)
         {
             currentTile = startTile;
-            entryDir = currentTile.dirA;
-            exitDir = currentTile.dirB;
+            entryDir = currentTile.direction;
+            exitDir = currentTile.rampDirection;
         }
         else
         {
@@ -2788,7 +2786,7 @@ public final class LevelScreen implements Renderable
             lastX = ball.x;
             lastY = ball.y;
             ballTile = currentTile;
-            ballExit = ballTile.dirB;
+            ballExit = ballTile.rampDirection;
             return;
         }
         switch (entryDir)
@@ -2953,13 +2951,13 @@ public final class LevelScreen implements Renderable
     {
         if (tile != null && tile.type != 0 && tile.type != 1 && tile.type != 2)
         {
-            if (tile.dirA == entry)
+            if (tile.direction == entry)
             {
-                return tile.dirB;
+                return tile.rampDirection;
             }
-            if (tile.dirB == entry && tile.type != 3)
+            if (tile.rampDirection == entry && tile.type != 3)
             {
-                return tile.dirA;
+                return tile.direction;
             }
             return -1;
         }
@@ -2977,7 +2975,7 @@ public final class LevelScreen implements Renderable
                 for (int i = 0; i < tiles.length; i++)
                 {
                     hintTile = tiles[i];
-                    if (hintTile.id == tileId)
+                    if (hintTile.tileType == tileId)
                     {
                         break;
                     }
@@ -3060,7 +3058,7 @@ public final class LevelScreen implements Renderable
     // every tenth level grants a hint once
     private boolean isBonusLevel(int level)
     {
-        if (level > 0 && (level + 1) % 10 == 0 && !GameProfile.bonusClaimed[recordIndex(level + 1) / 10 - 1])
+        if (level > 0 && (level + 1) % 10 == 0 && !GameProfile.levelFlags[recordIndex(level + 1) / 10 - 1])
         {
             return true;
         }
@@ -3085,7 +3083,7 @@ public final class LevelScreen implements Renderable
             g.drawString(text, x, y - shift, 0x10 | align);
             return;
         }
-        fonts[fontIndex].drawChars(g, text.toCharArray(), x, y, anchor | align);
+        fonts[fontIndex].drawString(g, text.toCharArray(), x, y, anchor | align);
     }
 
     private String[] wrapText(String text, int fontIndex, int maxWidth)
@@ -3133,7 +3131,7 @@ public final class LevelScreen implements Renderable
         {
             return font.stringWidth(text);
         }
-        return fonts[fontIndex].charsWidth(text.toCharArray());
+        return fonts[fontIndex].stringWidth(text.toCharArray());
     }
 
     private int fontHeight(int fontIndex)
@@ -3142,6 +3140,6 @@ public final class LevelScreen implements Renderable
         {
             return font.getHeight();
         }
-        return fonts[fontIndex].getHeight();
+        return fonts[fontIndex].getLineHeight();
     }
 }

@@ -5,7 +5,7 @@ package sk.minotra.level;
  */
 public final class TransformMap {
 
-    public static final int[] ROTATIONS =
+    public static final int[] opposite =
             {
                 2, 3, 0, 1, 4
             };

@@ -7,11 +7,11 @@ import sk.minotra.GameAssets;
 /**
  * Trieda popisujuca polecko
  */
-public final class Tile {
+public final class SpriteFrame {
     /** typ predmetu */
     public final int tileType;
     /** aky spritesheet sa pouzije */
-    public final int levelTileType;
+    public final int type;
     /** cislo smeru predmetu */
     public final int direction;
     /** cislo smeru rampy */
@@ -23,10 +23,12 @@ public final class Tile {
     /** flashovanie bunky */
     public int flash = 0;
     public int flashFrame = 0;
+    /** riadok a stlpec bunky na ploche */
+    public int row, col;
 
-    public Tile(int tileType, int levelTileType, int rotation, boolean enableRotation, int rampIndex) {
+    public SpriteFrame(int tileType, int levelTileType, int rotation, boolean enableRotation, int rampIndex) {
         this.tileType = tileType;
-        this.levelTileType = levelTileType;
+        this.type = levelTileType;
         sprite = GameAssets.createTileSprite(levelTileType, rotation, enableRotation, rampIndex);
         switch (levelTileType) {
         case 0:
