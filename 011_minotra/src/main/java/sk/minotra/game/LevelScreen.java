@@ -1497,7 +1497,10 @@ public final class LevelScreen implements Renderable
                 {
                     score = 1;
                 }
-                cellStars[record] = score;
+                if (score > cellStars[record])
+                {
+                    cellStars[record] = score;
+                }
             }
             if (isBonusLevel(levelNum) && GameProfile.lives < 10)
             {

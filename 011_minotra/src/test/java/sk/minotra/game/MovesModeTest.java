@@ -51,6 +51,20 @@ public class MovesModeTest
 		assertEquals("par + 3 moves give 2 stars", 2, num("score"));
 		assertEquals(4, GameProfile.levelScores[241]);
 
+		tap(159, 158);
+		waitFor("the replay", () -> num("subState") == 0 && is("boardDrawn"));
+		for (int i = 0; i < 2; i++)
+		{
+			slide(1, 0, 2);
+			slide(2, 0, 0);
+		}
+		slide(1, 0, 2);
+		slide(1, 1, 3);
+		waitScreen(2, 0, 5);
+		assertEquals("more than par + 3 moves give 1 star", 1, num("score"));
+		assertEquals("a worse replay keeps the best", 2, ((byte[])get("cellStars"))[241]);
+		assertEquals(4, GameProfile.levelScores[241]);
+
 		for (int i = 40; i < 100; i++)
 			GameProfile.levelScores[i] = 3;
 		tap(71, 158);
