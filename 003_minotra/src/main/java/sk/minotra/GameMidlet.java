@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet {
 	public static GameMidlet instance = null;
-	private static GameCanvas screen = null;
+	private static MainCanvas screen = null;
 
 	public GameMidlet() {
 		instance = this;
@@ -13,7 +13,7 @@ public class GameMidlet extends MIDlet {
 
 	protected void startApp() {
 		if (screen == null) {
-			screen = new GameCanvas();
+			screen = new MainCanvas();
 		}
 		else {
 			screen.showNotify();
@@ -30,7 +30,7 @@ public class GameMidlet extends MIDlet {
 	}
 
 	public static void shutdown() {
-		GameCanvas.storage.saveAll();
+		RecordManager.saveAll();
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 	}

@@ -5,8 +5,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
+import sk.minotra.screen.LanguageScreen;
 import sk.minotra.screens.Screen;
-import sk.minotra.screens.SplashScreen;
 import sk.minotra.sound.ResourceLoader;
 import sk.minotra.util.Keys;
 
@@ -125,7 +125,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			MainCanvas.screenWidth = g.getClipWidth();
 			started = true;
 
-			Screen scr = new SplashScreen(this);
+			Screen scr = new LanguageScreen(this);
 			Keys.reset();
 			scr.load();
 			screenStack.addElement(scr);

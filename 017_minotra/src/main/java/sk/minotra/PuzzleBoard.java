@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.api.Game;
-import sk.minotra.util.Draw;
+import sk.minotra.effects.Draw;
 import sk.minotra.util.Rect;
 import sk.minotra.util.Rnd;
 
@@ -54,7 +54,7 @@ public final class PuzzleBoard implements Game {
     private boolean extraTime;
     private boolean cheated;
 
-    public final void start(int gameMode, int level, int score) {
+    public final void setup(int gameMode, int level, int score) {
         Chain.begin(0);
         this.mode = gameMode;
         this.level = level;
@@ -62,25 +62,25 @@ public final class PuzzleBoard implements Game {
         this.cheated = false;
         this.toggle = 1;
         boolean small = false;
-        if (Canvas.screenHeight == 854 || Canvas.screenHeight == 800 || Canvas.screenHeight == 696 || Canvas.screenHeight == 960) {
+        if (MainCanvas.screenHeight == 854 || MainCanvas.screenHeight == 800 || MainCanvas.screenHeight == 696 || MainCanvas.screenHeight == 960) {
             small = true;
         }
-        if (Canvas.screenHeight == 348 || Canvas.screenHeight == 432) {
+        if (MainCanvas.screenHeight == 348 || MainCanvas.screenHeight == 432) {
             small = true;
         }
-        if (Canvas.screenHeight == 640 && Canvas.screenWidth == 360) {
+        if (MainCanvas.screenHeight == 640 && MainCanvas.screenWidth == 360) {
             small = true;
         }
-        if (Canvas.screenHeight == 480 && Canvas.screenWidth == 320) {
+        if (MainCanvas.screenHeight == 480 && MainCanvas.screenWidth == 320) {
             small = true;
         }
-        if (Canvas.screenHeight == 400 && Canvas.screenWidth == 240) {
+        if (MainCanvas.screenHeight == 400 && MainCanvas.screenWidth == 240) {
             small = true;
         }
         if (small) {
-            this.area = new Rect(Canvas.screenWidth - (Tile.size << 3) >> 1, Resources.sprites[19].getHeight(), Tile.size << 3, Tile.size << 3);
+            this.area = new Rect(MainCanvas.screenWidth - (Tile.size << 3) >> 1, Resources.sprites[19].getHeight(), Tile.size << 3, Tile.size << 3);
         } else {
-            this.area = new Rect(Canvas.screenWidth - (Tile.size << 3) >> 1, Canvas.screenHeight - (Tile.size << 3) >> 1, Tile.size << 3, Tile.size << 3);
+            this.area = new Rect(MainCanvas.screenWidth - (Tile.size << 3) >> 1, MainCanvas.screenHeight - (Tile.size << 3) >> 1, Tile.size << 3, Tile.size << 3);
         }
         this.timer = 0;
         this.current = 27;
@@ -322,7 +322,7 @@ public final class PuzzleBoard implements Game {
         }
     }
 
-    public final void toggleSelect() {
+    public final void fire() {
         if (this.state == 2) {
             this.selected = !this.selected;
             if (!this.selected) {
@@ -331,11 +331,11 @@ public final class PuzzleBoard implements Game {
         }
     }
 
-    public final int getMode() {
+    public final int getWorld() {
         return this.mode;
     }
 
-    public final int getLevel() {
+    public final int getLevelNumber() {
         return this.level;
     }
 
@@ -347,18 +347,18 @@ public final class PuzzleBoard implements Game {
         return (int) ((this.timeLeft << 8) / this.timeNeed);
     }
 
-    public final String getMatchText() {
+    public final String getInfoText() {
         return Integer.toString(this.blockers) + "/" + Integer.toString(this.blockersNeed);
     }
 
-    public final boolean isWon() {
+    public final boolean isGameOver() {
         if (this.end && this.state == 7) {
             return true;
         }
         return false;
     }
 
-    public final boolean isLost() {
+    public final boolean isLevelComplete() {
         if (this.end && this.state == 6) {
             return true;
         }
@@ -1017,7 +1017,7 @@ public final class PuzzleBoard implements Game {
         }
     }
 
-    public final int getEndReason() {
+    public final int getMessageId() {
         if (this.hint == -1) {
             return 22;
         }
@@ -1031,18 +1031,18 @@ public final class PuzzleBoard implements Game {
         while (value != this.state) {
             this.state = value;
             if (this.state == STATE_LOSE || this.state == STATE_WIN) {
-                if (Canvas.engine.isSoundOn()) {
+                if (MainCanvas.engine.isSoundOn()) {
                     if (this.state == STATE_LOSE) {
-                        Canvas.engine.playSound(Sounds.soundLose, 1);
+                        MainCanvas.engine.playSound(Config.soundLose, 1);
                     }
                     if (this.state == STATE_WIN) {
-                        Canvas.engine.playSound(Sounds.soundWin, 1);
+                        MainCanvas.engine.playSound(Config.soundWin, 1);
                     }
                 }
 
                 for (int i = 0; i < 64; i++) {
                     if (this.tiles[i].getKind() == 7 && this.tiles[i].getOffsetY() < 0) {
-                        this.tiles[i].setOffsetX(Canvas.screenWidth);
+                        this.tiles[i].setOffsetX(MainCanvas.screenWidth);
                         this.tiles[i].setSpeedX(0);
                         this.tiles[i].setSpinY(0);
                     }
@@ -1254,7 +1254,7 @@ public final class PuzzleBoard implements Game {
         return false;
     }
 
-    public final void selectHint() {
+    public final void skip() {
         if (this.state == 2) {
             if (!this.cheated) {
                 this.cheated = true;
@@ -1276,9 +1276,9 @@ public final class PuzzleBoard implements Game {
     }
 
     public final void paint(Graphics g) {
-        g.setClip(0, 0, Canvas.screenWidth, Canvas.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.setColor(94, 18, 48);
-        g.fillRect(0, 0, Canvas.screenWidth, Canvas.screenHeight);
+        g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         g.setClip(this.area.x, this.area.y, this.area.width, this.area.height);
         Sprite s = Resources.sprites[12];
         Sprite spr = Resources.sprites[16];
@@ -1304,7 +1304,7 @@ public final class PuzzleBoard implements Game {
             if (this.state != STATE_WIN || this.tiles[i].getOffsetY() > 0) {
                 this.tiles[i].paint(g, newX, newY, light);
                 if (i >= 56 && this.counter[i % 8] != null) {
-                    g.setClip(0, 0, Canvas.screenWidth, Canvas.screenHeight);
+                    g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                     this.counter[i % 8].paint(g, newX, newY, false);
                     g.setClip(area.x, area.y, area.width, area.height);
                 }
@@ -1334,7 +1334,7 @@ public final class PuzzleBoard implements Game {
         }
         Draw.paintLayer(g, 0);
         Chain.paint(g, this.area);
-        g.setClip(0, 0, Canvas.screenWidth, Canvas.screenHeight);
+        g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
         Draw.paintLayer(g, 1);
     }
 

@@ -3,66 +3,68 @@ package sk.minotra.screen;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.Assets;
-import sk.minotra.GameCanvas;
+import sk.minotra.MainCanvas;
+import sk.minotra.Resources;
+import sk.minotra.screens.Screen;
+import sk.minotra.screens.SplashScreen;
 import sk.minotra.util.Keys;
-import sk.minotra.util.Offset;
+import sk.minotra.util.Rect;
 
 public final class LanguageScreen implements Screen {
 	
-	private GameCanvas canvas;
-	private Offset buttonRects[] = new Offset[8];
-	private static int ICON_IDS[] = {8,9,10,11,12,13,14,15};
+	private MainCanvas canvas;
+	private Rect buttonRects[] = new Rect[8];
+	private static int ICON_IDS[] = {5,6,7,8,9,10,11,12};
 	private static String LANG_CODES[] = {"en","de","fr","tr","es","pt", "ru", "sk"};
 	private int selected;
 	
-	public LanguageScreen(GameCanvas c) {
+	public LanguageScreen(MainCanvas c) {
 		super();
 		this.canvas = c;
 		
 	}
 	
-	public void activate() {
+	public void onKeyPressed() {
 		
 	}
 	
 	public void load() {
-		Assets.loadImages(ICON_IDS);
-		int w = Assets.images[8].getWidth();
-		int h = Assets.images[8].getHeight();
-		int xSpace = (GameCanvas.screenWidth - (w << 1)) / 3;
-		int ySpace = (GameCanvas.screenHeight - (h << 2)) / 5;
+		Resources.loadImages(ICON_IDS);
+		int w = Resources.images[5].getWidth();
+		int h = Resources.images[5].getHeight();
+		int xSpace = (MainCanvas.screenWidth - (w << 1)) / 3;
+		int ySpace = (MainCanvas.screenHeight - (h << 2)) / 5;
 		
 		for (int i = 0; i < ICON_IDS.length; i++)
-			buttonRects[i] = new Offset(xSpace + (i % 2) * (w + xSpace), ySpace + (i / 2) * (h + ySpace), w, h);
+			buttonRects[i] = new Rect(xSpace + (i % 2) * (w + xSpace), ySpace + (i / 2) * (h + ySpace), w, h);
 		
 		selected = 0;
 	}
 
 	public void release() {
-		Assets.unloadImages(ICON_IDS);
+		Resources.unloadImages(ICON_IDS);
 	}
 
-	public void pause() {
+	public void onHide() {
 		
 	}
 	
-	public void poll() {
+	public void onShow() {
 		
 	}
 	
-	public void tick(long dt) {
+	public void update(long dt) {
 		((Canvas) canvas).repaint();
 	}
 
 	public void paint(Graphics g) {
 
-		g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.setColor(0);
-		g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 				
 		for (int i = 0; i < ICON_IDS.length; i++)
-			g.drawImage(Assets.images[ICON_IDS[i]], buttonRects[i].x, buttonRects[i].y, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(Resources.images[ICON_IDS[i]], buttonRects[i].x, buttonRects[i].y, Graphics.TOP | Graphics.LEFT);
 
 		g.setColor(16770816);
 		g.drawRect(buttonRects[selected].x, buttonRects[selected].y, buttonRects[selected].width, buttonRects[selected].height);
@@ -70,7 +72,7 @@ public final class LanguageScreen implements Screen {
 		g.setColor(16770816);
 	}
 
-	public void handleKey(int key) {
+	public void onKeyReleased(int key) {
 		System.out.println(key);
 
 		if (Keys.isAction(3, key)) {
@@ -90,8 +92,8 @@ public final class LanguageScreen implements Screen {
 				selected += 2;
 		}
 		else if (Keys.isAction(5, key)) {
-			Assets.setLanguage(LANG_CODES[selected]);
-			canvas.setScreen(new MenuScreen(canvas));
+			Resources.setLanguage(LANG_CODES[selected]);
+			canvas.setScreen(new SplashScreen(canvas));
 		}
 		((Canvas)canvas).repaint();
 	}

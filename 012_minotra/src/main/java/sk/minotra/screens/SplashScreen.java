@@ -5,45 +5,45 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.GameCanvas;
-import sk.minotra.ResourceManager;
-import sk.minotra.Settings;
-import sk.minotra.util.KeyInput;
+import sk.minotra.MainCanvas;
+import sk.minotra.Options;
+import sk.minotra.Resources;
+import sk.minotra.util.Keys;
 
 public final class SplashScreen implements Screen {
 	
 	private int paused = 0;
 	
-	private GameCanvas game;
+	private MainCanvas game;
 	
 	private int state;
 
 	private long timer;
 	
-	public SplashScreen(GameCanvas game) {
+	public SplashScreen(MainCanvas game) {
 		this.game = game;
 	}
 
-	public void init() {
+	public void load() {
 		state = 0;
 		
 		//load resources
-		ResourceManager.loadTexts(0);
-		ResourceManager.loadSprite(1);
+		Resources.loadTexts(0);
+		Resources.loadSprite(1);
 	}
 
 	public void release() {
 	}
 
-	public void hide() {
-		GameCanvas.sound.stop();
+	public void onHide() {
+		MainCanvas.engine.stop();
 		paused = 1;
 	}
 
-	public void resume() {
+	public void onShow() {
 		if (paused == 0) {
-			if (GameCanvas.sound.isEnabled()) {
-				GameCanvas.sound.play(0, -1);
+			if (MainCanvas.engine.isEnabled()) {
+				MainCanvas.engine.play(0, -1);
 			}
 		}
 	}
@@ -77,8 +77,8 @@ public final class SplashScreen implements Screen {
 		case 0:
 			
 			//show the logo
-			ResourceManager.loadImage(1);
-			ResourceManager.loadSprite(1);
+			Resources.loadImage(1);
+			Resources.loadSprite(1);
 			timer = 3000;
 			state = 1;
 
@@ -90,8 +90,8 @@ public final class SplashScreen implements Screen {
 		case 1:
 			
 			//show the title image
-			ResourceManager.releaseImage(1); //release the logo
-			ResourceManager.loadImage(0);
+			Resources.releaseImage(1); //release the logo
+			Resources.loadImage(0);
 			timer = 3000;
 			state = 2;
 
@@ -101,12 +101,12 @@ public final class SplashScreen implements Screen {
 
 		case 2:
 			
-			ResourceManager.releaseImage(0);
+			Resources.releaseImage(0);
 			
-			if (GameCanvas.sound.isEnabled()) {
-				GameCanvas.sound.play(0, -1);
+			if (MainCanvas.engine.isEnabled()) {
+				MainCanvas.engine.play(0, -1);
 			}
-			game.setScreen(new MenuScreen(game, 0));
+			game.setScreen(new MainMenu(game, 0));
 			
 			((Canvas)game).repaint();
 			((Canvas)game).serviceRepaints();
@@ -118,61 +118,61 @@ public final class SplashScreen implements Screen {
 		switch (state) {
 		case 0:
 			
-			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			g.setColor(94, 18, 48);
-			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
 			g.setColor(0xd2c61c);
 			g.setFont(Font.getDefaultFont());
-			g.drawString(ResourceManager.texts[0].get(5), GameCanvas.screenWidth / 2, 
-					GameCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(Resources.texts[0].get(5), MainCanvas.screenWidth / 2, 
+					MainCanvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
 			
 			//soft key icons
-			Sprite s = ResourceManager.sprites[1];
+			Sprite s = Resources.sprites[1];
 			s.setFrame(3);
-			s.setPosition(0, GameCanvas.screenHeight - s.getHeight());
+			s.setPosition(0, MainCanvas.screenHeight - s.getHeight());
 			s.paint(g);
 			
 			s.setFrame(4);
-			s.setPosition(GameCanvas.screenWidth - s.getWidth(), GameCanvas.screenHeight - s.getHeight());
+			s.setPosition(MainCanvas.screenWidth - s.getWidth(), MainCanvas.screenHeight - s.getHeight());
 			s.paint(g);
 			
 		break;
 		case 1:
-			g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 			g.setColor(94, 18, 48);
-			g.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+			g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-			g.drawImage(ResourceManager.images[1], 
-					GameCanvas.screenWidth / 2, GameCanvas.screenHeight / 2, 
+			g.drawImage(Resources.images[1], 
+					MainCanvas.screenWidth / 2, MainCanvas.screenHeight / 2, 
 					Graphics.HCENTER | Graphics.VCENTER);
 		break;
 		case 2:
-			g.drawImage(ResourceManager.images[0], 0, 0, Graphics.TOP + Graphics.LEFT);
+			g.drawImage(Resources.images[0], 0, 0, Graphics.TOP + Graphics.LEFT);
 		break;
 		}
 	}
 
-	public void restore() {
+	public void onKeyPressed() {
 	}
 	
-	public void onKey(int keyCode) {
+	public void onKeyReleased(int keyCode) {
 		switch (state) {
 
 		case 0:
-			if (KeyInput.isLeftSoft(keyCode)) {
-				Settings.SOUND = true;
-				GameCanvas.sound.setEnabled(true);
+			if (Keys.isLeftSoftKey(keyCode)) {
+				Options.musicEnabled = true;
+				MainCanvas.engine.setEnabled(true);
 				advanceState();
-			} else if (KeyInput.isRightSoft(keyCode)) {
-				Settings.SOUND = false;
-				GameCanvas.sound.setEnabled(false);
+			} else if (Keys.isRightSoftKey(keyCode)) {
+				Options.musicEnabled = false;
+				MainCanvas.engine.setEnabled(false);
 				advanceState();
 			}
 		break;
 		case 1:
 		case 2:
-			if (KeyInput.isAction(5, keyCode)) {
+			if (Keys.isAction(5, keyCode)) {
 				advanceState();
 			}
 		break;

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.game.Sprite;
 import sk.minotra.MainCanvas;
 import sk.minotra.RecordManager;
 import sk.minotra.Resources;
-import sk.minotra.data.ScoreRecord;
+import sk.minotra.score.ScoreRecord;
 import sk.minotra.util.BitmapFont;
 import sk.minotra.util.Keys;
 import sk.minotra.util.Rect;
@@ -64,7 +64,7 @@ public final class HighScores
       names[i] = null;
     }
     if (!Resources.useSystemFont) {
-      Resources.loadStrings(0);
+      Resources.loadFont(0);
     }
     RecordManager.open(0);
     if ((!RecordManager.records[0].isLoaded()) || (!RecordManager.records[0].isChecked()))
@@ -76,7 +76,7 @@ public final class HighScores
         for (int rank = 0; rank < 10; rank++) {
           ScoreRecord record;
           (record = new ScoreRecord()).level = level;
-          record.extra = 0;
+          record.mode = 0;
           record.score = (100 * (rank + 1));
           record.name = "JB";
           RecordManager.scoreStore.add(record, true);
@@ -91,7 +91,7 @@ public final class HighScores
   {
     Resources.releaseImages(new int[] { 2, 15 });
     Resources.releaseSprites(new int[] { 1, 18, 2 });
-    Resources.releaseStrings(0);
+    Resources.releaseFont(0);
   }
   
   public final void onHide()

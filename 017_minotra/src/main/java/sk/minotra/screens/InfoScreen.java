@@ -62,7 +62,7 @@ public final class InfoScreen
     }
     else
     {
-      Resources.loadStrings(0);
+      Resources.loadFont(0);
       textDrawer = new TextDrawer(Resources.fonts[0]);
     }
     
@@ -77,7 +77,7 @@ public final class InfoScreen
   {
     Resources.releaseImages(new int[] { 2, 15 });
     Resources.releaseSprites(new int[] { 1, 2 });
-    Resources.releaseStrings(0);
+    Resources.releaseFont(0);
   }
 
   public final void onHide()

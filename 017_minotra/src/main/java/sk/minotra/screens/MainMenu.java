@@ -117,7 +117,7 @@ public final class MainMenu
   
   public final void onKeyReleased(int keyCode)
   {
-    if (Keys.isConfirm(keyCode))
+    if (Keys.isSelect(keyCode))
     {
       if (MainCanvas.engine.isSoundOn())
       {

@@ -19,7 +19,7 @@ import sk.minotra.util.BitmapFont;
 import sk.minotra.util.Keys;
 import sk.minotra.util.Rect;
 import sk.minotra.util.TextDrawer;
-import sk.minotra.scores.ScoreRecord;
+import sk.minotra.score.ScoreRecord;
 
 public final class MenuScreen2 implements Screen
 {
@@ -51,7 +51,7 @@ public final class MenuScreen2 implements Screen
 		state = 0;
 	}
 	
-	public void init()
+	public void load()
 	
     {
         Resources.loadImages(new int[]{20, 19, 14, 15});
@@ -81,7 +81,7 @@ public final class MenuScreen2 implements Screen
         	panel = new Rect((MainCanvas.screenWidth-((Tile.size<<3)+0) ) >> 1, (MainCanvas.screenHeight-((Tile.size<<3)+0) ) >> 1, (Tile.size<<3), (Tile.size<<3));
     	}
   
-        Tile.scale = (panel.width<<8)/48;
+        Tile.speed = (panel.width<<8)/48;
          
         Tile.barOffset = (((Layer)Resources.sprites[7]).getWidth() - Tile.size)>>1;
         Tile.panelOffset = (((Layer)Resources.sprites[15]).getWidth() - Tile.size)>>1;
@@ -246,10 +246,10 @@ public final class MenuScreen2 implements Screen
          }
     }
     
-	public void onDestroy() {
+	public void onKeyPressed() {
 	}
 	
-	public void onShow()
+	public void release()
 	{
     	Resources.freeImages(new int[]{2, 4, 20, 19, 17, 18, 15, 14});
 		
@@ -266,14 +266,14 @@ public final class MenuScreen2 implements Screen
         RecordManager.unloadSlot(mapLevel(RecordManager.game.getWorld()));
 	}
 	
-	public void pause()
+	public void onHide()
 	{
 	    if(state == 0)
 	        startGame();
 	    	MainCanvas.engine.stop();
 	}
 	
-	public void resume()
+	public void onShow()
 	{
 	    	MainCanvas.engine.play(Config.menuMusic, -1);
 	}
@@ -839,7 +839,7 @@ public final class MenuScreen2 implements Screen
 			else if(RecordManager.game.isLevelComplete())
 			{
 				ARROW.setFrame(3);
-				ARROW.setPosition(regions[0].x, regions[0].y);
+				ARROW.setPosition(regions[1].x, regions[1].y);
 				ARROW.paint(gra);			}						
 		}
 		else if(state == 3)
@@ -855,14 +855,14 @@ public final class MenuScreen2 implements Screen
 	    else if(state == 4)
 		{
 			ARROW.setFrame(3);
-			ARROW.setPosition(regions[0].x, regions[0].y);
+			ARROW.setPosition(regions[1].x, regions[1].y);
 			ARROW.paint(gra);	
 		}
 		else if(state == 1)
 		{
 			int frame = 8;
 			
-			ARROW.setPosition(regions[4].x, regions[4].y);
+			ARROW.setPosition(regions[1].x, regions[1].y);
 			frame += MainCanvas.engine.isEnabled() ? -1 : 0;
 			ARROW.setFrame(frame);	    	
 			ARROW.paint(gra);
@@ -870,7 +870,7 @@ public final class MenuScreen2 implements Screen
 		else if(state == 5)
 		{
 			ARROW.setFrame(5);
-			ARROW.setPosition(regions[1].x, regions[1].y);
+			ARROW.setPosition(regions[0].x, regions[0].y);
 			ARROW.paint(gra);
 		}
 	}
@@ -885,7 +885,7 @@ public final class MenuScreen2 implements Screen
 		gra.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);		
 	}
 	
-	public void keyPressed(int keyCode)
+	public void onKeyReleased(int keyCode)
 	{
 		if(state == 0)
 		{

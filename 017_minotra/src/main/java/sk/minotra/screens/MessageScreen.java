@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.App;
+import sk.minotra.GameMidlet;
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
 import sk.minotra.util.Keys;
@@ -49,7 +49,7 @@ public final class MessageScreen implements Screen {
             Resources.loadFonts( 0 );
 	}
 
-	public void unload() {
+	public void release() {
 
 		Resources.unloadImages( new int[] { 2, 15 } );
 		Resources.unloadSprites( new int[] { 1 } );
@@ -58,11 +58,11 @@ public final class MessageScreen implements Screen {
 
 	}
 
-	public void goBack() {
+	public void onHide() {
 		MainCanvas.engine.back();
 	}
 
-	public void goNext() {
+	public void onShow() {
 		MainCanvas.engine.press( 0, -1 );
 	}
 
@@ -117,12 +117,12 @@ public final class MessageScreen implements Screen {
 
 	}
 
-	public void pause() {
+	public void onKeyPressed() {
 	}
 
-	public void onKey( int keyCode ) {
+	public void onKeyReleased( int keyCode ) {
 		if (Keys.isSelect( keyCode )) {
-            App.exit();
+            GameMidlet.shutdown();
 		} else if (Keys.isBack( keyCode ) ) {
 			game.setScreen( new MainMenu( game, stage ) );
 		}

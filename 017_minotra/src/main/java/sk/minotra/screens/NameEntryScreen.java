@@ -102,18 +102,18 @@ public final class NameEntryScreen implements Screen {
 		System.out.println( name );
 	}
 
-	public void unload() {
+	public void release() {
 		Resources.unloadImages( new int[] { 2, 15 } );
 		Resources.unloadSprites( new int[] { 1, 18 } );
 		Resources.unloadFonts( 0 );
 
 	}
 
-	public void goBack() {
+	public void onHide() {
 		MainCanvas.engine.back();
 	}
 
-	public void goNext() {
+	public void onShow() {
 		MainCanvas.engine.press( 0, -1 );
 	}
 
@@ -161,15 +161,15 @@ public final class NameEntryScreen implements Screen {
 		}
 	}
 
-	public void pause() {
+	public void onKeyPressed() {
 		tick = -10;
 		scrollLetters();
 	}
 
-	public void onKey( int keyCode ) {
+	public void onKeyReleased( int keyCode ) {
 		if (Keys.isSelect( keyCode ) || Keys.isKeyCode( -9999 )) {
 			ScoreRecord recentScore = new ScoreRecord();
-			recentScore.stage = stage;
+			recentScore.level = stage;
 
 			recentScore.mode = 0;
 			recentScore.score = score;
@@ -260,7 +260,7 @@ public final class NameEntryScreen implements Screen {
 
 				if (letterIndex - 2 >= 0) {
 					g.drawString( "" + alphabet[letterIndex - 2],
-					 		       buttons[3].centerX() - buttons[3].width,
+					 		       buttons[3].centerX() - 2 * buttons[3].width,
 							       buttons[3].centerY() - height / 2,
 							       Graphics.TOP | Graphics.HCENTER );
 				}
@@ -273,7 +273,7 @@ public final class NameEntryScreen implements Screen {
 
 				if (letterIndex + 2 < alphabet.length) {
 					g.drawString( "" + alphabet[letterIndex + 2],
-							buttons[3].centerX() + buttons[3].width,
+							buttons[3].centerX() + 2 * buttons[3].width,
 							buttons[3].centerY() - height / 2,
 							Graphics.TOP | Graphics.HCENTER );
 				}

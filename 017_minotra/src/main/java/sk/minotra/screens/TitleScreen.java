@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.App;
+import sk.minotra.GameMidlet;
 import sk.minotra.MainCanvas;
 import sk.minotra.Resources;
 import sk.minotra.util.Keys;
@@ -50,10 +50,10 @@ public final class TitleScreen implements Screen {
 			TitleScreen.font = new TextDrawer(
 					Resources.fonts[0]);
 		}
-		TitleScreen.font.setText(App.midlet.getAppProperty("MIDlet-Name")
+		TitleScreen.font.setText(GameMidlet.instance.getAppProperty("MIDlet-Name")
 				.toUpperCase()
 				+ ", "
-				+ App.midlet.getAppProperty("MIDlet-Version"), this.titleRect.width);
+				+ GameMidlet.instance.getAppProperty("MIDlet-Version"), this.titleRect.width);
 	}
 
 	public final void release() {

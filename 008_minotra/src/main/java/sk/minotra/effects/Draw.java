@@ -4,9 +4,10 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.GameView;
+import sk.minotra.MainCanvas;
+import sk.minotra.util.TextDrawer;
 
-public final class ParticleEffects 
+public final class Draw 
 {
 	// voľný slot má x == -9999999; polohy sú posunuté o 8 bitov (<<8)
 	private static int[] xs = new int[320];
@@ -22,9 +23,9 @@ public final class ParticleEffects
 	private static int[] frames = new int[320];
 	private static int[] layers = new int[320];
 	
-	public static void clearAll()
+	public static void reset()
 	{
-		ScrollText.fill(xs);
+		TextDrawer.fill(xs);
 		Sprite[] t=sprites;
 		if( t!=null )
 		for( int i=0; i<t.length; i++ )
@@ -32,7 +33,7 @@ public final class ParticleEffects
 		System.gc();
 	}
 	
-	public static int spawn(int x, int y, int width, int height, int whs, int hhs, 
+	public static int spawnSpark(int x, int y, int width, int height, int whs, int hhs, 
 							Sprite sprite, int frame, int lifes, int layer )
 	{
 		for( int i=xs.length-1; i>=0; i-- )
@@ -42,10 +43,10 @@ public final class ParticleEffects
 				frames[i]=frame;
 				xs[i]= x<<8;
 				ys[i]= y<<8;
-				widths[i]= GameView.screenWidth*(width<<5)/240;
-				heights[i]=GameView.screenWidth*(height<<5)/240;
-				widthStep[i]=GameView.screenWidth*(whs<<5)/240;
-				heightStep[i]=GameView.screenWidth*(hhs<<5)/240;
+				widths[i]= MainCanvas.screenWidth*(width<<5)/240;
+				heights[i]=MainCanvas.screenWidth*(height<<5)/240;
+				widthStep[i]=MainCanvas.screenWidth*(whs<<5)/240;
+				heightStep[i]=MainCanvas.screenWidth*(hhs<<5)/240;
 				sizes[i]= 0;
 				colors[i]= 0;
 				lives[i]=lifes;
@@ -55,7 +56,7 @@ public final class ParticleEffects
 		return -1;
 	}
 	
-	public static void update() 
+	public static void flush() 
 	{
 		for( int i=xs.length-1; i>=0; i-- )
 			if( xs[i]!=-9999999 )
@@ -75,7 +76,7 @@ public final class ParticleEffects
 			}
 	}
 	
-	public static void paint2(Graphics g, int layer) 
+	public static void paintLayer(Graphics g, int layer) 
 	{
 		
 		for( int i=xs.length-1; i>=0; i-- )

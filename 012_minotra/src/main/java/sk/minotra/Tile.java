@@ -7,9 +7,9 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.util.RandomSource;
+import sk.minotra.util.Rnd;
 
-public final class PlayerSprite {
+public final class Tile {
 	
     // Current animation state: 0, 2, 3 and 4 select the sprite and frame table
     private int state;
@@ -36,12 +36,12 @@ public final class PlayerSprite {
     // Frame index of the special effect animation
     private int effectFrame;
 
-    public static int scrollX;
-    public static int scrollY;
+    public static int size;
+    public static int speed;
     // Offset subtracted from the position of the effect sprites
-    public static int effectOffset;
+    public static int barOffset;
     // Offset subtracted from the position of the type 5 effect sprite
-    public static int effectRadius;
+    public static int panelOffset;
 	
     private static final int[] idleFrames = { 0, 1, 1, 2, 2, 3, 3, 4, 4, 5 };
     private static final int[] walkFrames = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6 };
@@ -54,7 +54,7 @@ public final class PlayerSprite {
     /**
      * Creates a new player in idle state.
      **/
-    public PlayerSprite() {
+    public Tile() {
     	
     	this.reset();
     	
@@ -82,7 +82,7 @@ public final class PlayerSprite {
 	   /**
      * Moves the position towards zero (stopping there) and advances animations.
      **/
-    public final void update() {
+    public final void advance() {
     	
         if (this.posX > 0)
         {
@@ -138,7 +138,7 @@ public final class PlayerSprite {
     /**
      * Updates position (without stopping at zero) and advances animations.
      **/
-    public final void advance() {
+    public final void step() {
     	
         this.posX += this.velX;
         this.velX += this.accelX;
@@ -233,7 +233,7 @@ public final class PlayerSprite {
      **/
     public final void paint(final Graphics graphics, final int screenX, final int screenY, boolean shake) {
     	
-        Sprite sprite = ResourceManager.sprites[5];
+        Sprite sprite = Resources.sprites[5];
         int curFrame = 0;
         int offsetX = 0;
         int offsetY = 0;
@@ -253,8 +253,8 @@ public final class PlayerSprite {
             
             if (shake)
             {
-                offsetX = RandomSource.next(2);
-                offsetY = RandomSource.next(2);
+                offsetX = Rnd.nextInt(2);
+                offsetY = Rnd.nextInt(2);
             }
         }
         else if (this.state == 1)
@@ -263,19 +263,19 @@ public final class PlayerSprite {
         }
         else if (this.state == 2)
         {
-            sprite = ResourceManager.sprites[6];
+            sprite = Resources.sprites[6];
             curFrame = walkFrames[this.frame];
             row = 0;
         }
         else if (this.state == 3)
         {
-            sprite = ResourceManager.sprites[17];
+            sprite = Resources.sprites[17];
             curFrame = jumpFrames[this.frame];
             row = 0;
         }
         else if (this.state == 4)
         {
-            sprite = ResourceManager.sprites[17];
+            sprite = Resources.sprites[17];
             curFrame = fallFrames[this.frame];
             row = 0;
         }
@@ -286,31 +286,31 @@ public final class PlayerSprite {
         
         if (this.type == 1)
         {
-            sprite = ResourceManager.sprites[7];
+            sprite = Resources.sprites[7];
             sprite.setFrame(effectFrames1[this.effectFrame]);
-            sprite.setPosition(screenX + (this.posX >> 8) - effectOffset, screenY + (this.posY >> 8) - effectOffset);
+            sprite.setPosition(screenX + (this.posX >> 8) - barOffset, screenY + (this.posY >> 8) - barOffset);
             sprite.paint(graphics);
-            sprite = ResourceManager.sprites[21];
+            sprite = Resources.sprites[21];
             sprite.setFrame(row);
-            sprite.setPosition(screenX + (this.posX >> 8) - effectOffset + ResourceManager.sprites[7].getWidth() / 2 - sprite.getWidth() / 2, screenY + (this.posY >> 8) - effectOffset + ResourceManager.sprites[7].getHeight() / 2 - sprite.getHeight() / 2);
+            sprite.setPosition(screenX + (this.posX >> 8) - barOffset + Resources.sprites[7].getWidth() / 2 - sprite.getWidth() / 2, screenY + (this.posY >> 8) - barOffset + Resources.sprites[7].getHeight() / 2 - sprite.getHeight() / 2);
             sprite.paint(graphics);
         }
         else if (this.type == 7)
         {
-            sprite = ResourceManager.sprites[10];
+            sprite = Resources.sprites[10];
             sprite.setFrame(effectFrames7[this.effectFrame]);
             sprite.setPosition(screenX + (this.posX >> 8), screenY + (this.posY >> 8));
             sprite.paint(graphics);
         }
         else if (this.type == 5)
         {
-            sprite = ResourceManager.sprites[15];
+            sprite = Resources.sprites[15];
             sprite.setFrame(spinFrames[this.effectFrame]);
-            sprite.setPosition(screenX + (this.posX >> 8) - effectRadius, screenY + (this.posY >> 8) - effectRadius);
+            sprite.setPosition(screenX + (this.posX >> 8) - panelOffset, screenY + (this.posY >> 8) - panelOffset);
             sprite.paint(graphics);
-            sprite = ResourceManager.sprites[21];
+            sprite = Resources.sprites[21];
             sprite.setFrame(row);
-            sprite.setPosition(screenX + (this.posX >> 8) - effectOffset + ResourceManager.sprites[7].getWidth() / 2 - sprite.getWidth() / 2, screenY + (this.posY >> 8) - effectOffset + ResourceManager.sprites[7].getHeight() / 2 - sprite.getHeight() / 2);
+            sprite.setPosition(screenX + (this.posX >> 8) - barOffset + Resources.sprites[7].getWidth() / 2 - sprite.getWidth() / 2, screenY + (this.posY >> 8) - barOffset + Resources.sprites[7].getHeight() / 2 - sprite.getHeight() / 2);
             sprite.paint(graphics);
         }
         
@@ -323,7 +323,7 @@ public final class PlayerSprite {
         return this.state;
     }
     
-    public final int getRow()
+    public final int getColor()
     {
         return this.row;
     }
@@ -331,18 +331,18 @@ public final class PlayerSprite {
     /**
      * @return The fixed-point X coordinate shifted right by 8 (actual pixel position).
      */
-    public final int getX() {
+    public final int getOffsetX() {
         return this.posX >> 8;
     }
 
     /**
      * @return The fixed-point Y coordinate shifted right by 8 (actual pixel position).
      */
-    public final int getY() {
+    public final int getOffsetY() {
         return this.posY >> 8;
     }
     
-    public final int getTimer()
+    public final int getDelay()
     {
         return this.timer;
     }
@@ -352,27 +352,27 @@ public final class PlayerSprite {
         this.state = stateValue;
     }
     
-    public final void setRow(final int rowValue)
+    public final void setColor(final int rowValue)
     {
         this.row = rowValue;
     }
     
-    public final void setVelX(final int velXValue)
+    public final void setSpeedX(final int velXValue)
     {
         this.velX = velXValue;
     }
     
-    public final void setVelY(final int velYValue)
+    public final void setSpeedY(final int velYValue)
     {
     	this.velY = velYValue;
     }
     
-    public final void setAccelY(final int accel)
+    public final void setSpinX(final int accel)
     {
         this.accelY = accel;
     }
     
-    public final void setAccelX(final int accel)
+    public final void setSpinY(final int accel)
     {
         this.accelX = accel;
     }
@@ -380,18 +380,18 @@ public final class PlayerSprite {
     /**
      * @param xValue Sets the fixed-point X position (value is shifted left by 8 to store as fixed-point).
      */
-    public final void setX(final int xValue) {
+    public final void setOffsetX(final int xValue) {
     	this.posX = xValue << 8;
     }
 
     /**
      * @param yValue Sets the fixed-point Y position (value is shifted left by 8 to store as fixed-point).
      */
-    public final void setY(final int yValue) {
+    public final void setOffsetY(final int yValue) {
     	this.posY = yValue << 8;
     }
     
-    public final boolean isMoving()
+    public final boolean isIdle()
     {
         boolean moving = false;
         
@@ -406,7 +406,7 @@ public final class PlayerSprite {
     /**
      * Sets the animation timer and resets the frame to 0.
      */
-    public final void setTimer(int timerValue) {
+    public final void setActive(int timerValue) {
         this.timer = timerValue;
         this.frame = 0;
     }
@@ -414,7 +414,7 @@ public final class PlayerSprite {
     /**
      * Sets the player type effect. Types 2 and 6 also switch to a looping animation state.
      */
-    public final void setType(int typeValue) {
+    public final void setKind(int typeValue) {
     	
         this.type = typeValue;
         this.effectFrame = 0;
@@ -423,22 +423,22 @@ public final class PlayerSprite {
         if (typeValue == 2)
         {
             this.state = 2;
-            this.setTimer(-1);
+            this.setActive(-1);
         }
         else if (typeValue == 6)
         {
             this.state = 3;
-            this.setTimer(-1);
+            this.setActive(-1);
         }
         
     }
     
-    public final int getType()
+    public final int getKind()
     {
         return this.type;
     }
     
-    public final boolean isGrounded()
+    public final boolean hasPiece()
     {
         boolean grounded = true;
         

@@ -2,13 +2,13 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Graphics;
 
-import sk.minotra.util.Offset;
-import sk.minotra.util.RandomUtil;
+import sk.minotra.util.Rect;
+import sk.minotra.util.Rnd;
 
-public final class Trail {
+public final class Chain {
 	private static int[] cells = new int[64];
 
-	public static int length() {
+	public static int size() {
 		for (int i = 0; i < 64; i++) {
 			if (cells[i] == -1) {
 				return i - 1;
@@ -17,7 +17,7 @@ public final class Trail {
 		return 0;
 	}
 
-	public static void reset(int startIdx) { // startIdx y*8+x
+	public static void begin(int startIdx) { // startIdx y*8+x
 		cells[0] = startIdx;
 		for (int i = 1; i < 64; i++) {
 			cells[i] = -1;
@@ -32,19 +32,19 @@ public final class Trail {
 		cells[i] = idx;
 	}
 
-	public static void drawTrail(Graphics g, Offset offset) {
+	public static void paint(Graphics g, Rect offset) {
 		for (int i = 1; i < 64 && cells[i] != -1; ++i) {
 			int startIdx = cells[i - 1];
 			int endIdx = cells[i];
 
-			int startX = offset.x + startIdx % 8 * Player.shiftX + (Player.shiftX >> 1);
-			int startY = offset.y + startIdx / 8 * Player.shiftX + (Player.shiftX >> 1);
+			int startX = offset.x + startIdx % 8 * Tile.size + (Tile.size >> 1);
+			int startY = offset.y + startIdx / 8 * Tile.size + (Tile.size >> 1);
 
-			int endX = offset.x + endIdx % 8 * Player.shiftX + (Player.shiftX >> 1);
-			int endY = offset.y + endIdx / 8 * Player.shiftX + (Player.shiftX >> 1);
+			int endX = offset.x + endIdx % 8 * Tile.size + (Tile.size >> 1);
+			int endY = offset.y + endIdx / 8 * Tile.size + (Tile.size >> 1);
 
-			int maxWobbleAmount = Player.shiftX >> 1;
-			int maxOffsetAmount = Player.shiftX >> 2;
+			int maxWobbleAmount = Tile.size >> 1;
+			int maxOffsetAmount = Tile.size >> 2;
 			int color = 59107;
 
 			int lastX;
@@ -58,7 +58,7 @@ public final class Trail {
 				lineLen = Math.abs(toWayY);
 			}
 
-			int nextWobbleStepCounter = RandomUtil.nextInt(maxWobbleAmount);
+			int nextWobbleStepCounter = Rnd.nextInt(maxWobbleAmount);
 			int countX;
 			int countY;
 
@@ -83,9 +83,9 @@ public final class Trail {
 				if (nextWobbleStepCounter > 0) {
 					nextWobbleStepCounter--;
 				} else {
-					nextWobbleStepCounter = RandomUtil.nextInt(maxWobbleAmount);
-					int nextX = (lx1 >> 8) + RandomUtil.nextOffset(maxOffsetAmount);
-					int nextY = (ly1 >> 8) + RandomUtil.nextOffset(maxOffsetAmount);
+					nextWobbleStepCounter = Rnd.nextInt(maxWobbleAmount);
+					int nextX = (lx1 >> 8) + Rnd.nextSigned(maxOffsetAmount);
+					int nextY = (ly1 >> 8) + Rnd.nextSigned(maxOffsetAmount);
 
 					g.setColor(color);
 					g.drawLine(curX, curY, nextX, nextY);

@@ -1,6 +1,6 @@
 package sk.minotra;
 
-public final class CellTimer {
+public final class Glows {
 	private static int[] stages = new int[64];
 	private static final int[] stageValues = {
 			0, 1, 2, 3,
@@ -8,13 +8,13 @@ public final class CellTimer {
 			6, 6, 7
 	};
 
-	public static void resetAll() {
+	public static void reset() {
 		for (int i = 0; i < 64; i++) {
 			stages[i] = -1;
 		}
 	}
 
-	public static void advance() {
+	public static void update() {
 		for (int i = 0; i < 64; i++) {
 			if (stages[i] >= 0) {
 				if (stages[i] < stageValues.length - 1) {
@@ -26,11 +26,11 @@ public final class CellTimer {
 		}
 	}
 
-	public static void start(int i) {
+	public static void glow(int i) {
 		stages[i] = 0;
 	}
 
-	public static int getStage(int i) {
+	public static int frameOf(int i) {
 		if (stages[i] < 0) {
 			return -1;
 		}

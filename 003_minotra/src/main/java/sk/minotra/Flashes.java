@@ -1,23 +1,23 @@
 package sk.minotra;
 
-import sk.minotra.util.RandomUtil;
+import sk.minotra.util.Rnd;
 
-public final class ObstacleMap {
+public final class Flashes {
 	private static int[] counters = new int[64];
 
-	public static void clear() {
+	public static void reset() {
 		for (int i = 0; i < 64; i++) {
 			counters[i] = 0;
 		}
 	}
 
-	public static void decrement(int pos) {
+	public static void flash(int pos) {
 		if (counters[pos] > 0) {
 			counters[pos]--;
 		}
 	}
 
-	public static int countActive() {
+	public static int activeCount() {
 		int count = 0;
 		for (int i = 0; i < 64; i++) {
 			if (counters[i] > 0) {
@@ -27,19 +27,19 @@ public final class ObstacleMap {
 		return count;
 	}
 
-	public static int get(int pos) {
+	public static int levelOf(int pos) {
 		return counters[pos];
 	}
 
-	public static void set(int pos, int val) {
+	public static void setLevel(int pos, int val) {
 		counters[pos] = val;
 	}
 
-	public static void applyPattern(int roomIndex) {
+	public static void init(int roomIndex) {
 		int r;
 		switch (roomIndex) {
 			default:
-				if ((r = RandomUtil.nextInt(5)) < 2) {
+				if ((r = Rnd.nextInt(5)) < 2) {
 					applyRandomPattern();
 				}
 				if (r < 4) {
@@ -142,12 +142,12 @@ public final class ObstacleMap {
 	}
 
 	private static void applyRandomPattern() {
-		int cnt = RandomUtil.nextInt(3) + 1;
-		int type = RandomUtil.nextInt(6);
+		int cnt = Rnd.nextInt(3) + 1;
+		int type = Rnd.nextInt(6);
 		if (type == 0) {
-			fillDiagonal(cnt, RandomUtil.nextInt(2) + 1);
+			fillDiagonal(cnt, Rnd.nextInt(2) + 1);
 		} else {
-			int id = RandomUtil.nextInt(4) + 1;
+			int id = Rnd.nextInt(4) + 1;
 			if (type == 1) {
 				fillBands(cnt, id);
 			} else if (type == 2) {
@@ -278,7 +278,7 @@ public final class ObstacleMap {
 					counters[i + j] = cnt;
 				}
 			}
-		} else if (type == 3) {
+		} else if (type == 4) {
 			for (i = 0; i < 64; i += 8) {
 				for (int j = 0; j < 8; j++) {
 					counters[i + j] = cnt;
