@@ -45,6 +45,52 @@ final class Emulator {
 		waitFor(() -> top() instanceof sk.minotra.screens.MainMenu);
 	}
 
+	static PuzzleBoard board() {
+		return (PuzzleBoard) RecordManager.game;
+	}
+
+	static int boardInt(String field) throws Exception {
+		return ((Integer) get(board(), field)).intValue();
+	}
+
+	// a swap of a cell with its right (0) or lower (1) neighbour that lines up three, or that does not
+	static int[] findSwap(boolean matching) throws Exception {
+		Tile[] tiles = (Tile[]) get(board(), "tiles");
+		for (int cell = 0; cell < 64; cell++)
+			for (int dir = 0; dir < 2; dir++) {
+				int other = cell + (dir == 0 ? 1 : 8);
+				if ((dir == 0 && cell % 8 == 7) || other > 63 || !tiles[cell].hasPiece() || !tiles[other].hasPiece()
+						|| tiles[cell].getKind() != 0 || tiles[other].getKind() != 0) continue;
+				int[] colours = new int[64];
+				for (int i = 0; i < 64; i++)
+					colours[i] = tiles[i].hasPiece() ? tiles[i].getColor() : -1 - i;
+				colours[cell] = tiles[other].getColor();
+				colours[other] = tiles[cell].getColor();
+				if ((lines(colours, cell) || lines(colours, other)) == matching) return new int[] { cell, dir };
+			}
+		return null;
+	}
+
+	private static boolean lines(int[] c, int cell) {
+		int h = 1, v = 1;
+		for (int x = cell % 8 - 1; x >= 0 && c[cell - cell % 8 + x] == c[cell]; x--) h++;
+		for (int x = cell % 8 + 1; x < 8 && c[cell - cell % 8 + x] == c[cell]; x++) h++;
+		for (int y = cell - 8; y >= 0 && c[y] == c[cell]; y -= 8) v++;
+		for (int y = cell + 8; y < 64 && c[y] == c[cell]; y += 8) v++;
+		return h > 2 || v > 2;
+	}
+
+	// moves the cursor to the cell with the arrows, picks it with fire and swaps it with an arrow
+	static void playSwap(int[] swap) throws Exception {
+		waitFor(() -> boardInt("state") == 2);
+		while (boardInt("current") / 8 < swap[0] / 8) key(DOWN);
+		while (boardInt("current") / 8 > swap[0] / 8) key(UP);
+		while (boardInt("current") % 8 < swap[0] % 8) key(RIGHT);
+		while (boardInt("current") % 8 > swap[0] % 8) key(LEFT);
+		key(FIRE);
+		key(swap[1] == 0 ? RIGHT : DOWN);
+	}
+
 	static void key(int code) {
 		canvas.keyPressed(code);
 		canvas.keyReleased(code);
