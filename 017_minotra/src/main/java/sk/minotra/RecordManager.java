@@ -25,10 +25,10 @@ public final class RecordManager {
 	public static Store[] stores = records;
 
 	static {
-		records[0] = new Store("scores", scoreStore);
+		records[0] = new Store("diamonds0", scoreStore);
 		for (int i = 1; i <= 5; i++)
-			records[i] = new Store("game" + i, game);
-		records[6] = new Store("options", new Options());
+			records[i] = new Store("diamonds" + i, game);
+		records[6] = new Store("diamonds6", new Options());
 		open(6);
 		if (!records[6].isValid()) records[6].save();
 	}

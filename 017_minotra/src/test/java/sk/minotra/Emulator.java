@@ -9,7 +9,11 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 import sk.minotra.screens.Screen;
@@ -91,9 +95,30 @@ final class Emulator {
 		key(swap[1] == 0 ? RIGHT : DOWN);
 	}
 
-	static void key(int code) {
-		canvas.keyPressed(code);
-		canvas.keyReleased(code);
+	// keys go through the emulator's event queue, the thread that paints too
+	static void key(int code) throws Exception {
+		press(code);
+		release(code);
+	}
+
+	static void press(int code) throws Exception {
+		display().keyPressed(code);
+		sync();
+	}
+
+	static void release(int code) throws Exception {
+		display().keyReleased(code);
+		sync();
+	}
+
+	private static DisplayAccess display() {
+		return MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
+	}
+
+	private static void sync() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		display().getDisplay().callSerially(done::countDown);
+		assertTrue("event queue stuck", done.await(30, TimeUnit.SECONDS));
 	}
 
 	static Screen top() {

@@ -65,9 +65,9 @@ public class MenusTest {
 		key(RIGHT);
 		key(RIGHT);
 		assertEquals("RACE", get(top(), "selectedText"));
-		canvas.keyPressed(DOWN); // the description scrolls while down is held
+		press(DOWN); // the description scrolls while down is held
 		waitFor(() -> ((Integer) get(top(), "textScroll")).intValue() > 0);
-		canvas.keyReleased(DOWN);
+		release(DOWN);
 		key(RIGHT_SOFT);
 		assertTrue(top() instanceof MainMenu);
 
