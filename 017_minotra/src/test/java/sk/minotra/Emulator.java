@@ -111,7 +111,7 @@ final class Emulator {
 		sync();
 	}
 
-	private static DisplayAccess display() {
+	static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess(GameMidlet.instance).getDisplayAccess();
 	}
 

@@ -71,9 +71,11 @@ public class MenusTest {
 		key(RIGHT_SOFT);
 		assertTrue(top() instanceof MainMenu);
 
+		key(LEFT_SOFT); // sound off
 		key(RIGHT_SOFT);
 		assertTrue(top() instanceof MessageScreen);
-		key(LEFT_SOFT);
-		assertTrue(RecordManager.records[6].exists()); // the switches were saved on the way out
+		display().keyPressed(LEFT_SOFT); // quit: the switches are saved on the way out
+		display().keyReleased(LEFT_SOFT);
+		waitFor(() -> javax.microedition.rms.RecordStore.openRecordStore("diamonds6", false).getRecord(1)[0] == 0);
 	}
 }
