@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 public class GameMidlet extends MIDlet {
 
     public static GameMidlet instance = null;
-    private static GameScreen gameScreen = null;
+    private static GameCanvasScreen gameScreen = null;
 
     public GameMidlet() {
         instance = this;
@@ -14,7 +14,7 @@ public class GameMidlet extends MIDlet {
 
     protected void startApp() {
         if (gameScreen == null) {
-            gameScreen = new GameScreen();
+            gameScreen = new GameCanvasScreen();
         } else {
             gameScreen.showNotify();
         }
@@ -31,7 +31,7 @@ public class GameMidlet extends MIDlet {
     }
 
     public static void exit() {
-        GameScreen.resourceLoader.stop();
+        GameCanvasScreen.audio.stop();
         instance.destroyApp(true);
         instance.notifyDestroyed();
     }

@@ -10,9 +10,9 @@ public final class SaveManager {
     public static final int STATS_STORE = 2;
     public static RecordStorage[] stores = new RecordStorage[3];
     // state objects
-    private static SettingsState settingsState = new SettingsState();
-    private static GameState gameState = new GameState();
-    private static StatsState statsState = new StatsState();
+    private static Settings settingsState = new Settings();
+    private static SaveData gameState = new SaveData();
+    private static Stats statsState = new Stats();
 
     public static void openStore(int id) {
         if (stores[id] != null) {

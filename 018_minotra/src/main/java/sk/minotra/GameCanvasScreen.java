@@ -5,7 +5,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
-import sk.minotra.input.KeyInput;
+import sk.minotra.util.KeyInput;
 import sk.minotra.resources.ResourceManager;
 import sk.minotra.screen.GameScreen;
 
@@ -21,7 +21,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private boolean					paused;
 	private boolean					transitioning;
 	private boolean					started;
-	public static ResourceManager	resources;
+	public static ResourceManager	audio;
 	private static int				fps				= 0;
 	private static long				fpsElapsed		= 0;
 	private static int				frameCount		= 0;
@@ -41,7 +41,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if (paused)
 			return;
 		paused = true;
-		resources.release();
+		audio.release();
 		((GameScreen) screens.lastElement()).pause();
 	}
 
@@ -108,8 +108,8 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		lastFrameTime = 0;
 		KeyInput.canvas = this;
 		transitioning = false;
-		resources = new ResourceManager(2);
-		resources.load(ResourceIds.first, ResourceIds.second, ResourceIds.third);
+		audio = new ResourceManager(2);
+		audio.load(MusicConstants.menuMusicPaths, MusicConstants.menuMusicTypes, MusicConstants.menuMusicModes);
 	}
 
 	public final void paint(Graphics g) {
@@ -132,7 +132,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			started = true;
 			GameScreen screen = new GameScreen(this);
 			KeyInput.reset();
-			screen.showIntro();
+			screen.start();
 			screens.addElement(screen);
 		}
 		if (screens.size() > 0) {
@@ -144,7 +144,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 
 			int size = screens.size();
 			for (int i = 0; i < size; i++) {
-				((GameScreen) screens.elementAt(i)).render(g);
+				((GameScreen) screens.elementAt(i)).paint(g);
 			}
 		}
 	}
@@ -154,16 +154,16 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			return;
 		KeyInput.press(keyCode);
 		if (screens.size() > 0)
-			((GameScreen) screens.lastElement()).handleKey(keyCode);
+			((GameScreen) screens.lastElement()).keyPressed(keyCode);
 		// soft keys act on press, the rest on release
-		if (KeyInput.isPressed(-6) || KeyInput.isPressed(-7)) {
+		if (KeyInput.isKeyPressed(-6) || KeyInput.isKeyPressed(-7)) {
 			onBackKey(keyCode);
 		}
 	}
 
 	private void onBackKey(int keyCode) {
 		if (screens.size() > 0)
-			((GameScreen) screens.lastElement()).runPendingCommand();
+			((GameScreen) screens.lastElement()).processInput();
 		KeyInput.release(keyCode);
 	}
 

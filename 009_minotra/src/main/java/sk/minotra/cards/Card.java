@@ -3,11 +3,11 @@ package sk.minotra.cards;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.SettingsState;
+import sk.minotra.Settings;
 
 public final class Card {
 	
-	public static final int[] suitOrder = { 3, 2, 1, 0 };
+	public static final int[] sameColorSuit = { 3, 2, 1, 0 };
 	private static int[] suitSpriteRow = new int[] { 3, 0, 2, 1 };
 	
 	public boolean faceDown;
@@ -15,7 +15,7 @@ public final class Card {
 	public boolean raised;
 	
 	public int suit, rank;
-	public Pile pile;
+	public CardPile pile;
 	
 	static {
 		String[] rankNames = { "A", "2", "3", "4", "5", "6", "7", "8", "9", "10", "J", "Q", "K" };
@@ -27,7 +27,7 @@ public final class Card {
 		this.rank = r;
 	}
 	
-	public final void moveTo(Pile dest) {
+	public final void moveTo(CardPile dest) {
 		if (pile != null)
 			pile.removeCard(this);
 		dest.addCard(this);
@@ -37,7 +37,7 @@ public final class Card {
 		Sprite ss;
 		if (faceDown) {
 			ss = pile.backSprites;
-			ss.setFrame(SettingsState.levelScores[1]); // zadna strana karty
+			ss.setFrame(Settings.values[1]); // zadna strana karty
 		}
 		else {
 			ss = pile.faceSprites;

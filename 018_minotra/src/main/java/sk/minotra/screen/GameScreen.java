@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.AppMidlet;
+import sk.minotra.GameMidlet;
 import sk.minotra.GameCanvasScreen;
 import sk.minotra.ResourceLoader;
 import sk.minotra.SaveData;
@@ -17,7 +17,7 @@ import sk.minotra.cards.Card;
 import sk.minotra.cards.CardPile;
 import sk.minotra.cards.MoveRecord;
 import sk.minotra.font.Font;
-import sk.minotra.text.StringTable;
+import sk.minotra.text.TextResource;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.ParticleSystem;
 import sk.minotra.util.RandomUtil;
@@ -500,12 +500,12 @@ public final class GameScreen {
 					}
 					// best and average time are shown as mm:ss
 					if (i != 2 && i != 1) {
-						drawInt(g, Stats.drawOneStats[i], valueX1, lineY + (rowBlockH >> 1), Graphics.VCENTER);
-						drawInt(g, Stats.drawThreeStats[i], valueX2, lineY + (rowBlockH >> 1), Graphics.VCENTER);
+						drawInt(g, Stats.bestTimes[i], valueX1, lineY + (rowBlockH >> 1), Graphics.VCENTER);
+						drawInt(g, Stats.bestMoves[i], valueX2, lineY + (rowBlockH >> 1), Graphics.VCENTER);
 					} else {
-						drawText(g, 0, formatTime(Stats.drawOneStats[i]), valueX1, lineY + (rowBlockH >> 1),
+						drawText(g, 0, formatTime(Stats.bestTimes[i]), valueX1, lineY + (rowBlockH >> 1),
 								Graphics.VCENTER, Graphics.HCENTER);
-						drawText(g, 0, formatTime(Stats.drawThreeStats[i]), valueX2, lineY + (rowBlockH >> 1),
+						drawText(g, 0, formatTime(Stats.bestMoves[i]), valueX2, lineY + (rowBlockH >> 1),
 								Graphics.VCENTER, Graphics.HCENTER);
 					}
 					lineY += rowBlockH;
@@ -593,7 +593,7 @@ public final class GameScreen {
 				}
 				if (hintCards != null) {
 					for (int i = 0; i < hintCards.length; i++) {
-						hintCards[i].paint(g, cursorRect.x, cursorRect.y + (i + 1) * hintCards[i].pile.cardSpacing);
+						hintCards[i].paint(g, cursorRect.x, cursorRect.y + (i + 1) * hintCards[i].pile.spacing);
 					}
 				}
 			}
@@ -712,7 +712,7 @@ public final class GameScreen {
 			advanceReveal(true);
 			return;
 		}
-		if (KeyInput.isLeftSoftKey(keyCode) && mode != 1 && mode != 2) {
+		if (KeyInput.isPrimaryKey(keyCode) && mode != 1 && mode != 2) {
 			if (mode != 0) {
 				pendingCommand = 20;
 				return;
@@ -721,7 +721,7 @@ public final class GameScreen {
 				pendingCommand = menuItems[0];
 				return;
 			}
-		} else if (KeyInput.isRightSoftKey(keyCode) && mode != 1 && mode != 2) {
+		} else if (KeyInput.isSecondaryKey(keyCode) && mode != 1 && mode != 2) {
 			if (mode != 0) {
 				pendingCommand = 21;
 				return;
@@ -820,7 +820,7 @@ public final class GameScreen {
 											}
 											if (hintCards != null) {
 												for (int i = 0; i < hintCards.length; i++) {
-													hintCards[i].selected = true;
+													hintCards[i].hidden = true;
 												}
 												clearSelection();
 											}
@@ -885,7 +885,7 @@ public final class GameScreen {
 				pendingCommand -= 30;
 				if (screen == 0 && subScreen == 1) {
 					ResourceLoader.loadLanguage(pendingCommand);
-					StringTable table = ResourceLoader.stringTables[0];
+					TextResource table = ResourceLoader.texts[0];
 					rulesText1 = new String[] {table.get(1), table.get(2)};
 					rulesText2 = new String[] {table.get(3)};
 					String lastRule = table.get(34);
@@ -1377,7 +1377,7 @@ public final class GameScreen {
 		if (dealMode == 0) {
 			for (int suit = 0; suit < 4; suit++) {
 				for (int rank = 0; rank < 13; rank++) {
-					piles[suit + 2].add(new Card(suit, rank));
+					piles[suit + 2].addCard(new Card(suit, rank));
 				}
 			}
 			Vector sources = new Vector(4);
@@ -1405,7 +1405,7 @@ public final class GameScreen {
 				int capacity = CardPile.dealSizes[target.index];
 				int position = dealt[target.index];
 				cardGrid[target.index][position] = card;
-				source.remove(card);
+				source.removeCard(card);
 				if (target.index == 0 || position < capacity - 1) {
 					card.faceDown = true;
 				}
@@ -1472,9 +1472,9 @@ public final class GameScreen {
 				moveCount = 0;
 				flipCount = 0;
 			} else {
-				pileOf = SaveData.savedPiles;
-				indexOf = SaveData.savedIndices;
-				faceUp = SaveData.savedFaceUp;
+				pileOf = SaveData.cardLocations;
+				indexOf = SaveData.cardStacks;
+				faceUp = SaveData.cardVisible;
 				elapsedMs = SaveData.savedTime;
 				moveCount = SaveData.savedMoves;
 				score = SaveData.savedScore;
@@ -1597,7 +1597,7 @@ public final class GameScreen {
 		} else if (!record && target.index >= 6 && Settings.flags[1]) {
 			MoveRecord last = (MoveRecord) moveHistory.lastElement();
 			Card top;
-			if ((top = target.top()) != null && last.revealed) {
+			if ((top = target.top()) != null && last.faceUp) {
 				top.faceDown = true;
 				if (!Settings.flags[3]) {
 					score -= Math.min(score, 5);
@@ -1806,7 +1806,7 @@ public final class GameScreen {
 	private void clearHint() {
 		if (hintCards != null) {
 			for (int i = 0; i < hintCards.length; i++) {
-				hintCards[i].selected = false;
+				hintCards[i].hidden = false;
 			}
 			hintCards = null;
 		}
@@ -1815,12 +1815,12 @@ public final class GameScreen {
 	private void selectCards(Card[] cards, CardPile pile) {
 		if (cards != null) {
 			for (int i = 0; i < cards.length; i++) {
-				cards[i].hinted = true;
+				cards[i].raised = true;
 			}
 		}
 		selectedCards = cards;
 		if (pile != null) {
-			pile.highlighted = true;
+			pile.hidden = true;
 		}
 		selectedPile = pile;
 		dragging = true;
@@ -1842,12 +1842,12 @@ public final class GameScreen {
 	private void clearSelection() {
 		if (selectedCards != null) {
 			for (int i = 0; i < selectedCards.length; i++) {
-				selectedCards[i].hinted = false;
+				selectedCards[i].raised = false;
 			}
 			selectedCards = null;
 		}
 		if (selectedPile != null) {
-			selectedPile.highlighted = false;
+			selectedPile.hidden = false;
 			selectedPile = null;
 		}
 		dragging = false;
@@ -1880,8 +1880,8 @@ public final class GameScreen {
 			if (hasPendingMove()) {
 				// undo the last move
 				MoveRecord move = (MoveRecord) moveHistory.lastElement();
-				CardPile target = move.target;
-				CardPile source = move.source;
+				CardPile target = move.to;
+				CardPile source = move.from;
 				int size = target.cards.size();
 				if (target.index == 0) {
 					hintCards = new Card[size];
@@ -1891,7 +1891,7 @@ public final class GameScreen {
 					placeCards(source, false);
 					flipCount--;
 				} else if (source.index == 0) {
-					int count = move.count;
+					int count = move.index;
 					hintCards = new Card[count];
 					for (int i = 0; i < count; i++) {
 						hintCards[i] = target.cardAt(size - 1 - i);
@@ -2183,7 +2183,7 @@ public final class GameScreen {
 				setScreen(0, 3);
 				break;
 			case 4:
-				AppMidlet.quit();
+				GameMidlet.exit();
 				break;
 			case 5:
 				switch (confirmAction) {
@@ -2220,8 +2220,8 @@ public final class GameScreen {
 				break;
 			case 8:
 				for (int i = 0; i < 11; i++) {
-					Stats.drawOneStats[i] = 0;
-					Stats.drawThreeStats[i] = 0;
+					Stats.bestTimes[i] = 0;
+					Stats.bestMoves[i] = 0;
 				}
 				Stats.save();
 				resetStats();
@@ -2303,9 +2303,9 @@ public final class GameScreen {
 					CardPile pile = piles[p];
 					for (int i = 0; i < pile.cards.size(); i++) {
 						Card card = pile.cardAt(i);
-						SaveData.savedPiles[card.suit * 13 + card.rank] = (byte) pile.index;
-						SaveData.savedIndices[card.suit * 13 + card.rank] = (byte) i;
-						SaveData.savedFaceUp[card.suit * 13 + card.rank] = !card.faceDown;
+						SaveData.cardLocations[card.suit * 13 + card.rank] = (byte) pile.index;
+						SaveData.cardStacks[card.suit * 13 + card.rank] = (byte) i;
+						SaveData.cardVisible[card.suit * 13 + card.rank] = !card.faceDown;
 					}
 				}
 				SaveData.savedTime = elapsedMs;

@@ -6,38 +6,38 @@ import java.io.IOException;
 
 import sk.minotra.storage.Persistable;
 
-public final class SettingsState implements Persistable {
+public final class Settings implements Persistable {
 
-    public static final byte[] defaultLevels = {3, 5, 5};
+    public static final byte[] optionCounts = {3, 5, 5};
     // index 0 is never stored
-    public static boolean[] unlocked = new boolean[6];
-    public static byte[] levelScores = new byte[3];
+    public static boolean[] flags = new boolean[6];
+    public static byte[] values = new byte[3];
 
     static {
-        new SettingsState();
+        new Settings();
     }
 
-    public SettingsState() {
+    public Settings() {
     }
 
     public final void read(DataInputStream dis) throws IOException {
         boolean ok = dis.readBoolean();
         if (!ok) return;
-        for (int i = 1; i < unlocked.length; i++) {
-            unlocked[i] = dis.readBoolean();
+        for (int i = 1; i < flags.length; i++) {
+            flags[i] = dis.readBoolean();
         }
-        for (int i = 0; i < levelScores.length; i++) {
-            levelScores[i] = dis.readByte();
+        for (int i = 0; i < values.length; i++) {
+            values[i] = dis.readByte();
         }
     }
 
     public final void write(DataOutputStream dos) throws IOException {
         dos.writeBoolean(true);
-        for (int i = 1; i < unlocked.length; i++) {
-            dos.writeBoolean(unlocked[i]);
+        for (int i = 1; i < flags.length; i++) {
+            dos.writeBoolean(flags[i]);
         }
-        for (int i = 0; i < levelScores.length; i++) {
-            dos.writeByte(levelScores[i]);
+        for (int i = 0; i < values.length; i++) {
+            dos.writeByte(values[i]);
         }
     }
 
@@ -45,7 +45,7 @@ public final class SettingsState implements Persistable {
         dos.writeBoolean(false);
     }
 
-    public static void saveSettings() {
+    public static void save() {
         SaveManager.openStore(SaveManager.SETTINGS_STORE);
         if (!SaveManager.stores[SaveManager.SETTINGS_STORE].isOpen()) {
             SaveManager.stores[SaveManager.SETTINGS_STORE].open();
@@ -54,7 +54,7 @@ public final class SettingsState implements Persistable {
         SaveManager.closeStore(SaveManager.SETTINGS_STORE);
     }
 
-    public static void loadSettings() {
+    public static void load() {
         SaveManager.openStore(SaveManager.SETTINGS_STORE);
         if (!SaveManager.stores[SaveManager.SETTINGS_STORE].isOpen()) {
             SaveManager.stores[SaveManager.SETTINGS_STORE].open();

@@ -1,12 +1,12 @@
 package sk.minotra.cards;
 
-public final class CardMove {
+public final class MoveRecord {
 	public Card card;
-	public Pile from, to;
+	public CardPile from, to;
 	public boolean faceUp;
 	public int index;
 	
-	public CardMove(Card c, Pile frm, Pile to, boolean faceUp, int index) {
+	public MoveRecord(Card c, CardPile frm, CardPile to, boolean faceUp, int index) {
 		super();
 		this.card = c;
 		this.from = frm;

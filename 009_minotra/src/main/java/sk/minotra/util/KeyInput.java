@@ -1,10 +1,10 @@
-package sk.minotra.game;
+package sk.minotra.util;
 
 import javax.microedition.lcdui.Canvas;
 
 import sk.minotra.util.ArrayUtil;
 
-public final class KeyHandler {
+public final class KeyInput {
 
 	// actions: 1 up, 2 down, 3 left, 4 right, 5 fire
 
@@ -20,12 +20,12 @@ public final class KeyHandler {
 
 	}
 
-	public static void keyPressed(int keyCode) {
+	public static void press(int keyCode) {
 		ArrayUtil.push(keyStates, keyCode);
 		dispatchKey(keyCode);
 	}
 
-	public static void keyReleased(int keyCode) {
+	public static void release(int keyCode) {
 		for (int i = 0; i < keyStates.length; i++)
 			if (keyStates[i] == keyCode)
 				keyStates[i] = -9999999;
@@ -35,11 +35,11 @@ public final class KeyHandler {
 				dispatchKey(keyStates[i]);
 	}
 
-	public static boolean isKeyHeld(int keyCode) {
+	public static boolean isKeyPressed(int keyCode) {
 		return ArrayUtil.contains(keyStates, keyCode);
 	}
 
-	public static boolean isActionHeld(int action) {
+	public static boolean isActionPressed(int action) {
 		return ArrayUtil.contains(actionStates, action);
 	}
 

@@ -3,10 +3,10 @@ package sk.minotra;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.font.BitmapFont;
+import sk.minotra.font.Font;
 import sk.minotra.text.TextResource;
 
-public final class ResourceCache {
+public final class ResourceLoader {
 
     // language files
     private static String[] LANGUAGE_CODES = {"en", "de", "es", "fr", "it", "br"};
@@ -26,7 +26,7 @@ public final class ResourceCache {
     public static final int IMG_TUT1 = 11;
     public static final int IMG_TUT2 = 12;
     public static final int IMG_BESTSCORE = 13;
-    public static final int[] drawOrder = new int[]{0, 1, 3, 2, 5, 4};
+    public static final int[] flagFrames = new int[]{0, 1, 3, 2, 5, 4};
     public static Image[] images = new Image[14];
 
     // sprites
@@ -52,7 +52,7 @@ public final class ResourceCache {
     // fonts
     public static final int FNT_FONT = 0;
     public static final int FNT_TMFONT = 1;
-    public static BitmapFont[] fonts = new BitmapFont[2];
+    public static Font[] fonts = new Font[2];
 
     // texts
     public static TextResource[] texts = new TextResource[1];
@@ -135,7 +135,7 @@ public final class ResourceCache {
         }
     }
 
-    public static void clearImages() {
+    public static void finishImages() {
         for (int i = 0; i < images.length; ++i) {
             images[i] = null;
         }
@@ -229,7 +229,7 @@ public final class ResourceCache {
         }
     }
 
-    public static void clearSprites() {
+    public static void finishSprites() {
         for (int i = 0; i < sprites.length; ++i) {
             sprites[i] = null;
         }
@@ -270,22 +270,22 @@ public final class ResourceCache {
                         charWidths = new short[]{14, 11, 12, 12, 11, 11, 13, 13, 3, 10, 12, 11, 16, 13, 13, 12, 13, 12, 12, 12, 12, 14, 19, 13, 14, 12, 14, 14, 14, 14, 14, 14, 12, 12, 12, 10, 11, 11, 11, 11, 5, 5, 8, 7, 11, 13, 13, 14, 14, 13, 13, 13, 12, 12, 12, 12, 12, 14, 12, 12, 12, 12, 13, 12, 12, 11, 13, 13, 18, 9, 10, 7, 6, 15, 6, 12, 10, 12, 12, 7, 3, 4, 3, 4, 5, 4, 10, 4, 10, 11, 6, 11, 7, 11, 10, 12, 10, 11, 11, 11, 11, 2, 9, 14};
                         break;
                 }
-                fonts[id] = new BitmapFont(image, codePoints, charWidths, 1, charWidths[charWidths.length - 1]);
+                fonts[id] = new Font(image, codePoints, charWidths, 1, charWidths[charWidths.length - 1]);
             }
         }
     }
 
-    public static void clearFonts() {
+    public static void finishFonts() {
         for (int i = 0; i < fonts.length; ++i) {
             fonts[i] = null;
         }
     }
 
-    public static void loadText(int lang) {
+    public static void loadLanguage(int lang) {
         texts[0] = new TextResource(GameMidlet.instance, "/lang/" + LANGUAGE_CODES[lang] + "/m.csr");
     }
 
-    public static void clearText() {
+    public static void freeStringTables() {
         texts[0] = null;
     }
 }

@@ -5,19 +5,19 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.GameScreen;
-import sk.minotra.SettingsState;
-import sk.minotra.game.Rect;
+import sk.minotra.GameCanvasScreen;
+import sk.minotra.Settings;
+import sk.minotra.util.Rect;
 
-public final class Pile {
+public final class CardPile {
 
 	// velkost kopky - typ 0 hidden, 1 waste, 2-5 stack, 6-12 base
-	public static final int[] slotCounts = { 24, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5,
+	public static final int[] dealSizes = { 24, 0, 0, 0, 0, 0, 1, 2, 3, 4, 5,
 			6, 7 };
 	// capacita kopky
 	public static final int capacities[] = { 24, 24, 13, 13, 13, 13, 13, 14, 15, 16, 17, 18, 19 };
 	
-	public int type;
+	public int index;
 	public Vector cards;
 	public Rect[] slots;
 	
@@ -40,9 +40,9 @@ public final class Pile {
 	public boolean hidden;
 	
 	
-	public Pile(int type, int offset, Sprite face, Sprite back, Sprite empty, int spacing, int stackLimit) {
+	public CardPile(int type, int offset, Sprite face, Sprite back, Sprite empty, int spacing, int stackLimit) {
 		super();
-		this.type = type;
+		this.index = type;
 		
 		faceSprites = face;
 		backSprites = back;
@@ -55,17 +55,17 @@ public final class Pile {
 		
 		this.cards = new Vector(capacities[type]);
 		
-		this.gap = (GameScreen.screenWidth - cardWidth * 7) >> 3;
+		this.gap = (GameCanvasScreen.screenWidth - cardWidth * 7) >> 3;
 		
 		this.spacing = spacing;
 		
-		// unlocked[5]: waste s tromi slotmi, unlocked[2]: zrkadlove rozlozenie
+		// flags[5]: waste s tromi slotmi, flags[2]: zrkadlove rozlozenie
 		int x, y;
 		if (type <= 5) {
-			slots = new Rect[(type==1 && SettingsState.unlocked[5]) ? 3 : 1];
+			slots = new Rect[(type==1 && Settings.flags[5]) ? 3 : 1];
 			
-			if(SettingsState.unlocked[2]){
-				x = GameScreen.screenWidth - gap - (type<=1?type:type+1)*(cardWidth+gap) - cardWidth;
+			if(Settings.flags[2]){
+				x = GameCanvasScreen.screenWidth - gap - (type<=1?type:type+1)*(cardWidth+gap) - cardWidth;
 			}
 			else{
 				x = gap+(type<=1?type:type+1)*(cardWidth+gap);
@@ -81,9 +81,9 @@ public final class Pile {
 		
 		y += offset;
 		
-		if (type == 1 && SettingsState.unlocked[5]) {
+		if (type == 1 && Settings.flags[5]) {
 			slots[0] = new Rect(x, y, cardWidth, cardHeight);
-			if(SettingsState.unlocked[2]){
+			if(Settings.flags[2]){
 				slots[1] = new Rect(x - cardWidth - (gap>>1) + (cardWidth>>1), y, cardWidth, cardHeight);
 				slots[2] = new Rect(x - cardWidth - gap, y, cardWidth, cardHeight);
 			}
@@ -101,7 +101,7 @@ public final class Pile {
 	
 	
 	private void relayout() {
-		if (type >= 6 && cards.size() > 0) {
+		if (index >= 6 && cards.size() > 0) {
 			int d = cards.size() - 1; // spocita vysku stacku medzi prvou a poslednou kartou
 			d *= spacing;
 			d += slots[0].y + slots[0].height + (spacing>>1);
@@ -149,7 +149,7 @@ public final class Pile {
 		relayout();
 	}
 	
-	public final Card topCard() {
+	public final Card top() {
 		return cards.size() > 0 ? (Card) cards.lastElement() : null;
 	}
 	
@@ -158,7 +158,7 @@ public final class Pile {
 	}
 	
 	public final Card[] cardsFrom(Card card) {
-		if (type < 6)
+		if (this.index < 6)
 			return new Card[] { card };
 		
 		int index = cards.indexOf(card);
@@ -172,11 +172,11 @@ public final class Pile {
 	
 	public final void paint(Graphics g, boolean forceVisible, boolean showLifted, boolean hideTopCard) {
 		// pokus sa vykreslit prazdny slot
-		if (((cards.size() == 0 && type != 1) && !hideTopCard) && (type != 0 || showLifted))	{
+		if (((cards.size() == 0 && index != 1) && !hideTopCard) && (index != 0 || showLifted))	{
 			Rect slot = slots[0];
-			if (type == 0) emptySprite.setFrame(2); else
-				if (type >= 2 && type <= 5) emptySprite.setFrame(1); else
-					if (type >= 6) emptySprite.setFrame(0);
+			if (index == 0) emptySprite.setFrame(2); else
+				if (index >= 2 && index <= 5) emptySprite.setFrame(1); else
+					if (index >= 6) emptySprite.setFrame(0);
 			emptySprite.setPosition(slot.x, slot.y);
 			
 			if(!hidden || forceVisible)emptySprite.paint(g); return;
@@ -187,7 +187,7 @@ public final class Pile {
 		int size = cards.size();
 		
 		int firstSlot = 0;
-		if (type > 5) {
+		if (index > 5) {
 			int nCards = Math.min(size, slots.length);
 			Card c;
 			for (int t = 0; t < nCards; t++) {
@@ -200,7 +200,7 @@ public final class Pile {
 		}
 		else {
 			int slotCount;
-			Card top = topCard();
+			Card top = top();
 			int slotsLimit = (top != null && top.raised) ? slots.length : slots.length << 1;
 			
 			if ((slotCount = Math.min(size, slotsLimit)) > 3) {

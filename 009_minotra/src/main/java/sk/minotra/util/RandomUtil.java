@@ -1,4 +1,4 @@
-package sk.minotra.game;
+package sk.minotra.util;
 
 import java.util.Random;
 
@@ -10,12 +10,12 @@ public final class RandomUtil {
 	 * Returns random.nextInt() % nRange, so the result lies in
 	 * -(nRange-1)..(nRange-1).
 	 */
-	public static final int randomMod(int nRange) {
+	public static final int nextSigned(int nRange) {
 		return random.nextInt() % nRange;
 	}
 
 	/** Returns a value in 0..nRange-1, or 0 when nRange <= 1. */
-	public static final int randomIndex(int nRange) {
+	public static final int nextInt(int nRange) {
 		return nRange <= 1 ? 0 : Math.abs(random.nextInt() % nRange);
 	}
 

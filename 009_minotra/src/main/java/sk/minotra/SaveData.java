@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import sk.minotra.storage.Persistable;
 
-public final class GameState implements Persistable {
+public final class SaveData implements Persistable {
 
     public static boolean soundEnabled;
     public static boolean musicEnabled;
@@ -21,12 +21,22 @@ public final class GameState implements Persistable {
     public static byte[] cardLocations = new byte[52];
     public static byte[] cardStacks = new byte[52];
     public static boolean[] cardLocked = new boolean[52];
+    // the last deal and the saved game, by card key suit * 13 + rank
+    public static byte[] dealPiles = new byte[52];
+    public static byte[] dealIndices = new byte[52];
+    public static boolean[] dealFaceUp = new boolean[52];
+    public static int savedTime;
+    public static int savedMoves;
+    public static int savedScore;
+    public static int savedPasses;
+    public static boolean gameStarted;
+    public static boolean gameSaved;
 
     static {
-        new GameState();
+        new SaveData();
     }
 
-    public GameState() {
+    public SaveData() {
     }
 
     public final void read(DataInputStream dis) throws IOException {
@@ -56,6 +66,17 @@ public final class GameState implements Persistable {
         for (int i = 0; i < cardLocked.length; i++) {
             cardLocked[i] = dis.readBoolean();
         }
+        dis.readFully(dealPiles);
+        dis.readFully(dealIndices);
+        for (int i = 0; i < dealFaceUp.length; i++) {
+            dealFaceUp[i] = dis.readBoolean();
+        }
+        savedTime = dis.readInt();
+        savedMoves = dis.readInt();
+        savedScore = dis.readInt();
+        savedPasses = dis.readInt();
+        gameStarted = dis.readBoolean();
+        gameSaved = dis.readBoolean();
     }
 
     public final void write(DataOutputStream dos) throws IOException {
@@ -84,13 +105,24 @@ public final class GameState implements Persistable {
         for (int i = 0; i < cardLocked.length; i++) {
             dos.writeBoolean(cardLocked[i]);
         }
+        dos.write(dealPiles);
+        dos.write(dealIndices);
+        for (int i = 0; i < dealFaceUp.length; i++) {
+            dos.writeBoolean(dealFaceUp[i]);
+        }
+        dos.writeInt(savedTime);
+        dos.writeInt(savedMoves);
+        dos.writeInt(savedScore);
+        dos.writeInt(savedPasses);
+        dos.writeBoolean(gameStarted);
+        dos.writeBoolean(gameSaved);
     }
 
     public final void writeEmpty(DataOutputStream dos) throws IOException {
         dos.writeBoolean(false);
     }
 
-    public static void saveGameState() {
+    public static void save() {
         SaveManager.openStore(SaveManager.GAME_STORE);
         if (!SaveManager.stores[SaveManager.GAME_STORE].isOpen()) {
             SaveManager.stores[SaveManager.GAME_STORE].open();
@@ -99,7 +131,7 @@ public final class GameState implements Persistable {
         SaveManager.closeStore(SaveManager.GAME_STORE);
     }
 
-    public static void loadGameState() {
+    public static void load() {
         SaveManager.openStore(SaveManager.GAME_STORE);
         if (!SaveManager.stores[SaveManager.GAME_STORE].isOpen()) {
             SaveManager.stores[SaveManager.GAME_STORE].open();

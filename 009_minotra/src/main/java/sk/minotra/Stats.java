@@ -6,16 +6,16 @@ import java.io.IOException;
 
 import sk.minotra.storage.Persistable;
 
-public final class StatsState implements Persistable {
+public final class Stats implements Persistable {
 
     public static final int[] bestTimes = new int[11];
     public static final int[] bestMoves = new int[11];
 
     static {
-        new StatsState();
+        new Stats();
     }
 
-    public StatsState() {
+    public Stats() {
     }
 
     public final void read(DataInputStream dis) throws IOException {
@@ -43,7 +43,7 @@ public final class StatsState implements Persistable {
         dos.writeBoolean(false);
     }
 
-    public static void saveStats() {
+    public static void save() {
         SaveManager.openStore(SaveManager.STATS_STORE);
         if (!SaveManager.stores[SaveManager.STATS_STORE].isOpen()) {
             SaveManager.stores[SaveManager.STATS_STORE].open();
@@ -52,7 +52,7 @@ public final class StatsState implements Persistable {
         SaveManager.closeStore(SaveManager.STATS_STORE);
     }
 
-    public static void loadStats() {
+    public static void load() {
         SaveManager.openStore(SaveManager.STATS_STORE);
         if (!SaveManager.stores[SaveManager.STATS_STORE].isOpen()) {
             SaveManager.stores[SaveManager.STATS_STORE].open();
@@ -61,7 +61,7 @@ public final class StatsState implements Persistable {
         SaveManager.closeStore(SaveManager.STATS_STORE);
     }
 
-    public static int[] getStats() {
-        return SettingsState.unlocked[5] ? bestMoves : bestTimes;
+    public static int[] currentStats() {
+        return Settings.flags[5] ? bestMoves : bestTimes;
     }
 }

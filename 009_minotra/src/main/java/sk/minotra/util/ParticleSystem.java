@@ -1,11 +1,11 @@
-package sk.minotra.game;
+package sk.minotra.util;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.util.ArrayUtil;
 
-public final class SpritePool {
+public final class ParticleSystem {
 
 	private int[] xPositions = new int[240];
 	private int[] yPositions = new int[240];
@@ -28,7 +28,7 @@ public final class SpritePool {
 		System.gc();
 	}
 
-	public final int spawn(int nX, int nY, int nVX, int nVY, int nAX, int nAY,
+	public final int add(int nX, int nY, int nVX, int nVY, int nAX, int nAY,
 			int nSize, int nColor, int nLifetime) {
 		for (int i = xPositions.length - 1; i >= 0; i--) {
 			if (xPositions[i] == -9999999) {
@@ -67,7 +67,7 @@ public final class SpritePool {
 		return v;
 	}
 
-	public final void paint2(Graphics g) {
+	public final void paint(Graphics g) {
 		for (int i = xPositions.length - 1; i >= 0; i--) {
 			if (xPositions[i] == -9999999)
 				continue;
