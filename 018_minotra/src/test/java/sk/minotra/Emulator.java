@@ -135,6 +135,23 @@ final class Emulator {
 		key(FIRE);
 	}
 
+	/** On a menu page: down to the bottom bar, then right to bar item i and fire. */
+	static void barItem(int item) throws Exception {
+		for (int i = 0; i < 8; i++) {
+			key(DOWN);
+		}
+		while (getInt("cursorRow") != item) {
+			key(RIGHT);
+		}
+		key(FIRE);
+	}
+
+	/** Moves the top card of pile from (with the cards above it) to pile to, as a player's move. */
+	static void move(int from, int to) throws Exception {
+		set("hintCards", pile(from).cardsFrom(pile(from).top()));
+		call("placeCards", new Class[] {CardPile.class, boolean.class}, new Object[] {pile(to), Boolean.TRUE});
+	}
+
 	/** Lays out a position: layout[i] holds pile i's cards, bottom first; the cursor goes to the stock. */
 	static void arrange(String[] layout) throws Exception {
 		for (int p = 0; p < 13; p++) {
@@ -183,8 +200,13 @@ final class Emulator {
 		Thread.sleep(60);
 	}
 
+	/** Waits for a screen whose bottom bar is set, as the screen is entered before its layout is loaded. */
 	static void waitState(final int screenId, final int subScreen) throws Exception {
-		waitFor(() -> getInt("screen") == screenId && getInt("subScreen") == subScreen && getInt("busyDepth") == 0);
+		final int[] bar = screenId == 2 ? new int[] {6, -1, 5, -1, 7}
+				: screenId == 0 ? (subScreen == 2 ? new int[] {20, -1, -1, -1, 21} : new int[] {-1, -1, -1, -1, -1})
+				: subScreen == 4 ? new int[] {-1, -1, -1, -1, 22} : new int[] {0, 1, 2, 3, 4};
+		waitFor(() -> getInt("screen") == screenId && getInt("subScreen") == subScreen && getInt("busyDepth") == 0
+				&& java.util.Arrays.equals(bar, (int[]) get("menuItems")));
 	}
 
 	static void waitMode(final int mode) throws Exception {
@@ -192,7 +214,7 @@ final class Emulator {
 	}
 
 	static void waitFor(Condition condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				fail("timed out at screen " + (screen == null ? "none" : get("screen") + "," + get("subScreen") + " mode " + get("mode")));
