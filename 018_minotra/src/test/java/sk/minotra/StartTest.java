@@ -21,8 +21,8 @@ public class StartTest {
 		assertEquals(1, getInt("cursorRow"));
 		key(FIRE);
 		waitState(0, 2);
-		assertEquals("YES", get("yesLabel"));
-		assertEquals("GOOD LUCK!", ((String[]) get("rulesText3"))[28]);
+		assertEquals("the fourth flag is French", "OUI", get("yesLabel"));
+		assertEquals("BONNE CHANCE !", ((String[]) get("rulesText3"))[28]);
 		assertEquals("the optional rules line is empty", 29, ((String[]) get("rulesText3")).length);
 
 		waitMode(3);
