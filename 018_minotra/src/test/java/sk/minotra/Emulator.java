@@ -217,7 +217,8 @@ final class Emulator {
 		long end = System.currentTimeMillis() + 30000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
-				fail("timed out at screen " + (screen == null ? "none" : get("screen") + "," + get("subScreen") + " mode " + get("mode")));
+				fail("timed out at screen " + (screen == null ? "none" : get("screen") + "," + get("subScreen") + " mode " + get("mode")
+						+ " busy " + get("busyDepth")));
 			}
 			Thread.sleep(20);
 		}

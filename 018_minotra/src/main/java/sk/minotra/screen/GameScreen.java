@@ -2731,6 +2731,7 @@ public final class GameScreen {
 	}
 
 	private void setScreen(int newScreen, int newSubScreen) {
+		setBusy(true);
 		boolean screenChanged = screen != newScreen;
 		scrollOffset = 0;
 		if (screen == 1 && mode == 0 && cursorIndex == itemCount(subScreen)) {
@@ -2744,7 +2745,6 @@ public final class GameScreen {
 		screen = newScreen;
 		subScreen = newSubScreen;
 		particles.clear();
-		setBusy(true);
 		setSubMode(0);
 		switch (screen) {
 		case 0:
