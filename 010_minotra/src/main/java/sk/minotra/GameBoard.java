@@ -1741,7 +1741,7 @@ public final class GameBoard implements RecordSerializer {
         }
     }
 
-    public final void clearPrevSelection() {
+    public final void deselectPrevious() {
         if (prevCursor >= 0) {
             tiles[prevCursor].setStunTime(0);
         }
@@ -2144,7 +2144,7 @@ public final class GameBoard implements RecordSerializer {
         } else if (phase == 4) {
             if (!pathing) {
                 for (int i = 0; i < 64; i++) {
-                    if (!tiles[i].isDead() && tiles[i].isCleared()) {
+                    if (!tiles[i].isDead() && tiles[i].isFinished()) {
                         dropTile(i);
                     }
                 }
@@ -2154,7 +2154,7 @@ public final class GameBoard implements RecordSerializer {
         } else if (phase == 1) {
             if (!moving) {
                 for (int i = 0; i < 64; i++) {
-                    tiles[i].rewardPending = false;
+                    tiles[i].actionPending = false;
                 }
                 int matched = 0;
                 int lastMatchCell = 0;
@@ -2261,7 +2261,7 @@ public final class GameBoard implements RecordSerializer {
         for (int pos = cell; pos >= 8; pos -= 8) {
             if (tiles[pos - 8].isDead()) {
                 gap++;
-            } else if (!tiles[pos - 8].isFinished()) {
+            } else if (!tiles[pos - 8].canJump()) {
                 for (int below = pos; below < 64; below += 8) {
                     if (!tiles[below].isDead()) {
                         tile.setState((byte) 9);
@@ -2300,7 +2300,7 @@ public final class GameBoard implements RecordSerializer {
         if (specialTiles && RandomUtil.randomIndex(300) < 12 - (specialCount * 3)) {
             tile.setState((byte) 20);
         } else {
-            tile.setTypeIndex(RandomUtil.randomIndex(typeCount));
+            tile.setDirection(RandomUtil.randomIndex(typeCount));
         }
         int startY = tiles[top + (emptyBelow << 3)].getY();
         if (startY > (-Player2.tileSize)) {
@@ -2522,11 +2522,11 @@ public final class GameBoard implements RecordSerializer {
         }
     }
 
-    public final void clearCursorSelection() {
+    public final void deselectCursor() {
         tiles[cursor].setStunTime(0);
     }
 
-    public final void handleTap(int x, int y) {
+    public final void handlePress(int x, int y) {
         if (powerUpActive) {
             int col = (x - GameMenu.exitArea.x) / (GameMenu.exitArea.width / 8);
             targetCell = (((y - 1) - GameMenu.exitArea.y) / (GameMenu.exitArea.height / 8) << 3) + col;
@@ -2732,7 +2732,7 @@ public final class GameBoard implements RecordSerializer {
     }
 
     @Override // sk.minotra.storage.RecordSerializer
-    public final void load(DataInputStream dataInputStream) throws IOException {
+    public final void read(DataInputStream dataInputStream) throws IOException {
         ProgressFlags.load(dataInputStream);
         MessageBox.init(Resources.fonts[0]);
         mode = dataInputStream.readByte();
@@ -2785,7 +2785,7 @@ public final class GameBoard implements RecordSerializer {
         }
     }
 
-    public final void save(DataOutputStream dataOutputStream) throws IOException {
+    public final void write(DataOutputStream dataOutputStream) throws IOException {
         ProgressFlags.save(dataOutputStream);
         for (int i = 0; i < 64; i++) {
             if (TargetIndicator.slots[i] >= 0) {
@@ -2846,7 +2846,7 @@ public final class GameBoard implements RecordSerializer {
         }
     }
 
-    public final void saveNoAchievements(DataOutputStream dataOutputStream) throws IOException {
+    public final void writeDefaults(DataOutputStream dataOutputStream) throws IOException {
         ProgressFlags.save(dataOutputStream);
         for (int i = 0; i < 64; i++) {
             if (TargetIndicator.slots[i] >= 0) {

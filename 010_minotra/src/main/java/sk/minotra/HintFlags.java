@@ -16,7 +16,7 @@ public final class HintFlags implements RecordSerializer {
 		}
 	}
 
-	public final boolean showHint(int id) {
+	public final boolean unlock(int id) {
 		boolean wasShown = shown[id];
 		shown[id] = true;
 

@@ -173,7 +173,7 @@ public final class Player2 {
 		return true;
 	}
 
-	public final boolean isBusy() {
+	public final boolean isObstacle() {
 		if (this.state == 1) {
 			return true;
 		}
@@ -237,7 +237,7 @@ public final class Player2 {
 		return false;
 	}
 
-	public final boolean isHurt() {
+	public final boolean isSpecial() {
 		if(this.state == 5) {
 			return true;
 		}

@@ -35,7 +35,7 @@ public final class PopupQueue {
 		}
 	}
 
-	public static void enqueue(int item) {
+	public static void add(int item) {
 		for (int i = 0; i < 64; i++) {
 			if (items[i] == -1) {
 				items[i] = item;

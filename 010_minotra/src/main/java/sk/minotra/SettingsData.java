@@ -7,21 +7,21 @@ import java.io.IOException;
 import sk.minotra.storage.RecordSerializer;
 
 public final class SettingsData implements RecordSerializer {
-	public boolean musicEnabled = true;
-	public boolean sfxEnabled = true;
+	public boolean musicOn = true;
+	public boolean notificationsOn = true;
 
-	public int volume = 0;
+	public int languageIndex = 0;
 
 	public final void read(DataInputStream inputStream) throws IOException {
-		this.musicEnabled = inputStream.readBoolean();
-		this.sfxEnabled = inputStream.readBoolean();
-		this.volume = inputStream.readInt();
+		this.musicOn = inputStream.readBoolean();
+		this.notificationsOn = inputStream.readBoolean();
+		this.languageIndex = inputStream.readInt();
 	}
 
 	public final void write(DataOutputStream outputStream) throws IOException {
-		outputStream.writeBoolean(this.musicEnabled);
-		outputStream.writeBoolean(this.sfxEnabled);
-		outputStream.writeInt(this.volume);
+		outputStream.writeBoolean(this.musicOn);
+		outputStream.writeBoolean(this.notificationsOn);
+		outputStream.writeInt(this.languageIndex);
 	}
 
 	public final void writeDefaults(DataOutputStream outputStream) throws IOException {

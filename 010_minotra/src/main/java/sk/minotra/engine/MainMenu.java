@@ -18,7 +18,7 @@ import sk.minotra.ScreenLayout;
 import sk.minotra.font.BitmapFont;
 import sk.minotra.screen.LevelScreen;
 import sk.minotra.screen.MenuScreen;
-import sk.minotra.screen.SavedGameScreen;
+import sk.minotra.screen.GameMenu;
 import sk.minotra.screen.Screen;
 import sk.minotra.text.Tokenizer;
 
@@ -98,13 +98,13 @@ public final class MainMenu implements Screen
 		
 		ArchiveRegistry.loadArchive(0);
 		ArchiveRegistry.loadArchive(2);
-		if (ArchiveRegistry.archives[2].isLoaded() == false)
+		if (ArchiveRegistry.archives[2].exists() == false)
 		{
-			ArchiveRegistry.archives[2].prepare();
+			ArchiveRegistry.archives[2].create();
 		}
-		else if (ArchiveRegistry.archives[2].isDone() == false)
+		else if (ArchiveRegistry.archives[2].load() == false)
 		{
-			ArchiveRegistry.archives[2].begin();
+			ArchiveRegistry.archives[2].delete();
 			HintFlags.resetHints();
 		}
 	}
@@ -340,7 +340,7 @@ public final class MainMenu implements Screen
 		}
 	}
 
-	public final void paint(Graphics gr)
+	public final void paint2(Graphics gr)
 	{
 		if (state == STATE_MAIN || Resources.images[4] == null)
 		{
@@ -485,7 +485,7 @@ public final class MainMenu implements Screen
 			sprMenuButtons.setPosition(hitAreas[13].right() - sprMenuButtons.getWidth(), hitAreas[13].centerY() - (sprMenuButtons.getHeight() >> 1));
 			sprMenuButtons.paint(gr);
 		}
-		font.drawText(gr, Resources.textTable.getText(15) + " " + Resources.textTable.getText(ArchiveRegistry.settings.soundOn ? 109 : 13), hitAreas[8].centerX(), hitAreas[8].centerY(), Graphics.HCENTER | Graphics.VCENTER);
+		font.drawText(gr, Resources.textTable.getText(15) + " " + Resources.textTable.getText(ArchiveRegistry.settings.notificationsOn ? 109 : 13), hitAreas[8].centerX(), hitAreas[8].centerY(), Graphics.HCENTER | Graphics.VCENTER);
 
 		if (selectedItem == 9)
 		{
@@ -726,7 +726,7 @@ public final class MainMenu implements Screen
 					switch (selectedItem)
 					{
 					case 0: //new game
-						if (ArchiveRegistry.archives[0].isLoaded())
+						if (ArchiveRegistry.archives[0].exists())
 						{
 							setState(STATE_GAME_SAVE);
 						}
@@ -760,7 +760,7 @@ public final class MainMenu implements Screen
 					switch (selectedItem)
 					{
 					case 0: //new game
-						if (ArchiveRegistry.archives[0].isLoaded())
+						if (ArchiveRegistry.archives[0].exists())
 						{
 							setState(STATE_GAME_SAVE);
 						}
@@ -812,7 +812,7 @@ public final class MainMenu implements Screen
 		case STATE_OVERWRITE_SAVE:
 			if (Input.isLeftSoftKey(keyCode))
 			{
-				ArchiveRegistry.archives[0].begin();
+				ArchiveRegistry.archives[0].delete();
 				setState(STATE_GAME_CONTROLS);
 			}
 			else if (Input.isRightSoftKey(keyCode))
@@ -907,7 +907,7 @@ public final class MainMenu implements Screen
 			if (Input.isRightSoftKey(keyCode))
 			{
 				ArchiveRegistry.loadArchive(1);
-				ArchiveRegistry.archives[1].reset();
+				ArchiveRegistry.archives[1].save();
 				ArchiveRegistry.unloadArchive(1);
 				setState(STATE_MAIN);
 			}
@@ -919,26 +919,26 @@ public final class MainMenu implements Screen
 					if (ArchiveRegistry.settings.musicOn)
 					{
 						ArchiveRegistry.settings.musicOn = false;
-						GameView.audio.setEnabled(false);
-						GameView.audio.stop();
+						GameView.inputManager.setEnabled(false);
+						GameView.inputManager.stopAll();
 					}
 					else
 					{
 						ArchiveRegistry.settings.musicOn = true;
-						GameView.audio.setEnabled(true);
-						GameView.audio.play(0, -1);
+						GameView.inputManager.setEnabled(true);
+						GameView.inputManager.play(0, -1);
 					}
 					break;
 				case 8:
-					if (ArchiveRegistry.settings.soundOn)
+					if (ArchiveRegistry.settings.notificationsOn)
 					{
-						ArchiveRegistry.settings.soundOn = false;
-						ProgressFlags.soundEnabled = false;
+						ArchiveRegistry.settings.notificationsOn = false;
+						ProgressFlags.notificationsEnabled = false;
 					}
 					else
 					{
-						ArchiveRegistry.settings.soundOn = true;
-						ProgressFlags.soundEnabled = true;
+						ArchiveRegistry.settings.notificationsOn = true;
+						ProgressFlags.notificationsEnabled = true;
 					}
 					break;
 				case 9:
@@ -960,26 +960,26 @@ public final class MainMenu implements Screen
 					if (ArchiveRegistry.settings.musicOn)
 					{
 						ArchiveRegistry.settings.musicOn = false;
-						GameView.audio.setEnabled(false);
-						GameView.audio.stop();
+						GameView.inputManager.setEnabled(false);
+						GameView.inputManager.stopAll();
 					}
 					else
 					{
 						ArchiveRegistry.settings.musicOn = true;
-						GameView.audio.setEnabled(true);
-						GameView.audio.play(0, -1);
+						GameView.inputManager.setEnabled(true);
+						GameView.inputManager.play(0, -1);
 					}
 					break;
 				case 8:
-					if (ArchiveRegistry.settings.soundOn)
+					if (ArchiveRegistry.settings.notificationsOn)
 					{
-						ArchiveRegistry.settings.soundOn = false;
-						ProgressFlags.soundEnabled = false;
+						ArchiveRegistry.settings.notificationsOn = false;
+						ProgressFlags.notificationsEnabled = false;
 					}
 					else
 					{
-						ArchiveRegistry.settings.soundOn = true;
-						ProgressFlags.soundEnabled = true;
+						ArchiveRegistry.settings.notificationsOn = true;
+						ProgressFlags.notificationsEnabled = true;
 					}
 					break;
 				case 9:
@@ -1068,7 +1068,7 @@ public final class MainMenu implements Screen
 				{
 				case 8: //continue saved game
 					GameBoard.resetStatics();
-					canvas.setScreen(new SavedGameScreen(canvas));
+					canvas.setScreen(new GameMenu(canvas));
 					break;
 				case 9: //start over
 					setState(STATE_OVERWRITE_SAVE);
@@ -1080,7 +1080,7 @@ public final class MainMenu implements Screen
 			if (Input.isLeftSoftKey(keyCode))
 			{
 				HintFlags.resetHints();
-				ArchiveRegistry.archives[2].reset();
+				ArchiveRegistry.archives[2].save();
 				setState(STATE_OPTIONS);
 				selectedItem = 16;
 			}

@@ -91,7 +91,7 @@ public final class GameMenu implements Screen {
         int spacing;
         int yPos;
 
-        view.selectMusic(GameConstants.volumeLevel);
+        view.queueKey(GameConstants.volumeLevel);
         Resources.loadImages(new int[] {4, 17, 18, 16, 12, 13, 14, 15, 10});
         Resources.loadSprites(new int[] {27, 28, 3, 4, 0, 1, 2, 5, 6, 7, 9, 10, 23, 24, 25, 26, 29, 30});
 
@@ -189,13 +189,13 @@ public final class GameMenu implements Screen {
         areas[24] = new Rect(ScreenLayout.itemX[4] - (itemHeight >> 1), ScreenLayout.itemY[4] - (itemHeight >> 1), itemHeight, itemHeight);
         areas[25] = new Rect(ScreenLayout.itemX[5] - (itemHeight >> 1), ScreenLayout.itemY[5] - (itemHeight >> 1), itemHeight, itemHeight);
 
-        ArchiveRegistry.gameData.startLevel(LevelScreen.level, LevelScreen.stage);
+        ArchiveRegistry.gameData.startLevel(LevelScreen.level, LevelScreen.page);
         ArchiveRegistry.loadArchive(2);
         ArchiveRegistry.loadArchive(0);
 
-        if (ArchiveRegistry.archives[0].fire()) {
-            if (!ArchiveRegistry.archives[0].stop()) {
-                ArchiveRegistry.archives[0].resume();
+        if (ArchiveRegistry.archives[0].exists()) {
+            if (!ArchiveRegistry.archives[0].load()) {
+                ArchiveRegistry.archives[0].delete();
                 ArchiveRegistry.gameData.startLevel(0, 0);
             } else {
                 GameBoard.selectTileTypes();
@@ -212,7 +212,7 @@ public final class GameMenu implements Screen {
         Resources.clearCache();
         ArchiveRegistry.unloadArchive(0);
         ArchiveRegistry.unloadArchive(2);
-        GameView.inputManager.stopMusic();
+        GameView.inputManager.stopAll();
     }
 
     // -------------------------------------------------------------------------
@@ -223,17 +223,17 @@ public final class GameMenu implements Screen {
     public final void pause() {
         if (state == 0) {
             state = 2;
-            if (!ArchiveRegistry.archives[0].fire()) {
-                ArchiveRegistry.archives[0].pause();
+            if (!ArchiveRegistry.archives[0].exists()) {
+                ArchiveRegistry.archives[0].create();
             }
-            ArchiveRegistry.archives[0].start();
-            ArchiveRegistry.archives[2].start();
+            ArchiveRegistry.archives[0].save();
+            ArchiveRegistry.archives[2].save();
         }
     }
 
     @Override
     public final void resume() {
-        view.selectMusic(GameConstants.volumeLevel);
+        view.queueKey(GameConstants.volumeLevel);
     }
 
     // -------------------------------------------------------------------------
@@ -880,10 +880,10 @@ public final class GameMenu implements Screen {
                 if (Input.isRightSoftKey(key)) {
                     state     = 2;
                     selected = 0;
-                    if (!ArchiveRegistry.archives[0].fire())
-                        ArchiveRegistry.archives[0].pause();
-                    ArchiveRegistry.archives[0].start();
-                    ArchiveRegistry.archives[2].start();
+                    if (!ArchiveRegistry.archives[0].exists())
+                        ArchiveRegistry.archives[0].create();
+                    ArchiveRegistry.archives[0].save();
+                    ArchiveRegistry.archives[2].save();
 
                 } else if (Input.matchesAction(3, key)) {
                     ArchiveRegistry.gameData.moveLeft();
@@ -901,12 +901,12 @@ public final class GameMenu implements Screen {
                     if (ArchiveRegistry.gameData.mode == 0 && ArchiveRegistry.gameData.startDir == 1) {
                         state     = 2;
                         selected = 0;
-                        if (!ArchiveRegistry.archives[0].fire())
-                            ArchiveRegistry.archives[0].pause();
-                        ArchiveRegistry.archives[0].start();
-                        ArchiveRegistry.archives[2].start();
+                        if (!ArchiveRegistry.archives[0].exists())
+                            ArchiveRegistry.archives[0].create();
+                        ArchiveRegistry.archives[0].save();
+                        ArchiveRegistry.archives[2].save();
                     } else {
-                        ArchiveRegistry.gameData.activateAction();
+                        ArchiveRegistry.gameData.confirm();
                     }
                 } else if (Input.isLeftSoftKey(key)) {
                     ArchiveRegistry.gameData.startMove();
@@ -1012,7 +1012,7 @@ public final class GameMenu implements Screen {
         case 3:
             if (Input.isRightSoftKey(key)) {
                 ArchiveRegistry.loadArchive(1);
-                ArchiveRegistry.archives[1].start();
+                ArchiveRegistry.archives[1].save();
                 ArchiveRegistry.unloadArchive(1);
                 selected  = 3;
                 state     = 2;
@@ -1021,12 +1021,12 @@ public final class GameMenu implements Screen {
                     case 7:
                         if (ArchiveRegistry.settings.musicOn) {
                             ArchiveRegistry.settings.musicOn = false;
-                            GameView.inputManager.setMusicEnabled(false);
-                            GameView.inputManager.stopMusic();
+                            GameView.inputManager.setEnabled(false);
+                            GameView.inputManager.stopAll();
                         } else {
                             ArchiveRegistry.settings.musicOn = true;
-                            GameView.inputManager.setMusicEnabled(true);
-                            GameView.inputManager.playMusic(GameConstants.volumeLevel, -1);
+                            GameView.inputManager.setEnabled(true);
+                            GameView.inputManager.play(GameConstants.volumeLevel, -1);
                         }
                         break;
 
@@ -1053,12 +1053,12 @@ public final class GameMenu implements Screen {
                     case 7:
                         if (ArchiveRegistry.settings.musicOn) {
                             ArchiveRegistry.settings.musicOn = false;
-                            GameView.inputManager.setMusicEnabled(false);
-                            GameView.inputManager.stopMusic();
+                            GameView.inputManager.setEnabled(false);
+                            GameView.inputManager.stopAll();
                         } else {
                             ArchiveRegistry.settings.musicOn = true;
-                            GameView.inputManager.setMusicEnabled(true);
-                            GameView.inputManager.playMusic(GameConstants.volumeLevel, -1);
+                            GameView.inputManager.setEnabled(true);
+                            GameView.inputManager.play(GameConstants.volumeLevel, -1);
                         }
                         break;
 
@@ -1255,10 +1255,10 @@ public final void pointerPressed(int x, int y) {
         if (areas[20].contains(x, y)) {
             state = 2;
             selected = 0;
-            if (!ArchiveRegistry.archives[0].fire())
-                ArchiveRegistry.archives[0].pause();
-            ArchiveRegistry.archives[0].start();
-            ArchiveRegistry.archives[2].start();
+            if (!ArchiveRegistry.archives[0].exists())
+                ArchiveRegistry.archives[0].create();
+            ArchiveRegistry.archives[0].save();
+            ArchiveRegistry.archives[2].save();
 
         } else if (areas[21].contains(x, y)) {
             ArchiveRegistry.gameData.triggerBonus();
@@ -1280,7 +1280,7 @@ public final void pointerPressed(int x, int y) {
                 ArchiveRegistry.gameData.powerUpActive = false;
                 ArchiveRegistry.gameData.moveDir = 3;
                 ArchiveRegistry.gameData.mode = 2;
-                ArchiveRegistry.gameData.activateAction();
+                ArchiveRegistry.gameData.confirm();
             }
 
         } else if (areas[24].contains(x, y)) {

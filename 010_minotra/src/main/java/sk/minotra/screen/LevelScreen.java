@@ -111,7 +111,7 @@ public final class LevelScreen implements Screen {
 
     public final void stop() {
         Resources.clearCache();
-        GameView.inputManager.clearKeys();
+        GameView.inputManager.stopAll();
     }
 
     public final void pause() {
@@ -223,7 +223,7 @@ public final class LevelScreen implements Screen {
 
             if (this.delay <= 0 && this.stepX == 0) {
                 Tokenizer.tileHorizontal(graphics, Resources.sprites[0], this.buttons[0]);
-                this.font.drawText(graphics, Resources.textTable.getText(19), this.buttons[0].getX(), this.buttons[0].getY(), Graphics.VCENTER | Graphics.HCENTER);
+                this.font.drawText(graphics, Resources.textTable.getText(19), this.buttons[0].centerX(), this.buttons[0].centerY(), Graphics.VCENTER | Graphics.HCENTER);
             }
 
             String pageInfo = levelNames[level] + " " + (page + 1) + "/" + this.pageCount;
@@ -250,7 +250,7 @@ public final class LevelScreen implements Screen {
 
             if (this.phase == 0 && this.delay <= 0) {
                 Tokenizer.tileHorizontal(graphics, Resources.sprites[0], this.buttons[0]);
-                this.font.drawText(graphics, Resources.textTable.getText(17), this.buttons[0].getX(), this.buttons[0].getY(), Graphics.VCENTER | Graphics.HCENTER);
+                this.font.drawText(graphics, Resources.textTable.getText(17), this.buttons[0].centerX(), this.buttons[0].centerY(), Graphics.VCENTER | Graphics.HCENTER);
             }
         }
     }
@@ -280,8 +280,8 @@ public final class LevelScreen implements Screen {
                     }
                 } else if (this.delay <= 0 && this.stepX == 0) {
                     ArchiveRegistry.loadArchive(0);
-                    if (ArchiveRegistry.archives[0].isReady()) {
-                        ArchiveRegistry.archives[0].play();
+                    if (ArchiveRegistry.archives[0].exists()) {
+                        ArchiveRegistry.archives[0].delete();
                     }
                     ArchiveRegistry.unloadArchive(0);
                     this.host.setScreen(new GameMenu(this.host));

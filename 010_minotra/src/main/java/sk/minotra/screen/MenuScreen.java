@@ -65,10 +65,10 @@ public final class MenuScreen implements Screen {
         this.ready = false;
 
         ArchiveRegistry.loadArchive(1);
-        if (!ArchiveRegistry.archives[1].isReady()) {
-            ArchiveRegistry.archives[1].requestLoad();
+        if (!ArchiveRegistry.archives[1].exists()) {
+            ArchiveRegistry.archives[1].create();
         } else {
-            ArchiveRegistry.archives[1].activate();
+            ArchiveRegistry.archives[1].load();
             this.ready = true;
         }
     }
@@ -102,8 +102,8 @@ public final class MenuScreen implements Screen {
                     if (this.ready) {
                         Resources.setLanguage(languageCodes[ArchiveRegistry.settings.languageIndex]);
                         Resources.loadTexts();
-                        GameView.inputManager.setSoundEnabled(ArchiveRegistry.settings.soundEnabled);
-                        ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsEnabled;
+                        GameView.inputManager.setEnabled(ArchiveRegistry.settings.musicOn);
+                        ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsOn;
                         System.out.println(ProgressFlags.notificationsEnabled);
 
                         this.host.setScreen(new MainMenu(this.host));
@@ -145,7 +145,7 @@ public final class MenuScreen implements Screen {
                         Tokenizer.tileHorizontal(graphics, Resources.sprites[1], this.buttons[i]);
                     }
 
-                    this.font.drawText(graphics, languageNames[i], this.buttons[i].getX(), this.buttons[i].getY(), Graphics.VCENTER | Graphics.HCENTER);
+                    this.font.drawText(graphics, languageNames[i], this.buttons[i].centerX(), this.buttons[i].centerY(), Graphics.VCENTER | Graphics.HCENTER);
                 }
 
                 return;
@@ -164,8 +164,8 @@ public final class MenuScreen implements Screen {
 
                 Tokenizer.tileHorizontal(graphics, Resources.sprites[0], this.buttons[5]);
                 Tokenizer.tileHorizontal(graphics, Resources.sprites[0], this.buttons[6]);
-                this.font.drawText(graphics, Resources.textTable.getText(4), this.buttons[5].getX(), this.buttons[5].getY(), Graphics.VCENTER | Graphics.HCENTER);
-                this.font.drawText(graphics, Resources.textTable.getText(5), this.buttons[6].getX(), this.buttons[6].getY(), Graphics.VCENTER | Graphics.HCENTER);
+                this.font.drawText(graphics, Resources.textTable.getText(4), this.buttons[5].centerX(), this.buttons[5].centerY(), Graphics.VCENTER | Graphics.HCENTER);
+                this.font.drawText(graphics, Resources.textTable.getText(5), this.buttons[6].centerX(), this.buttons[6].centerY(), Graphics.VCENTER | Graphics.HCENTER);
         }
     }
 
@@ -180,8 +180,8 @@ public final class MenuScreen implements Screen {
                 if (this.ready) {
                     Resources.setLanguage(languageCodes[ArchiveRegistry.settings.languageIndex]);
                     Resources.loadTexts();
-                    GameView.inputManager.setSoundEnabled(ArchiveRegistry.settings.soundEnabled);
-                    ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsEnabled;
+                    GameView.inputManager.setEnabled(ArchiveRegistry.settings.musicOn);
+                    ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsOn;
                     this.host.setScreen(new MainMenu(this.host));
                 }
 
@@ -225,14 +225,14 @@ public final class MenuScreen implements Screen {
 
             case 3:
                 if (Input.isLeftSoftKey(keyCode)) {
-                    ArchiveRegistry.settings.soundEnabled = true;
-                    GameView.inputManager.setSoundEnabled(true);
+                    ArchiveRegistry.settings.musicOn = true;
+                    GameView.inputManager.setEnabled(true);
                     ArchiveRegistry.archives[1].save();
                     this.host.setScreen(new MainMenu(this.host));
                     ((Canvas) this.host).repaint();
                 } else if (Input.isRightSoftKey(keyCode)) {
-                    ArchiveRegistry.settings.soundEnabled = false;
-                    GameView.inputManager.setSoundEnabled(false);
+                    ArchiveRegistry.settings.musicOn = false;
+                    GameView.inputManager.setEnabled(false);
                     ArchiveRegistry.archives[1].save();
                     this.host.setScreen(new MainMenu(this.host));
                     ((Canvas) this.host).repaint();
@@ -251,8 +251,8 @@ public final class MenuScreen implements Screen {
                 if (this.ready) {
                     Resources.setLanguage(languageCodes[ArchiveRegistry.settings.languageIndex]);
                     Resources.loadTexts();
-                    GameView.inputManager.setSoundEnabled(ArchiveRegistry.settings.soundEnabled);
-                    ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsEnabled;
+                    GameView.inputManager.setEnabled(ArchiveRegistry.settings.musicOn);
+                    ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsOn;
                     this.host.setScreen(new MainMenu(this.host));
                 }
 

@@ -102,7 +102,7 @@ public final class RecordStorage {
 				ByteArrayOutputStream data = new ByteArrayOutputStream();
 				DataOutputStream out = new DataOutputStream(data);
 
-				serializer.writeDefault(out);
+				serializer.writeDefaults(out);
 				recordId = rs.addRecord(data.toByteArray(), 0, data.toByteArray().length);
 				System.out.println("id: " + recordId);
 			}
