@@ -80,10 +80,9 @@ public final class GameView extends GameCanvas implements Runnable {
                 System.out.println("wait");
             }
             ((Screen) this.screens.lastElement()).stop();
-            this.screens.removeElement(this.screens.lastElement());
             System.gc();
             screen.start();
-            this.screens.addElement(screen);
+            this.screens.setElementAt(screen, this.screens.size() - 1);
             this.lastTickTime = System.currentTimeMillis();
             this.switchingScreen = false;
         }

@@ -23,7 +23,7 @@ public class FirstRunTest {
         // a later start finds settings.conf and goes from the splash straight to the menu
         ArchiveRegistry.settings.languageIndex = 0;
         ArchiveRegistry.settings.musicOn = true;
-        Play.view().setScreen(new MenuScreen(Play.view()));
+        Play.serially(() -> Play.view().setScreen(new MenuScreen(Play.view())));
         Play.tap(120, 160);
         Play.tap(120, 160);
         Play.waitFor("the main menu", () -> Play.top() instanceof MainMenu);

@@ -35,7 +35,7 @@ public class GameTest {
         return Play.rects(Play.top(), "areas")[i];
     }
 
-    private static void tapCell(int cell) {
+    private static void tapCell(int cell) throws Exception {
         Play.tap(GameMenu.exitArea.x + cell % 8 * 24 + 12, GameMenu.exitArea.y + cell / 8 * 24 + 12);
     }
 
@@ -92,9 +92,14 @@ public class GameTest {
     }
 
     @Test
-    public void b_aSwapThatMatchesScoresAndUnlocksAnAchievement() throws Exception {
+    public void b_aSwapThatMatchesScoresAndUnlocksAnAchievementAlsoAfterTheShuffleCharge() throws Exception {
         Play.tap(120, 300);
         assertFalse(MessageBox.isShowing());
+        GameBoard.shuffleBonusCount = 1;
+        Play.tap(area(23));
+        assertEquals(0, GameBoard.shuffleBonusCount);
+        settle();
+        int before = board.score;
         Player2[] tiles = Play.tiles(board);
         int[] row = {0, 0, 1, 0, 2, 3, 2, 3};
         for (int c = 0; c < 8; c++) {
@@ -102,7 +107,7 @@ public class GameTest {
         }
         tapCell(58);
         tapCell(59);
-        Play.waitFor("the score", () -> board.score >= 100);
+        Play.waitFor("the score", () -> board.score >= before + 100);
         assertTrue(HintFlags.shown[0]);
     }
 
@@ -115,9 +120,9 @@ public class GameTest {
         assertEquals(1, Play.record("achievements.conf")[0]);
         Play.tap(area(0));
         assertEquals(0, state());
-        Play.view().hideNotify();
+        Play.serially(() -> Play.view().hideNotify());
         assertEquals(2, state());
-        Play.view().showNotify();
+        Play.serially(() -> Play.view().showNotify());
 
         Play.tap(area(19));
         assertEquals(6, state());

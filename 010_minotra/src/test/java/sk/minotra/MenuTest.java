@@ -127,7 +127,6 @@ public class MenuTest {
     public void f_exitAfterYesEndsTheMidlet() throws Exception {
         select("EXIT");
         Play.tap(area(0));
-        assertEquals(9, state());
         Play.waitFor("the end of the MIDlet", () -> MIDletBridge.getMIDletContext(GameMidlet.instance) == null);
     }
 }

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
@@ -67,12 +69,27 @@ final class Play {
         return screens.isEmpty() ? null : screens.lastElement();
     }
 
-    static void tap(int x, int y) {
-        view().pointerPressed(x, y);
-        view().pointerReleased(x, y);
+    /** Runs on the MIDlet's event thread, after the events and paints before it, as the device delivers a tap. */
+    static void serially(Runnable r) throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(GameMidlet.instance).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        assertTrue("the event thread is stuck", done.await(20, TimeUnit.SECONDS));
     }
 
-    static void tap(Rect r) {
+    static void tap(int x, int y) throws Exception {
+        serially(() -> {
+            view().pointerPressed(x, y);
+            view().pointerReleased(x, y);
+        });
+    }
+
+    static void tap(Rect r) throws Exception {
         tap(r.centerX(), r.centerY());
     }
 

@@ -1281,6 +1281,7 @@ public final void pointerPressed(int x, int y) {
                 ArchiveRegistry.gameData.moveDir = 3;
                 ArchiveRegistry.gameData.mode = 2;
                 ArchiveRegistry.gameData.confirm();
+                ArchiveRegistry.gameData.mode = 1;
             }
 
         } else if (areas[24].contains(x, y)) {
