@@ -116,9 +116,17 @@ public class BoardTest {
 		PuzzleBoard board = board(0);
 		colour(board, X, 56, 57, 50);
 		tiles(board)[56].setKind(1);
-		Tile above = tiles(board)[40];
-		swap(board, 50, true);
-		assertSame(above, tiles(board)[56]); // (7,0) and (6,0) went: (5,0) fell two rows
+		set(board, "current", Integer.valueOf(50));
+		board.fire();
+		board.moveDown();
+		for (int n = 0; n < 200 && state(board) != 5; n++)
+			board.update(60);
+		// the line (7,0)-(7,2) and the bomb's neighbours (6,0) and (6,1) go; (5,0) stays
+		int[] gone = { 56, 57, 58, 48, 49 };
+		for (int i = 0; i < gone.length; i++)
+			assertEquals(1, tiles(board)[gone[i]].getState());
+		assertTrue(tiles(board)[40].getState() != 1);
+		assertTrue(tiles(board)[50].getState() != 1);
 	}
 
 	@Test
