@@ -1,6 +1,8 @@
 package sk.minotra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static sk.minotra.Emulator.*;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +16,7 @@ import org.junit.runners.MethodSorters;
 
 import sk.minotra.score.ScoreEntry;
 import sk.minotra.ui.GameScreen;
+import sk.minotra.ui.Rect;
 
 /**
  * Mode 2, the five by five grid, played from the MIDlet's start.
@@ -21,11 +24,11 @@ import sk.minotra.ui.GameScreen;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GridJobsTest {
 
-    static byte[] grid(String letters, int cursor) throws Exception {
+    static byte[] grid(String letters, int cursor, int score) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = stream(bytes);
         out.writeInt(cursor);
-        out.writeInt(0);
+        out.writeInt(score);
         out.writeBoolean(false);
         out.writeInt(0);
         out.writeUTF("");
@@ -58,8 +61,8 @@ public class GridJobsTest {
     }
 
     @Test
-    public void job6UsedWordIsRefusedAndEndingStoresTheScore() throws Exception {
-        writeSlot(3, grid("CATQQ" + "CATQQ" + "QQQQQ" + "QQQQQ" + "QQQQQ", 0));
+    public void job6UsedWordIsRefused() throws Exception {
+        writeSlot(3, grid("CATQQ" + "CATQQ" + "QQQQQ" + "QQQQQ" + "QQQQQ", 0, 0));
         key(UP);
         assertEquals(12, get(top(), "cursor"));
         key(DOWN);
@@ -75,18 +78,15 @@ public class GridJobsTest {
         chainRight(3);
         assertEquals("the word was used", 3, state());
         assertEquals(15, GameState.grid.getScore());
+        assertEquals(1, GameState.grid.chainCount);
         key(SOFT_LEFT);
         assertEquals(0, state());
 
         hideAndShow(3);
 
-        key(UP);
+        key(DOWN);
+        key(DOWN);
         key(FIRE);
-        assertEquals(2, state());
-        Vector scores = GameState.highScores.getScores(3);
-        assertEquals(15, ((ScoreEntry) scores.lastElement()).score);
-        assertEquals(1, GameState.grid.chainCount);
-        key(SOFT_LEFT);
         waitForMenu(3);
     }
 
@@ -99,5 +99,34 @@ public class GridJobsTest {
         assertEquals(7, GameState.grid.cursor);
         LetterTile[] cells = (LetterTile[]) get(GameState.grid, "cells");
         assertEquals("the refused word kept its tiles", 'C', cells[5].getLetter());
+    }
+
+    @Test
+    public void job8EndingAGameStoresItsScoreOnceAndDeletesItsSave() throws Exception {
+        key(SOFT_RIGHT);
+        key(UP);
+        key(FIRE);
+        assertEquals("ended from the pause menu", 2, state());
+        Vector scores = GameState.highScores.getScores(3);
+        assertEquals(15, ((ScoreEntry) scores.lastElement()).score);
+        assertFalse("the ended game's save is gone", slotExists(3));
+        key(SOFT_LEFT);
+        waitForMenu(3);
+        assertNull("no continue", ((Rect[]) get(top(), "regions"))[9]);
+
+        writeSlot(3, grid("CATQQ" + "CATQQ" + "QQQQQ" + "QQQQQ" + "QQQQQ", -1, 40));
+        key(SOFT_RIGHT);
+        waitForMenu(0);
+        key(FIRE);
+        waitForMenu(3);
+        key(FIRE);
+        waitFor("the grid", new Condition() { public boolean holds() { return top() instanceof GameScreen; } });
+        key(SOFT_LEFT);
+        assertEquals("ended by the grid", 2, state());
+        assertEquals(scores.size() + 1, GameState.highScores.getScores(3).size());
+        assertFalse("the ended game's save is gone", slotExists(3));
+        key(SOFT_LEFT);
+        waitForMenu(3);
+        assertNull("no continue", ((Rect[]) get(top(), "regions"))[9]);
     }
 }

@@ -134,7 +134,7 @@ public class RulesTest {
     public void gridRefusesDiagonalsAndUsedWords() throws Exception {
         WordGrid grid = new WordGrid();
         grid.init();
-        load(grid, GridJobsTest.grid("CATQQ" + "QCATQ" + "QQQQQ" + "QQQQQ" + "QQQQQ", 0));
+        load(grid, GridJobsTest.grid("CATQQ" + "QCATQ" + "QQQQQ" + "QQQQQ" + "QQQQQ", 0, 0));
         grid.submitWord();
         grid.cursor = 6;
         grid.submitWord();

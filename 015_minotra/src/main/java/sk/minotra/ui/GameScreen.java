@@ -290,6 +290,7 @@ public final class GameScreen implements Screen
               {
                 if( GameState.grid.cursor < 0 ) 
                   {
+                    GameState.records[ MenuScreen.levelCode( 2 ) ].delete();
                     sk.minotra.menu.GameScreen.addScore( GameState.grid.getScore(), 2 );
                     state = STATE_GAME_OVER;
                     game.repaint();
@@ -349,6 +350,7 @@ public final class GameScreen implements Screen
                     else
                     if ( KeyState.matchesAction( ( KeyState.BUTTON5 ), keyCode ) )
                       {
+                        GameState.records[ MenuScreen.levelCode( 2 ) ].delete();
                         sk.minotra.menu.GameScreen.addScore( GameState.grid.getScore(), 2 );
                         state = STATE_GAME_OVER;
                         game.repaint();
