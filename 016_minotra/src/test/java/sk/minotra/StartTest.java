@@ -21,10 +21,10 @@ public class StartTest {
 		assertEquals(6, flags.length);
 		Ludo.tap(flags, 1);
 		Ludo.waitDialog(1);
-		assertEquals("SPIELER 1", LudoSettings.playerNames[0]);
+		assertEquals("SPIEL. 1", LudoSettings.playerNames[0]);
 		Ludo.tapCells("cancelButton");
 		assertFalse(((Boolean) Ludo.get("soundOn")).booleanValue());
 		Ludo.pastTitle();
-		assertEquals("SPIELER 4", Ludo.game.players[3].name);
+		assertEquals("SPIEL. 4", Ludo.game.players[3].name);
 	}
 }

@@ -1631,6 +1631,7 @@ public final class LudoGameScreen implements Scene {
 	}
 
 	private void setScreen(int newScreen, int newPage) {
+		setBusy(true);
 		boolean changed = screen != newScreen;
 		if (dialog != 0) {
 			setDialog(0);
@@ -1638,7 +1639,6 @@ public final class LudoGameScreen implements Scene {
 		screen = newScreen;
 		page = newPage;
 		particles.clear();
-		setBusy(true);
 		if (changed) {
 			slideTime = 0;
 			pageOffset = 0;
@@ -1710,7 +1710,7 @@ public final class LudoGameScreen implements Scene {
 						LudoSettings.load();
 						GameData.load();
 						// default names from any language are replaced by the current language's default
-						String[] prefixes = {"PLAYER ", "SPIELER", "JUGADOR", "JOUEUR ", "GIOCAT.", "JOGADOR"};
+						String[] prefixes = {"PLAYER ", "SPIEL. ", "JUGAD. ", "JOUEUR ", "UTENTE ", "JOGAD. "};
 						for (int i = 0; i < LudoSettings.playerNames.length; i++) {
 							String name = LudoSettings.playerNames[i];
 							String savedName = GameData.names[i];
