@@ -11,6 +11,7 @@ import javax.microedition.rms.RecordStore;
 
 import sk.minotra.api.Game;
 import sk.minotra.score.ScoreRecord;
+import sk.minotra.screens.HighScores;
 import sk.minotra.storage.StateSaveable;
 
 // record stores: 0 high scores, 1..5 the saved game of modes 0..4, 6 the options
@@ -31,6 +32,7 @@ public final class RecordManager {
 		records[6] = new Store("diamonds6", new Options());
 		open(6);
 		if (!records[6].isValid()) records[6].save();
+		HighScores.loadScores();
 	}
 
 	// reads a store when it exists

@@ -66,6 +66,13 @@ public final class HighScores
     if (!Resources.useSystemFont) {
       Resources.loadFont(0);
     }
+    loadScores();
+    refreshText();
+  }
+
+  // reads the high scores, or writes the default entries when there are none
+  public static void loadScores()
+  {
     RecordManager.open(0);
     if ((!RecordManager.records[0].isLoaded()) || (!RecordManager.records[0].isChecked()))
     {
@@ -84,7 +91,6 @@ public final class HighScores
       }
       RecordManager.records[0].save();
     }
-    refreshText();
   }
   
   public final void release()

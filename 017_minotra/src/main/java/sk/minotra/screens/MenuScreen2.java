@@ -662,7 +662,7 @@ public final class MenuScreen2 implements Screen
 		            	 
 		                 TEXT2.drawChars(gra, (Resources.texts[0].get(20) + " " + TitleScreen.formatNumber(RecordManager.game.getScore())).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + TEXT2.getHeight()/2, Graphics.TOP|Graphics.HCENTER);
 		            	
-					    if( (rollFrame / 5) == 0)//flicker the roll text only
+					    if( rollFrame >= 0 && (rollFrame / 5) == 0)//flicker the roll text only
 					    	TEXT2.drawChars(gra, Resources.texts[0].get(27).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + (3 * TEXT2.getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
 		            }         
 		        }
