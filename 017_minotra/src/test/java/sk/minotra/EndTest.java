@@ -11,6 +11,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import sk.minotra.score.ScoreRecord;
@@ -18,7 +20,7 @@ import sk.minotra.screens.HighScores;
 import sk.minotra.screens.MenuScreen2;
 import sk.minotra.screens.NameEntryScreen;
 
-// a level done leads to the next level and its intro; a game over shows why, notices a record,
+// a level done leads to the next level and its intro; a game over shows why, notices a record and no other,
 // takes a name and shows the mode's table
 public class EndTest {
 
@@ -46,13 +48,16 @@ public class EndTest {
 		key(RIGHT_SOFT);
 		assertEquals(0, ((Integer) get(play, "state")).intValue());
 
-		waitFor(() -> boardInt("state") == 2);
-		set(board(), "points", Integer.valueOf(5000));
-		Tile[] tiles = (Tile[]) get(board(), "tiles");
-		tiles[4].setKind(7); // a blocker on the top row leaves the board when the time runs out
-		set(board(), "timeLeft", Long.valueOf(1));
-		waitFor(() -> board().isGameOver());
-		waitFor(() -> ((Integer) get(play, "state")).intValue() == 2);
+		gameOver(play, 500);
+		assertEquals(-1, ((Integer) get(play, "rollFrame")).intValue()); // below the top of the table read at the start
+		Image shot = Image.createImage(176, 220);
+		play.paint(shot.getGraphics());
+		int[] line = new int[176 * 11]; // where the record text stands, below the score
+		shot.getRGB(line, 0, 176, 0, 130, 176, 11);
+		for (int i = 0; i < line.length; i++)
+			assertFalse((line[i] & 0xFFFFFF) == 0xD2C61C);
+		key(RIGHT_SOFT); // again from level 1
+		gameOver(play, 5000);
 		assertTrue(((Integer) get(play, "rollFrame")).intValue() >= 0); // beats the table's top
 		assertFalse(RecordManager.saves[3].exists());
 		key(LEFT_SOFT);
@@ -67,6 +72,16 @@ public class EndTest {
 		assertEquals(5000, best.score);
 		assertEquals("AA", best.name);
 		assertEquals("AA", ((String[]) get(top(), "names"))[0]);
+	}
+
+	static void gameOver(MenuScreen2 play, int points) throws Exception {
+		waitFor(() -> boardInt("state") == 2);
+		set(board(), "points", Integer.valueOf(points));
+		Tile[] tiles = (Tile[]) get(board(), "tiles");
+		tiles[4].setKind(7); // a blocker on the top row leaves the board when the time runs out
+		set(board(), "timeLeft", Long.valueOf(1));
+		waitFor(() -> board().isGameOver());
+		waitFor(() -> ((Integer) get(play, "state")).intValue() == 2);
 	}
 
 	// a table keeps the best ten of a mode, best first, and reads back what it wrote
