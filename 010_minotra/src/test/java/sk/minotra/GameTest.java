@@ -52,13 +52,13 @@ public class GameTest {
         Play.tap(Play.rects(Play.top(), "hitAreas")[4]);
     }
 
-    /** Taps the tips away until the board has settled. */
+    /** Taps the tips away until the board has settled and no message, shown or queued, is left. */
     private static void settle() throws Exception {
         Play.waitFor("a settled board", () -> {
             if (MessageBox.isShowing()) {
                 Play.tap(120, 300);
             }
-            return !MessageBox.isShowing() && Play.intOf(board, "phase") == 0;
+            return Play.get(MessageBox.class, "messageLayout") == null && Play.intOf(board, "phase") == 0;
         });
     }
 
