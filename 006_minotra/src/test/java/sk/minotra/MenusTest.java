@@ -94,9 +94,9 @@ public class MenusTest {
         key(FIRE);
         assertEquals(11, state());
         ScrollText help = (ScrollText) get(screen, "progressBar");
-        GameContext.canvas.keyPressed(DOWN);
+        serially(() -> GameContext.canvas.keyPressed(DOWN));
         waitFor("the help to scroll", () -> (Integer) get(help, "scrollPos") > 0);
-        GameContext.canvas.keyReleased(DOWN);
+        serially(() -> GameContext.canvas.keyReleased(DOWN));
         assertFalse(help.scrollingDown);
 
         key(SOFT_RIGHT);

@@ -6,7 +6,11 @@ import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
 
@@ -45,8 +49,29 @@ final class Polar {
     }
 
     static void key(int code) {
-        GameContext.canvas.keyPressed(code);
-        GameContext.canvas.keyReleased(code);
+        serially(() -> {
+            GameContext.canvas.keyPressed(code);
+            GameContext.canvas.keyReleased(code);
+        });
+    }
+
+    // runs on the event thread, after the paints before it, as the device delivers a key
+    static void serially(Runnable r) {
+        CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(GameContext.instance).callSerially(() -> {
+            try {
+                r.run();
+            } finally {
+                done.countDown();
+            }
+        });
+        try {
+            if (!done.await(15, TimeUnit.SECONDS)) {
+                fail("the event thread is stuck");
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // state and sub-state as one number: 21 is (2,1)
