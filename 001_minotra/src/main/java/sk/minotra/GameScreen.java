@@ -154,8 +154,9 @@ public final class GameScreen extends GameCanvas implements Runnable
 			if ((System.currentTimeMillis() - lastTick) < frameInterval)
 				continue;
 
-			if (currentScreen != null)
-				currentScreen.update((long) frameInterval);
+			Scene screen = currentScreen;
+			if (screen != null)
+				screen.update((long) frameInterval);
 
 			lastTick = System.currentTimeMillis();
 
