@@ -22,7 +22,7 @@ public final class FlagStore implements Saveable {
 	
 	
 	public final void setFlag(int idx, boolean isSet) {
-		this.flags[idx] = true;
+		this.flags[idx] = isSet;
 	}
 	
 	public final void writeTo(DataOutputStream dos) throws IOException {
