@@ -25,7 +25,7 @@ public final class BorderPainter {
 				maxRight - actualLeft, 
 				tiles.getHeight()));
 		if (newClip == null) {
-			return;
+			newClip = new Rect(0, 0, 0, 0);
 		}
 		
 		g.setClip(newClip.left, newClip.top, newClip.width, newClip.height);
@@ -67,7 +67,7 @@ public final class BorderPainter {
 		
 		newClip = controlClip.intersect(new Rect(actualLeft, bounds.top, bounds.width - (tileWidth * 2), bounds.height));
 		if (newClip == null) {
-			return;
+			newClip = new Rect(0, 0, 0, 0);
 		}
 		
 		g.setClip(newClip.left, newClip.top, newClip.width, newClip.height);
@@ -87,7 +87,7 @@ public final class BorderPainter {
 		}
 		newClip = controlClip.intersect(new Rect(bounds.left, actualTop, bounds.width, bounds.height - (tileHeight * 2)));
 		if (newClip == null) {
-			return;
+			newClip = new Rect(0, 0, 0, 0);
 		}
 		g.setClip(newClip.left, newClip.top, newClip.width, newClip.height);
 		
