@@ -40,7 +40,9 @@ public final class  ResourceStrings {
             return (String) cache.get(key);
         } else {
             String value = readString(key);
-            cache.put(key, value);
+            if (value != null) {
+                cache.put(key, value);
+            }
             return value;
         }
     }
