@@ -72,9 +72,9 @@ public final class  TextBox {
         int offsetX = r.left, offsetY = r.top;
         
         if ((anchor & Graphics.BOTTOM) == Graphics.BOTTOM) {
-            offsetY = r.getBottom();
+            offsetY = r.getBottom() - (h - 1) * lineHeight;
         } else if ((anchor & Graphics.VCENTER) == Graphics.VCENTER) {
-            offsetY = r.getCenterY();
+            offsetY = r.getCenterY() - ((h - 1) * lineHeight) / 2;
         }
         if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
             offsetX = r.getRight();
