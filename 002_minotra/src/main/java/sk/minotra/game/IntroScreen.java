@@ -142,7 +142,7 @@ public final class IntroScreen implements Screen {
 				if(x < (GameCanvas.width >> 1)){
 					display.keyPressed(-21);
 				} else {
-					KeyInput.press(-22);
+					display.keyPressed(-22);
 				}
 			break;
 			case 2:
@@ -164,10 +164,10 @@ public final class IntroScreen implements Screen {
 				}
 			break;
 			case 1:
-				if(keyCode < (GameCanvas.width >> 1)){
+				if(KeyInput.isPressed(-21)){
 					keyPressed(-21);
 					KeyInput.release(-21);
-				} else {
+				} else if(KeyInput.isPressed(-22)){
 					keyPressed(-22);
 					KeyInput.release(-22);
 				}
