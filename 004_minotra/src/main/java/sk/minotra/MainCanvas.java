@@ -27,7 +27,7 @@ public final class MainCanvas extends GameCanvas implements Runnable, GlobalEven
 	private long lastFrameTime;
 	private boolean hidden;
 	private boolean wrongOrientation;
-	private boolean painting, switching, frozen;
+	private volatile boolean painting, switching, frozen;
 	private boolean initialized;
 
 	private static int retryCountdown;
@@ -167,11 +167,14 @@ public final class MainCanvas extends GameCanvas implements Runnable, GlobalEven
 				
 			}
 		}
-		((Screen)this.screens.lastElement()).onExit();
-		this.screens.removeElement(this.screens.lastElement());
-		System.gc();
-		s.reset();
-		this.screens.addElement(s);
+		synchronized(this.screens)
+		{
+			((Screen)this.screens.lastElement()).onExit();
+			this.screens.removeElement(this.screens.lastElement());
+			System.gc();
+			s.reset();
+			this.screens.addElement(s);
+		}
 		lastFrameTime = System.currentTimeMillis();
 		this.switching = false;
 		this.frozen = false;
@@ -185,7 +188,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, GlobalEven
 		}
 		this.hidden = true;
 		MainCanvas.engine.stop();
-		((Screen)this.screens.lastElement()).onHide();
+		if(this.screens.size() > 0)
+		{
+			((Screen)this.screens.lastElement()).onHide();
+		}
 	}
 	
 	public final void showNotify()
@@ -196,7 +202,10 @@ public final class MainCanvas extends GameCanvas implements Runnable, GlobalEven
 			return;
 		}
 		this.hidden = false;
-		((Screen)this.screens.lastElement()).onShow();
+		if(this.screens.size() > 0)
+		{
+			((Screen)this.screens.lastElement()).onShow();
+		}
 		this.repaint();
 	}
 	
@@ -235,10 +244,14 @@ public final class MainCanvas extends GameCanvas implements Runnable, GlobalEven
                     }
                 }
 
-                int size = this.screens.size();
-                for (int i = 0; i < size; i++) {
-                    Screen screen = (Screen) this.screens.elementAt(i);
-                    screen.update(currTime - lastFrameTime);
+                // update a copy outside the lock: an update may call serviceRepaints, which waits for paint
+                Screen[] current;
+                synchronized (this.screens) {
+                    current = new Screen[this.screens.size()];
+                    this.screens.copyInto(current);
+                }
+                for (int i = 0; i < current.length; i++) {
+                    current[i].update(currTime - lastFrameTime);
                 }
                 
 				if(currTime > lastFrameTime)
@@ -485,15 +498,17 @@ public final class MainCanvas extends GameCanvas implements Runnable, GlobalEven
             this.screens.addElement(s);
         }
 
-        if (this.screens.size() > 0) {
-            this.painting = true;
-            g.setColor(0);
-            g.setClip(0, 0, screenWidth, screenHeight);
-            g.fillRect(0, 0, screenWidth, screenHeight);
-            for (int i = 0, size = this.screens.size(); i < size; i++) {
-                ((Screen) this.screens.elementAt(i)).paint(g);
+        synchronized (this.screens) {
+            if (this.screens.size() > 0) {
+                this.painting = true;
+                g.setColor(0);
+                g.setClip(0, 0, screenWidth, screenHeight);
+                g.fillRect(0, 0, screenWidth, screenHeight);
+                for (int i = 0, size = this.screens.size(); i < size; i++) {
+                    ((Screen) this.screens.elementAt(i)).paint(g);
+                }
+                this.painting = false;
             }
-            this.painting = false;
         }
     }
 	
