@@ -236,6 +236,10 @@ public final class HighScoreScreen implements Screen {
 		spr.setFrame(5);
 		spr.setPosition(buttonRects[0].x,buttonRects[0].y);
 		spr.paint(g);
-		Resources.fonts[0].drawChars(g, Resources.texts.get(30).toCharArray(), buttonRects[0].x, buttonRects[0].bottom(), Graphics.BOTTOM | Graphics.RIGHT);
+		if (Resources.useSystemFont) {
+			g.drawString(Resources.texts.get(30), buttonRects[0].x, buttonRects[0].bottom(), Graphics.BOTTOM | Graphics.RIGHT);
+		} else {
+			Resources.fonts[0].drawChars(g, Resources.texts.get(30).toCharArray(), buttonRects[0].x, buttonRects[0].bottom(), Graphics.BOTTOM | Graphics.RIGHT);
+		}
 	}
 }
