@@ -159,6 +159,9 @@ public final class MainMenuScreen
       if (scrollY > maxScroll) {
         scrollY = maxScroll;
       }
+      if (scrollY < 0) {
+        scrollY = 0;
+      }
       gameCanvas.repaint();
     }
     // Side decorations swing back and forth between -spriteRange and spriteRange.
