@@ -25,6 +25,7 @@ public final class Board implements GameLogic
 	private byte[][] cellStates = new byte[10][19]; ///< used for any cell-state after Tetromino was mounted on the Board - explosion, animation etc 
 	private byte[][] marked = new byte[10][19];
 	private byte[][] pendingFall = new byte[10][19];
+	private byte shotKind;
 	private static final int[] frameOffsets = new int[] { 0, 1, 2, 3, 4, 5 };
 	
 	private int gameMode;
@@ -159,6 +160,7 @@ public final class Board implements GameLogic
 				}
 				if (pendingFall[i][j] != 0) // make fall only if not on floor/roof
 				{
+					onIdle = false;
 					if (j != 18 && cells[i][j+1] < 0)
 					{
 						pendingFall[i][j] = 0;
@@ -167,8 +169,8 @@ public final class Board implements GameLogic
 					else
 					{
 						pendingFall[i][j] = 0;
-						if (current.getKindCode() == 1) cells[i][j] = (byte)RandomUtil.nextInt(7);
-						else if (current.getKindCode() == 2 && j < 18) cells[i][j+1] = -1;
+						if (shotKind == 1) cells[i][j] = (byte)RandomUtil.nextInt(7);
+						else if (shotKind == 2 && j < 18) cells[i][j+1] = -1;
 					}
 				}
 			}
@@ -414,7 +416,8 @@ public final class Board implements GameLogic
             {
                 if (current.getLayer() + row % 4 > 9)
                 {
-                    // the mask is not shifted for cells beyond the right edge
+                    // cells beyond the right edge are skipped
+                    shapeMask = shapeMask >> 1;
                     --row;
                     continue;
                 }
@@ -436,7 +439,8 @@ public final class Board implements GameLogic
             {
                 if (current.getLayer() + row % 4 < 0)
                 {
-                    // the mask is not shifted for cells beyond the left edge
+                    // cells beyond the left edge are skipped
+                    shapeMask = shapeMask >> 1;
                     --row;
                     continue;
                 }
@@ -497,6 +501,7 @@ public final class Board implements GameLogic
 					if (current.getDrops() + 1 < 19 && cells[current.getLayer() + 1][current.getDrops() + 1] == -1)
 					{
 						pendingFall[current.getLayer() + 1][current.getDrops() + 1] = 1;
+						shotKind = current.getKindCode();
 					}
 					return;
 				}
@@ -505,6 +510,7 @@ public final class Board implements GameLogic
 				int row = 15;
 				int tempShapeMask = current.peekShapeMask();
 				boolean canPerform = true;
+				byte originalLayer = current.getLayer();
 				scan:
 				while (row >= 0)
 				{
@@ -529,6 +535,7 @@ public final class Board implements GameLogic
 					--row;
 				}
 				if (canPerform) current.rotate();
+				else current.setLayer(originalLayer);
 			}
 		}	
 		else if (tapWindow > 0) tapped = true;

@@ -135,6 +135,41 @@ public class BoardRulesTest {
     }
 
     @Test
+    public void fillDropShotBeforeAHardDropStillFills() throws Exception {
+        Board fill = board(1, 3, 10, 90000, empty(), 'a', -1, 0, 0);
+        fill.enableTouch();
+        fill.onRelease();
+        fill.enableTouch();
+        fill.onDrag(MainCanvas.pointerX, MainCanvas.pointerY + 2 * ((Integer) GameDriver.get(Board.class, "cellSize")).intValue());
+        fill.onRelease();
+        run(fill, 30);
+        byte[][] cells = (byte[][]) GameDriver.get(fill, "cells");
+        assertEquals("the a piece lies on the floor", 7, cells[0][18]);
+        assertTrue("its drop fills the cell above it", cells[0][17] >= 0);
+    }
+
+    @Test
+    public void rotationAtTheLeftWallKicksOnlyWhereItFits() throws Exception {
+        byte[][] cells = empty();
+        cells[3][10] = 1;
+        Board kick = board(0, 0, 10, 90000, cells, 'J', -1, 10, 0);
+        kick.enableTouch();
+        kick.onRelease();
+        Tetromino j = (Tetromino) GameDriver.get(kick, "current");
+        assertEquals("a far cell does not stop the kick", 1, ((Byte) GameDriver.get(j, "rotation")).intValue());
+        assertEquals(0, j.getLayer());
+
+        cells = empty();
+        cells[0][10] = 1;
+        Board refused = board(0, 0, 10, 90000, cells, 'J', -1, 10, 0);
+        refused.enableTouch();
+        refused.onRelease();
+        j = (Tetromino) GameDriver.get(refused, "current");
+        assertEquals("no room: no turn", 0, ((Byte) GameDriver.get(j, "rotation")).intValue());
+        assertEquals("and no sideways push", -1, j.getLayer());
+    }
+
+    @Test
     public void gameEndsOnBlockedSpawnOrTimeUp() throws Exception {
         byte[][] cells = empty();
         for (int i = 3; i < 7; i++) for (int j = 0; j < 4; j++) cells[i][j] = 1;
