@@ -33,6 +33,8 @@ public final class LineText {
             String line = l.getLine(i);
             if(line.length() < 1) {
                 --len;
+            } else {
+                break;
             }
         }
         lines = new String[len];
