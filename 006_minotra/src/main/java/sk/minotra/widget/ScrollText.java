@@ -38,6 +38,9 @@ public final class ScrollText{
         clipRect.y = originY;
         float contentHeight = font.getLineHeight() * lineCount;
         scale = ((float)contentHeight / (float)height);
+        if(scale < 1.0f) {
+            scale = 1.0f;
+        }
         clipRect.height = (int)(height / scale);
         maxScroll = ((int)contentHeight - height);
         scrollSpeed = font.getLineHeight();
