@@ -34,6 +34,7 @@ public final class TextBox {
         for (i=0; i < destY2; ++i) {
                 String line = l.getLine(i);
                 if(line.length() < 1) --destY2_copy;
+                else break;
         }
 
         text = new String[destY2_copy];
