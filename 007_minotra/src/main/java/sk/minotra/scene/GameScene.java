@@ -490,7 +490,7 @@ public final class GameScene implements Screen {
 		drawImage(g, 8, 0, 0);
 		drawCentered(g, GameResources.images[3], 75);
 		drawSprite(g, s[19], (int) (now / 400 % 2), 40, 150);
-		drawSprite(g, s[19], (int) (now / 400 + 1) % 2, 300, 120);
+		drawSprite(g, s[19], (int) ((now / 400 + 1) % 2), 300, 120);
 		drawImage(g, 4, playButton.x, playButton.y);
 		drawText(g, T_PLAY, screenWidth >> 1, playButton.y + (playButton.height >> 1));
 		drawButton(g, shopButton, ICON_SHOP, T_SHOP);
