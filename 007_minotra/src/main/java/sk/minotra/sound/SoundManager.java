@@ -33,7 +33,8 @@ public final class SoundManager {
 	 * Spielt das Stueck id; loops -1 = endlos. Ein schon laufendes Stueck laeuft weiter.
 	 */
 	public final void play(int id, int loops) {
-		if (!enabled || files == null || (flags[id] & 1) != 0 || playing == id) {
+		if (!enabled || files == null || (flags[id] & 1) != 0
+				|| (playing == id && player != null && player.getState() == Player.STARTED)) {
 			return;
 		}
 		stopAll();
