@@ -92,14 +92,18 @@ public final class GameView extends GameCanvas implements Runnable {
         if (!this.paused) {
             this.paused = true;
             inputManager.stopAll();
-            ((Screen) this.screens.lastElement()).pause();
+            if (this.screens.size() > 0) {
+                ((Screen) this.screens.lastElement()).pause();
+            }
         }
     }
 
     public final void showNotify() {
         if (this.paused) {
             this.paused = false;
-            ((Screen) this.screens.lastElement()).resume();
+            if (this.screens.size() > 0) {
+                ((Screen) this.screens.lastElement()).resume();
+            }
             repaint();
         }
     }
