@@ -103,7 +103,7 @@ public final class ParticleSet {
 	public static int countType(int type) {
 		int count = 0;
 		for (int i = 0; i < 64; i++) {
-			if (ids[i] != -1 && types[i] == 1) {
+			if (ids[i] != -1 && types[i] == type) {
 				count++;
 			}
 		}
