@@ -11,10 +11,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import javax.microedition.lcdui.Image;
+
 import sk.minotra.engine.MainMenu;
 import sk.minotra.engine.Rect;
 import sk.minotra.screen.GameMenu;
 import sk.minotra.screen.LevelScreen;
+import sk.minotra.screen.Screen;
 
 /** Jobs 3 to 7 from the MIDlet: new game and continue, a stage, win and lose, pause, tips and achievements. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -78,6 +81,25 @@ public class GameTest {
         Play.waitFor("the PLAY button", () -> Play.intOf(map, "delay") <= 0 && Play.intOf(map, "stepX") == 0);
         Play.tap(Play.rects(map, "buttons")[0]);
         Play.waitFor("the board", () -> Play.top() instanceof GameMenu);
+    }
+
+    @Test
+    public void a0_theBottomAlignedControlsTextEndsAtTheScreenBottom() throws Exception {
+        Play.tap(Play.rects(Play.top(), "hitAreas")[4]);
+        Play.waitFor("the controls page", () -> state() == 3);
+        int[] row = new int[GameView.screenWidth];
+        Play.serially(() -> {
+            Image shot = Image.createImage(GameView.screenWidth, GameView.screenHeight);
+            ((Screen) Play.top()).paint2(shot.getGraphics());
+            // the last line is one font line (14 px) high: its middle row
+            shot.getRGB(row, 0, row.length, 0, GameView.screenHeight - 7, row.length, 1);
+        });
+        boolean text = false;
+        for (int i = 0; i < row.length; i++) {
+            text |= (row[i] & 0xffffff) == 0xffffff;
+        }
+        Play.serially(() -> Play.view().setScreen(new MainMenu(Play.view())));
+        assertTrue(text);
     }
 
     @Test

@@ -224,7 +224,7 @@ public final class TextLayout {
 
         // adjust the initial y pos if vertical alignment is used
         if ((alignment & Graphics.BOTTOM) == Graphics.BOTTOM) {
-            y = rect.getBottom() - getTextHeight();
+            y = rect.getBottom() - getTextHeight() + fontHeight;
         } else if  ((alignment & Graphics.VCENTER) == Graphics.VCENTER) {
           y = rect.getCenterY() - (getTextHeight() / 2) + font.getLineHeight()/2;
         }
