@@ -59,7 +59,11 @@ public final class ResourceStrings {
             return (String) cache.get(idStr);
         } else {
             // read the string from the file
-            String str = readEntry(idStr).toUpperCase();
+            String str = readEntry(idStr);
+            if (str == null) {
+                return "";
+            }
+            str = str.toUpperCase();
 
             // add the string to cache
             cache.put(idStr, str);
