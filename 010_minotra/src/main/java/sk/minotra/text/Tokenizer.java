@@ -162,7 +162,9 @@ public final class Tokenizer {
         Rect tclip = clip.intersect( clipArea );
 
         if ( tclip == null ) {
-            return;
+            // nothing of the strip is visible, skip its tiles
+            x = x1;
+            tclip = clip;
         }
 
         // apply the clipping
@@ -189,15 +191,17 @@ public final class Tokenizer {
         clipArea.height = r.height - ( sh << 1 );
         tclip = clip.intersect( clipArea );
 
+        // draw the vertical tiles
+        int y = y0;
+
         if ( tclip == null ) {
-            return;
+            // nothing of the sides is visible, skip their tiles
+            y = y1;
+            tclip = clip;
         }
 
         // apply the clipping
         gr.setClip( tclip.x, tclip.y, tclip.width, tclip.height );
-
-        // draw the vertical tiles
-        int y = y0;
 
         // iterate
         while ( y < y1 ) {
