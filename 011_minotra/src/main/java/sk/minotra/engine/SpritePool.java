@@ -45,7 +45,7 @@ public final class SpritePool
 				vy[i] = vyy;
 				ax[i] = axx;
 				ay[i] = ayy;
-				size[i] = 0;
+				size[i] = ssize;
 				color[i] = 0;
 				t[i] = ttime;
 				return i;
