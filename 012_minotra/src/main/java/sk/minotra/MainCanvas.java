@@ -104,6 +104,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		while(this.painting){
 			System.out.println("wait");
 		}
+		synchronized(this.screens){
 		//jeho metoda ukoncenia
 		((Screen)(this.screens.lastElement())).release();
 		//odoberiem
@@ -113,6 +114,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		next.init();
 		//pridaj ho na pole
 		this.screens.addElement(next);
+		}
 		this.switchingScreen = false;
 	}
 	
@@ -156,18 +158,25 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 			if((currentTimeMillis-this.lastFrameTime)>=40L){
 				//not started yet - only repaint
 				if(!started){
+					this.lastFrameTime = currentTimeMillis;
 					this.repaint();
 					continue;
 				}
 				//wrong orientation - only repaint
 				if(this.transitioning){
+					this.lastFrameTime = currentTimeMillis;
 					this.repaint();
 					continue;
 				}
-				int length = this.screens.size();
+				//update a copy outside the lock: an update may call serviceRepaints, which waits for the event thread
+				Screen[] current;
+				synchronized(this.screens){
+					current = new Screen[this.screens.size()];
+					this.screens.copyInto(current);
+				}
 				//update each screen
-				for(int i=0;i<length;i++){
-				    ((Screen)(this.screens.elementAt(i))).update(currentTimeMillis-this.lastFrameTime);
+				for(int i=0;i<current.length;i++){
+				    current[i].update(currentTimeMillis-this.lastFrameTime);
 				}
 			    this.lastFrameTime = currentTimeMillis;
 			}	
