@@ -685,7 +685,7 @@ public final class GameScreen2 implements Screen
                             font.drawChars(gfx, (ResourceManager.texts[0].get(reason)).toCharArray(), this.panelArea.centerX(), canvas.getHeight() / 2 + font.getHeight() / 2 + 4, Graphics.BOTTOM | Graphics.HCENTER);
                         }
                         font.drawChars(gfx, (ResourceManager.texts[0].get(20) + " " + Format.formatNumber(RecordStore.game.getScore())).toCharArray(), this.panelArea.centerX(), canvas.getHeight() / 2 + font.getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
-                        if (this.blinkCounter / 5 == 0)
+                        if (this.blinkCounter >= 0 && this.blinkCounter / 5 == 0)
                         {
                             font.drawChars(gfx, (ResourceManager.texts[0].get(27)).toCharArray(), this.panelArea.centerX(), canvas.getHeight() / 2 + font.getHeight() * 3 / 2 + 4, Graphics.TOP | Graphics.HCENTER);
                         }
