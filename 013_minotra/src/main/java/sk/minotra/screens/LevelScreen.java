@@ -126,7 +126,7 @@ public final class LevelScreen implements Screen {
                (icons.getHeight() >> 1), icons.getWidth(),
                icons.getHeight());
       if (Resources.systemFont) {
-         Resources.unloadLayer(1);
+         Resources.loadFonts(new int[] { 1 });
          titleText = new ScrollText(Font.getDefaultFont());
          titleText.setColor(0xe6bd00);
          valueText = new ScrollText(Font.getDefaultFont());
