@@ -78,6 +78,7 @@ public final class MovingPiece
 		Rect rect = computeBounds(target, 1, 1);
 		bounds.x = rect.x;
 		bounds.y = rect.y;
+		int previous = position;
 		position = target;
 		if (Layout.isSafe(this.position))
 		{
@@ -85,7 +86,7 @@ public final class MovingPiece
 		}
 		else
 		{
-			if (!this.flagged && (owner.turn == 0 || (this.position < Layout.caps[0] && target < this.position)))
+			if (!this.flagged && (owner.turn == 0 || (previous < Layout.caps[0] && target < previous)))
 				this.flagged = true;
 		}
 		if (notify)
