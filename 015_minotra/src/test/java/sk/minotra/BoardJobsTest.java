@@ -114,6 +114,32 @@ public class BoardJobsTest {
     }
 
     @Test
+    public void job4aZHidingTheGameOverDialogKeepsItAndStoresTheScoreOnce() throws Exception {
+        writeSlot(1, board(LETTERS, TYPES, 21));
+        key(SOFT_RIGHT);
+        waitForMenu(0);
+        key(FIRE);
+        waitForMenu(3);
+        key(FIRE);
+        waitForBoard();
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(RIGHT);
+        key(FIRE);
+        key(FIRE);
+        waitFor("game over", new Condition() { public boolean holds() { return state() == 2; } });
+        int stored = GameState.highScores.getScores(1).size();
+        serially(new Runnable() { public void run() { canvas.hideNotify(); canvas.showNotify(); } });
+        key(FIRE);
+        Thread.sleep(300);
+        assertEquals("the game-over dialog stays", 2, state());
+        assertEquals("the score is stored once", stored, GameState.highScores.getScores(1).size());
+        key(SOFT_LEFT);
+        waitForMenu(3);
+    }
+
+    @Test
     public void job4bPauseMenuResumesShufflesStartsAnewAndLeaves() {
         assertEquals(10, get(top(), "cursor"));
         key(FIRE);
