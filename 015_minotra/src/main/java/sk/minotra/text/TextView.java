@@ -123,7 +123,8 @@ public final class TextView {
       Rect oldClip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
       Rect clip = oldClip.intersection(new Rect(x, area.y, end - x, ((Layer)sprite).getHeight()));
       if(clip == null) {
-         return;
+         clip = oldClip;
+         x = end;
       }
 
       g.setClip(clip.x, clip.y, clip.width, clip.height);
@@ -176,7 +177,7 @@ public final class TextView {
 
       for(; x < end; x += tileWidth) {
          if(x + tileWidth >= clip.x) {
-            g.drawImage(image, x, clip.y, 20);
+            g.drawImage(image, x, area.y, 20);
          }
       }
 
@@ -195,7 +196,8 @@ public final class TextView {
       Rect region = new Rect(x, area.y, area.width - (tileWidth << 1), area.height);
       Rect clip = oldClip.intersection(region);
       if(clip == null) {
-         return;
+         clip = oldClip;
+         x = right;
       }
 
       g.setClip(clip.x, clip.y, clip.width, clip.height);
@@ -215,7 +217,8 @@ public final class TextView {
       region.height = area.height - (tileHeight << 1);
       clip = oldClip.intersection(region);
       if(clip == null) {
-         return;
+         clip = oldClip;
+         y = bottom;
       }
 
       g.setClip(clip.x, clip.y, clip.width, clip.height);
