@@ -49,13 +49,13 @@ public final class GameView extends GameCanvas implements Runnable {
 		if (paused) return;
 		paused = true;
 		music.stopAll();
-		((Scene)screens.lastElement()).start();
+		if (screens.size() > 0) ((Scene)screens.lastElement()).start();
 	}
 	
 	public final void showNotify() {
 		if (!paused) return;
 		paused = false;
-		((Scene)screens.lastElement()).stop();
+		if (screens.size() > 0) ((Scene)screens.lastElement()).stop();
 		repaint();
 	}
 	

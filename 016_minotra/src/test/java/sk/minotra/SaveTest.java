@@ -41,5 +41,10 @@ public class SaveTest {
 		Ludo.tapCells("cancelButton");
 		Ludo.waitDialog(0);
 		assertEquals(2, Ludo.num("screen"));
+
+		// a view paused before its first paint has no scene yet
+		GameView unpainted = new GameView();
+		unpainted.hideNotify();
+		unpainted.showNotify();
 	}
 }
