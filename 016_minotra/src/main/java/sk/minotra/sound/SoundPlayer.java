@@ -67,7 +67,7 @@ public final class SoundPlayer
             return true;
         }
  
-        boolean skipWhenPlaying = ( flags[ 0 ] & 0x1 ) != 0;
+        boolean skipWhenPlaying = ( flags[ id ] & 0x1 ) != 0;
  
         if ( skipWhenPlaying ) {
             return true;
@@ -77,9 +77,9 @@ public final class SoundPlayer
             return true; // volume is 0, don't play
         }
  
-        if ( playerStates[ 0 ] != 0 ) {
+        if ( playerStates[ 0 ] != id ) {
             closePlayer( 0 );
-            players[ 0 ] = createPlayer( players[ 0 ], resourceNames[ 0 ], mimeIndexes[ 0 ] );
+            players[ 0 ] = createPlayer( players[ 0 ], resourceNames[ id ], mimeIndexes[ id ] );
         } else {
             try {
                 players[ 0 ].stop();
@@ -92,7 +92,7 @@ public final class SoundPlayer
             return false;
         }
  
-        players[ 0 ].setLoopCount( -1 );
+        players[ 0 ].setLoopCount( loopCount );
          
         try {
             players[ 0 ].prefetch();
@@ -108,7 +108,7 @@ public final class SoundPlayer
             return false;
         }
  
-        playerStates[ 0 ] = 0;
+        playerStates[ 0 ] = id;
  
         return true;
     }
