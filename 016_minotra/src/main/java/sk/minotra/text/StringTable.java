@@ -30,7 +30,9 @@ public final class StringTable
 
         String ret = findString( keyObject );
 
-        cache.put( keyObject, ret );
+        if ( ret != null ) {
+            cache.put( keyObject, ret );
+        }
 
         return ret;
     }
