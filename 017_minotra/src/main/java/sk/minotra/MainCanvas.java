@@ -56,13 +56,15 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 		if (hidden) return;
 		hidden = true;
 		engine.stopAll();
-		((Screen) screenStack.lastElement()).onHide();
+		if (screenStack.size() > 0)
+			((Screen) screenStack.lastElement()).onHide();
 	}
 
 	public final void showNotify() {
 		if (!hidden) return;
 		hidden = false;
-		((Screen) screenStack.lastElement()).onShow();
+		if (screenStack.size() > 0)
+			((Screen) screenStack.lastElement()).onShow();
 		repaint();
 	}
 
