@@ -689,7 +689,11 @@ public final class PuzzleBoard implements Game {
             this.tiles[pos].setKind(5);
             this.addScore(3);
             if (val2 > 4) {
-                this.tiles[pos - 1].setKind(2);
+                if (val1 < pos) {
+                    this.tiles[pos - 1].setKind(2);
+                } else {
+                    this.tiles[pos + 1].setKind(2);
+                }
                 this.addScore(4);
             } else if (val2 > 3) {
                 if (val1 < pos - 1) {
@@ -1397,9 +1401,9 @@ public final class PuzzleBoard implements Game {
         dout.writeLong(0);
         dout.writeInt(0);
         dout.writeInt(1);
-        dout.writeLong(0);
+        dout.writeInt(0);
         dout.writeLong(1000);
-        dout.writeInt(1000);
+        dout.writeLong(1000);
         dout.writeInt(5);
         dout.writeInt(0);
         dout.writeInt(27);
@@ -1407,5 +1411,12 @@ public final class PuzzleBoard implements Game {
         dout.writeBoolean(false);
         dout.writeInt(5);
         dout.writeBoolean(true);
+        dout.writeInt(this.colors);
+
+        for (int i = 0; i < 64; i++) {
+            new Tile().save(dout);
+
+            dout.writeInt(0);
+        }
     }
 }

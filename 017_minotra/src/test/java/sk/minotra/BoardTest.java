@@ -112,6 +112,21 @@ public class BoardTest {
 	}
 
 	@Test
+	public void aFiveFromTheSwappedCornerKeepsItsColourBombInTheLine() throws Exception {
+		PuzzleBoard board = board(0);
+		colour(board, X, 32, 41, 42, 43, 44, 48, 56);
+		set(board, "current", Integer.valueOf(32));
+		board.fire();
+		board.moveDown();
+		for (int n = 0; n < 200 && state(board) != 5; n++)
+			board.update(60);
+		// (5,0)-(5,4) crosses (5,0)-(7,0) at the swapped cell: the cross there, the colour bomb beside it
+		assertEquals(5, tiles(board)[40].getKind());
+		assertEquals(2, tiles(board)[41].getKind());
+		assertEquals(0, tiles(board)[39].getKind());
+	}
+
+	@Test
 	public void aBombTakesItsNeighbours() throws Exception {
 		PuzzleBoard board = board(0);
 		colour(board, X, 56, 57, 50);
