@@ -53,6 +53,11 @@ public final class ResourceLoader {
 				VolumeControl control = (VolumeControl) tracks[id].getControl("VolumeControl");
 				if (control != null) control.setLevel(volume);
 			}
+			tracks[id].stop();
+			try {
+				tracks[id].setMediaTime(0);
+			} catch (Exception e) {
+			}
 			tracks[id].setLoopCount(loops);
 			tracks[id].start();
 			channels[channel] = tracks[id];
