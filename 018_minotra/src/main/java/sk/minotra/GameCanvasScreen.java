@@ -42,14 +42,16 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			return;
 		paused = true;
 		audio.release();
-		((GameScreen) screens.lastElement()).pause();
+		if (screens.size() > 0)
+			((GameScreen) screens.lastElement()).pause();
 	}
 
 	public final void showNotify() {
 		if (!paused)
 			return;
 		paused = false;
-		((GameScreen) screens.lastElement()).resume();
+		if (screens.size() > 0)
+			((GameScreen) screens.lastElement()).resume();
 		repaint();
 	}
 
