@@ -138,6 +138,18 @@ public class PlayTest {
 		assertNull(get("hintCards"));
 	}
 
+	@Test
+	public void f_autoFinishOntoAPileLeavesItFaceUp() throws Exception {
+		Settings.flags[1] = true; // auto-flip
+		arrange(new String[] {"", "", "", "", "", "", "5H", "6S", "KD* 9C", "10H"});
+		move(8, 9);
+		assertEquals("KD", cards(8));
+		assertEquals("all cards face up: finish?", 9, getInt("mode"));
+		key(LEFT_SOFT);
+		waitFor(() -> cards(6).isEmpty());
+		assertEquals("6S 5H", cards(7));
+	}
+
 	private static boolean stacks(String name, int pile) throws Exception {
 		Card card = card(name);
 		set("hintCards", new Card[] {card});

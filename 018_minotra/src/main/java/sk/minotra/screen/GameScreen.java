@@ -1594,7 +1594,7 @@ public final class GameScreen {
 			for (int i = 0; i < count; i++) {
 				hintCards[i].faceDown = false;
 			}
-		} else if (!record && target.index >= 6 && Settings.flags[1]) {
+		} else if (!record && !autoPlaying && target.index >= 6 && Settings.flags[1]) {
 			MoveRecord last = (MoveRecord) moveHistory.lastElement();
 			Card top;
 			if ((top = target.top()) != null && last.faceUp) {
