@@ -464,6 +464,7 @@ public final class ItemPickerScreen implements Screen {
 				if (selectedIndex > 4) {
 					selectedIndex = 0;
 				}
+				pressPosition = dragPosition;
 				refreshText();
 				game.repaint();
 				KeyInput.resetKeys();
@@ -475,6 +476,7 @@ public final class ItemPickerScreen implements Screen {
 				if (selectedIndex < 0) {
 					selectedIndex = 4;
 				}
+				pressPosition = dragPosition;
 				refreshText();
 				game.repaint();
 				KeyInput.resetKeys();
