@@ -272,6 +272,7 @@ public final class ScoreScreen implements Screen {
 
 	public final void pointerPressed(int x, int y) {
 		pressX = x;
+		dragHandled = false;
 
 		for (int i = 0; i < buttons.length; i++) {
 			if (buttons[i].contains(x, y)) {
@@ -331,6 +332,7 @@ public final class ScoreScreen implements Screen {
 				display.repaint();
 
 				KeyInput.clearKeys();
+				dragHandled = true;
 			} else if (dragX + 20 < pressX) {
 				selectedItem--;
 
@@ -342,6 +344,7 @@ public final class ScoreScreen implements Screen {
 				display.repaint();
 
 				KeyInput.clearKeys();
+				dragHandled = true;
 			} else {
 				dragHandled = true;
 			}
