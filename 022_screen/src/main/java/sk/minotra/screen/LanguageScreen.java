@@ -163,11 +163,17 @@ public final class LanguageScreen implements Screen
 
 	public void keyPressed(int keyCode)
 	{
-		// check action
+		// a tap on a flag leaves '5' pressed, whatever code comes with it
 		if (Input.isPressed (53))
 		{
+			keyCode = 53;
+		}
+
+		// check action
+		if (Input.isPressed (keyCode))
+		{
 			// check input
-			if (Input.isAction (3, 53))
+			if (Input.isAction (3, keyCode))
 			{
 				// move cursor left
 				if (selected % 2 == 1)
@@ -179,7 +185,7 @@ public final class LanguageScreen implements Screen
 					moveCursor();
 				}
 			}
-			else if (Input.isAction (4, 53))
+			else if (Input.isAction (4, keyCode))
 			{
 				// move cursor right
 				if (selected % 2 == 0)
@@ -191,7 +197,7 @@ public final class LanguageScreen implements Screen
 					moveCursor();
 				}
 			}
-			else if (Input.isAction (1, 53))
+			else if (Input.isAction (1, keyCode))
 			{
 				// move cursor up
 				if (selected / 2 > 0)
@@ -203,7 +209,7 @@ public final class LanguageScreen implements Screen
 					moveCursor();
 				}
 			}
-			else if (Input.isAction (2, 53))
+			else if (Input.isAction (2, keyCode))
 			{
 				// move cursor down
 				if (selected == 5 || selected == 4 || selected / 2 >= 3)
@@ -219,7 +225,7 @@ public final class LanguageScreen implements Screen
 					moveCursor();
 				}
 			}
-			else if (Input.isAction (5, 53))
+			else if (Input.isAction (5, keyCode))
 			{
 				// set language
 				Resources.setLanguage(languageCodes[selected]);
@@ -227,12 +233,12 @@ public final class LanguageScreen implements Screen
 				// corresponding language selected
 				game.setScreen (new SplashScreen (game));
 			}
-			else if (Input.isAction (-6, 53))
+			else if (Input.isAction (-6, keyCode))
 			{
 				// set language
 				Resources.setLanguage(languageCodes[selected]);
 			}
-			else if (Input.isAction (-7, 53))
+			else if (Input.isAction (-7, keyCode))
 			{
 				// set language
 				Resources.setLanguage(languageCodes[selected]);
@@ -245,7 +251,7 @@ public final class LanguageScreen implements Screen
 			game.repaint ();
 
 			// release action
-			Input.release (53);
+			Input.release (keyCode);
 		}
 	}
 }
