@@ -286,14 +286,14 @@ public final class SplashScreen implements Screen
 		{
 			case 0:
 			{
-				if (keyCode < GameCanvas.screenWidth / 2)
+				if (Input.isSoftLeft (keyCode) || Input.isPressed (-6))
 				{
 					this.handleKey (-6);
 
 					// release input
 					Input.release(-6);
 				}
-				else
+				else if (Input.isSoftRight (keyCode) || Input.isPressed (-7))
 				{
 					this.handleKey (-7);
 					// release input
