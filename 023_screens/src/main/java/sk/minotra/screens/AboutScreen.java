@@ -239,6 +239,11 @@ public final class AboutScreen implements Screen {
 	}
 
 	public void keyPressed(int keyCode) {
+		if (Keys.isBackKey(keyCode)) {
+			handleKey(keyCode);
+			Keys.release(keyCode);
+			return;
+		}
 		switch (activeButton) {
 		case 0:
 			if (Keys.isPressed(-7)) {
