@@ -298,6 +298,10 @@ public final class HighScoreScreen implements Screen {
 	}
 
 	public void keyPressed(int keyCode) {
+		if (Keys.isBackKey(keyCode)) {
+			handleKey(keyCode);
+			return;
+		}
 		switch (activeButton) {
 		case 0:
 			if (Keys.isPressed(-7)) {
