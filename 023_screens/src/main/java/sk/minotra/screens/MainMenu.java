@@ -119,7 +119,7 @@ public final class MainMenu implements Screen {
 
          this.gameCanvas.repaint();
       } else if (Keys.isHeld(2)) {
-         int maxOffset = this.textView.contentHeight() - this.textBox.height;
+         int maxOffset = Math.max(0, this.textView.contentHeight() - this.textBox.height);
          if (Resources.useSystemFont) {
             this.scrollOffset += Font.getDefaultFont().getHeight() >> 1;
          } else {
@@ -290,21 +290,21 @@ public final class MainMenu implements Screen {
             Keys.release(-7);
             break;
          case 2:
-            Keys.release(5);
+            Keys.release(53);
             break;
          case 3:
          case 7:
-            Keys.release(3);
+            Keys.release(52);
             break;
          case 4:
          case 8:
-            Keys.release(4);
+            Keys.release(54);
             break;
          case 5:
-            Keys.release(1);
+            Keys.release(50);
             break;
          case 6:
-            Keys.release(2);
+            Keys.release(56);
             break;
          default:
             Keys.release(53);
