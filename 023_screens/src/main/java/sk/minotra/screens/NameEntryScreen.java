@@ -278,6 +278,10 @@ public final class NameEntryScreen implements Screen {
     }
 
     public void keyPressed(int key) {
+        if(!Keys.isPressed(buttonKey(selectedButton))){
+            handleKey(key);
+            return;
+        }
         switch(selectedButton){
             case 0: {
                 if(Keys.isPressed(-6)){
@@ -318,6 +322,16 @@ public final class NameEntryScreen implements Screen {
         }
     }
 
+
+    private static int buttonKey(int button){
+        switch(button){
+            case 0: return -6;
+            case 4: return -7;
+            case 2: return 54;
+            case 1: return 52;
+            default: return 53;
+        }
+    }
 
     private GameCanvas canvas;
     private int levelID;
