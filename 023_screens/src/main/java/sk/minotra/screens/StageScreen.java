@@ -155,6 +155,11 @@ public final class StageScreen implements Screen {
 	}
 
 	public void keyPressed(int key) {
+		if(Keys.isBack(key)){
+			handleKey(key);
+			Keys.release(key);
+			return;
+		}
 		switch(selected){
 			case 0:
 				if(Keys.isPressed(-6)){
