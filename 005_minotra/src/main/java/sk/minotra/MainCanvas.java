@@ -101,7 +101,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         hidden = true;
-        ((Screen) scenes.lastElement()).pause();
+        if (scenes.size() > 0) {
+            ((Screen) scenes.lastElement()).pause();
+        }
         sound.stopAll();
     }
 
@@ -113,7 +115,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         hidden = false;
-        ((Screen) scenes.lastElement()).resume();
+        if (scenes.size() > 0) {
+            ((Screen) scenes.lastElement()).resume();
+        }
         repaint();
     }
 

@@ -129,14 +129,16 @@ public final class GameView extends GameCanvas implements Runnable, GlobalEventL
 			return;
 		isPaused = true;
 		audioManager.stopAll();
-		((Screen) screens.lastElement()).pause();
+		if (screens.size() > 0)
+			((Screen) screens.lastElement()).pause();
 	}
 
 	public final void showNotify() {
 		if (!isPaused)
 			return;
 		isPaused = false;
-		((Screen) screens.lastElement()).resume();
+		if (screens.size() > 0)
+			((Screen) screens.lastElement()).resume();
 		repaint();
 	}
 

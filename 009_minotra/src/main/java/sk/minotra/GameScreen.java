@@ -63,7 +63,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         paused = true;
         resourceLoader.stop();
-        ((GameView) screens.lastElement()).pause();
+        if (screens.size() > 0) {
+            ((GameView) screens.lastElement()).pause();
+        }
     }
 
     public final void showNotify() {
@@ -71,7 +73,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             return;
         }
         paused = false;
-        ((GameView) screens.lastElement()).resume();
+        if (screens.size() > 0) {
+            ((GameView) screens.lastElement()).resume();
+        }
         repaint();
     }
 

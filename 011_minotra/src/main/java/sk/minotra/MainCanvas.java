@@ -69,7 +69,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
     
     paused = true;
     engine.stopAll();
-    ((Renderable)screens.lastElement()).hide();
+    if(screens.size() > 0)
+      ((Renderable)screens.lastElement()).hide();
   }
 
   public void showNotify()
@@ -77,7 +78,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
     if(!paused)
       return;
     paused = false;
-    ((Renderable)screens.lastElement()).reset();
+    if(screens.size() > 0)
+      ((Renderable)screens.lastElement()).reset();
     repaint();
   }
 

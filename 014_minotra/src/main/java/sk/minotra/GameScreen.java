@@ -142,7 +142,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GlobalEven
 		paused = true;
 		engine.stop();
 
-		((Scene) screens.lastElement()).stop();
+		if (screens.size() > 0)
+			((Scene) screens.lastElement()).stop();
 	}
 
 	public final void showNotify()
@@ -150,7 +151,8 @@ public final class GameScreen extends GameCanvas implements Runnable, GlobalEven
 		if (!paused)
 			return;
 		paused = false;
-		((Scene) screens.lastElement()).destroy();
+		if (screens.size() > 0)
+			((Scene) screens.lastElement()).destroy();
 		repaint();
 	}
 
