@@ -104,6 +104,25 @@ public class AnagramJobsTest {
     }
 
     @Test
+    public void job5cHidingTheTimeUpDialogKeepsItAndStoresTheScoreOnce() throws Exception {
+        writeSlot(2, anagram("DGO", 2, 15, 59900));
+        key(SOFT_RIGHT);
+        waitForMenu(0);
+        key(FIRE);
+        waitForMenu(3);
+        continueGame();
+        waitFor("time up", new Condition() { public boolean holds() { return state() == 2; } });
+        int stored = GameState.highScores.getScores(2).size();
+        serially(new Runnable() { public void run() { canvas.hideNotify(); canvas.showNotify(); } });
+        key(FIRE);
+        Thread.sleep(300);
+        assertEquals("the time-up dialog stays", 2, state());
+        assertEquals("the score is stored once", stored, GameState.highScores.getScores(2).size());
+        key(SOFT_LEFT);
+        waitForMenu(3);
+    }
+
+    @Test
     public void job7HidingSavesAndContinueRestoresTheLevel() throws Exception {
         writeSlot(2, anagram("TCA", 3, 40, 0));
         waitForMenu(3);

@@ -101,6 +101,9 @@ public final class HelpScreen implements Screen {
     }
 
     public final void hide() {
+        if (state == STATE_GAME_OVER) {
+            return;
+        }
         if (state == STATE_PLAYING) {
             saveSlot();
         }

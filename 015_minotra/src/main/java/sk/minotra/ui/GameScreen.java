@@ -150,6 +150,10 @@ public final class GameScreen implements Screen
       }
     public final void hide()
       {
+        if( state == STATE_GAME_OVER )
+          {
+            return;
+          }
         if( state == STATE_PLAY )
           {
             playClick();
