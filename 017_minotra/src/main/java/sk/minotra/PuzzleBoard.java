@@ -704,10 +704,10 @@ public final class PuzzleBoard implements Game {
                 this.addScore(2);
             }
             if (val4 > 4) {
-                this.tiles[val3].setKind(2);
+                this.tiles[val3 == pos ? pos + 8 : val3].setKind(2);
                 this.addScore(4);
             } else if (val4 > 3) {
-                this.tiles[val3].setKind(1);
+                this.tiles[val3 == pos ? pos + 8 : val3].setKind(1);
                 this.addScore(2);
             }
         } else {
