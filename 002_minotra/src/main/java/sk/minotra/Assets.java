@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.data.CsrFile;
-import sk.minotra.font.Font2;
+import sk.minotra.font.BitmapFont;
 
 public final class Assets {
 	/* Paths to data */
@@ -19,7 +19,7 @@ public final class Assets {
 	/* Sprite array */
 	public static Sprite[] sprites = new Sprite[29];
 	/* Font array */
-	public static Font2[] fonts = new Font2[5];
+	public static BitmapFont[] fonts = new BitmapFont[5];
 	private static String dataPath = "/";
 	/* Language of the texts: "en", "pt", "es", "fr", "de" or "it" */
 	public static String locale = "en";
@@ -157,18 +157,18 @@ public final class Assets {
 	 * 
 	 * @param image
 	 *            the image where the Sprite is in
-	 * @param z
+	 * @param columns
 	 *            the count of columns
-	 * @param mids
+	 * @param rows
 	 *            the count of rows
 	 * @return sprite, or null if not successfull
 	 */
 
-	private static Sprite createSprite(Image image, int z, int mids) {
+	private static Sprite createSprite(Image image, int columns, int rows) {
 		Sprite sprite = null;
 		try {
-			int w = image.getWidth() / z;
-			int h = image.getHeight() / mids;
+			int w = image.getWidth() / columns;
+			int h = image.getHeight() / rows;
 
 			sprite = new Sprite(image, w, h);
 		} catch (Exception e) {
@@ -499,7 +499,7 @@ public final class Assets {
 
 	/* Create a game .png font */
 
-	private static Font2 createFont(Image image) {
+	private static BitmapFont createFont(Image image) {
 		char[] charMatrix = new char[] { 'A', '\u00c6', 'B', 'C', 'D', '\u00d0', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P',
 				'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', '\u00c1', '\u00c0', '\u00c4', '\u00c5', '\u00c2',
 				'\u00c3', '\u00c7', '\u010c', '\u010e', '\u00c9', '\u00c8', '\u00cb', '\u00ca', '\u00cd', '\u00cc',
@@ -514,13 +514,13 @@ public final class Assets {
 				',', ':', '\'', '\u201c', '!', '?', '\u00a1', '\u00bf', '_', '0', '1', '2', '3', '4', '5', '6', '7',
 				'8', '9', '|', '\u00a9', '\u0119', '(', ')', '/', };
 
-		short[] charPos = null;
+		short[] charWidths = null;
 		int charSpace = 0;
 
 		switch (image.getHeight()) {
 			case 12: {
 				charSpace = 1;
-				charPos = new short[] { 5, 8, 4, 5, 4, 4, 4, 4, 5, 3, 1, 3, 3, 4, 7, 4, 5, 4, 6, 5, 3, 5, 4, 5, 7, 5, 5, 4, 5,
+				charWidths = new short[] { 5, 8, 4, 5, 4, 4, 4, 4, 5, 3, 1, 3, 3, 4, 7, 4, 5, 4, 6, 5, 3, 5, 4, 5, 7, 5, 5, 4, 5,
 						5, 5, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4, 2, 2, 3, 3, 4, 4, 4, 5, 5, 5, 5, 5, 4, 4, 4, 4, 4, 5, 5, 5,
 						3, 3, 5, 4, 4, 4, 7, 4, 4, 4, 4, 4, 3, 5, 4, 2, 2, 4, 1, 5, 4, 4, 4, 4, 3, 3, 3, 4, 5, 7, 4, 4,
 						4, 4, 4, 4, 4, 4, 4, 3, 3, 6, 4, 4, 4, 4, 2, 2, 3, 3, 3, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4,
@@ -531,7 +531,7 @@ public final class Assets {
 			}
 
 			case 14: {
-				charPos = new short[] { 7, 10, 6, 6, 6, 7, 6, 6, 7, 7, 2, 6, 7, 6, 9, 7, 7, 6, 8, 6, 5, 8, 7, 7, 10, 6, 7, 6,
+				charWidths = new short[] { 7, 10, 6, 6, 6, 7, 6, 6, 7, 7, 2, 6, 7, 6, 9, 7, 7, 6, 8, 6, 5, 8, 7, 7, 10, 6, 7, 6,
 						7, 7, 7, 8, 8, 7, 6, 6, 7, 6, 6, 6, 5, 3, 3, 6, 5, 6, 6, 6, 8, 8, 7, 7, 7, 6, 6, 7, 7, 6, 7, 7,
 						7, 5, 6, 7, 6, 6, 6, 9, 6, 6, 6, 6, 6, 5, 6, 5, 3, 4, 6, 3, 8, 6, 6, 6, 6, 4, 4, 4, 6, 6, 8, 6,
 						6, 6, 6, 6, 6, 6, 5, 6, 6, 6, 8, 6, 6, 6, 6, 3, 3, 6, 5, 5, 6, 5, 7, 6, 6, 7, 6, 6, 6, 5, 6, 5,
@@ -542,7 +542,7 @@ public final class Assets {
 			}
 
 			case 29: {
-				charPos = new short[] { 17, 24, 13, 15, 15, 16, 13, 14, 16, 15, 4, 13, 15, 13, 19, 15, 17, 13, 19, 15, 12, 17,
+				charWidths = new short[] { 17, 24, 13, 15, 15, 16, 13, 14, 16, 15, 4, 13, 15, 13, 19, 15, 17, 13, 19, 15, 12, 17,
 						15, 17, 24, 16, 16, 13, 16, 16, 17, 16, 17, 17, 15, 15, 15, 12, 13, 13, 12, 6, 6, 12, 10, 13,
 						14, 15, 17, 17, 17, 17, 17, 15, 14, 14, 15, 14, 16, 15, 15, 12, 12, 16, 14, 13, 13, 22, 13, 13,
 						14, 14, 14, 11, 13, 13, 6, 8, 13, 5, 20, 13, 14, 14, 14, 10, 10, 9, 13, 14, 21, 15, 14, 13, 14,
@@ -554,7 +554,7 @@ public final class Assets {
 			}
 
 			case 41: {
-				charPos = new short[] { 22, 32, 18, 20, 20, 22, 17, 18, 22, 20, 6, 17, 20, 17, 26, 19, 23, 18, 26, 20, 16, 22,
+				charWidths = new short[] { 22, 32, 18, 20, 20, 22, 17, 18, 22, 20, 6, 17, 20, 17, 26, 19, 23, 18, 26, 20, 16, 22,
 						20, 22, 31, 21, 22, 18, 22, 22, 22, 22, 22, 22, 20, 19, 20, 17, 17, 16, 17, 8, 8, 16, 14, 17,
 						20, 19, 22, 23, 23, 23, 22, 19, 20, 20, 19, 20, 21, 20, 20, 16, 16, 21, 18, 18, 17, 30, 17, 16,
 						18, 18, 18, 14, 17, 17, 8, 12, 17, 7, 26, 17, 18, 17, 18, 13, 13, 13, 17, 19, 27, 19, 19, 17,
@@ -575,7 +575,7 @@ public final class Assets {
 
 				System.arraycopy(cc, 66, charMatrix, 67, cc.length - 66);
 
-				charPos = new short[] { 10, 15, 9, 10, 10, 11, 9, 9, 10, 10, 3, 9, 10, 8, 12, 10, 11, 9, 12, 10, 8, 10, 9,
+				charWidths = new short[] { 10, 15, 9, 10, 10, 11, 9, 9, 10, 10, 3, 9, 10, 8, 12, 10, 11, 9, 12, 10, 8, 10, 9,
 						11, 15, 10, 10, 8, 10, 11, 11, 10, 10, 11, 10, 9, 9, 8, 8, 9, 9, 5, 4, 8, 8, 9, 10, 9, 11,
 						11, 10, 10, 10, 10, 10, 9, 10, 10, 10, 10, 9, 8, 8, 11, 9, 9, 8, 14, 9, 8, 9, 9, 9, 7, 9, 8,
 						5, 5, 9, 4, 13, 8, 9, 9, 9, 7, 7, 7, 9, 9, 13, 10, 9, 9, 8, 8, 8, 8, 8, 8, 8, 8, 11, 9, 9,
@@ -587,53 +587,53 @@ public final class Assets {
 			}
 		}
 
-		return new Font2(image, charMatrix, charPos, charSpace, charPos[0]);
+		return new BitmapFont(image, charMatrix, charWidths, charSpace, charWidths[0]);
 	}
 
 	/* Create a letter .png font */
 
-	private static Font2 createLetterFont(Image image) {
+	private static BitmapFont createLetterFont(Image image) {
 		char[] charMatrix = new char[] { 'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R', 'S', 'T', 'U', 'V', 'W', 'X', 'Y', 'Z', };
 
-		short[] charPos = null;
+		short[] charWidths = null;
 
 		switch (image.getHeight()) {
 			case 10: {
-				charPos = new short[] { 8, 7, 8, 8, 7, 6, 8, 7, 2, 5, 8, 6, 8, 7, 8, 7, 9, 7, 7, 7, 7, 8, 11, 8, 8, 7, 8 };
+				charWidths = new short[] { 8, 7, 8, 8, 7, 6, 8, 7, 2, 5, 8, 6, 8, 7, 8, 7, 9, 7, 7, 7, 7, 8, 11, 8, 8, 7, 8 };
 
 				break;
 			}
 
 			case 13: {
-				charPos = new short[] { 13, 10, 12, 11, 10, 9, 12, 11, 3, 7, 11, 9, 12, 11, 13, 11, 12, 12, 11, 10, 11, 12, 17,
+				charWidths = new short[] { 13, 10, 12, 11, 10, 9, 12, 11, 3, 7, 11, 9, 12, 11, 13, 11, 12, 12, 11, 10, 11, 12, 17,
 						11, 12, 11, 13 };
 
 				break;
 			}
 
 			case 32: {
-				charPos = new short[] { 20, 18, 18, 19, 17, 16, 20, 19, 7, 15, 20, 17, 21, 18, 21, 17, 22, 18, 17, 17, 18, 18,
+				charWidths = new short[] { 20, 18, 18, 19, 17, 16, 20, 19, 7, 15, 20, 17, 21, 18, 21, 17, 22, 18, 17, 17, 18, 18,
 						23, 16, 17, 18 };
 
 				break;
 			}
 
 			case 48: {
-				charPos = new short[] { 25, 23, 26, 24, 22, 19, 28, 23, 6, 19, 24, 20, 27, 24, 28, 22, 29, 24, 22, 23, 23, 25,
+				charWidths = new short[] { 25, 23, 26, 24, 22, 19, 28, 23, 6, 19, 24, 20, 27, 24, 28, 22, 29, 24, 22, 23, 23, 25,
 						29, 22, 23, 24 };
 
 				break;
 			}
 
 			case 64: {
-				charPos = new short[] { 34, 31, 33, 32, 29, 27, 36, 31, 9, 25, 32, 27, 36, 32, 37, 29, 39, 32, 29, 31, 32, 32,
+				charWidths = new short[] { 34, 31, 33, 32, 29, 27, 36, 31, 9, 25, 32, 27, 36, 32, 37, 29, 39, 32, 29, 31, 32, 32,
 						39, 29, 30, 33 };
 
 				break;
 			}
 		}
 
-		return new Font2(image, charMatrix, charPos, 0, charPos[0]);
+		return new BitmapFont(image, charMatrix, charWidths, 0, charWidths[0]);
 	}
 
 	/**
@@ -674,36 +674,36 @@ public final class Assets {
 
 				if ((image = readImage(basePath + "fontGameNums.png")) != null) {
 					char[] charMatrix = new char[] { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9' };
-					short[] charPos = null;
+					short[] charWidths = null;
 
 					switch (image.getHeight()) {
 						case 6: {
-							charPos = new short[] { 4, 2, 4, 3, 4, 3, 4, 3, 4, 4 };
+							charWidths = new short[] { 4, 2, 4, 3, 4, 3, 4, 3, 4, 4 };
 							break;
 						}
 
 						case 7: {
-							charPos = new short[] { 6, 4, 6, 5, 6, 5, 5, 6, 6, 6 };
+							charWidths = new short[] { 6, 4, 6, 5, 6, 5, 5, 6, 6, 6 };
 							break;
 						}
 
 						case 11: {
-							charPos = new short[] { 10, 6, 9, 8, 10, 8, 9, 9, 9, 9 };
+							charWidths = new short[] { 10, 6, 9, 8, 10, 8, 9, 9, 9, 9 };
 							break;
 						}
 
 						case 19: {
-							charPos = new short[] { 14, 8, 13, 13, 15, 12, 13, 14, 13, 13 };
+							charWidths = new short[] { 14, 8, 13, 13, 15, 12, 13, 14, 13, 13 };
 							break;
 						}
 
 						case 25: {
-							charPos = new short[] { 19, 11, 18, 16, 19, 17, 17, 18, 17, 17 };
+							charWidths = new short[] { 19, 11, 18, 16, 19, 17, 17, 18, 17, 17 };
 							break;
 						}
 					}
 
-					fonts[i] = new Font2(image, charMatrix, charPos, 0, charPos[0]);
+					fonts[i] = new BitmapFont(image, charMatrix, charWidths, 0, charWidths[0]);
 				}
 				break;
 			}

@@ -46,10 +46,10 @@ public final class LetterTile
     {
         state = 0;
         direction = 0;
-        int index = RandomUtil.randomIndex(1000000);
-        for (int index2 = 0; index2 < dist.length; index2++)
-            if (index < dist[index2]) {
-                letter = (byte)('A' + index2);
+        int roll = RandomUtil.randomIndex(1000000);
+        for (int i = 0; i < dist.length; i++)
+            if (roll < dist[i]) {
+                letter = (byte)('A' + i);
                 break;
             }
 

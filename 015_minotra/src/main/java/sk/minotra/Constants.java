@@ -45,11 +45,8 @@ public final class Constants {
   public static int dialogTextOffset = 0;
   public static int resultTextOffset = 0;
 
-  // sparks: speeds in 1/256 px a frame; sparkGravity and LIFE are the spark size in px
+  // sparks: speeds in 1/256 px a frame, size in px
   public static int sparkSpeedMax = 600;
   public static int sparkSpeedMin = 100;
-  public static int sparkGravity = 3;
-  public static int VEL_MAX = 600;
-  public static int VEL_MIN = 100;
-  public static int LIFE = 3;
+  public static int sparkSize = 3;
 }

@@ -46,7 +46,7 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 		selection.removeAllElements();
 	}
 
-	public final void restart() {
+	public final void shuffleTiles() {
 		int current = sk.minotra.ui.RandomUtil.randomIndex(49);
 		LetterTile first = tiles[current];
 
@@ -78,7 +78,7 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 			}
 
 			if (feedbackTimer > 0) {
-				feedbackTimer = (int) ((long) feedbackTimer - elapsed);
+				feedbackTimer = (int) (feedbackTimer - elapsed);
 			}
 
 			sk.minotra.ui.ParticleSystem.update();
@@ -159,7 +159,7 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 		cursorSprite.paint(graphics);
 		GameBoard.animFrame = ++GameBoard.animFrame % 8;
 		ParticleEffects.paintParticles(graphics);
-		sk.minotra.ui.ParticleSystem.paint2(graphics);
+		sk.minotra.ui.ParticleSystem.paint(graphics);
 	}
 
 	public final void moveLeft() {
@@ -280,7 +280,7 @@ public final class GameBoard implements sk.minotra.scene.GameScene {
 								ParticleEffects.spawnParticle(tile.getLetter(), tile.getFrame(), x, y, sk.minotra.ui.RandomUtil.randomBetween(300, 100), -sk.minotra.ui.RandomUtil.randomIndex(200) + 200, 0, sk.minotra.ui.RandomUtil.randomIndex(100) + 100);
 
 								for (int spark = 0; spark < 10; ++spark) {
-									sk.minotra.ui.ParticleSystem.spawn(x + LetterTile.halfSize, y + LetterTile.halfSize, sk.minotra.ui.RandomUtil.randomBetween(Constants.sparkSpeedMax, Constants.sparkSpeedMin), sk.minotra.ui.RandomUtil.randomBetween(Constants.sparkSpeedMax, Constants.sparkSpeedMin), 0, Constants.sparkGravity, 16777215, sk.minotra.ui.RandomUtil.randomBetween(20, 10));
+									sk.minotra.ui.ParticleSystem.spawn(x + LetterTile.halfSize, y + LetterTile.halfSize, sk.minotra.ui.RandomUtil.randomBetween(Constants.sparkSpeedMax, Constants.sparkSpeedMin), sk.minotra.ui.RandomUtil.randomBetween(Constants.sparkSpeedMax, Constants.sparkSpeedMin), 0, Constants.sparkSize, 16777215, sk.minotra.ui.RandomUtil.randomBetween(20, 10));
 								}
 
 								selection.removeElement(tile);

@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.sound.SoundManager;
 import sk.minotra.menu.Screen;
@@ -62,26 +61,26 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     soundCountdown = -1;
     MainCanvas.soundManager = new SoundManager(2);
     soundManager.load(SoundIds.CLICK, SoundIds.MATCH, SoundIds.ERROR);
-    String tmpMenuEnabled = null;
+    String buySetup = null;
     try {
-      tmpMenuEnabled = ((MIDlet) MidletHolder.midlet).getAppProperty("C2M-BuySetup");
+      buySetup = MidletHolder.midlet.getAppProperty("C2M-BuySetup");
     } catch (Exception ex) {
     }
-    menuEnabled = MainCanvas.containsItem(tmpMenuEnabled, "menu");
-    exitEnabled = MainCanvas.containsItem(tmpMenuEnabled, "exit");
+    menuEnabled = MainCanvas.containsItem(buySetup, "menu");
+    exitEnabled = MainCanvas.containsItem(buySetup, "exit");
     try {
       if (Assets.locale == "pt") {
-        buyUrl = ((MIDlet) MidletHolder.midlet).getAppProperty("C2M-URL-pt-PT");
+        buyUrl = MidletHolder.midlet.getAppProperty("C2M-URL-pt-PT");
       } else if (Assets.locale == "es") {
-        buyUrl = ((MIDlet) MidletHolder.midlet).getAppProperty("C2M-URL-es-ES");
+        buyUrl = MidletHolder.midlet.getAppProperty("C2M-URL-es-ES");
       } else if (Assets.locale == "fr") {
-        buyUrl = ((MIDlet) MidletHolder.midlet).getAppProperty("C2M-URL-fr-FR");
+        buyUrl = MidletHolder.midlet.getAppProperty("C2M-URL-fr-FR");
       } else if (Assets.locale == "de") {
-        buyUrl = ((MIDlet) MidletHolder.midlet).getAppProperty("C2M-URL-de-DE");
+        buyUrl = MidletHolder.midlet.getAppProperty("C2M-URL-de-DE");
       } else if (Assets.locale == "it") {
-        buyUrl = ((MIDlet) MidletHolder.midlet).getAppProperty("C2M-URL-it-IT");
+        buyUrl = MidletHolder.midlet.getAppProperty("C2M-URL-it-IT");
       } else {
-        buyUrl = ((MIDlet) MidletHolder.midlet).getAppProperty("C2M-URL-en-GB");
+        buyUrl = MidletHolder.midlet.getAppProperty("C2M-URL-en-GB");
       }
     } catch (Exception ex) {
       buyUrl = null;
@@ -468,8 +467,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     if (screens.size() <= 0) {
       return;
     }
-    Screen s = (Screen) screens.lastElement();
-    s.keyPressed(keyCode);
+    ((Screen) screens.lastElement()).keyPressed(keyCode);
   }
 
   public final void keyReleased(int keyCode) {
@@ -488,8 +486,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
     lastPointerY = y;
     if (screens.size() > 0) {
-      Screen s = (Screen) screens.lastElement();
-      s.pointerPressed(x, y);
+      ((Screen) screens.lastElement()).pointerPressed(x, y);
     }
   }
 
@@ -498,8 +495,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       return;
     }
     if (screens.size() > 0) {
-      Screen s = (Screen) screens.lastElement();
-      s.pointerDragged(x, y);
+      ((Screen) screens.lastElement()).pointerDragged(x, y);
     }
   }
 
@@ -508,8 +504,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
       return;
     }
     if (screens.size() > 0) {
-      Screen s = (Screen) screens.lastElement();
-      s.pointerReleased(x, y);
+      ((Screen) screens.lastElement()).pointerReleased(x, y);
     }
   }
 }

@@ -23,7 +23,7 @@ public final class TimedWordGame implements GameScene {
 	private int attempts;
 	private int elapsedMs;
 	private int timeLimitMs;
-	private int bestWordLength;
+	private int bestWordScore;
 	public String bestWord;
 	private static int animFrame;
 
@@ -36,7 +36,7 @@ public final class TimedWordGame implements GameScene {
 		score=0;
 		level=1;
 		attempts=1;
-		bestWordLength=0;
+		bestWordScore=0;
 		bestWord="";
 		animFrame=0;
 		startLevel();
@@ -49,23 +49,23 @@ public final class TimedWordGame implements GameScene {
 		else if (level/10==2) timeLimitMs=30000;
 		else timeLimitMs=15000;
 
-		int charCount;
-		int wordLetters;
+		int minLength;
+		int maxLength;
 		switch (level%10) {
 			case 0:
-			case 1:charCount=2;wordLetters=4;break;
-			case 2:charCount=4;wordLetters=5;break;
-			case 3:charCount=5;wordLetters=5;break;
-			case 4:charCount=4;wordLetters=5;break;
-			case 5:charCount=4;wordLetters=6;break;
-			case 6:charCount=6;wordLetters=6;break;
-			case 7:charCount=5;wordLetters=6;break;
-			case 8:charCount=5;wordLetters=7;break;
-			case 9:charCount=6;wordLetters=7;break;
-			default:charCount=2;wordLetters=4;break;
+			case 1:minLength=2;maxLength=4;break;
+			case 2:minLength=4;maxLength=5;break;
+			case 3:minLength=5;maxLength=5;break;
+			case 4:minLength=4;maxLength=5;break;
+			case 5:minLength=4;maxLength=6;break;
+			case 6:minLength=6;maxLength=6;break;
+			case 7:minLength=5;maxLength=6;break;
+			case 8:minLength=5;maxLength=7;break;
+			case 9:minLength=6;maxLength=7;break;
+			default:minLength=2;maxLength=4;break;
 		}
 
-		String guaranteed=WordDictionary.generateWord(wordLetters,charCount);
+		String guaranteed=WordDictionary.generateWord(maxLength,minLength);
 		tiles.removeAllElements();
 		for (int i=0;i<guaranteed.length();i++) {
 			LetterTile tile=new LetterTile((byte)guaranteed.charAt(i));
@@ -108,7 +108,7 @@ public final class TimedWordGame implements GameScene {
 			sprite.paint(g);
 			animFrame=(animFrame+1)%8;
 		}
-		ParticleSystem.paint2(g);
+		ParticleSystem.paint(g);
 		ParticleEffects.paintParticles(g);
 	}
 	public void moveLeft() {
@@ -175,8 +175,8 @@ public final class TimedWordGame implements GameScene {
 		for (int i=0;i<tiles.size();i++) letters[i]=((LetterTile)tiles.elementAt(i)).getLetter();
 		if (WordDictionary.checkWord(letters)) {
 			score+=WordDictionary.wordScore;
-			if (WordDictionary.wordScore>bestWordLength) {
-				bestWordLength=WordDictionary.wordScore;
+			if (WordDictionary.wordScore>bestWordScore) {
+				bestWordScore=WordDictionary.wordScore;
 				bestWord=WordDictionary.currentWord;
 			}
 			level++;
@@ -207,7 +207,7 @@ public final class TimedWordGame implements GameScene {
 		attempts=is.readInt();
 		elapsedMs=is.readInt();
 		timeLimitMs=is.readInt();
-		bestWordLength=is.readInt();
+		bestWordScore=is.readInt();
 		bestWord=is.readUTF();
 		animFrame=0;
 		int tcount=is.readInt();
@@ -228,7 +228,7 @@ public final class TimedWordGame implements GameScene {
 		os.writeInt(attempts);
 		os.writeInt(elapsedMs);
 		os.writeInt(timeLimitMs);
-		os.writeInt(bestWordLength);
+		os.writeInt(bestWordScore);
 		os.writeUTF(bestWord);
 		os.writeInt(tiles.size());
 		for (int i=0;i<tiles.size();i++) {

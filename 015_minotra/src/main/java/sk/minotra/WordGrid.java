@@ -14,7 +14,7 @@ import sk.minotra.ui.RandomUtil;
 import sk.minotra.ui.Rect;
 
 public final class WordGrid implements GameScene {
-	public static Rect rowBounds;
+	public static Rect gridBounds;
 	private LetterTile[] cells=new LetterTile[25];
 	private Vector selectedCells=new Vector();
 	public int cursor;
@@ -52,13 +52,13 @@ public final class WordGrid implements GameScene {
 		}
 	}
 	public void paint(Graphics g) {
-		g.setClip(rowBounds.x, rowBounds.y, rowBounds.width, rowBounds.height);
+		g.setClip(gridBounds.x, gridBounds.y, gridBounds.width, gridBounds.height);
 		Sprite sprite=Assets.sprites[4];	// tile plates
 		Sprite letters=Assets.sprites[25];	// letter glyphs
 		Sprite linkSprite=Assets.sprites[26];	// links between chained tiles
 		for (int i=0;i<cells.length;i++){
-			int x=rowBounds.x+(i%5)*LetterTile.tileSize;
-			int y=rowBounds.y+(i/5)*LetterTile.tileSize;
+			int x=gridBounds.x+(i%5)*LetterTile.tileSize;
+			int y=gridBounds.y+(i/5)*LetterTile.tileSize;
 			sprite.setFrame(cells[i].getFrame()+(selectedCells.contains(cells[i])?1:0));
 			sprite.setPosition(x, y+(cells[i].offsetY>>8));
 			sprite.paint(g);
@@ -69,32 +69,32 @@ public final class WordGrid implements GameScene {
 		for (int i=0;i<cells.length;i++) {
 			switch(cells[i].getLink()) {
 				case 1:{
-					int x=rowBounds.x+(i%5)*LetterTile.tileSize;
-					int y=rowBounds.y+(i/5)*LetterTile.tileSize;
+					int x=gridBounds.x+(i%5)*LetterTile.tileSize;
+					int y=gridBounds.y+(i/5)*LetterTile.tileSize;
 					linkSprite.setFrame(1);
 					linkSprite.setPosition(x-(linkSprite.getWidth()>>1), y+((LetterTile.tileSize-linkSprite.getHeight())>>1));
 					linkSprite.paint(g);
 				}
 				break;
 				case 2:{
-					int x=rowBounds.x+(i%5)*LetterTile.tileSize;
-					int y=rowBounds.y+(i/5)*LetterTile.tileSize;
+					int x=gridBounds.x+(i%5)*LetterTile.tileSize;
+					int y=gridBounds.y+(i/5)*LetterTile.tileSize;
 					linkSprite.setFrame(0);
 					linkSprite.setPosition(x+LetterTile.tileSize-(linkSprite.getWidth()>>1), y+((LetterTile.tileSize-linkSprite.getHeight())>>1));
 					linkSprite.paint(g);
 				}
 				break;
 				case 3:{
-					int x=rowBounds.x+(i%5)*LetterTile.tileSize;
-					int y=rowBounds.y+(i/5)*LetterTile.tileSize;
+					int x=gridBounds.x+(i%5)*LetterTile.tileSize;
+					int y=gridBounds.y+(i/5)*LetterTile.tileSize;
 					linkSprite.setFrame(2);
 					linkSprite.setPosition(x+((LetterTile.tileSize-linkSprite.getWidth())>>1), y-(linkSprite.getHeight()>>1));
 					linkSprite.paint(g);
 				}
 				break;
 				case 4:{
-					int x=rowBounds.x+(i%5)*LetterTile.tileSize;
-					int y=rowBounds.y+(i/5)*LetterTile.tileSize;
+					int x=gridBounds.x+(i%5)*LetterTile.tileSize;
+					int y=gridBounds.y+(i/5)*LetterTile.tileSize;
 					linkSprite.setFrame(3);
 					linkSprite.setPosition(x+((LetterTile.tileSize-linkSprite.getWidth())>>1), y+LetterTile.tileSize-(linkSprite.getHeight()>>1));
 					linkSprite.paint(g);
@@ -104,8 +104,8 @@ public final class WordGrid implements GameScene {
 		}
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		if (cursor>=0) {
-			int cx=rowBounds.x+(cursor%5)*LetterTile.tileSize+(LetterTile.tileSize>>1);
-			int cy=rowBounds.y+(cursor/5)*LetterTile.tileSize+(LetterTile.tileSize>>1);
+			int cx=gridBounds.x+(cursor%5)*LetterTile.tileSize+(LetterTile.tileSize>>1);
+			int cy=gridBounds.y+(cursor/5)*LetterTile.tileSize+(LetterTile.tileSize>>1);
 			sprite=Assets.sprites[28];	// animated cursor
 			sprite.setFrame(animFrame/2);
 			sprite.setPosition(cx-(sprite.getWidth()>>1), cy-(sprite.getHeight()>>1));
@@ -113,7 +113,7 @@ public final class WordGrid implements GameScene {
 			animFrame=(animFrame+1)%8;
 		}
 		ParticleEffects.paintParticles(g);
-		ParticleSystem.paint2(g);
+		ParticleSystem.paint(g);
 	}
 	public void moveDown() {
 		if (cursor<0) return;
@@ -122,8 +122,8 @@ public final class WordGrid implements GameScene {
 		}
 	}
 	public void touchAt(int x, int y) {
-		int newCursor=(x-rowBounds.x)/LetterTile.tileSize;
-		newCursor+=5*((y-rowBounds.y)/LetterTile.tileSize);
+		int newCursor=(x-gridBounds.x)/LetterTile.tileSize;
+		newCursor+=5*((y-gridBounds.y)/LetterTile.tileSize);
 		if (newCursor>=25) {
 			newCursor-=5;
 		}
@@ -153,11 +153,11 @@ public final class WordGrid implements GameScene {
 									cells[j]=cells[j-5];
 									cells[j].offsetY-=(LetterTile.tileSize<<8);
 								}
-								int sx=rowBounds.x+(i%5)*LetterTile.tileSize;
-								int sy=rowBounds.y+(i/5)*LetterTile.tileSize;
+								int sx=gridBounds.x+(i%5)*LetterTile.tileSize;
+								int sy=gridBounds.y+(i/5)*LetterTile.tileSize;
 								ParticleEffects.spawnParticle(removed.getLetter(), removed.getFrame(), sx, sy, RandomUtil.randomBetween(300, 100), -RandomUtil.randomIndex(200)+200, 0, RandomUtil.randomIndex(100)+100);
 								for (int j=0;j<7;j++) {
-									ParticleSystem.spawn(sx+LetterTile.halfSize, sy+LetterTile.halfSize, RandomUtil.randomBetween(Constants.VEL_MAX,Constants.VEL_MIN), RandomUtil.randomBetween(Constants.VEL_MAX,Constants.VEL_MIN), 0, Constants.LIFE, 0xffffff, RandomUtil.randomBetween(20,10));
+									ParticleSystem.spawn(sx+LetterTile.halfSize, sy+LetterTile.halfSize, RandomUtil.randomBetween(Constants.sparkSpeedMax,Constants.sparkSpeedMin), RandomUtil.randomBetween(Constants.sparkSpeedMax,Constants.sparkSpeedMin), 0, Constants.sparkSize, 0xffffff, RandomUtil.randomBetween(20,10));
 								}
 								selectedCells.removeElement(removed);
 								removed.reset();

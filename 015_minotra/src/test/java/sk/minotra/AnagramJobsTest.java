@@ -13,7 +13,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import sk.minotra.menu.HelpScreen;
+import sk.minotra.menu.TimedWordScreen;
 import sk.minotra.score.ScoreEntry;
 
 /**
@@ -44,7 +44,7 @@ public class AnagramJobsTest {
     static void continueGame() {
         assertEquals(9, get(top(), "cursor"));
         key(FIRE);
-        waitFor("the anagram screen", new Condition() { public boolean holds() { return top() instanceof HelpScreen; } });
+        waitFor("the anagram screen", new Condition() { public boolean holds() { return top() instanceof TimedWordScreen; } });
     }
 
     static void leaveToMenu() {

@@ -31,7 +31,7 @@ public class RulesTest {
         assertTrue(WordDictionary.load());
         Assets.loadSprites(new int[] {4, 25, 26, 28});
         GameBoard.viewport = new Rect(22, 51, 196, 210);
-        WordGrid.rowBounds = new Rect(50, 94, 140, 140);
+        WordGrid.gridBounds = new Rect(50, 94, 140, 140);
         TimedWordGame.rowBounds = new Rect(0, 140, 0, 28);
     }
 

@@ -14,7 +14,7 @@ import sk.minotra.GameState;
 import sk.minotra.MainCanvas;
 import sk.minotra.SoundIds;
 import sk.minotra.WordDictionary;
-import sk.minotra.font.Font2;
+import sk.minotra.font.BitmapFont;
 import sk.minotra.score.ScoreEntry;
 import sk.minotra.text.TextView;
 import sk.minotra.ui.KeyState;
@@ -32,10 +32,10 @@ public final class GameScreen implements Screen {
     // Button ids
     private static final int BTN_BACK   = 0;
     private static final int BTN_MENU   = 1;
-    private static final int BTN_HINT   = 2;
-    private static final int BTN_PAUSE  = 3;
-    private static final int BTN_RESUME = 4;
-    private static final int BTN_SCORES = 5;
+    private static final int BTN_SHUFFLE   = 2;
+    private static final int BTN_RESUME  = 3;
+    private static final int BTN_NEW_GAME = 4;
+    private static final int BTN_EXIT = 5;
 
     private MainCanvas canvas;
     private int state;
@@ -95,36 +95,36 @@ public final class GameScreen implements Screen {
             areaW,
             menuAreaH);
 
-        Image cyclicBg = Assets.images[8];
-        bottomArea = new Rect(0, MainCanvas.screenHeight - cyclicBg.getHeight(),
-            MainCanvas.screenWidth, cyclicBg.getHeight());
+        Image bar = Assets.images[8];
+        bottomArea = new Rect(0, MainCanvas.screenHeight - bar.getHeight(),
+            MainCanvas.screenWidth, bar.getHeight());
 
-        Layer butRed = Assets.sprites[23];
-        buttons[BTN_BACK] = new Rect(0, MainCanvas.screenHeight - butRed.getHeight(),
-            butRed.getWidth(), butRed.getHeight());
-        buttons[BTN_MENU] = new Rect(MainCanvas.screenWidth - butRed.getWidth(), MainCanvas.screenHeight - butRed.getHeight(),
-            butRed.getWidth(), butRed.getHeight());
+        Layer softKey = Assets.sprites[23];
+        buttons[BTN_BACK] = new Rect(0, MainCanvas.screenHeight - softKey.getHeight(),
+            softKey.getWidth(), softKey.getHeight());
+        buttons[BTN_MENU] = new Rect(MainCanvas.screenWidth - softKey.getWidth(), MainCanvas.screenHeight - softKey.getHeight(),
+            softKey.getWidth(), softKey.getHeight());
 
         Layer piece = Assets.sprites[4];
         int gridW = 7 * piece.getHeight();
-        int topPad = 7 * piece.getWidth() + (piece.getWidth() >> 1);
-        int gridY = (bottomArea.y - topArea.bottom() - topPad) >> 1;
+        int gridH = 7 * piece.getWidth() + (piece.getWidth() >> 1);
+        int gapY = (bottomArea.y - topArea.bottom() - gridH) >> 1;
 
         GameBoard.viewport = new Rect(
             MainCanvas.screenWidth - gridW >> 1,
-            topArea.bottom() + gridY,
+            topArea.bottom() + gapY,
             gridW,
-            topPad);
+            gridH);
 
         int btnW = 4 * Assets.sprites[6].getWidth();
         int btnH = Assets.sprites[6].getHeight();
         int startY = menuArea.centerY() - (btnH << 1) - Constants.buttonSpacing * 3 / 2;
         int btnX = MainCanvas.screenWidth - btnW >> 1;
 
-        buttons[BTN_PAUSE]  = new Rect(btnX, startY, btnW, btnH);
-        buttons[BTN_HINT]   = new Rect(btnX, startY + btnH + Constants.buttonSpacing, btnW, btnH);
-        buttons[BTN_RESUME] = new Rect(btnX, startY + 2 * (btnH + Constants.buttonSpacing), btnW, btnH);
-        buttons[BTN_SCORES] = new Rect(btnX, startY + 3 * (btnH + Constants.buttonSpacing), btnW, btnH);
+        buttons[BTN_RESUME]  = new Rect(btnX, startY, btnW, btnH);
+        buttons[BTN_SHUFFLE]   = new Rect(btnX, startY + btnH + Constants.buttonSpacing, btnW, btnH);
+        buttons[BTN_NEW_GAME] = new Rect(btnX, startY + 2 * (btnH + Constants.buttonSpacing), btnW, btnH);
+        buttons[BTN_EXIT] = new Rect(btnX, startY + 3 * (btnH + Constants.buttonSpacing), btnW, btnH);
 
         GameState.game.newGame();
 
@@ -147,9 +147,9 @@ public final class GameScreen implements Screen {
             return;
         }
         if (state == STATE_PLAYING) {
-            prepareSlot();
+            saveSlot();
         }
-        selection = BTN_PAUSE;
+        selection = BTN_RESUME;
         state = STATE_PAUSED;
     }
 
@@ -185,8 +185,8 @@ public final class GameScreen implements Screen {
         }
 
         if (WordDictionary.currentWord.length() > 0) {
-            Font2 wordFont = Assets.fonts[WordDictionary.wordFound ? 3 : 4];
-            Font2 scoreFont = Assets.fonts[1];
+            BitmapFont wordFont = Assets.fonts[WordDictionary.wordFound ? 3 : 4];
+            BitmapFont scoreFont = Assets.fonts[1];
             String scoreText = " +" + Integer.toString(WordDictionary.wordScore);
 
             int wordW = wordFont.stringWidth(WordDictionary.currentWord);
@@ -198,7 +198,7 @@ public final class GameScreen implements Screen {
 
         TextView.tileImageRow(g, Assets.images[8], bottomArea);
 
-        Font2 bodyFont = Assets.fonts[1];
+        BitmapFont bodyFont = Assets.fonts[1];
         bodyFont.draw(g, Assets.texts.get(33).toUpperCase(), bottomArea.centerX(), bottomArea.centerY(), 33);
         Assets.fonts[2].draw(g, Integer.toString(GameState.game.getScore()), bottomArea.centerX(), bottomArea.centerY(), 17);
 
@@ -212,33 +212,33 @@ public final class GameScreen implements Screen {
                     bodyFont.draw(g, GameBoard.feedbackText, hintArea.centerX(), hintArea.centerY(), 3);
                 }
                 btnSprite.setPosition(buttons[BTN_BACK].x, buttons[BTN_BACK].y);
-                btnSprite.setFrame(0 + (KeyState.isQueued(-6) ? 1 : 0));
+                btnSprite.setFrame(0 + (KeyState.isQueued(KeyState.KEY_SOFT1) ? 1 : 0));
                 btnSprite.paint(g);
                 btnSprite.setPosition(buttons[BTN_MENU].x, buttons[BTN_MENU].y);
-                btnSprite.setFrame(2 + (KeyState.isQueued(-7) ? 1 : 0));
+                btnSprite.setFrame(2 + (KeyState.isQueued(KeyState.KEY_SOFT2) ? 1 : 0));
                 btnSprite.paint(g);
                 break;
 
             case STATE_PAUSED: {
                 TextView.paintSpriteFrame(g, Assets.sprites[5], menuArea);
                 TextView.paintSpriteRow(g,
-                    selection == BTN_PAUSE ? Assets.sprites[24] : Assets.sprites[6],
-                    buttons[BTN_PAUSE]);
-                TextView.paintSpriteRow(g,
-                    selection == BTN_HINT ? Assets.sprites[24] : Assets.sprites[6],
-                    buttons[BTN_HINT]);
-                TextView.paintSpriteRow(g,
                     selection == BTN_RESUME ? Assets.sprites[24] : Assets.sprites[6],
                     buttons[BTN_RESUME]);
                 TextView.paintSpriteRow(g,
-                    selection == BTN_SCORES ? Assets.sprites[24] : Assets.sprites[6],
-                    buttons[BTN_SCORES]);
+                    selection == BTN_SHUFFLE ? Assets.sprites[24] : Assets.sprites[6],
+                    buttons[BTN_SHUFFLE]);
+                TextView.paintSpriteRow(g,
+                    selection == BTN_NEW_GAME ? Assets.sprites[24] : Assets.sprites[6],
+                    buttons[BTN_NEW_GAME]);
+                TextView.paintSpriteRow(g,
+                    selection == BTN_EXIT ? Assets.sprites[24] : Assets.sprites[6],
+                    buttons[BTN_EXIT]);
 
-                Font2 menuFont = Assets.fonts[1];
-                menuFont.draw(g, Assets.texts.get(42), buttons[BTN_PAUSE].centerX(), buttons[BTN_PAUSE].centerY() + Constants.buttonTextOffset, 3);
-                menuFont.draw(g, Assets.texts.get(43), buttons[BTN_HINT].centerX(), buttons[BTN_HINT].centerY() + Constants.buttonTextOffset, 3);
-                menuFont.draw(g, Assets.texts.get(44), buttons[BTN_RESUME].centerX(), buttons[BTN_RESUME].centerY() + Constants.buttonTextOffset, 3);
-                menuFont.draw(g, Assets.texts.get(45), buttons[BTN_SCORES].centerX(), buttons[BTN_SCORES].centerY() + Constants.buttonTextOffset, 3);
+                BitmapFont menuFont = Assets.fonts[1];
+                menuFont.draw(g, Assets.texts.get(42), buttons[BTN_RESUME].centerX(), buttons[BTN_RESUME].centerY() + Constants.buttonTextOffset, 3);
+                menuFont.draw(g, Assets.texts.get(43), buttons[BTN_SHUFFLE].centerX(), buttons[BTN_SHUFFLE].centerY() + Constants.buttonTextOffset, 3);
+                menuFont.draw(g, Assets.texts.get(44), buttons[BTN_NEW_GAME].centerX(), buttons[BTN_NEW_GAME].centerY() + Constants.buttonTextOffset, 3);
+                menuFont.draw(g, Assets.texts.get(45), buttons[BTN_EXIT].centerX(), buttons[BTN_EXIT].centerY() + Constants.buttonTextOffset, 3);
                 break;
             }
 
@@ -267,14 +267,14 @@ public final class GameScreen implements Screen {
                 }
 
                 btnSprite.setPosition(buttons[BTN_BACK].x, buttons[BTN_BACK].y);
-                btnSprite.setFrame(0 + (KeyState.isQueued(-6) ? 1 : 0));
+                btnSprite.setFrame(0 + (KeyState.isQueued(KeyState.KEY_SOFT1) ? 1 : 0));
                 btnSprite.paint(g);
                 break;
             }
         }
     }
 
-    private static void prepareSlot() {
+    private static void saveSlot() {
         int slot = MenuScreen.levelCode(0);
         if (!GameState.records[slot].exists()) {
             GameState.records[slot].create();
@@ -286,62 +286,62 @@ public final class GameScreen implements Screen {
         switch (state) {
             case STATE_PLAYING:
                 if (KeyState.isRightSoftKey(keyCode)) {
-                    prepareSlot();
-                    selection = BTN_PAUSE;
+                    saveSlot();
+                    selection = BTN_RESUME;
                     state = STATE_PAUSED;
                     canvas.repaint();
                 } else if (KeyState.isLeftSoftKey(keyCode)) {
                     GameState.game.submit();
-                } else if (KeyState.matchesAction(5, keyCode)) {
+                } else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
                     GameState.game.submit();
-                } else if (KeyState.matchesAction(3, keyCode)) {
+                } else if (KeyState.matchesAction(KeyState.BUTTON3, keyCode)) {
                     GameState.game.moveLeft();
-                } else if (KeyState.matchesAction(4, keyCode)) {
+                } else if (KeyState.matchesAction(KeyState.BUTTON4, keyCode)) {
                     GameState.game.moveRight();
-                } else if (KeyState.matchesAction(2, keyCode)) {
+                } else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
                     GameState.game.moveDown();
-                } else if (KeyState.matchesAction(1, keyCode)) {
+                } else if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
                     GameState.game.moveUp();
                 }
                 break;
 
             case STATE_PAUSED:
                 switch (selection) {
-                    case BTN_HINT:
-                        if (KeyState.matchesAction(1, keyCode)) {
-                            selection = BTN_PAUSE;
-                        } else if (KeyState.matchesAction(2, keyCode)) {
+                    case BTN_SHUFFLE:
+                        if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
                             selection = BTN_RESUME;
-                        } else if (KeyState.matchesAction(5, keyCode)) {
-                            GameState.game.restart();
-                            state = STATE_PLAYING;
-                        }
-                        break;
-                    case BTN_PAUSE:
-                        if (KeyState.matchesAction(1, keyCode)) {
-                            selection = BTN_SCORES;
-                        } else if (KeyState.matchesAction(2, keyCode)) {
-                            selection = BTN_HINT;
-                        } else if (KeyState.matchesAction(5, keyCode)) {
+                        } else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
+                            selection = BTN_NEW_GAME;
+                        } else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
+                            GameState.game.shuffleTiles();
                             state = STATE_PLAYING;
                         }
                         break;
                     case BTN_RESUME:
-                        if (KeyState.matchesAction(1, keyCode)) {
-                            selection = BTN_HINT;
-                        } else if (KeyState.matchesAction(2, keyCode)) {
-                            selection = BTN_SCORES;
-                        } else if (KeyState.matchesAction(5, keyCode)) {
+                        if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
+                            selection = BTN_EXIT;
+                        } else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
+                            selection = BTN_SHUFFLE;
+                        } else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
+                            state = STATE_PLAYING;
+                        }
+                        break;
+                    case BTN_NEW_GAME:
+                        if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
+                            selection = BTN_SHUFFLE;
+                        } else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
+                            selection = BTN_EXIT;
+                        } else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
                             GameState.game.newGame();
                             state = STATE_PLAYING;
                         }
                         break;
-                    case BTN_SCORES:
-                        if (KeyState.matchesAction(1, keyCode)) {
+                    case BTN_EXIT:
+                        if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
+                            selection = BTN_NEW_GAME;
+                        } else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
                             selection = BTN_RESUME;
-                        } else if (KeyState.matchesAction(2, keyCode)) {
-                            selection = BTN_PAUSE;
-                        } else if (KeyState.matchesAction(5, keyCode)) {
+                        } else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
                             canvas.replaceScreen(new MenuScreen(canvas, 3, 0));
                             if (MainCanvas.soundManager.isPlaying()) {
                                 MainCanvas.soundManager.stop();
@@ -365,7 +365,7 @@ public final class GameScreen implements Screen {
         switch (state) {
             case STATE_PLAYING:
                 if (buttons[BTN_MENU].contains(x, y)) {
-                    prepareSlot();
+                    saveSlot();
                     state = STATE_PAUSED;
                     canvas.repaint();
                 } else if (GameBoard.viewport.contains(x, y)) {
@@ -374,15 +374,15 @@ public final class GameScreen implements Screen {
                 break;
 
             case STATE_PAUSED:
-                if (buttons[BTN_PAUSE].contains(x, y)) {
+                if (buttons[BTN_RESUME].contains(x, y)) {
                     state = STATE_PLAYING;
-                } else if (buttons[BTN_RESUME].contains(x, y)) {
+                } else if (buttons[BTN_NEW_GAME].contains(x, y)) {
                     GameState.game.newGame();
                     state = STATE_PLAYING;
-                } else if (buttons[BTN_HINT].contains(x, y)) {
-                    GameState.game.restart();
+                } else if (buttons[BTN_SHUFFLE].contains(x, y)) {
+                    GameState.game.shuffleTiles();
                     state = STATE_PLAYING;
-                } else if (buttons[BTN_SCORES].contains(x, y)) {
+                } else if (buttons[BTN_EXIT].contains(x, y)) {
                     this.canvas.replaceScreen(new MenuScreen(this.canvas, 3, 0));
                 }
                 break;

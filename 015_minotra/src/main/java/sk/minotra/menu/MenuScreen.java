@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.Assets;
 import sk.minotra.Constants;
@@ -14,7 +13,7 @@ import sk.minotra.MainCanvas;
 import sk.minotra.MidletHolder;
 import sk.minotra.GameState;
 import sk.minotra.WordDictionary;
-import sk.minotra.font.Font2;
+import sk.minotra.font.BitmapFont;
 import sk.minotra.score.ScoreEntry;
 import sk.minotra.text.TextView;
 import sk.minotra.ui.KeyState;
@@ -75,12 +74,12 @@ public final class MenuScreen implements Screen {
 		return slot;
 	}
 
-	public MenuScreen(MainCanvas display, int mode, int selected) {
+	public MenuScreen(MainCanvas display, int mode, int difficulty) {
 		display.pauseUpdates();
 		
 		this.display=display;
-		if (selected != 0) {
-			MenuScreen.difficulty = selected;
+		if (difficulty != 0) {
+			MenuScreen.difficulty = difficulty;
 		}
 		this.mode=mode;
 		
@@ -214,10 +213,10 @@ public final class MenuScreen implements Screen {
 				regions[13] = new Rect(textArea.x, panel.y + Constants.padding, logo.getWidth(), logo.getHeight());
 				
 				lines = new String[2];
-				lines[0] = ((MIDlet) MidletHolder.platform).getAppProperty("MIDlet-Name");
-				lines[1] = "v" + ((MIDlet) MidletHolder.platform).getAppProperty("MIDlet-Version");
+				lines[0] = MidletHolder.platform.getAppProperty("MIDlet-Name");
+				lines[1] = "v" + MidletHolder.platform.getAppProperty("MIDlet-Version");
 				
-				String about = Assets.texts.getText(39) + "\n" + ((MIDlet) MidletHolder.platform).getAppProperty("MIDlet-Vendor");
+				String about = Assets.texts.getText(39) + "\n" + MidletHolder.platform.getAppProperty("MIDlet-Vendor");
 				about = about + "\n" + Assets.texts.getText(40) + "\npublisher.example";
 				about = about + "\n\n" + Assets.texts.getText(41) + "\nsupport@publisher.example\n\u00a9 Sample Publisher Inc., 2012.";
 				
@@ -473,12 +472,12 @@ public final class MenuScreen implements Screen {
 						dragOffset = 0;
 					}
 					scroll = true;
-				} else if (KeyState.isHeld(1)) {
+				} else if (KeyState.isHeld(KeyState.BUTTON1)) {
 					// scroll up
 					int scrollOffset = textBox.getScrollOffset() - (textBox.getLineHeight() >> 1);
 					textBox.setScrollOffset(scrollOffset);
 					scroll = true;
-				} else if (KeyState.isHeld(2)) {
+				} else if (KeyState.isHeld(KeyState.BUTTON2)) {
 					// scroll down
 					int scrollOffset = textBox.getScrollOffset() + (textBox.getLineHeight() >> 1);
 					int maxScroll = textBox.getContentHeight() - textArea.height;
@@ -601,7 +600,7 @@ public final class MenuScreen implements Screen {
 				TextView.paintSpriteRow(g2, sprite, self.regions[8]);
 
 				g2.setClip(self.regions[6].x, 0, self.regions[6].width, MainCanvas.screenHeight);
-				Font2 font = Assets.fonts[0];
+				BitmapFont font = Assets.fonts[0];
 				font.drawString(g2, self.lines[0], self.regions[6].centerX(), self.regions[6].centerY() + Constants.textOffset, Graphics.HCENTER | Graphics.VCENTER);
 				font.drawString(g2, self.lines[1], self.regions[7].centerX(), self.regions[7].centerY() + Constants.textOffset, Graphics.HCENTER | Graphics.VCENTER);
 				font.drawString(g2, self.lines[2], self.regions[8].centerX(), self.regions[8].centerY() + Constants.textOffset, Graphics.HCENTER | Graphics.VCENTER);
@@ -621,7 +620,7 @@ public final class MenuScreen implements Screen {
 				
 				TextView.paintSpriteFrame(g2, Assets.sprites[2], self.panel);
 				g2.setClip(self.panel.x, self.panel.y, self.panel.width, self.panel.height);
-				Font2 font = Assets.fonts[0];
+				BitmapFont font = Assets.fonts[0];
 				// center vertically
 				int y = self.panel.centerY() - (((self.lines.length - 1) * font.getHeight()) / 2);
 				for (int i = 0; i < self.lines.length; ++i) {
@@ -668,7 +667,7 @@ public final class MenuScreen implements Screen {
 				TextView.paintSpriteRow(g2, sprite, self.regions[12]);
 
 				g2.setClip(self.regions[10].x, 0, self.regions[10].width, MainCanvas.screenHeight);
-				Font2 font = Assets.fonts[0];
+				BitmapFont font = Assets.fonts[0];
 				if (self.regions[9] != null) {
 					font.drawString(g2, self.lines[0], self.regions[9].centerX(), self.regions[9].centerY() + Constants.textOffset, Graphics.HCENTER | Graphics.VCENTER);
 				}
@@ -714,7 +713,7 @@ public final class MenuScreen implements Screen {
 				if ((clip = self.textArea.intersection(self.panel)) != null) {
 					g2.setClip(clip.x, clip.y, clip.width, clip.height);
 
-					Font2 font = Assets.fonts[0];
+					BitmapFont font = Assets.fonts[0];
 					int y = self.textArea.y - self.textBox.getScrollOffset();
 					for (int i = 0; (i < 10) && self.lines[i + 10] != null && y <= self.textArea.bottom(); y += font.getHeight(), ++i) {
 						// only draw visible rows
@@ -740,7 +739,7 @@ public final class MenuScreen implements Screen {
 				self.regions[13].x = self.textArea.x;
 				g2.drawImage(Assets.images[2], self.regions[13].x, self.regions[13].y, Graphics.LEFT | Graphics.TOP);
 
-				Font2 font = Assets.fonts[0];
+				BitmapFont font = Assets.fonts[0];
 				font.drawString(g2, self.lines[0], self.regions[13].right() + Constants.padding, self.panel.y + Constants.padding, Graphics.LEFT | Graphics.TOP);
 				font.drawString(g2, self.lines[1], self.regions[13].right() + Constants.padding, self.panel.y + Constants.padding + font.getHeight(), Graphics.LEFT | Graphics.TOP);
 
@@ -757,7 +756,7 @@ public final class MenuScreen implements Screen {
 				MenuScreen self = this;
 				
 				TextView.paintSpriteFrame(g2, Assets.sprites[2], self.panel);
-				Font2 font = Assets.fonts[0];
+				BitmapFont font = Assets.fonts[0];
 				font.drawString(g2, self.lines[0], self.panel.centerX(), self.panel.centerY() - (font.getHeight() << 1), Graphics.HCENTER | Graphics.VCENTER);
 				font.drawString(g2, self.lines[1], self.panel.centerX(), self.panel.centerY(), Graphics.BOTTOM | Graphics.HCENTER);
 				font.drawString(g2, self.lines[2], self.panel.centerX(), self.panel.centerY(), Graphics.TOP | Graphics.HCENTER);
@@ -822,7 +821,7 @@ public final class MenuScreen implements Screen {
 				}
 
 				g2.setClip(self.regions[2].x, 0, self.regions[2].width, MainCanvas.screenHeight);
-				Font2 font = Assets.fonts[0];
+				BitmapFont font = Assets.fonts[0];
 				font.drawString(g2, self.lines[0], self.regions[2].centerX(), self.regions[2].centerY() + Constants.textOffset, Graphics.HCENTER | Graphics.VCENTER);
 				font.drawString(g2, self.lines[1], self.regions[3].centerX(), self.regions[3].centerY() + Constants.textOffset, Graphics.HCENTER | Graphics.VCENTER);
 				font.drawString(g2, self.lines[2], self.regions[4].centerX(), self.regions[4].centerY() + Constants.textOffset, Graphics.HCENTER | Graphics.VCENTER);
@@ -889,11 +888,11 @@ public final class MenuScreen implements Screen {
 				} else {
 					switch (cursor) {
 						case 6: {
-							if (KeyState.matchesAction(1, keyCode)) {
+							if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 								cursor = 8;
-							} else if (KeyState.matchesAction(2, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 								cursor = 7;
-							} else if (KeyState.matchesAction(5, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 								difficulty = 0;
 								cursor = 9;
 								slideOut(OPEN_LEVEL);
@@ -902,11 +901,11 @@ public final class MenuScreen implements Screen {
 							break;
 						}
 						case 7: {
-							if (KeyState.matchesAction(1, keyCode)) {
+							if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 								cursor = 6;
-							} else if (KeyState.matchesAction(2, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 								cursor = 8;
-							} else if (KeyState.matchesAction(5, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 								difficulty = 1;
 								cursor = 9;
 								slideOut(OPEN_LEVEL);
@@ -915,11 +914,11 @@ public final class MenuScreen implements Screen {
 							break;
 						}
 						case 8: {
-							if (KeyState.matchesAction(1, keyCode)) {
+							if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 								cursor = 7;
-							} else if (KeyState.matchesAction(2, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 								cursor = 6;
-							} else if (KeyState.matchesAction(5, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 								difficulty = 2;
 								cursor = 9;
 								slideOut(OPEN_LEVEL);
@@ -954,25 +953,25 @@ public final class MenuScreen implements Screen {
 				} else {
 					switch (cursor) {
 					case 9: {
-						if (KeyState.matchesAction(1, keyCode)) {
+						if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 							cursor = 12;
-						} else if (KeyState.matchesAction(2, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 							cursor = 10;
-						} else if (KeyState.matchesAction(5, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 							openLevel();
 						}
 						break;
 					}
 					case 10: {
-						if (KeyState.matchesAction(1, keyCode)) {
+						if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 							if (regions[9] == null) {
 								cursor = 12;
 							} else {
 								cursor = 9;
 							}
-						} else if (KeyState.matchesAction(2, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 							cursor = 11;
-						} else if (KeyState.matchesAction(5, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 							if (regions[9] == null) {
 								openLevel();
 							} else {
@@ -984,26 +983,26 @@ public final class MenuScreen implements Screen {
 						break;
 					}
 					case 11: {
-						if (KeyState.matchesAction(1, keyCode)) {
+						if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 							cursor = 10;
-						} else if (KeyState.matchesAction(2, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 							cursor = 12;
-						} else if (KeyState.matchesAction(5, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 							slideOut(HIGH_SCORES);
 							slideSpeed = -1;
 						}
 						break;
 					}
 					case 12: {
-						if (KeyState.matchesAction(1, keyCode)) {
+						if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 							cursor = 11;
-						} else if (KeyState.matchesAction(2, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 							if (regions[9] == null) {
 								cursor = 10;
 							} else {
 								cursor = 9;
 							}
-						} else if (KeyState.matchesAction(5, keyCode)) {
+						} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 							slideOut(LEVEL_INFO);
 							slideSpeed = -1;
 						}
@@ -1059,7 +1058,7 @@ public final class MenuScreen implements Screen {
 			}
 			case QUIT_GREETING: {
 				if (cursor == 5 && regions[5] != null) {
-					if (KeyState.isLeftSoftKey(keyCode) || (this.cursor == 5 && KeyState.matchesAction(5, keyCode))) {
+					if (KeyState.isLeftSoftKey(keyCode) || (this.cursor == 5 && KeyState.matchesAction(KeyState.BUTTON5, keyCode))) {
 						//open url
 						if (MainCanvas.buyUrl != null) {
 							MidletHolder.platform.openUrl(MainCanvas.buyUrl);
@@ -1080,15 +1079,15 @@ public final class MenuScreen implements Screen {
 				} else {
 					switch (cursor) {
 						case 2: {
-							if (KeyState.matchesAction(1, keyCode)) {
+							if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 								if (regions[5] != null) {
 									cursor = 5;
 								} else {
 									cursor = 4;
 								}
-							} else if (KeyState.matchesAction(2, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 								cursor = 3;
-							} else if (KeyState.matchesAction(5, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 								cursor = 6;
 								slideOut(DIFFICULTY_SELECT);
 								slideSpeed = -1;
@@ -1096,37 +1095,37 @@ public final class MenuScreen implements Screen {
 							break;
 						}
 						case 3: {
-							if (KeyState.matchesAction(1, keyCode)) {
+							if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 								cursor = 2;
-							} else if (KeyState.matchesAction(2, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 								cursor = 4;
-							} else if (KeyState.matchesAction(5, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 								slideOut(HELP);
 								slideSpeed = -1;
 							}
 							break;
 						}
 						case 4: {
-							if (KeyState.matchesAction(1, keyCode)) {
+							if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 								cursor = 3;
-							} else if (KeyState.matchesAction(2, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 								if (regions[5] != null) {
 									cursor = 5;
 								} else {
 									cursor = 2;
 								}
-							} else if (KeyState.matchesAction(5, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 								slideOut(ABOUT);
 								slideSpeed = -1;
 							}
 							break;
 						}
 						case 5: {
-							if (KeyState.matchesAction(1, keyCode)) {
+							if (KeyState.matchesAction(KeyState.BUTTON1, keyCode)) {
 								cursor = 4;
-							} else if (KeyState.matchesAction(2, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON2, keyCode)) {
 								cursor = 2;
-							} else if (KeyState.matchesAction(5, keyCode)) {
+							} else if (KeyState.matchesAction(KeyState.BUTTON5, keyCode)) {
 								slideOut(BUY_PROMPT);
 								slideSpeed = 1;
 							}
@@ -1168,7 +1167,7 @@ public final class MenuScreen implements Screen {
 		if (difficulty == 0) {
 			display.replaceScreen(new GameScreen(display));
 		} else if (difficulty == 1) {
-			display.replaceScreen(new HelpScreen(display));
+			display.replaceScreen(new TimedWordScreen(display));
 		} else if (difficulty == 2) {
 			display.replaceScreen(new sk.minotra.ui.GameScreen(display));
 		}
@@ -1181,10 +1180,10 @@ public final class MenuScreen implements Screen {
 
 		        switch (selected) {
 		        	case 0:
-		        		KeyState.press(-6);
+		        		KeyState.press(KeyState.KEY_SOFT1);
 		        		break;
 		        	case 1:
-		        		KeyState.press(-7);
+		        		KeyState.press(KeyState.KEY_SOFT2);
 		        		break;
 		        	default:
 		        		cursor = selected;
@@ -1253,10 +1252,10 @@ public final class MenuScreen implements Screen {
 			// release button
 			switch (selected) {
 	        	case 0:
-	        		KeyState.release(-6);
+	        		KeyState.release(KeyState.KEY_SOFT1);
 	        		break;
 	        	case 1:
-	        		KeyState.release(-7);
+	        		KeyState.release(KeyState.KEY_SOFT2);
 	        		break;
 	        	default:
 	        		KeyState.release(53);
@@ -1274,15 +1273,15 @@ public final class MenuScreen implements Screen {
 	public final void pointerReleased(int x, int y) {
     	switch (selected) {
         	case 0:
-        		if (KeyState.isQueued(-6)) {
-        			keyPressed(-6);
-        			KeyState.release(-6);
+        		if (KeyState.isQueued(KeyState.KEY_SOFT1)) {
+        			keyPressed(KeyState.KEY_SOFT1);
+        			KeyState.release(KeyState.KEY_SOFT1);
         		}
         		break;
         	case 1:
-        		if (KeyState.isQueued(-7)) {
-        			keyPressed(-7);
-        			KeyState.release(-7);
+        		if (KeyState.isQueued(KeyState.KEY_SOFT2)) {
+        			keyPressed(KeyState.KEY_SOFT2);
+        			KeyState.release(KeyState.KEY_SOFT2);
         		}
         		break;
         	default:

@@ -4,18 +4,17 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.font.Font2;
+import sk.minotra.font.BitmapFont;
 import sk.minotra.ui.Rect;
 
 public final class TextView {
    private Vector lines;
-   private Font2 font;
+   private BitmapFont font;
    private int scrollOffset;
 
-   public TextView(Font2 font) {
+   public TextView(BitmapFont font) {
       this.lines = null;
       this.font = null;
       this.scrollOffset = 0;
@@ -116,12 +115,12 @@ public final class TextView {
 
    // Frames: 0 = left cap, 1 = middle tile, 2 = right cap.
    public static void paintClippedSpriteRow(Graphics g, Sprite sprite, Rect area) {
-      int tileWidth = ((Layer)sprite).getWidth();
+      int tileWidth = sprite.getWidth();
       sprite.setFrame(1);
-      int x = area.x + ((Layer)sprite).getWidth();
-      int end = area.right() - ((Layer)sprite).getWidth();
+      int x = area.x + sprite.getWidth();
+      int end = area.right() - sprite.getWidth();
       Rect oldClip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-      Rect clip = oldClip.intersection(new Rect(x, area.y, end - x, ((Layer)sprite).getHeight()));
+      Rect clip = oldClip.intersection(new Rect(x, area.y, end - x, sprite.getHeight()));
       if(clip == null) {
          clip = oldClip;
          x = end;
@@ -139,13 +138,13 @@ public final class TextView {
       sprite.setPosition(area.x, area.y);
       sprite.paint(g);
       sprite.setFrame(2);
-      sprite.setPosition(area.right() - ((Layer)sprite).getWidth(), area.y);
+      sprite.setPosition(area.right() - sprite.getWidth(), area.y);
       sprite.paint(g);
       g.setClip(oldClip.x, oldClip.y, oldClip.width, oldClip.height);
    }
 
    public static void paintSpriteRow(Graphics g, Sprite sprite, Rect area) {
-      int tileWidth = ((Layer)sprite).getWidth();
+      int tileWidth = sprite.getWidth();
       int x = area.x + tileWidth;
       int end = area.right() - tileWidth;
       sprite.setFrame(1);
@@ -186,8 +185,8 @@ public final class TextView {
 
    // Nine-patch frames: 0-2 top row, 3-5 middle row, 6-8 bottom row.
    public static void paintSpriteFrame(Graphics g, Sprite sprite, Rect area) {
-      int tileWidth = ((Layer)sprite).getWidth();
-      int tileHeight = ((Layer)sprite).getHeight();
+      int tileWidth = sprite.getWidth();
+      int tileHeight = sprite.getHeight();
       int x = area.x + tileWidth;
       int y = area.y + tileHeight;
       int right = area.right() - tileWidth;

@@ -13,7 +13,7 @@ import sk.minotra.SoundIds;
 import sk.minotra.GameState;
 import sk.minotra.WordDictionary;
 import sk.minotra.WordGrid;
-import sk.minotra.font.Font2;
+import sk.minotra.font.BitmapFont;
 import sk.minotra.menu.MenuScreen;
 import sk.minotra.menu.Screen;
 import sk.minotra.text.TextView;
@@ -121,9 +121,9 @@ public final class GameScreen implements Screen
         Layer bg = Assets.sprites[ 4 ];
         int gridsize = 5 * bg.getHeight();
         int padding = (gridy - menuArea.bottom() - gridsize) / 2;
-        WordGrid.rowBounds = new Rect(( MainCanvas.screenWidth  - gridsize  ) >> 1, ( menuArea.bottom()) + padding, gridsize, gridsize);
-         int bwidth  = ( 4 ) *  ( ( Layer ) ( Assets.sprites[ 6 ] ) ).getWidth();
-        int bheight   = ( ( Layer ) ( Assets.sprites[ 6 ] ) ).getHeight();
+        WordGrid.gridBounds = new Rect(( MainCanvas.screenWidth  - gridsize  ) >> 1, ( menuArea.bottom()) + padding, gridsize, gridsize);
+         int bwidth  = ( 4 ) *  Assets.sprites[ 6 ].getWidth();
+        int bheight   = Assets.sprites[ 6 ].getHeight();
         int bx   = ( MainCanvas.screenWidth  - bwidth  ) >> 1;
         int by   = ( listArea.centerY() - ( ( bheight  ) << ( 2 ) ) / 2 ) - Constants.buttonSpacing;
         buttons[ 3 ] = new Rect( bx, by, bwidth, bheight );
@@ -131,13 +131,13 @@ public final class GameScreen implements Screen
         buttons[ 6 ] = new Rect( bx , by += ( bheight + Constants.buttonSpacing ), bwidth, bheight );
         buttons[ 2 ] = new Rect( bx , by += ( bheight + Constants.buttonSpacing ), bwidth, bheight );
         GameState.grid.init();
-        int snd = MenuScreen.levelCode( 2 );
-        GameState.openRecord( snd );
-        if( GameState.records[ snd ].exists() ) 
+        int slot = MenuScreen.levelCode( 2 );
+        GameState.openRecord( slot );
+        if( GameState.records[ slot ].exists() ) 
           {
-            if( !GameState.records[ snd ].isValid() ) 
+            if( !GameState.records[ slot ].isValid() ) 
               {
-                GameState.records[ snd ].delete();
+                GameState.records[ slot ].delete();
                 GameState.grid.init();
               }
           }
@@ -156,7 +156,7 @@ public final class GameScreen implements Screen
           }
         if( state == STATE_PLAY )
           {
-            playClick();
+            saveSlot();
           }
         selectedIndex = 3;
         state = STATE_PAUSE;
@@ -186,20 +186,20 @@ public final class GameScreen implements Screen
         TextView.paintSpriteFrame( g, Assets.sprites[ 5 ], menuArea );
         if( ( WordDictionary.currentWord.length()  ) > 0 )
           {
-            Font2 fnt = Assets.fonts[ WordDictionary.wordFound ? 3 : 4 ];
+            BitmapFont fnt = Assets.fonts[ WordDictionary.wordFound ? 3 : 4 ];
             fnt.drawString( g, WordDictionary.currentWord, menuArea.centerX(), menuArea.centerY() + ( fnt.getHeight() >> ( 2 ) ), 33 );
             String s = "+" + Integer.toString( WordDictionary.wordScore );
             fnt = Assets.fonts[ 1 ];
             fnt.drawString( g, s, menuArea.centerX(), menuArea.centerY(), 17 );
           }
-        Font2 fnt = Assets.fonts[ 1 ];
+        BitmapFont fnt = Assets.fonts[ 1 ];
         Image bar = Assets.images[ 8 ];
          TextView.tileImageRow( g, bar, softKeyArea );
 
         fnt.drawString( g, Assets.texts.get( 33 ).toUpperCase(), softKeyArea.centerX(), softKeyArea.centerY(), 33 );
         Assets.fonts[ 2 ].drawString( g, Integer.toString( GameState.grid.getScore() ), softKeyArea.centerX(), softKeyArea.centerY(), 17 );
 
-        Sprite currencyIcon = Assets.sprites[ 23 ];
+        Sprite softKey = Assets.sprites[ 23 ];
         
         GameState.grid.paint( g );
 
@@ -228,12 +228,12 @@ public final class GameScreen implements Screen
               fnt.drawString( g, Assets.texts.get( 35 ), buttons[ 2 ].centerX(), buttons[2].centerY() + Constants.buttonTextOffset, 3 );
               break;
             case STATE_PLAY :
-              currencyIcon.setPosition( buttons[ 0 ].x, buttons[ 0 ].y );
-              currencyIcon.setFrame( 0 + ( KeyState.isQueued( KeyState.KEY_SOFT1 ) ? 1 : 0 ) );
-              currencyIcon.paint( g );
-              currencyIcon.setPosition( buttons[ 1 ].x, buttons[ 1 ].y );
-              currencyIcon.setFrame( 2 + ( KeyState.isQueued( KeyState.KEY_SOFT2 ) ? 1 : 0 ) );
-              currencyIcon.paint( g );
+              softKey.setPosition( buttons[ 0 ].x, buttons[ 0 ].y );
+              softKey.setFrame( 0 + ( KeyState.isQueued( KeyState.KEY_SOFT1 ) ? 1 : 0 ) );
+              softKey.paint( g );
+              softKey.setPosition( buttons[ 1 ].x, buttons[ 1 ].y );
+              softKey.setFrame( 2 + ( KeyState.isQueued( KeyState.KEY_SOFT2 ) ? 1 : 0 ) );
+              softKey.paint( g );
               break;
             case STATE_GAME_OVER :
               {
@@ -257,25 +257,24 @@ public final class GameScreen implements Screen
                 }
               else
                 {
-                  String text1 = text;
-                  fnt.drawString( g, text1, resultArea.centerX(), y + ( fnt.getHeight() << 1 ) + offset + Constants.resultTextOffset, 33 );
+                  fnt.drawString( g, text, resultArea.centerX(), y + ( fnt.getHeight() << 1 ) + offset + Constants.resultTextOffset, 33 );
                   fnt.drawString( g, GameState.grid.bestWord, resultArea.centerX(), y + fnt.getHeight() * 3 + offset + Constants.resultTextOffset, 33 );
                 }
-              currencyIcon.setPosition( buttons[ 0 ].x, buttons[ 0 ].y );
-              currencyIcon.setFrame( 0 + ( KeyState.isQueued( KeyState.KEY_SOFT1 ) ? 1 : 0 ) );
-              currencyIcon.paint( g );
+              softKey.setPosition( buttons[ 0 ].x, buttons[ 0 ].y );
+              softKey.setFrame( 0 + ( KeyState.isQueued( KeyState.KEY_SOFT1 ) ? 1 : 0 ) );
+              softKey.paint( g );
               }
               break;
           }
       }
-    private final static void playClick()
+    private final static void saveSlot()
       {
-        int selsound = MenuScreen.levelCode( 2 );
-        if( !GameState.records[ selsound ].exists() ) 
+        int slot = MenuScreen.levelCode( 2 );
+        if( !GameState.records[ slot ].exists() ) 
           {
-            GameState.records[ selsound ].create();
+            GameState.records[ slot ].create();
           }
-        GameState.records[ selsound ].save();
+        GameState.records[ slot ].save();
       }
     public final void keyPressed( int keyCode )
       {
@@ -284,7 +283,7 @@ public final class GameScreen implements Screen
             case STATE_PLAY :
               if ( KeyState.isRightSoftKey( keyCode ) )
               {
-                playClick();
+                saveSlot();
                 selectedIndex = 3;
                 state = STATE_PAUSE;
                 game.repaint();
@@ -439,16 +438,16 @@ public final class GameScreen implements Screen
               {
                 if ( buttons[ 1 ].contains( x, y ) )
                   {
-                    playClick();
+                    saveSlot();
                     state = STATE_PAUSE;
                     game.repaint();
                     return;
                   }
-                if ( WordGrid.rowBounds.contains( x, y ) )
+                if ( WordGrid.gridBounds.contains( x, y ) )
                   {
                     WordGrid g = GameState.grid;
-                    int cx  = ( x - WordGrid.rowBounds.x ) /  LetterTile.tileSize;
-                    int cy   = ( y - WordGrid.rowBounds.y ) /  LetterTile.tileSize;
+                    int cx  = ( x - WordGrid.gridBounds.x ) /  LetterTile.tileSize;
+                    int cy   = ( y - WordGrid.gridBounds.y ) /  LetterTile.tileSize;
                     g.cursor  = cx +  cy * 5;
                     if( g.cursor >= 25 ) 
                       {
@@ -497,7 +496,7 @@ public final class GameScreen implements Screen
           {
             case STATE_PLAY :
               {
-                if ( WordGrid.rowBounds.contains( x, y ) )
+                if ( WordGrid.gridBounds.contains( x, y ) )
                   {
                     GameState.grid.touchAt( x, y );
                   }

@@ -51,9 +51,7 @@ public final class KeyState
     
     public static final boolean isLeftSoftKey( int keyCode )
       {
-        int norm_keyCode = keyCode;
-        int key_soft1 = KEY_SOFT1;
-        if ( Math.abs( norm_keyCode ) == Math.abs( key_soft1 )  )
+        if ( Math.abs( keyCode ) == Math.abs( KEY_SOFT1 )  )
           {
             return true;
           }
@@ -64,9 +62,7 @@ public final class KeyState
       }
     public static final boolean isRightSoftKey( int keyCode )
       {
-        int norm_keyCode = keyCode;
-        int key_soft2 = KEY_SOFT2;
-        if ( Math.abs( norm_keyCode ) == Math.abs( key_soft2 )  )
+        if ( Math.abs( keyCode ) == Math.abs( KEY_SOFT2 )  )
           {
             return true;
           }

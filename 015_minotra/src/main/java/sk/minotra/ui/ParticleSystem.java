@@ -1,7 +1,6 @@
 package sk.minotra.ui;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class ParticleSystem
@@ -78,7 +77,7 @@ public final class ParticleSystem
           }
       }
     
-    public static final void paint2( Graphics g )
+    public static final void paint( Graphics g )
       {
         for(int i = xPos.length -1; i >= 0; --i) 
           {
@@ -88,7 +87,7 @@ public final class ParticleSystem
                 int y = yPos[i] >> 8;
                 if( null != sprites[ i ] ) 
                   {
-                    sprites[ i ].setPosition( x - ((Layer) sprites[ i ]).getWidth()/2, y - ((Layer) sprites[ i ]).getHeight()/2 );
+                    sprites[ i ].setPosition( x - sprites[ i ].getWidth()/2, y - sprites[ i ].getHeight()/2 );
                     sprites[ i ].setFrame( size[i] );
                     sprites[ i ].paint( g );
                   }

@@ -12,7 +12,7 @@ import sk.minotra.MainCanvas;
 import sk.minotra.SoundIds;
 import sk.minotra.TimedWordGame;
 import sk.minotra.WordDictionary;
-import sk.minotra.font.Font2;
+import sk.minotra.font.BitmapFont;
 import sk.minotra.text.TextView;
 import sk.minotra.ui.KeyState;
 import sk.minotra.ui.Rect;
@@ -20,7 +20,7 @@ import sk.minotra.ui.Rect;
 /**
  * Timed anagram screen: rebuild the word from its shuffled letters before the time runs out.
  */
-public final class HelpScreen implements Screen {
+public final class TimedWordScreen implements Screen {
 
     private static final int STATE_PLAYING   = 0;
     private static final int STATE_PAUSED    = 1;
@@ -43,7 +43,7 @@ public final class HelpScreen implements Screen {
     private int selection;
     private boolean dragging;
 
-    public HelpScreen(MainCanvas canvas) {
+    public TimedWordScreen(MainCanvas canvas) {
         canvas.pauseUpdates();
         this.canvas = canvas;
         state = STATE_PLAYING;
@@ -132,7 +132,7 @@ public final class HelpScreen implements Screen {
         g.setColor(0xFFFFFF);
         g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 
-        Font2 font = Assets.fonts[1];
+        BitmapFont font = Assets.fonts[1];
         TextView.paintSpriteFrame(g, Assets.sprites[5], topArea);
         font.drawString(g, Assets.texts.get(29) + " " + GameState.timedGame.getLevel(), topArea.x + Constants.spacing * 2, topArea.centerY(),
             Graphics.LEFT | Graphics.VCENTER);
@@ -140,7 +140,7 @@ public final class HelpScreen implements Screen {
             topArea.centerY(), Graphics.RIGHT | Graphics.VCENTER);
 
         if (WordDictionary.currentWord.length() > 0) {
-            Font2 wordFont = Assets.fonts[WordDictionary.wordFound ? 3 : 4];
+            BitmapFont wordFont = Assets.fonts[WordDictionary.wordFound ? 3 : 4];
             String scoreText = " +" + Integer.toString(WordDictionary.wordScore);
             int y = TimedWordGame.rowBounds.y - Constants.spacing;
             wordFont.drawString(g, WordDictionary.currentWord, MainCanvas.screenWidth - font.stringWidth(scoreText) >> 1, y, Graphics.HCENTER | Graphics.BOTTOM);

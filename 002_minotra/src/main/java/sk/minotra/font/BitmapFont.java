@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class Font2 {
+public final class BitmapFont {
 	
 	private Image image = null;
 	private short[] charWidths = null;
@@ -15,7 +15,7 @@ public final class Font2 {
 	private int spaceWidth = 0;
 	private int charSpacing = 0;
 	
-	public Font2(Image img,char[] charMap,short[] charWidths,int charSpacing,int spaceWidth){
+	public BitmapFont(Image img,char[] charMap,short[] charWidths,int charSpacing,int spaceWidth){
 		image = img;
 		this.charWidths = charWidths;
 		this.spaceWidth = spaceWidth;
