@@ -30,7 +30,7 @@ public final class GameBoard implements RecordSerializer {
     private Player2[] tiles = new Player2[64];
     private int phase;
     public int score;
-    public static int moveCount;
+    public static int totalScore;
     public static int level;
     public static int stage;
     private int typeCount;
@@ -68,7 +68,7 @@ public final class GameBoard implements RecordSerializer {
         shuffleBonusCount = 0;
         blastBonusCount = 0;
         swapBonusCount = 0;
-        moveCount = 0;
+        totalScore = 0;
         level = 0;
         stage = 0;
     }
@@ -112,7 +112,7 @@ public final class GameBoard implements RecordSerializer {
             for (int cell = 0; cell < 64; cell++) {
                 if (tiles[cell].isOnGround()) {
                     do {
-                        tiles[cell].setDirection((byte) RandomUtil.randomIndex(typeCount));
+                        tiles[cell].setChipType((byte) RandomUtil.randomIndex(typeCount));
                     } while (!isPlacementValid(cell));
                 }
             }
@@ -172,7 +172,7 @@ public final class GameBoard implements RecordSerializer {
         for (int i = 0; i < 64; i++) {
             tiles[i] = new Player2();
             do {
-                tiles[i].setDirection((byte) RandomUtil.randomIndex(typeCount));
+                tiles[i].setChipType((byte) RandomUtil.randomIndex(typeCount));
             } while (!isPlacementValid(i));
         }
         switch (level) {
@@ -1299,10 +1299,10 @@ public final class GameBoard implements RecordSerializer {
     }
 
     private boolean isPlacementValid(int i) {
-        if (i / 8 > 1 && tiles[i].isOnGround() && tiles[i].getDirection() == tiles[i - 8].getDirection() && tiles[i - 8].isOnGround() && tiles[i].getDirection() == tiles[i - 16].getDirection() && tiles[i - 16].isOnGround()) {
+        if (i / 8 > 1 && tiles[i].isOnGround() && tiles[i].getChipType() == tiles[i - 8].getChipType() && tiles[i - 8].isOnGround() && tiles[i].getChipType() == tiles[i - 16].getChipType() && tiles[i - 16].isOnGround()) {
             return false;
         }
-        if (i % 8 <= 1 || !tiles[i].isOnGround() || tiles[i].getDirection() != tiles[i - 1].getDirection() || !tiles[i - 1].isOnGround() || tiles[i].getDirection() != tiles[i - 2].getDirection() || !tiles[i - 2].isOnGround()) {
+        if (i % 8 <= 1 || !tiles[i].isOnGround() || tiles[i].getChipType() != tiles[i - 1].getChipType() || !tiles[i - 1].isOnGround() || tiles[i].getChipType() != tiles[i - 2].getChipType() || !tiles[i - 2].isOnGround()) {
             return true;
         }
         return false;
@@ -1332,7 +1332,7 @@ public final class GameBoard implements RecordSerializer {
                     }
                     if (cursor < 8 || steps <= 0) {
                         mode = 0;
-                        startSlide(GameMenu.exitArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.exitArea.y + ((cursor / 8) * Player2.tileSize), ScreenLayout.itemX[startDir], ScreenLayout.itemY[startDir]);
+                        startSlide(GameMenu.boardArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.boardArea.y + ((cursor / 8) * Player2.tileSize), ScreenLayout.itemX[startDir], ScreenLayout.itemY[startDir]);
                         return;
                     }
                     prevCursor = cursor;
@@ -1355,8 +1355,8 @@ public final class GameBoard implements RecordSerializer {
                 return;
             case 2:
                 mode = 1;
-                int toX = GameMenu.exitArea.x + ((cursor % 8) * Player2.tileSize);
-                int toY = GameMenu.exitArea.y + ((cursor / 8) * Player2.tileSize);
+                int toX = GameMenu.boardArea.x + ((cursor % 8) * Player2.tileSize);
+                int toY = GameMenu.boardArea.y + ((cursor / 8) * Player2.tileSize);
                 startSlide(ScreenLayout.itemX[moveDir], ScreenLayout.itemY[moveDir], toX, toY);
                 return;
             default:
@@ -1367,7 +1367,7 @@ public final class GameBoard implements RecordSerializer {
     public final void startMove() {
         if (mode == 1) {
             mode = 2;
-            startSlide(GameMenu.exitArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.exitArea.y + ((cursor / 8) * Player2.tileSize), ScreenLayout.itemX[moveDir], ScreenLayout.itemY[moveDir]);
+            startSlide(GameMenu.boardArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.boardArea.y + ((cursor / 8) * Player2.tileSize), ScreenLayout.itemX[moveDir], ScreenLayout.itemY[moveDir]);
         }
     }
 
@@ -1383,8 +1383,8 @@ public final class GameBoard implements RecordSerializer {
         switch (mode) {
             case 0:
                 mode = 1;
-                int toX = GameMenu.exitArea.x + ((cursor % 8) * Player2.tileSize);
-                int toY = GameMenu.exitArea.y + ((cursor / 8) * Player2.tileSize);
+                int toX = GameMenu.boardArea.x + ((cursor % 8) * Player2.tileSize);
+                int toY = GameMenu.boardArea.y + ((cursor / 8) * Player2.tileSize);
                 startSlide(ScreenLayout.itemX[startDir], ScreenLayout.itemY[startDir], toX, toY);
                 return;
             case 1:
@@ -1401,7 +1401,7 @@ public final class GameBoard implements RecordSerializer {
                     }
                     if (cursor >= 56 || steps <= 0) {
                         mode = 2;
-                        startSlide(GameMenu.exitArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.exitArea.y + ((cursor / 8) * Player2.tileSize), ScreenLayout.itemX[moveDir], ScreenLayout.itemY[moveDir]);
+                        startSlide(GameMenu.boardArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.boardArea.y + ((cursor / 8) * Player2.tileSize), ScreenLayout.itemX[moveDir], ScreenLayout.itemY[moveDir]);
                         return;
                     }
                     prevCursor = cursor;
@@ -1755,7 +1755,7 @@ public final class GameBoard implements RecordSerializer {
             if (moveDir == 2) {
                 if (tiles[targetCell].isOnGround()) {
                     for (int i = 0; i < 64; i++) {
-                        if (!tiles[i].isDead() && tiles[i].getDirection() == tiles[targetCell].getDirection()) {
+                        if (!tiles[i].isDead() && tiles[i].getChipType() == tiles[targetCell].getChipType()) {
                             PopupQueue.add(i);
                         }
                     }
@@ -2074,14 +2074,14 @@ public final class GameBoard implements RecordSerializer {
                     points = 10000;
                 }
                 if (points > 0) {
-                    ScoreLabels.add("+" + Integer.toString(points), GameMenu.exitArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.exitArea.y + ((cursor / 8) * Player2.tileSize), -20);
+                    ScoreLabels.add("+" + Integer.toString(points), GameMenu.boardArea.x + ((cursor % 8) * Player2.tileSize), GameMenu.boardArea.y + ((cursor / 8) * Player2.tileSize), -20);
                 }
                 score += points;
                 if (tiles[cursor].isDying() && tiles[prevCursor].isDying()) {
-                    int cursorX = GameMenu.exitArea.x + ((cursor % 8) * Player2.tileSize) + (Player2.tileSize / 2);
-                    int cursorY = GameMenu.exitArea.y + ((cursor / 8) * Player2.tileSize) + (Player2.tileSize / 2);
-                    int prevX = GameMenu.exitArea.x + ((prevCursor % 8) * Player2.tileSize) + (Player2.tileSize / 2);
-                    int prevY = GameMenu.exitArea.y + ((prevCursor / 8) * Player2.tileSize) + (Player2.tileSize / 2);
+                    int cursorX = GameMenu.boardArea.x + ((cursor % 8) * Player2.tileSize) + (Player2.tileSize / 2);
+                    int cursorY = GameMenu.boardArea.y + ((cursor / 8) * Player2.tileSize) + (Player2.tileSize / 2);
+                    int prevX = GameMenu.boardArea.x + ((prevCursor % 8) * Player2.tileSize) + (Player2.tileSize / 2);
+                    int prevY = GameMenu.boardArea.y + ((prevCursor / 8) * Player2.tileSize) + (Player2.tileSize / 2);
                     for (int n = 0; n < 20; n++) {
                         ParticlePool.spawn(cursorX, cursorY, RandomUtil.randomSigned(1024), -RandomUtil.randomIndex(2048) - 1536, RandomUtil.randomInt(384), RandomUtil.randomIndex(512) + 256, 2, 16776960, RandomUtil.randomIndex(10) + 15);
                         ParticlePool.spawn(prevX, prevY, RandomUtil.randomSigned(1024), -RandomUtil.randomIndex(2048) - 1536, RandomUtil.randomInt(384), RandomUtil.randomIndex(512) + 256, 2, 16776960, RandomUtil.randomIndex(10) + 15);
@@ -2188,7 +2188,7 @@ public final class GameBoard implements RecordSerializer {
                     points = 10000;
                 }
                 if (points > 0) {
-                    ScoreLabels.add("+" + Integer.toString(points), GameMenu.exitArea.x + ((lastMatchCell % 8) * Player2.tileSize), GameMenu.exitArea.y + ((lastMatchCell / 8) * Player2.tileSize), -20);
+                    ScoreLabels.add("+" + Integer.toString(points), GameMenu.boardArea.x + ((lastMatchCell % 8) * Player2.tileSize), GameMenu.boardArea.y + ((lastMatchCell / 8) * Player2.tileSize), -20);
                 }
                 score += points;
                 // collect items that reached the lowest live cell of each column
@@ -2199,8 +2199,8 @@ public final class GameBoard implements RecordSerializer {
                             cell -= 8;
                             continue;
                         }
-                        int centerX = GameMenu.exitArea.x + ((cell % 8) * Player2.tileSize) + (Player2.tileSize >> 1);
-                        int centerY = GameMenu.exitArea.y + ((cell / 8) * Player2.tileSize) + (Player2.tileSize >> 1);
+                        int centerX = GameMenu.boardArea.x + ((cell % 8) * Player2.tileSize) + (Player2.tileSize >> 1);
+                        int centerY = GameMenu.boardArea.y + ((cell / 8) * Player2.tileSize) + (Player2.tileSize >> 1);
                         if (tiles[cell].getState() == 5) {
                             tiles[cell].finish();
                             phase = 4;
@@ -2244,7 +2244,7 @@ public final class GameBoard implements RecordSerializer {
                 for (int i = 0; i < 64; i++) {
                     if (tiles[i].isOnGround()) {
                         do {
-                            tiles[i].setDirection((byte) RandomUtil.randomIndex(typeCount));
+                            tiles[i].setChipType((byte) RandomUtil.randomIndex(typeCount));
                         } while (!isPlacementValid(i));
                     }
                 }
@@ -2300,7 +2300,7 @@ public final class GameBoard implements RecordSerializer {
         if (specialTiles && RandomUtil.randomIndex(300) < 12 - (specialCount * 3)) {
             tile.setState((byte) 20);
         } else {
-            tile.setDirection(RandomUtil.randomIndex(typeCount));
+            tile.setChipType(RandomUtil.randomIndex(typeCount));
         }
         int startY = tiles[top + (emptyBelow << 3)].getY();
         if (startY > (-Player2.tileSize)) {
@@ -2315,13 +2315,13 @@ public final class GameBoard implements RecordSerializer {
         int removed = 0;
         int rowStart = cell;
         if (tiles[cell].isOnGround()) {
-            while (rowStart % 8 > 0 && !tiles[rowStart - 1].isDead() && tiles[rowStart - 1].isOnGround() && tiles[rowStart].getDirection() == tiles[rowStart - 1].getDirection()) {
+            while (rowStart % 8 > 0 && !tiles[rowStart - 1].isDead() && tiles[rowStart - 1].isOnGround() && tiles[rowStart].getChipType() == tiles[rowStart - 1].getChipType()) {
                 rowStart--;
             }
         }
         int rowLength = 1;
         if (tiles[rowStart].isOnGround()) {
-            for (int pos = rowStart; pos % 8 < 7 && !tiles[pos + 1].isDead() && tiles[pos + 1].isOnGround() && tiles[pos].getDirection() == tiles[pos + 1].getDirection(); pos++) {
+            for (int pos = rowStart; pos % 8 < 7 && !tiles[pos + 1].isDead() && tiles[pos + 1].isOnGround() && tiles[pos].getChipType() == tiles[pos + 1].getChipType(); pos++) {
                 rowLength++;
             }
         }
@@ -2340,13 +2340,13 @@ public final class GameBoard implements RecordSerializer {
         }
         int colStart = cell;
         if (tiles[cell].isOnGround()) {
-            while (colStart / 8 > 0 && !tiles[colStart - 8].isDead() && tiles[colStart - 8].isOnGround() && tiles[colStart].getDirection() == tiles[colStart - 8].getDirection()) {
+            while (colStart / 8 > 0 && !tiles[colStart - 8].isDead() && tiles[colStart - 8].isOnGround() && tiles[colStart].getChipType() == tiles[colStart - 8].getChipType()) {
                 colStart -= 8;
             }
         }
         int colLength = 1;
         if (tiles[colStart].isOnGround()) {
-            for (int pos = colStart; pos / 8 < 7 && !tiles[pos + 8].isDead() && tiles[pos + 8].isOnGround() && tiles[pos].getDirection() == tiles[pos + 8].getDirection(); pos += 8) {
+            for (int pos = colStart; pos / 8 < 7 && !tiles[pos + 8].isDead() && tiles[pos + 8].isOnGround() && tiles[pos].getChipType() == tiles[pos + 8].getChipType(); pos += 8) {
                 colLength++;
             }
         }
@@ -2421,36 +2421,36 @@ public final class GameBoard implements RecordSerializer {
     }
 
     public final void paint(Graphics graphics) {
-        graphics.setClip(GameMenu.exitArea.x, GameMenu.exitArea.y, GameMenu.exitArea.width, GameMenu.exitArea.height);
-        Sprite sprite = Resources.sprites[4];
-        Sprite sprite2 = Resources.sprites[5];
-        int x = GameMenu.exitArea.x;
-        int y = GameMenu.exitArea.y;
+        graphics.setClip(GameMenu.boardArea.x, GameMenu.boardArea.y, GameMenu.boardArea.width, GameMenu.boardArea.height);
+        Sprite chipsBack = Resources.sprites[4];
+        Sprite chipsDie = Resources.sprites[5];
+        int x = GameMenu.boardArea.x;
+        int y = GameMenu.boardArea.y;
         int checker = 0;
         for (int i = 0; i < 64; i++) {
             if (tiles[i].getState() != 19) {
                 if (tiles[i].hasPath()) {
-                    sprite2.setFrame(tiles[i].getPathStep() + checker);
-                    sprite2.setPosition(x, y);
-                    sprite2.paint(graphics);
+                    chipsDie.setFrame(tiles[i].getPathStep() + checker);
+                    chipsDie.setPosition(x, y);
+                    chipsDie.paint(graphics);
                 } else {
-                    sprite.setFrame(checker);
-                    sprite.setPosition(x, y);
-                    sprite.paint(graphics);
+                    chipsBack.setFrame(checker);
+                    chipsBack.setPosition(x, y);
+                    chipsBack.paint(graphics);
                 }
             }
             checker++;
             checker %= 2;
             x += Player2.tileSize;
-            if (x >= GameMenu.exitArea.getRight()) {
+            if (x >= GameMenu.boardArea.getRight()) {
                 checker++;
                 checker %= 2;
-                x = GameMenu.exitArea.x;
+                x = GameMenu.boardArea.x;
                 y += Player2.tileSize;
             }
         }
-        int tileX = GameMenu.exitArea.x;
-        int tileY = GameMenu.exitArea.y;
+        int tileX = GameMenu.boardArea.x;
+        int tileY = GameMenu.boardArea.y;
         for (int i = 0; i < 64; i++) {
             tiles[i].paint(graphics, tileX, tileY);
             if (hintPhase >= 0 && hintTile == i && hintPhase < 4) {
@@ -2458,30 +2458,30 @@ public final class GameBoard implements RecordSerializer {
                 graphics.drawRect(tileX, tileY, Player2.tileSize, Player2.tileSize);
             }
             tileX += Player2.tileSize;
-            if (tileX >= GameMenu.exitArea.getRight()) {
-                tileX = GameMenu.exitArea.x;
+            if (tileX >= GameMenu.boardArea.getRight()) {
+                tileX = GameMenu.boardArea.x;
                 tileY += Player2.tileSize;
             }
         }
         if (pendingRow >= 0) {
-            Sprite sprite3 = Resources.sprites[24];
-            sprite3.nextFrame();
-            sprite3.setPosition(GameMenu.exitArea.x + (pendingCol * Player2.tileSize) + pendingOffset, GameMenu.exitArea.y + (pendingRow * Player2.tileSize));
-            sprite3.paint(graphics);
+            Sprite asteroid = Resources.sprites[24];
+            asteroid.nextFrame();
+            asteroid.setPosition(GameMenu.boardArea.x + (pendingCol * Player2.tileSize) + pendingOffset, GameMenu.boardArea.y + (pendingRow * Player2.tileSize));
+            asteroid.paint(graphics);
         }
         int height = GameView.screenHeight - Resources.images[18].getHeight();
-        if (height < GameMenu.exitArea.getBottom()) {
-            height = GameMenu.exitArea.getBottom();
+        if (height < GameMenu.boardArea.getBottom()) {
+            height = GameMenu.boardArea.getBottom();
         }
         graphics.setClip(0, 0, GameView.screenWidth, height);
         TargetIndicator.paint(graphics);
         graphics.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-        TrailRenderer.paint(graphics, GameMenu.exitArea);
+        TrailRenderer.paint(graphics, GameMenu.boardArea);
         PopupQueue.paint(graphics);
         ParticlePool.render(graphics);
         ParticleSet.paint(graphics);
         ScoreLabels.paint(graphics);
-        Sprite sprite4 = Resources.sprites[7];
+        Sprite bonusIcons = Resources.sprites[7];
         if (powerUpActive) {
             Image image = null;
             if (moveDir == 2) {
@@ -2497,27 +2497,27 @@ public final class GameBoard implements RecordSerializer {
         }
         BitmapFont bitmapFont = Resources.fonts[1];
         if (matchBonusCount > 0) {
-            sprite4.setFrame(0);
-            sprite4.setPosition(ScreenLayout.leftX, ScreenLayout.bottomY);
-            sprite4.paint(graphics);
+            bonusIcons.setFrame(0);
+            bonusIcons.setPosition(ScreenLayout.leftX, ScreenLayout.bottomY);
+            bonusIcons.paint(graphics);
             bitmapFont.drawText(graphics, matchBonusCount > 9 ? "+" : Integer.toString(matchBonusCount), ScreenLayout.narrowLeftX, ScreenLayout.narrowBottomY, 3);
         }
         if (shuffleBonusCount > 0) {
-            sprite4.setFrame(1);
-            sprite4.setPosition(ScreenLayout.leftEdgeX, ScreenLayout.bottomLeftY);
-            sprite4.paint(graphics);
+            bonusIcons.setFrame(1);
+            bonusIcons.setPosition(ScreenLayout.leftEdgeX, ScreenLayout.bottomLeftY);
+            bonusIcons.paint(graphics);
             bitmapFont.drawText(graphics, shuffleBonusCount > 9 ? "+" : Integer.toString(shuffleBonusCount), ScreenLayout.narrowMidX, ScreenLayout.narrowTopY, 3);
         }
         if (blastBonusCount > 0) {
-            sprite4.setFrame(2);
-            sprite4.setPosition(ScreenLayout.centerX, ScreenLayout.centerBottomY);
-            sprite4.paint(graphics);
+            bonusIcons.setFrame(2);
+            bonusIcons.setPosition(ScreenLayout.centerX, ScreenLayout.centerBottomY);
+            bonusIcons.paint(graphics);
             bitmapFont.drawText(graphics, blastBonusCount > 9 ? "+" : Integer.toString(blastBonusCount), ScreenLayout.rightNarrowX, ScreenLayout.rightNarrowTopY, 3);
         }
         if (swapBonusCount > 0) {
-            sprite4.setFrame(3);
-            sprite4.setPosition(ScreenLayout.rightX, ScreenLayout.rightBottomY);
-            sprite4.paint(graphics);
+            bonusIcons.setFrame(3);
+            bonusIcons.setPosition(ScreenLayout.rightX, ScreenLayout.rightBottomY);
+            bonusIcons.paint(graphics);
             bitmapFont.drawText(graphics, swapBonusCount > 9 ? "+" : Integer.toString(swapBonusCount), ScreenLayout.wideX, ScreenLayout.wideBottomY, 3);
         }
     }
@@ -2528,8 +2528,8 @@ public final class GameBoard implements RecordSerializer {
 
     public final void handlePress(int x, int y) {
         if (powerUpActive) {
-            int col = (x - GameMenu.exitArea.x) / (GameMenu.exitArea.width / 8);
-            targetCell = (((y - 1) - GameMenu.exitArea.y) / (GameMenu.exitArea.height / 8) << 3) + col;
+            int col = (x - GameMenu.boardArea.x) / (GameMenu.boardArea.width / 8);
+            targetCell = (((y - 1) - GameMenu.boardArea.y) / (GameMenu.boardArea.height / 8) << 3) + col;
             confirm();
             if (!powerUpActive) {
                 mode = 1;
@@ -2537,8 +2537,8 @@ public final class GameBoard implements RecordSerializer {
             return;
         }
         if (phase == 0 || phase == 4 || phase == 1) {
-            int col = (x - GameMenu.exitArea.x) / (GameMenu.exitArea.width / 8);
-            int cell = (((y - 1) - GameMenu.exitArea.y) / (GameMenu.exitArea.height / 8) << 3) + col;
+            int col = (x - GameMenu.boardArea.x) / (GameMenu.boardArea.width / 8);
+            int cell = (((y - 1) - GameMenu.boardArea.y) / (GameMenu.boardArea.height / 8) << 3) + col;
             if (selected) {
                 if (cursor == cell - 1) {
                     moveRight();
@@ -2725,7 +2725,7 @@ public final class GameBoard implements RecordSerializer {
     }
 
     private boolean sameTypeAs(int cell, int other) {
-        if (tiles[other].isOnGround() && tiles[cell].getDirection() == tiles[other].getDirection()) {
+        if (tiles[other].isOnGround() && tiles[cell].getChipType() == tiles[other].getChipType()) {
             return true;
         }
         return false;
@@ -2751,7 +2751,7 @@ public final class GameBoard implements RecordSerializer {
         }
         phase = dataInputStream.readInt();
         score = dataInputStream.readInt();
-        moveCount = dataInputStream.readInt();
+        totalScore = dataInputStream.readInt();
         LevelScreen.level = level = dataInputStream.readInt();
         LevelScreen.page = stage = dataInputStream.readInt();
         GameMenu.spriteIndex = dataInputStream.readInt();
@@ -2812,7 +2812,7 @@ public final class GameBoard implements RecordSerializer {
         }
         dataOutputStream.writeInt(phase);
         dataOutputStream.writeInt(score);
-        dataOutputStream.writeInt(moveCount);
+        dataOutputStream.writeInt(totalScore);
         dataOutputStream.writeInt(level);
         dataOutputStream.writeInt(stage);
         dataOutputStream.writeInt(GameMenu.spriteIndex);
@@ -2873,7 +2873,7 @@ public final class GameBoard implements RecordSerializer {
         }
         dataOutputStream.writeInt(phase);
         dataOutputStream.writeInt(score);
-        dataOutputStream.writeInt(moveCount);
+        dataOutputStream.writeInt(totalScore);
         dataOutputStream.writeInt(level);
         dataOutputStream.writeInt(stage);
         dataOutputStream.writeInt(GameMenu.spriteIndex);

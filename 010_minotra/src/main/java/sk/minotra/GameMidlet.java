@@ -28,7 +28,7 @@ public class GameMidlet extends MIDlet {
 	}
 
 	public final void exitToUrl(String url) {
-		GameView.inputManager.stopAll();
+		GameView.sound.stopAll();
 		instance.destroyApp(true);
 		try {
 			this.platformRequest(url);
@@ -38,7 +38,7 @@ public class GameMidlet extends MIDlet {
 	}
 
 	public static void exitApp() {
-		GameView.inputManager.stopAll();
+		GameView.sound.stopAll();
 		instance.destroyApp(true);
 		instance.notifyDestroyed();
 	}

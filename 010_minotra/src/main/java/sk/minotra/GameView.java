@@ -17,11 +17,11 @@ public final class GameView extends GameCanvas implements Runnable {
     private static int designHeight = 0;
     private static int designWidth = 0;
     private static Thread gameThread;
-    public static SoundPlayer inputManager;
+    public static SoundPlayer sound;
     private boolean initialized;
     private long lastTickTime;
     private boolean painting;
-    private int pendingKey;
+    private int pendingMusic;
     private boolean paused;
     private Vector screens = new Vector();
     public boolean switchingScreen;
@@ -58,15 +58,15 @@ public final class GameView extends GameCanvas implements Runnable {
         Input.canvas = this;
         this.wrongOrientation = false;
         this.retryTicks = -1;
-        inputManager = new SoundPlayer(2);
-        inputManager.loadSounds(GameConstants.musicFiles, GameConstants.silenceLevels, GameConstants.defaultLevels);
+        sound = new SoundPlayer(2);
+        sound.loadSounds(GameConstants.musicFiles, GameConstants.musicTypes, GameConstants.musicFlags);
     }
 
-    public final void queueKey(int key) {
+    public final void playMusic(int track) {
         if (!this.paused) {
-            inputManager.stopAll();
-            if (!inputManager.play(key, -1)) {
-                this.pendingKey = key;
+            sound.stopAll();
+            if (!sound.play(track, -1)) {
+                this.pendingMusic = track;
                 this.retryTicks = 10;
             }
         }
@@ -91,7 +91,7 @@ public final class GameView extends GameCanvas implements Runnable {
     public final void hideNotify() {
         if (!this.paused) {
             this.paused = true;
-            inputManager.stopAll();
+            sound.stopAll();
             if (this.screens.size() > 0) {
                 ((Screen) this.screens.lastElement()).pause();
             }
@@ -127,7 +127,7 @@ public final class GameView extends GameCanvas implements Runnable {
                     }
                     if (this.retryTicks > 0) {
                         this.retryTicks--;
-                        if (this.retryTicks == 0 && !inputManager.play(this.pendingKey, -1)) {
+                        if (this.retryTicks == 0 && !sound.play(this.pendingMusic, -1)) {
                             this.retryTicks = 10;
                         }
                     }
@@ -186,7 +186,7 @@ public final class GameView extends GameCanvas implements Runnable {
         g.setClip(0, 0, screenWidth, screenHeight);
         int count = this.screens.size();
         for (int i = 0; i < count; i++) {
-            ((Screen) this.screens.elementAt(i)).paint2(g);
+            ((Screen) this.screens.elementAt(i)).paint(g);
         }
         g.setColor(16711680);
         g.setFont(Font.getDefaultFont());

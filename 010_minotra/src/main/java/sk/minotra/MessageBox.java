@@ -58,7 +58,7 @@ public final class MessageBox {
 
     public static void update(long delta) {
         if (remainingMs >= 0) {
-            remainingMs = (int) (((long) remainingMs) - delta);
+            remainingMs = (int) (remainingMs - delta);
             if (remainingMs <= 0) {
                 showNext();
             }

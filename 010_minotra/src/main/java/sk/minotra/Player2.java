@@ -23,7 +23,7 @@ public final class Player2 {
 	private int velY;
 	private int accelX;
 	private int accelY;
-	private byte facing;
+	private byte chipType;
 	private byte state;
 	private byte animFrame;
 	private byte moveStep;
@@ -37,7 +37,7 @@ public final class Player2 {
 	}
 
 	public final void reset() {
-		this.facing = 0;
+		this.chipType = 0;
 		this.animFrame = 0;
 		this.moveStep = -1;
 		this.state = 0;
@@ -289,16 +289,16 @@ public final class Player2 {
 		return this.state;
 	}
 
-	public final void setDirection(byte direction) {
-		this.facing = direction;
+	public final void setChipType(byte chipType) {
+		this.chipType = chipType;
 	}
 
-	public final byte getDirection() {
-		return this.facing;
+	public final byte getChipType() {
+		return this.chipType;
 	}
 
-	public final void setDirection(int direction) {
-		this.facing = (byte) direction;
+	public final void setChipType(int chipType) {
+		this.chipType = (byte) chipType;
 	}
 
 	public final int getX() {
@@ -541,7 +541,7 @@ public final class Player2 {
 			return;
 		}
 		
-		bodySprite.setFrame(frameIndices[this.facing] * 12 + this.frameTable[this.animFrame]);
+		bodySprite.setFrame(frameIndices[this.chipType] * 12 + this.frameTable[this.animFrame]);
 		bodySprite.setPosition(baseX + (this.posX >> 8), baseY + (this.posY >> 8));
 		bodySprite.paint(graphics);
 
@@ -575,7 +575,7 @@ public final class Player2 {
 	}
 
 	public final void read(DataInputStream inputStream) throws IOException {
-		this.facing = inputStream.readByte();
+		this.chipType = inputStream.readByte();
 		this.state = inputStream.readByte();
 		this.animFrame = inputStream.readByte();
 		this.moveStep = inputStream.readByte();
@@ -589,7 +589,7 @@ public final class Player2 {
 	}
 
 	public final void write(DataOutputStream outputStream) throws IOException {
-		outputStream.writeByte(this.facing);
+		outputStream.writeByte(this.chipType);
 		outputStream.writeByte(this.state);
 		outputStream.writeByte(this.animFrame);
 		outputStream.writeByte(this.moveStep);

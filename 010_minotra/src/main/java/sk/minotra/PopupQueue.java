@@ -65,8 +65,8 @@ public final class PopupQueue {
 		for (int i = 0; i < 64; i++) {
 			if (items[i] != -1) {
 				// Items are cell indices on an 8-column grid
-				int x = GameMenu.exitArea.x + items[i] % 8 * Player2.tileSize + (Player2.tileSize >> 1);
-				int y = GameMenu.exitArea.y + items[i] / 8 * Player2.tileSize + (Player2.tileSize >> 1);
+				int x = GameMenu.boardArea.x + items[i] % 8 * Player2.tileSize + (Player2.tileSize >> 1);
+				int y = GameMenu.boardArea.y + items[i] / 8 * Player2.tileSize + (Player2.tileSize >> 1);
 				graphics.drawImage(Resources.images[10], x, y - delay, 33);
 				return;
 			}

@@ -60,8 +60,8 @@ public final class TargetIndicator {
 		for (int i = 0; i < 64; i++) {
 			if (slots[i] >= 0) {
 				pendingIndex = slots[i];
-				targetX = GameMenu.exitArea.x + pendingIndex % 8 * Player2.tileSize + (Player2.tileSize >> 1);
-				targetY = GameMenu.exitArea.y + pendingIndex / 8 * Player2.tileSize + (Player2.tileSize >> 1);
+				targetX = GameMenu.boardArea.x + pendingIndex % 8 * Player2.tileSize + (Player2.tileSize >> 1);
+				targetY = GameMenu.boardArea.y + pendingIndex / 8 * Player2.tileSize + (Player2.tileSize >> 1);
 				flashTimer = 200;
 				slots[i] = -1;
 				return;

@@ -61,7 +61,7 @@ public class BoardRulesTest {
         for (int i = 0; i < 64; i++) {
             char ch = s.charAt(i);
             t[i].reset();
-            t[i].setDirection(Character.isDigit(ch) ? ch - '0' : 1);
+            t[i].setChipType(Character.isDigit(ch) ? ch - '0' : 1);
             int state = ".bBrsmpq".indexOf(ch);
             if (state >= 0) {
                 t[i].setState((byte) new int[]{19, 1, 3, 10, 11, 5, 17, 18}[state]);
@@ -75,7 +75,7 @@ public class BoardRulesTest {
     }
 
     private static void tap(GameBoard b, int cell) {
-        b.handlePress(GameMenu.exitArea.x + cell % 8 * 24 + 12, GameMenu.exitArea.y + cell / 8 * 24 + 12);
+        b.handlePress(GameMenu.boardArea.x + cell % 8 * 24 + 12, GameMenu.boardArea.y + cell / 8 * 24 + 12);
     }
 
     private static void swap(GameBoard b, int first, int second) {

@@ -39,7 +39,7 @@ public class GameTest {
     }
 
     private static void tapCell(int cell) throws Exception {
-        Play.tap(GameMenu.exitArea.x + cell % 8 * 24 + 12, GameMenu.exitArea.y + cell / 8 * 24 + 12);
+        Play.tap(GameMenu.boardArea.x + cell % 8 * 24 + 12, GameMenu.boardArea.y + cell / 8 * 24 + 12);
     }
 
     private static void pause() throws Exception {
@@ -90,7 +90,7 @@ public class GameTest {
         int[] row = new int[GameView.screenWidth];
         Play.serially(() -> {
             Image shot = Image.createImage(GameView.screenWidth, GameView.screenHeight);
-            ((Screen) Play.top()).paint2(shot.getGraphics());
+            ((Screen) Play.top()).paint(shot.getGraphics());
             // the last line is one font line (14 px) high: its middle row
             shot.getRGB(row, 0, row.length, 0, GameView.screenHeight - 7, row.length, 1);
         });
@@ -125,7 +125,7 @@ public class GameTest {
         Player2[] tiles = Play.tiles(board);
         int[] row = {0, 0, 1, 0, 2, 3, 2, 3};
         for (int c = 0; c < 8; c++) {
-            tiles[56 + c].setDirection(row[c]);
+            tiles[56 + c].setChipType(row[c]);
         }
         tapCell(58);
         tapCell(59);
@@ -201,7 +201,7 @@ public class GameTest {
         long timeLeft = board.timeLeft;
         win();
         assertTrue(board.score >= timeLeft / 10 - 100 + 10000);
-        assertEquals(board.score, GameBoard.moveCount);
+        assertEquals(board.score, GameBoard.totalScore);
         next();
         assertEquals(1, LevelScreen.page);
         playStage();
@@ -225,10 +225,10 @@ public class GameTest {
         playStage();
         assertTrue(GameBoard.isLastStage());
         GameBoard.levelCleared[0] = true;
-        int before = GameBoard.moveCount;
+        int before = GameBoard.totalScore;
         win();
         assertTrue(board.score >= 1000000);
-        assertEquals(before + board.score, GameBoard.moveCount);
+        assertEquals(before + board.score, GameBoard.totalScore);
         next();
         LevelScreen map = (LevelScreen) Play.top();
         assertTrue((Boolean) Play.get(map, "finished"));

@@ -52,7 +52,7 @@ public final class MainMenu implements Screen
 
 	public final void start()
 	{
-		canvas.queueKey(0);
+		canvas.playMusic(0);
 		
 		Resources.loadImages(new int[]{ 5, 4 });
 		Resources.loadSprites(new int[]{ 28, 0, 1, 2, 27, 30 });
@@ -123,7 +123,7 @@ public final class MainMenu implements Screen
 	
 	public final void resume()
 	{
-		canvas.queueKey(0);
+		canvas.playMusic(0);
 	}
 	
 	private void setState(int newState)
@@ -261,8 +261,8 @@ public final class MainMenu implements Screen
 			for (int i = 0; i < lines.length; i++)
 			{
 				int columnWidth = textArea.width - (ScreenLayout.smallStepY << 1)
-					- ((Layer)Resources.sprites[28]).getWidth()
-					- ((Layer)Resources.sprites[30]).getWidth();
+					- Resources.sprites[28].getWidth()
+					- Resources.sprites[30].getWidth();
 				itemLines[i] = new Vector();
 				BitmapFont.wrapText(itemLines[i], lines[i], columnWidth, font);
 			}
@@ -297,11 +297,10 @@ public final class MainMenu implements Screen
 			textBox.wrapText(Resources.textTable.getText(7), textArea.width);
 			break;
 		case STATE_CREDITS:
-			String credits0_XX = GameMidlet.instance.getAppProperty("MIDlet-Name")+"\nv"+GameMidlet.instance.getAppProperty("MIDlet-Version");
-			String credits1_XX = credits0_XX+"\nDeveloped By:\n"+GameMidlet.instance.getAppProperty("MIDlet-Vendor");
-			String credits2_XX = credits1_XX + "\nVisit us at: publisher.example";
-			String credits_cr = credits2_XX+"\n\nSupport contact:\nhelp@publisher.example\n\u00a9 Sample Studio, 2013.";
-			String credits = credits_cr.toUpperCase();
+			String credits = (GameMidlet.instance.getAppProperty("MIDlet-Name")+"\nv"+GameMidlet.instance.getAppProperty("MIDlet-Version")
+				+"\nDeveloped By:\n"+GameMidlet.instance.getAppProperty("MIDlet-Vendor")
+				+ "\nVisit us at: publisher.example"
+				+"\n\nSupport contact:\nhelp@publisher.example\n\u00a9 Sample Studio, 2013.").toUpperCase();
 			textLines = BitmapFont.split(credits, "\n");
 			break;
 		case STATE_OPTIONS:
@@ -340,7 +339,7 @@ public final class MainMenu implements Screen
 		}
 	}
 
-	public final void paint2(Graphics gr)
+	public final void paint(Graphics gr)
 	{
 		if (state == STATE_MAIN || Resources.images[4] == null)
 		{
@@ -378,7 +377,7 @@ public final class MainMenu implements Screen
 			paintSettings(gr);
 			break;
 		case STATE_GAME_SAVE:
-			paintOptions(gr);
+			paintGameSave(gr);
 			break;
 		case STATE_CONFIRM_RESET:
 			paintConfirmation(gr);
@@ -391,15 +390,15 @@ public final class MainMenu implements Screen
 		gr.drawImage(Resources.images[5], 0, 0, Graphics.LEFT | Graphics.TOP);
 		
 		Sprite panel = Resources.sprites[0];
-		Sprite panswitch = Resources.sprites[2];
+		Sprite arrows = Resources.sprites[2];
 		
 		Tokenizer.tileHorizontal(gr, panel, hitAreas[4]);
-		panswitch.setFrame(2);
-		panswitch.setPosition(hitAreas[2].right() - panswitch.getWidth(), hitAreas[2].centerY() - (panswitch.getHeight() >> 1));
-		panswitch.paint(gr);
-		panswitch.setFrame(3);
-		panswitch.setPosition(hitAreas[3].x, hitAreas[3].centerY() - (panswitch.getHeight() >> 1));
-		panswitch.paint(gr);
+		arrows.setFrame(2);
+		arrows.setPosition(hitAreas[2].right() - arrows.getWidth(), hitAreas[2].centerY() - (arrows.getHeight() >> 1));
+		arrows.paint(gr);
+		arrows.setFrame(3);
+		arrows.setPosition(hitAreas[3].x, hitAreas[3].centerY() - (arrows.getHeight() >> 1));
+		arrows.paint(gr);
 		font.drawText(gr, menuItems[selectedItem], hitAreas[4].centerX(), hitAreas[4].centerY(), Graphics.HCENTER | Graphics.VCENTER);
 	}
 
@@ -540,18 +539,18 @@ public final class MainMenu implements Screen
 	{
 		Sprite panel0 = Resources.sprites[0];
 		Sprite sprScroll = Resources.sprites[30];
-		Sprite panelCurrent = Resources.sprites[2];
+		Sprite arrows = Resources.sprites[2];
 		Sprite sprTick = Resources.sprites[28];
 
 		font.drawText(gr, Resources.textTable.getText(31), GameView.screenWidth >> 1, hitAreas[5].centerY(), Graphics.HCENTER | Graphics.VCENTER);
 		
-		panelCurrent.setFrame(2);
-		panelCurrent.setPosition(hitAreas[5].x, hitAreas[5].centerY() - (panelCurrent.getHeight() >> 1));
-		panelCurrent.paint(gr);
-		panelCurrent.setFrame(3);
-		panelCurrent.setPosition(hitAreas[6].right() - panelCurrent.getWidth(),
-			hitAreas[6].centerY() - (panelCurrent.getHeight() >> 1));
-		panelCurrent.paint(gr);
+		arrows.setFrame(2);
+		arrows.setPosition(hitAreas[5].x, hitAreas[5].centerY() - (arrows.getHeight() >> 1));
+		arrows.paint(gr);
+		arrows.setFrame(3);
+		arrows.setPosition(hitAreas[6].right() - arrows.getWidth(),
+			hitAreas[6].centerY() - (arrows.getHeight() >> 1));
+		arrows.paint(gr);
 
 		Tokenizer.tileFrame(gr, Resources.sprites[27], textArea);
 		int y = (textArea.y + ScreenLayout.smallStepY);
@@ -643,7 +642,7 @@ public final class MainMenu implements Screen
 		font.drawText(gr, Resources.textTable.getText(6), hitAreas[1].centerX(), hitAreas[1].centerY(), Graphics.HCENTER | Graphics.VCENTER);
 	}
 
-	private void paintOptions(Graphics gr)
+	private void paintGameSave(Graphics gr)
 	{
 		Sprite panel0 = Resources.sprites[0];
 		Sprite panel1 = Resources.sprites[1];
@@ -682,14 +681,14 @@ public final class MainMenu implements Screen
 	private void paintInstructions(Graphics gr)
 	{
 		Sprite panel0 = Resources.sprites[0];
-		Sprite sr_ctr = Resources.sprites[2];
+		Sprite arrows = Resources.sprites[2];
 
-		sr_ctr.setFrame(2);
-		sr_ctr.setPosition(hitAreas[5].x, hitAreas[5].centerY() - (sr_ctr.getHeight() >> 1));
-		sr_ctr.paint(gr);
-		sr_ctr.setFrame(3);
-		sr_ctr.setPosition(hitAreas[6].right() - sr_ctr.getWidth(), hitAreas[6].centerY() - (sr_ctr.getHeight() >> 1));
-		sr_ctr.paint(gr);
+		arrows.setFrame(2);
+		arrows.setPosition(hitAreas[5].x, hitAreas[5].centerY() - (arrows.getHeight() >> 1));
+		arrows.paint(gr);
+		arrows.setFrame(3);
+		arrows.setPosition(hitAreas[6].right() - arrows.getWidth(), hitAreas[6].centerY() - (arrows.getHeight() >> 1));
+		arrows.paint(gr);
 
 		Tokenizer.tileHorizontal(gr, panel0, hitAreas[1]);
 		textBox.paint(gr, textArea, Graphics.HCENTER | Graphics.TOP);
@@ -919,14 +918,14 @@ public final class MainMenu implements Screen
 					if (ArchiveRegistry.settings.musicOn)
 					{
 						ArchiveRegistry.settings.musicOn = false;
-						GameView.inputManager.setEnabled(false);
-						GameView.inputManager.stopAll();
+						GameView.sound.setEnabled(false);
+						GameView.sound.stopAll();
 					}
 					else
 					{
 						ArchiveRegistry.settings.musicOn = true;
-						GameView.inputManager.setEnabled(true);
-						GameView.inputManager.play(0, -1);
+						GameView.sound.setEnabled(true);
+						GameView.sound.play(0, -1);
 					}
 					break;
 				case 8:
@@ -960,14 +959,14 @@ public final class MainMenu implements Screen
 					if (ArchiveRegistry.settings.musicOn)
 					{
 						ArchiveRegistry.settings.musicOn = false;
-						GameView.inputManager.setEnabled(false);
-						GameView.inputManager.stopAll();
+						GameView.sound.setEnabled(false);
+						GameView.sound.stopAll();
 					}
 					else
 					{
 						ArchiveRegistry.settings.musicOn = true;
-						GameView.inputManager.setEnabled(true);
-						GameView.inputManager.play(0, -1);
+						GameView.sound.setEnabled(true);
+						GameView.sound.play(0, -1);
 					}
 					break;
 				case 8:
@@ -1115,7 +1114,7 @@ public final class MainMenu implements Screen
 			for (int i = 0; i < menuItems.length; i++)
 			{
 				itemLines[i] = new Vector();
-				BitmapFont.wrapText(itemLines[i], menuItems[i], textArea.width - (ScreenLayout.smallStepY << 1) - ((Layer)Resources.sprites[28]).getWidth() - ((Layer)Resources.sprites[30]).getWidth(), font);
+				BitmapFont.wrapText(itemLines[i], menuItems[i], textArea.width - (ScreenLayout.smallStepY << 1) - Resources.sprites[28].getWidth() - Resources.sprites[30].getWidth(), font);
 			}
 		}
 		else if (Input.matchesAction(4, keyCode))
@@ -1132,7 +1131,7 @@ public final class MainMenu implements Screen
 			for (int i = 0; i < menuItems.length; i++)
 			{
 				itemLines[i] = new Vector();
-				BitmapFont.wrapText(itemLines[i], menuItems[i], textArea.width - (ScreenLayout.smallStepY << 1) - ((Layer)Resources.sprites[28]).getWidth() - ((Layer)Resources.sprites[30]).getWidth(), font);
+				BitmapFont.wrapText(itemLines[i], menuItems[i], textArea.width - (ScreenLayout.smallStepY << 1) - Resources.sprites[28].getWidth() - Resources.sprites[30].getWidth(), font);
 			}
 		}
 		else if (Input.matchesAction(2, keyCode))

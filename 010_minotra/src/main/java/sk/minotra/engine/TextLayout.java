@@ -165,14 +165,14 @@ public final class TextLayout {
 /**
  * @brief Breaks a full text into lines, applying wrapping based on width.
  *
- * @param tstringText The text to break, paragraphs separated by \n.
+ * @param text The text to break, paragraphs separated by \n.
  * @param maxWidth The maximum allowed line width (in pixels).
  */
-    public final void wrapText( String tstringText, int maxWidth ) {
+    public final void wrapText( String text, int maxWidth ) {
         // split into paragraphs delimited by \n
         Vector paragraphs = new Vector();
 
-        Tokenizer tok = new Tokenizer( tstringText, "\n" );
+        Tokenizer tok = new Tokenizer( text, "\n" );
 
         while ( tok.hasMore() ) {
             paragraphs.addElement( tok.next() );
@@ -198,10 +198,8 @@ public final class TextLayout {
     public final void paint( Graphics gr, Rect rect, int alignment ) {
         // determine new clipping rectangle
         Rect clip = new Rect( gr.getClipX(), gr.getClipY(), gr.getClipWidth(), gr.getClipHeight() );
-        Rect tclip = rect;
-
         // apply the clipping
-        tclip = clip.intersect( tclip );
+        Rect tclip = clip.intersect( rect );
 
         if ( tclip == null ) {
             return;

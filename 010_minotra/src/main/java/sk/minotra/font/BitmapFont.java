@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.GameMidlet;
 import sk.minotra.Resources;
@@ -179,17 +178,17 @@ public final class BitmapFont {
 		String url = null;
 		try {
 			if (Resources.language == "pt") {
-				url = ((MIDlet) GameMidlet.instance).getAppProperty("C2M-URL-pt-PT");
+				url = GameMidlet.instance.getAppProperty("C2M-URL-pt-PT");
 			} else if (Resources.language == "es") {
-				url = ((MIDlet) GameMidlet.instance).getAppProperty("C2M-URL-es-ES");
+				url = GameMidlet.instance.getAppProperty("C2M-URL-es-ES");
 			} else if (Resources.language == "fr") {
-				url = ((MIDlet) GameMidlet.instance).getAppProperty("C2M-URL-fr-FR");
+				url = GameMidlet.instance.getAppProperty("C2M-URL-fr-FR");
 			} else if (Resources.language == "de") {
-				url = ((MIDlet) GameMidlet.instance).getAppProperty("C2M-URL-de-DE");
+				url = GameMidlet.instance.getAppProperty("C2M-URL-de-DE");
 			} else if (Resources.language == "it") {
-				url = ((MIDlet) GameMidlet.instance).getAppProperty("C2M-URL-it-IT");
+				url = GameMidlet.instance.getAppProperty("C2M-URL-it-IT");
 			} else {
-				url = ((MIDlet) GameMidlet.instance).getAppProperty("C2M-URL-en-GB");
+				url = GameMidlet.instance.getAppProperty("C2M-URL-en-GB");
 			}
 		} catch (Exception e) {
 			url = null;

@@ -2,7 +2,6 @@ package sk.minotra.screen;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
@@ -34,7 +33,7 @@ public final class GameMenu implements Screen {
     // -------------------------------------------------------------------------
 
     /** Board area that receives taps during play. */
-    public static Rect exitArea;
+    public static Rect boardArea;
     /** Sprite index used for the stage progress indicator. */
     public static int spriteIndex;
 
@@ -91,7 +90,7 @@ public final class GameMenu implements Screen {
         int spacing;
         int yPos;
 
-        view.queueKey(GameConstants.volumeLevel);
+        view.playMusic(GameConstants.gameMusic);
         Resources.loadImages(new int[] {4, 17, 18, 16, 12, 13, 14, 15, 10});
         Resources.loadSprites(new int[] {27, 28, 3, 4, 0, 1, 2, 5, 6, 7, 9, 10, 23, 24, 25, 26, 29, 30});
 
@@ -102,8 +101,8 @@ public final class GameMenu implements Screen {
         textLayout.setLineSpacing(ScreenLayout.baseOffset);
         MessageBox.init(font);
 
-        Player2.tileSize = ((Layer) Resources.sprites[3]).getWidth();
-        exitArea = new Rect(
+        Player2.tileSize = Resources.sprites[3].getWidth();
+        boardArea = new Rect(
                 (GameView.screenWidth - 8 * Player2.tileSize) >> 1,
                 (GameView.screenHeight - 8 * Player2.tileSize) >> 1,
                 8 * Player2.tileSize,
@@ -131,7 +130,7 @@ public final class GameMenu implements Screen {
 
         itemWidth = 4 * menuTile.getWidth();
         horizontalOffset = (GameView.screenWidth - (itemWidth << 1)) / 3;
-        itemHeight = ((Layer) Resources.sprites[2]).getHeight();
+        itemHeight = Resources.sprites[2].getHeight();
         areas[5] = new Rect(horizontalOffset,
                 GameView.screenHeight - menuTile.getHeight() - (menuTile.getHeight() >> 2),
                 itemWidth, menuTile.getHeight());
@@ -181,7 +180,7 @@ public final class GameMenu implements Screen {
                 2 * font.getLineHeight());
 
         // Bonus button hitboxes
-        itemHeight = ((Layer) Resources.sprites[7]).getWidth();
+        itemHeight = Resources.sprites[7].getWidth();
         areas[20] = new Rect(ScreenLayout.itemX[1] - (itemHeight >> 1), ScreenLayout.itemY[1] - (itemHeight >> 1), itemHeight, itemHeight);
         areas[21] = new Rect(ScreenLayout.itemX[0] - (itemHeight >> 1), ScreenLayout.itemY[0] - (itemHeight >> 1), itemHeight, itemHeight);
         areas[22] = new Rect(ScreenLayout.itemX[2] - (itemHeight >> 1), ScreenLayout.itemY[2] - (itemHeight >> 1), itemHeight, itemHeight);
@@ -212,7 +211,7 @@ public final class GameMenu implements Screen {
         Resources.clearCache();
         ArchiveRegistry.unloadArchive(0);
         ArchiveRegistry.unloadArchive(2);
-        GameView.inputManager.stopAll();
+        GameView.sound.stopAll();
     }
 
     // -------------------------------------------------------------------------
@@ -233,7 +232,7 @@ public final class GameMenu implements Screen {
 
     @Override
     public final void resume() {
-        view.queueKey(GameConstants.volumeLevel);
+        view.playMusic(GameConstants.gameMusic);
     }
 
     // -------------------------------------------------------------------------
@@ -259,7 +258,7 @@ public final class GameMenu implements Screen {
                     speedBonus = ArchiveRegistry.gameData.bonusCounter * 1000;
                     extraBonus = (GameBoard.levelCleared[GameBoard.level]) ? 1000000 : 0;
                     ArchiveRegistry.gameData.score += timeBonus + medalBonus + speedBonus + extraBonus;
-                    GameBoard.moveCount += ArchiveRegistry.gameData.score;
+                    GameBoard.totalScore += ArchiveRegistry.gameData.score;
                     state = 1;
                 } else if (ArchiveRegistry.gameData.isTimeUp()) {
                     MessageBox.show(Resources.textTable.getText(58), 2);
@@ -267,7 +266,7 @@ public final class GameMenu implements Screen {
                 }
             }
         }
-        ((Canvas) view).repaint();
+        view.repaint();
     }
 
     // -------------------------------------------------------------------------
@@ -275,7 +274,7 @@ public final class GameMenu implements Screen {
     // -------------------------------------------------------------------------
 
     @Override
-    public final void paint2(Graphics g) {
+    public final void paint(Graphics g) {
         Sprite sprite;
         Sprite layer;
         int itemCount;
@@ -299,21 +298,21 @@ public final class GameMenu implements Screen {
                         sprite.nextFrame();
                         animCounter = 0;
                     }
-                    ((Layer) sprite).setPosition(
-                            (GameView.screenWidth - ((Layer) sprite).getWidth()) >> 1,
-                            ScreenLayout.centerLineY - (((Layer) sprite).getHeight() >> 1));
+                    sprite.setPosition(
+                            (GameView.screenWidth - sprite.getWidth()) >> 1,
+                            ScreenLayout.centerLineY - (sprite.getHeight() >> 1));
                     sprite.paint(g);
                 }
 
                 // Timer bar
                 sprite = Resources.sprites[10];
                 sprite.setFrame(0);
-                ((Layer) sprite).setPosition(
-                        ((GameView.screenWidth - ((Layer) sprite).getWidth()) >> 1) - 1,
+                sprite.setPosition(
+                        ((GameView.screenWidth - sprite.getWidth()) >> 1) - 1,
                         ScreenLayout.stepSize);
                 g.setClip(
-                        ((GameView.screenWidth - ((Layer) sprite).getWidth()) >> 1) - 1, 0,
-                        (int) (ArchiveRegistry.gameData.timeLeft * ((Layer) sprite).getWidth()
+                        ((GameView.screenWidth - sprite.getWidth()) >> 1) - 1, 0,
+                        (int) (ArchiveRegistry.gameData.timeLeft * sprite.getWidth()
                                 / ArchiveRegistry.gameData.savedTime),
                         GameView.screenHeight);
                 sprite.paint(g);
@@ -326,8 +325,8 @@ public final class GameMenu implements Screen {
 
                 if ((sprite = Resources.sprites[29]) != null) {
                     sprite.setFrame(3 - GameBoard.stage);
-                    ((Layer) sprite).setPosition(
-                            ScreenLayout.itemX[0] - (((Layer) sprite).getWidth() >> 1),
+                    sprite.setPosition(
+                            ScreenLayout.itemX[0] - (sprite.getWidth() >> 1),
                             ScreenLayout.bottomLineY);
                     sprite.paint(g);
                 }
@@ -335,8 +334,8 @@ public final class GameMenu implements Screen {
                 // Goal progress
                 sprite = Resources.sprites[spriteIndex];
                 sprite.setFrame(6 * (3 - GameBoard.stage));
-                ((Layer) sprite).setPosition(
-                        ScreenLayout.itemX[0] - (((Layer) sprite).getWidth() >> 1),
+                sprite.setPosition(
+                        ScreenLayout.itemX[0] - (sprite.getWidth() >> 1),
                         ScreenLayout.bottomLineY);
                 g.setClip(0, ScreenLayout.bottomLineY, GameView.screenWidth,
                         ArchiveRegistry.gameData.progress * Player2.tileSize / ArchiveRegistry.gameData.goal);
@@ -345,8 +344,8 @@ public final class GameMenu implements Screen {
 
                 // Reward stars
                 sprite = Resources.sprites[23];
-                ((Layer) sprite).setPosition(
-                        ((GameView.screenWidth - ((Layer) sprite).getWidth()) >> 1) - 1, 0);
+                sprite.setPosition(
+                        ((GameView.screenWidth - sprite.getWidth()) >> 1) - 1, 0);
                 for (int i = 0; i < ArchiveRegistry.gameData.rewardStage; i++) {
                     sprite.setFrame(i);
                     sprite.paint(g);
@@ -355,9 +354,9 @@ public final class GameMenu implements Screen {
                 // Bonus badge
                 if (ArchiveRegistry.gameData.bonusTimer >= 0) {
                     sprite = Resources.sprites[25];
-                    ((Layer) sprite).setPosition(
-                            ScreenLayout.itemX[0] - (((Layer) sprite).getWidth() >> 1) - 1,
-                            ScreenLayout.itemY[0] - (((Layer) sprite).getHeight() >> 1));
+                    sprite.setPosition(
+                            ScreenLayout.itemX[0] - (sprite.getWidth() >> 1) - 1,
+                            ScreenLayout.itemY[0] - (sprite.getHeight() >> 1));
                     sprite.setFrame(0);
                     sprite.paint(g);
 
@@ -369,9 +368,9 @@ public final class GameMenu implements Screen {
 
                 } else if (timer > 0) {
                     sprite = Resources.sprites[25];
-                    ((Layer) sprite).setPosition(
-                            ScreenLayout.itemX[0] - (((Layer) sprite).getWidth() >> 1) - 1,
-                            ScreenLayout.itemY[0] - (((Layer) sprite).getHeight() >> 1));
+                    sprite.setPosition(
+                            ScreenLayout.itemX[0] - (sprite.getWidth() >> 1) - 1,
+                            ScreenLayout.itemY[0] - (sprite.getHeight() >> 1));
                     if (ArchiveRegistry.gameData.rewardStage >= 12) {
                         sprite.setFrame(3);
                         sprite.paint(g);
@@ -467,7 +466,7 @@ public final class GameMenu implements Screen {
                         Resources.textTable.getText(107),
                         infoArea.x + ScreenLayout.smallStepY, yPos, 20);
                 font.drawText(g,
-                        Integer.toString(GameBoard.moveCount),
+                        Integer.toString(GameBoard.totalScore),
                         infoArea.right() - ScreenLayout.smallStepY, yPos, 24);
 
                 // Next button
@@ -554,22 +553,22 @@ public final class GameMenu implements Screen {
                 if (selected == 7) {
                     Tokenizer.tileHorizontal(g, layer, areas[7]);
                     arrowSprite.setFrame(2);
-                    ((Layer) arrowSprite).setPosition(areas[10].x,
-                            areas[10].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[10].x,
+                            areas[10].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                     arrowSprite.setFrame(3);
-                    ((Layer) arrowSprite).setPosition(areas[11].right() - ((Layer) arrowSprite).getWidth(),
-                            areas[11].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[11].right() - arrowSprite.getWidth(),
+                            areas[11].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                 } else {
                     Tokenizer.tileHorizontal(g, sprite, areas[7]);
                     arrowSprite.setFrame(0);
-                    ((Layer) arrowSprite).setPosition(areas[10].x,
-                            areas[10].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[10].x,
+                            areas[10].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                     arrowSprite.setFrame(1);
-                    ((Layer) arrowSprite).setPosition(areas[11].right() - ((Layer) arrowSprite).getWidth(),
-                            areas[11].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[11].right() - arrowSprite.getWidth(),
+                            areas[11].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                 }
                 font.drawText(g,
@@ -582,22 +581,22 @@ public final class GameMenu implements Screen {
                 if (selected == 8) {
                     Tokenizer.tileHorizontal(g, layer, areas[8]);
                     arrowSprite.setFrame(2);
-                    ((Layer) arrowSprite).setPosition(areas[12].x,
-                            areas[12].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[12].x,
+                            areas[12].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                     arrowSprite.setFrame(3);
-                    ((Layer) arrowSprite).setPosition(areas[13].right() - ((Layer) arrowSprite).getWidth(),
-                            areas[13].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[13].right() - arrowSprite.getWidth(),
+                            areas[13].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                 } else {
                     Tokenizer.tileHorizontal(g, sprite, areas[8]);
                     arrowSprite.setFrame(0);
-                    ((Layer) arrowSprite).setPosition(areas[12].x,
-                            areas[12].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[12].x,
+                            areas[12].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                     arrowSprite.setFrame(1);
-                    ((Layer) arrowSprite).setPosition(areas[13].right() - ((Layer) arrowSprite).getWidth(),
-                            areas[13].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[13].right() - arrowSprite.getWidth(),
+                            areas[13].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                 }
                 font.drawText(g,
@@ -610,22 +609,22 @@ public final class GameMenu implements Screen {
                 if (selected == 9) {
                     Tokenizer.tileHorizontal(g, layer, areas[9]);
                     arrowSprite.setFrame(2);
-                    ((Layer) arrowSprite).setPosition(areas[14].x,
-                            areas[14].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[14].x,
+                            areas[14].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                     arrowSprite.setFrame(3);
-                    ((Layer) arrowSprite).setPosition(areas[15].right() - ((Layer) arrowSprite).getWidth(),
-                            areas[15].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[15].right() - arrowSprite.getWidth(),
+                            areas[15].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                 } else {
                     Tokenizer.tileHorizontal(g, sprite, areas[9]);
                     arrowSprite.setFrame(0);
-                    ((Layer) arrowSprite).setPosition(areas[14].x,
-                            areas[14].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[14].x,
+                            areas[14].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                     arrowSprite.setFrame(1);
-                    ((Layer) arrowSprite).setPosition(areas[15].right() - ((Layer) arrowSprite).getWidth(),
-                            areas[15].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                    arrowSprite.setPosition(areas[15].right() - arrowSprite.getWidth(),
+                            areas[15].centerY() - (arrowSprite.getHeight() >> 1));
                     arrowSprite.paint(g);
                 }
                 font.drawText(g,
@@ -648,12 +647,12 @@ public final class GameMenu implements Screen {
                 arrowSprite = Resources.sprites[2];
 
                 arrowSprite.setFrame(2);
-                ((Layer) arrowSprite).setPosition(areas[16].x,
-                        areas[16].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                arrowSprite.setPosition(areas[16].x,
+                        areas[16].centerY() - (arrowSprite.getHeight() >> 1));
                 arrowSprite.paint(g);
                 arrowSprite.setFrame(3);
-                ((Layer) arrowSprite).setPosition(areas[17].right() - ((Layer) arrowSprite).getWidth(),
-                        areas[17].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+                arrowSprite.setPosition(areas[17].right() - arrowSprite.getWidth(),
+                        areas[17].centerY() - (arrowSprite.getHeight() >> 1));
                 arrowSprite.paint(g);
 
                 Tokenizer.tileHorizontal(g, layer, areas[6]);
@@ -717,12 +716,12 @@ public final class GameMenu implements Screen {
                 areas[18].centerY(), 3);
 
         arrowSprite.setFrame(2);
-        ((Layer) arrowSprite).setPosition(areas[16].x,
-                areas[16].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+        arrowSprite.setPosition(areas[16].x,
+                areas[16].centerY() - (arrowSprite.getHeight() >> 1));
         arrowSprite.paint(g);
         arrowSprite.setFrame(3);
-        ((Layer) arrowSprite).setPosition(areas[17].right() - ((Layer) arrowSprite).getWidth(),
-                areas[17].centerY() - (((Layer) arrowSprite).getHeight() >> 1));
+        arrowSprite.setPosition(areas[17].right() - arrowSprite.getWidth(),
+                areas[17].centerY() - (arrowSprite.getHeight() >> 1));
         arrowSprite.paint(g);
 
         Tokenizer.tileFrame(g, Resources.sprites[27], infoArea);
@@ -744,10 +743,10 @@ public final class GameMenu implements Screen {
                 infoArea.bottom() - yPos - font.getLineHeight() - ScreenLayout.smallStepY);
 
         // Scroll arrows
-        ((Layer) bottomSprite).setPosition(areas[28].x, areas[28].y);
+        bottomSprite.setPosition(areas[28].x, areas[28].y);
         bottomSprite.setFrame(1);
         bottomSprite.paint(g);
-        ((Layer) bottomSprite).setPosition(areas[29].x, areas[29].y);
+        bottomSprite.setPosition(areas[29].x, areas[29].y);
         bottomSprite.setFrame(0);
         bottomSprite.paint(g);
 
@@ -763,91 +762,91 @@ public final class GameMenu implements Screen {
             if (wrappedLines[line].size() == 5) {
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(0),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy = yPos + fontHeight, 20);
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(1),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(2),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
-                ((Layer) bulletSprite).setPosition(
+                bulletSprite.setPosition(
                         infoArea.x + (ScreenLayout.smallStepY >> 1),
-                        sy - (((Layer) bulletSprite).getHeight() >> 1));
+                        sy - (bulletSprite.getHeight() >> 1));
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(3),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(4),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
                 yPos = sy + ScreenLayout.smallStepY;
 
             } else if (wrappedLines[line].size() == 4) {
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(0),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy = yPos + fontHeight, 20);
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(1),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(2),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
-                ((Layer) bulletSprite).setPosition(
+                bulletSprite.setPosition(
                         infoArea.x + (ScreenLayout.smallStepY >> 1),
-                        sy - (((Layer) bulletSprite).getHeight() >> 1));
+                        sy - (bulletSprite.getHeight() >> 1));
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(3),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
                 yPos = sy + ScreenLayout.smallStepY;
 
             } else if (wrappedLines[line].size() == 3) {
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(0),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy = yPos + fontHeight, 20);
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(1),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
-                ((Layer) bulletSprite).setPosition(
+                bulletSprite.setPosition(
                         infoArea.x + (ScreenLayout.smallStepY >> 1),
-                        sy + (fontHeight >> 1) - (((Layer) bulletSprite).getHeight() >> 1));
+                        sy + (fontHeight >> 1) - (bulletSprite.getHeight() >> 1));
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(2),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
                 yPos = sy + ScreenLayout.smallStepY;
 
             } else if (wrappedLines[line].size() == 2) {
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(0),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy = yPos + fontHeight, 20);
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(1),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy += fontHeight, 20);
-                ((Layer) bulletSprite).setPosition(
+                bulletSprite.setPosition(
                         infoArea.x + (ScreenLayout.smallStepY >> 1),
-                        sy - (((Layer) bulletSprite).getHeight() >> 1));
+                        sy - (bulletSprite.getHeight() >> 1));
                 yPos = sy + ScreenLayout.smallStepY;
 
             } else if (wrappedLines[line].size() == 1) {
                 font.drawText(g,
                         (String) wrappedLines[line].elementAt(0),
-                        infoArea.x + ScreenLayout.smallStepY + ((Layer) bulletSprite).getWidth(),
+                        infoArea.x + ScreenLayout.smallStepY + bulletSprite.getWidth(),
                         sy = yPos + fontHeight, 20);
-                ((Layer) bulletSprite).setPosition(
+                bulletSprite.setPosition(
                         infoArea.x + (ScreenLayout.smallStepY >> 1),
-                        sy + (fontHeight >> 1) - (((Layer) bulletSprite).getHeight() >> 1));
+                        sy + (fontHeight >> 1) - (bulletSprite.getHeight() >> 1));
                 yPos = sy + ScreenLayout.smallStepY;
             }
 
@@ -971,8 +970,8 @@ public final class GameMenu implements Screen {
                         BitmapFont.wrapText(wrappedLines[i], lines[i],
                                 infoArea.width
                                         - (ScreenLayout.smallStepY << 1)
-                                        - ((Layer) Resources.sprites[28]).getWidth()
-                                        - ((Layer) Resources.sprites[30]).getWidth(),
+                                        - Resources.sprites[28].getWidth()
+                                        - Resources.sprites[30].getWidth(),
                                 font);
                     }
                     Layer scrollArrow = Resources.sprites[30];
@@ -1021,12 +1020,12 @@ public final class GameMenu implements Screen {
                     case 7:
                         if (ArchiveRegistry.settings.musicOn) {
                             ArchiveRegistry.settings.musicOn = false;
-                            GameView.inputManager.setEnabled(false);
-                            GameView.inputManager.stopAll();
+                            GameView.sound.setEnabled(false);
+                            GameView.sound.stopAll();
                         } else {
                             ArchiveRegistry.settings.musicOn = true;
-                            GameView.inputManager.setEnabled(true);
-                            GameView.inputManager.play(GameConstants.volumeLevel, -1);
+                            GameView.sound.setEnabled(true);
+                            GameView.sound.play(GameConstants.gameMusic, -1);
                         }
                         break;
 
@@ -1053,12 +1052,12 @@ public final class GameMenu implements Screen {
                     case 7:
                         if (ArchiveRegistry.settings.musicOn) {
                             ArchiveRegistry.settings.musicOn = false;
-                            GameView.inputManager.setEnabled(false);
-                            GameView.inputManager.stopAll();
+                            GameView.sound.setEnabled(false);
+                            GameView.sound.stopAll();
                         } else {
                             ArchiveRegistry.settings.musicOn = true;
-                            GameView.inputManager.setEnabled(true);
-                            GameView.inputManager.play(GameConstants.volumeLevel, -1);
+                            GameView.sound.setEnabled(true);
+                            GameView.sound.play(GameConstants.gameMusic, -1);
                         }
                         break;
 
@@ -1150,7 +1149,7 @@ public final class GameMenu implements Screen {
         case 5:
             if (Input.isLeftSoftKey(key)) {
                 view.setScreen(new MainMenu(view));
-                ((Canvas) view).repaint();
+                view.repaint();
             } else if (Input.isRightSoftKey(key)) {
                 state = 2;
             }
@@ -1162,7 +1161,7 @@ public final class GameMenu implements Screen {
 
         case 7:
             view.setScreen(new LevelScreen(view, GameBoard.level, GameBoard.stage));
-            ((Canvas) view).repaint();
+            view.repaint();
             break;
 
         default:
@@ -1188,8 +1187,8 @@ private void handleScroll(int key) {
             BitmapFont.wrapText(wrappedLines[i], lines[i],
                     infoArea.width
                             - (ScreenLayout.smallStepY << 1)
-                            - ((Layer) Resources.sprites[28]).getWidth()
-                            - ((Layer) Resources.sprites[30]).getWidth(),
+                            - Resources.sprites[28].getWidth()
+                            - Resources.sprites[30].getWidth(),
                     font);
         }
     } else if (Input.matchesAction(4, key)) {
@@ -1204,8 +1203,8 @@ private void handleScroll(int key) {
             BitmapFont.wrapText(wrappedLines[i], lines[i],
                     infoArea.width
                             - (ScreenLayout.smallStepY << 1)
-                            - ((Layer) Resources.sprites[28]).getWidth()
-                            - ((Layer) Resources.sprites[30]).getWidth(),
+                            - Resources.sprites[28].getWidth()
+                            - Resources.sprites[30].getWidth(),
                     font);
         }
     } else if (Input.matchesAction(2, key)) {
@@ -1246,7 +1245,7 @@ public final void pointerPressed(int x, int y) {
         if (PopupQueue.isPending())
             return;
 
-        if (exitArea.contains(x, y)) {
+        if (boardArea.contains(x, y)) {
             ArchiveRegistry.gameData.handlePress(x, y);
             return;
         }
@@ -1368,7 +1367,7 @@ public final void pointerReleased(int x, int y) {
             return;
         if (PopupQueue.isPending())
             return;
-        if (exitArea.contains(x, y))
+        if (boardArea.contains(x, y))
             ArchiveRegistry.gameData.handlePress(x, y);
     } else {
         if (!areas[lastHit].contains(x, y)) {

@@ -1,6 +1,5 @@
 package sk.minotra.screen;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
@@ -63,7 +62,7 @@ public final class LevelScreen implements Screen {
 
     public final void start() {
         if (needsReset) {
-            this.host.queueKey(0);
+            this.host.playMusic(0);
         }
 
         this.headerImage = 21 + level % 4;
@@ -111,14 +110,14 @@ public final class LevelScreen implements Screen {
 
     public final void stop() {
         Resources.clearCache();
-        GameView.inputManager.stopAll();
+        GameView.sound.stopAll();
     }
 
     public final void pause() {
     }
 
     public final void resume() {
-        this.host.queueKey(0);
+        this.host.playMusic(0);
     }
 
     public final void advancePage() {
@@ -198,10 +197,10 @@ public final class LevelScreen implements Screen {
             }
         }
 
-        ((Canvas) this.host).repaint();
+        this.host.repaint();
     }
 
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         graphics.drawImage(Resources.images[this.headerImage], GameView.screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
         Resources.sprites[8].paint(graphics);
 

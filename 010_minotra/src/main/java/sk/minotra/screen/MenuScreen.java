@@ -1,6 +1,5 @@
 package sk.minotra.screen;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Layer;
 
@@ -92,7 +91,7 @@ public final class MenuScreen implements Screen {
                 } else {
                     this.timer = 2000L;
                     this.state = 1;
-                    ((Canvas) this.host).repaint();
+                    this.host.repaint();
                 }
                 break;
             case 1:
@@ -102,7 +101,7 @@ public final class MenuScreen implements Screen {
                     if (this.ready) {
                         Resources.setLanguage(languageCodes[ArchiveRegistry.settings.languageIndex]);
                         Resources.loadTexts();
-                        GameView.inputManager.setEnabled(ArchiveRegistry.settings.musicOn);
+                        GameView.sound.setEnabled(ArchiveRegistry.settings.musicOn);
                         ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsOn;
                         System.out.println(ProgressFlags.notificationsEnabled);
 
@@ -110,7 +109,7 @@ public final class MenuScreen implements Screen {
                     }
 
                     this.state = 2;
-                    ((Canvas) this.host).repaint();
+                    this.host.repaint();
                 }
                 break;
             default:
@@ -118,7 +117,7 @@ public final class MenuScreen implements Screen {
         }
     }
 
-    public final void paint2(Graphics graphics) {
+    public final void paint(Graphics graphics) {
         switch (this.state) {
             case 0:
                 graphics.setColor(0xFFFFFF);
@@ -174,19 +173,19 @@ public final class MenuScreen implements Screen {
             case 0:
                 this.state = 1;
                 this.timer = 2000L;
-                ((Canvas) this.host).repaint();
+                this.host.repaint();
                 return;
             case 1:
                 if (this.ready) {
                     Resources.setLanguage(languageCodes[ArchiveRegistry.settings.languageIndex]);
                     Resources.loadTexts();
-                    GameView.inputManager.setEnabled(ArchiveRegistry.settings.musicOn);
+                    GameView.sound.setEnabled(ArchiveRegistry.settings.musicOn);
                     ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsOn;
                     this.host.setScreen(new MainMenu(this.host));
                 }
 
                 this.state = 2;
-                ((Canvas) this.host).repaint();
+                this.host.repaint();
                 return;
             case 2:
                 if (Input.matchesAction(1, keyCode)) {
@@ -196,7 +195,7 @@ public final class MenuScreen implements Screen {
                         this.selected = languageNames.length - 1;
                     }
 
-                    ((Canvas) this.host).repaint();
+                    this.host.repaint();
                     return;
                 }
 
@@ -207,7 +206,7 @@ public final class MenuScreen implements Screen {
                         this.selected = 0;
                     }
 
-                    ((Canvas) this.host).repaint();
+                    this.host.repaint();
                     return;
                 }
 
@@ -217,7 +216,7 @@ public final class MenuScreen implements Screen {
                     Resources.loadTexts();
                     this.helpLines = BitmapFont.split(Resources.textTable.getText(1), "\n");
                     this.state = 3;
-                    ((Canvas) this.host).repaint();
+                    this.host.repaint();
                     return;
                 }
 
@@ -226,16 +225,16 @@ public final class MenuScreen implements Screen {
             case 3:
                 if (Input.isLeftSoftKey(keyCode)) {
                     ArchiveRegistry.settings.musicOn = true;
-                    GameView.inputManager.setEnabled(true);
+                    GameView.sound.setEnabled(true);
                     ArchiveRegistry.archives[1].save();
                     this.host.setScreen(new MainMenu(this.host));
-                    ((Canvas) this.host).repaint();
+                    this.host.repaint();
                 } else if (Input.isRightSoftKey(keyCode)) {
                     ArchiveRegistry.settings.musicOn = false;
-                    GameView.inputManager.setEnabled(false);
+                    GameView.sound.setEnabled(false);
                     ArchiveRegistry.archives[1].save();
                     this.host.setScreen(new MainMenu(this.host));
-                    ((Canvas) this.host).repaint();
+                    this.host.repaint();
                 }
         }
     }
@@ -251,7 +250,7 @@ public final class MenuScreen implements Screen {
                 if (this.ready) {
                     Resources.setLanguage(languageCodes[ArchiveRegistry.settings.languageIndex]);
                     Resources.loadTexts();
-                    GameView.inputManager.setEnabled(ArchiveRegistry.settings.musicOn);
+                    GameView.sound.setEnabled(ArchiveRegistry.settings.musicOn);
                     ProgressFlags.notificationsEnabled = ArchiveRegistry.settings.notificationsOn;
                     this.host.setScreen(new MainMenu(this.host));
                 }
@@ -278,7 +277,7 @@ public final class MenuScreen implements Screen {
                 }
         }
 
-        ((Canvas) this.host).repaint();
+        this.host.repaint();
     }
 
     public final void pointerReleased(int x, int y) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public interface Screen {
     void update(long elapsed);
 
-    void paint2(Graphics graphics);
+    void paint(Graphics graphics);
 
     void pointerPressed(int x, int y);
 

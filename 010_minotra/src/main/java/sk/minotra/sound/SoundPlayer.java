@@ -1,7 +1,6 @@
 package sk.minotra.sound;
 
 import javax.microedition.media.Control;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -131,7 +130,7 @@ public final class SoundPlayer {
 			players[0].prefetch();
 
 			Control c = null;
-			if ((c = ((Controllable) players[0]).getControl("VolumeControl")) != null) {
+			if ((c = players[0].getControl("VolumeControl")) != null) {
 				((VolumeControl) c).setLevel(volumes[0]);
 			}
 			players[0].start();
