@@ -32,7 +32,7 @@ public final class GameMidlet extends MIDlet
 
 	public static void quit()
 	{
-		MainCanvas.engine.stopAll();
+		MainCanvas.sound.stopAll();
 		AppConfig.instance.notifyDestroyed();
 	}
 }

@@ -11,8 +11,8 @@ public final class GameProfile implements Persistable
 	public static boolean soundEnabled = true;
 	public static short lives = 3;
 	public static short refillSeconds = 600;
-	public static boolean[] levelFlags = new boolean[72];
-	public static short[] levelStars = new short[3];
+	public static boolean[] bonusClaimed = new boolean[72];
+	public static short[] unlocked = new short[3];
 	public static short[] levelScores = new short[720];
 
 	static
@@ -27,10 +27,10 @@ public final class GameProfile implements Persistable
 			GameProfile.soundEnabled = is.readBoolean();
 			GameProfile.lives = is.readShort();
 			GameProfile.refillSeconds = is.readShort();
-			for (int i = 0; i < levelFlags.length; i++)
-				levelFlags[i] = is.readBoolean();
-			for (int i = 0; i < levelStars.length; i++)
-				levelStars[i] = is.readShort();
+			for (int i = 0; i < bonusClaimed.length; i++)
+				bonusClaimed[i] = is.readBoolean();
+			for (int i = 0; i < unlocked.length; i++)
+				unlocked[i] = is.readShort();
 			for (int i = 0; i < levelScores.length; i++)
 				levelScores[i] = is.readShort();
 		}
@@ -39,8 +39,8 @@ public final class GameProfile implements Persistable
 			soundEnabled = true;
 			lives = 3;
 			refillSeconds = 600;
-			levelFlags = new boolean[72];
-			levelStars = new short[3];
+			bonusClaimed = new boolean[72];
+			unlocked = new short[3];
 			levelScores = new short[720];
 		}
 	}
@@ -51,10 +51,10 @@ public final class GameProfile implements Persistable
 		os.writeBoolean(soundEnabled);
 		os.writeShort(lives);
 		os.writeShort(refillSeconds);
-		for (int i = 0; i < levelFlags.length; i++)
-			os.writeBoolean(levelFlags[i]);
-		for (int i = 0; i < levelStars.length; i++)
-			os.writeShort(levelStars[i]);
+		for (int i = 0; i < bonusClaimed.length; i++)
+			os.writeBoolean(bonusClaimed[i]);
+		for (int i = 0; i < unlocked.length; i++)
+			os.writeShort(unlocked[i]);
 		for (int i = 0; i < levelScores.length; i++)
 			os.writeShort(levelScores[i]);
 	}

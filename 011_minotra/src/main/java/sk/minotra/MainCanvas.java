@@ -38,12 +38,12 @@ public final class MainCanvas extends GameCanvas implements Runnable
   private boolean rotated;
   private boolean ready;
 
-  public static SoundManager engine;
+  public static SoundManager sound;
   
   private static int fps = 0;
   private static long sec = 0;
   private static int frames = 0;
-  private static long sec2 = 0;
+  private static long lastTickTime = 0;
 
 
   public MainCanvas()
@@ -58,8 +58,8 @@ public final class MainCanvas extends GameCanvas implements Runnable
     ready = false;
     lastTime = 0;
     rotated = false;
-    engine = new SoundManager(2);
-    engine.load(CONST.SAMPLE_FILES, CONST.SAMPLE_TYPES, CONST.SAMPLE_PRELOAD);
+    sound = new SoundManager(2);
+    sound.load(CONST.SAMPLE_FILES, CONST.SAMPLE_TYPES, CONST.SAMPLE_PRELOAD);
   }
 
   public void hideNotify()
@@ -68,9 +68,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
       return;
     
     paused = true;
-    engine.stopAll();
+    sound.stopAll();
     if(screens.size() > 0)
-      ((Renderable)screens.lastElement()).hide();
+      ((Renderable)screens.lastElement()).hideNotify();
   }
 
   public void showNotify()
@@ -79,7 +79,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
       return;
     paused = false;
     if(screens.size() > 0)
-      ((Renderable)screens.lastElement()).reset();
+      ((Renderable)screens.lastElement()).showNotify();
     repaint();
   }
 
@@ -91,9 +91,9 @@ public final class MainCanvas extends GameCanvas implements Runnable
       Thread.yield();
       if((current = System.currentTimeMillis()) - lastTime >= 40)
       {
-          if(sec2 != 0)
+          if(lastTickTime != 0)
           {
-            sec += current - sec2;
+            sec += current - lastTickTime;
             frames++;
             if(sec >= 1000)
             {
@@ -128,7 +128,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
           r.tick(current - lastTime);
         }
         lastTime = System.currentTimeMillis();
-        sec2 = lastTime;
+        lastTickTime = lastTime;
       }
     }
   }
@@ -152,7 +152,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
       ready = true;
       Renderable r = new LevelScreen(this);
       ScratchBuffers.clearScratch();
-      r.show();
+      r.start();
       screens.addElement(r);
     }
     if(screens.size() > 0)
@@ -174,7 +174,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     if(rotated)
       return;
     if(screens.size() > 0)
-      ((Renderable)screens.lastElement()).setViewport(x, y);
+      ((Renderable)screens.lastElement()).pointerPressed(x, y);
   }
 
   public void pointerDragged(int x, int y)
@@ -182,7 +182,7 @@ public final class MainCanvas extends GameCanvas implements Runnable
     if(rotated)
       return;
     if(screens.size() > 0)
-      ((Renderable)screens.lastElement()).moveViewport(x, y);
+      ((Renderable)screens.lastElement()).pointerDragged(x, y);
   }
 
   public void pointerReleased(int x, int y)
@@ -190,6 +190,6 @@ public final class MainCanvas extends GameCanvas implements Runnable
     if(rotated)
       return;
     if(screens.size() > 0)
-      ((Renderable)screens.lastElement()).scrollViewport(x, y);
+      ((Renderable)screens.lastElement()).pointerReleased(x, y);
   }
 }

@@ -35,7 +35,7 @@ public final class SpritePool
 	public final int spawn(int xx, int yy, int vxx, int vyy, int axx, int ayy, Sprite spp, int ssize, int ttime)
 	{
 		for (int i = x.length - 1; i >= 0; i--)
-			if (x[i] == (int)-9999999)
+			if (x[i] == -9999999)
 			{
 				sp[i] = spp;
 				frame[i] = 0;
@@ -58,7 +58,7 @@ public final class SpritePool
 		boolean any = false;
 		for (int i = x.length - 1; i >= 0; i--)
 		{
-			if (x[i] != (int)-9999999)
+			if (x[i] != -9999999)
 				if (t[i] > 0)
 				{
 					t[i]--;
@@ -70,7 +70,7 @@ public final class SpritePool
 				}
 				else
 				{
-					x[i] = (int)-9999999;
+					x[i] = -9999999;
 				}
 		}
 		return any;
@@ -79,7 +79,7 @@ public final class SpritePool
 	public final void draw(Graphics g)
 	{
 		for (int i = x.length - 1; i >= 0; i--)
-			if (x[i] != (int)-9999999)
+			if (x[i] != -9999999)
 			{
 				final int xx = x[i] / 10;
 				final int yy = y[i] / 10;

@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -20,7 +19,7 @@ import sk.minotra.MainCanvas;
 import sk.minotra.engine.HitRect;
 import sk.minotra.engine.RandomUtil;
 import sk.minotra.engine.SpritePool;
-import sk.minotra.level.SpriteFrame;
+import sk.minotra.level.Tile;
 import sk.minotra.level.TransformMap;
 import sk.minotra.e.Storage;
 import sk.minotra.font.BitmapFont;
@@ -222,14 +221,14 @@ public final class LevelScreen implements Renderable
     private int[] resultIds;
     private int[] pauseIds;
 
-    private SpriteFrame[] tiles;
-    private SpriteFrame[] undoStack;
-    private SpriteFrame startTile;
-    private SpriteFrame currentTile;
-    private SpriteFrame movingTile;
-    private SpriteFrame ballTile;
-    private SpriteFrame hintTile;
-    private SpriteFrame hintTarget;
+    private Tile[] tiles;
+    private Tile[] undoStack;
+    private Tile startTile;
+    private Tile currentTile;
+    private Tile movingTile;
+    private Tile ballTile;
+    private Tile hintTile;
+    private Tile hintTarget;
 
     private byte score;
     private short movesUsed;
@@ -648,7 +647,7 @@ public final class LevelScreen implements Renderable
                 particles.update();
             }
         }
-        ((Canvas) canvas).repaint();
+        canvas.repaint();
     }
 
     @Override
@@ -882,7 +881,7 @@ public final class LevelScreen implements Renderable
             int textY = rect.y + (rect.height >> 2);
             tileSprite.setPosition(x, rect.y);
             int fontIndex;
-            if (level > GameProfile.levelStars[mode])
+            if (level > GameProfile.unlocked[mode])
             {
                 tileSprite.setFrame(1);
                 tileSprite.paint(g);
@@ -1027,7 +1026,7 @@ public final class LevelScreen implements Renderable
         }
         for (int i = 0; i < tiles.length; i++)
         {
-            SpriteFrame tile;
+            Tile tile;
             if ((tile = tiles[i]).type != 0)
             {
                 Sprite sprite = tile.sprite;
@@ -1099,7 +1098,7 @@ public final class LevelScreen implements Renderable
         g.drawImage(cursorRing, goalTileX + (cellSize >> 1), goalTileY + (cellSize >> 1), 33);
         if (!boardDrawn)
         {
-            advanceTile((SpriteFrame) null);
+            advanceTile(null);
             updatePlayerSprite(false);
             placeBall();
             if (hintActive)
@@ -1122,7 +1121,7 @@ public final class LevelScreen implements Renderable
         {
             if (slotCells[i] != -1)
             {
-                SpriteFrame tile = tiles[slotCells[i]];
+                Tile tile = tiles[slotCells[i]];
                 int x = tile.sprite.getX() + (cellSize >> 1);
                 int y = tile.sprite.getY() + (cellSize >> 1);
                 g.drawImage(selectRing, x, y, 3);
@@ -1462,10 +1461,10 @@ public final class LevelScreen implements Renderable
         {
             boolean changed = false;
             int record = recordIndex(levelNum);
-            short unlocked = GameProfile.levelStars[mode];
+            short unlocked = GameProfile.unlocked[mode];
             if (levelNum == unlocked && levelNum < 239)
             {
-                GameProfile.levelStars[mode] = (short) (unlocked + 1);
+                GameProfile.unlocked[mode] = (short) (unlocked + 1);
                 changed = true;
             }
             if (mode == 0)
@@ -1505,7 +1504,7 @@ public final class LevelScreen implements Renderable
             if (isBonusLevel(levelNum) && GameProfile.lives < 10)
             {
                 GameProfile.lives++;
-                GameProfile.levelFlags[(record + 1) / 10 - 1] = true;
+                GameProfile.bonusClaimed[(record + 1) / 10 - 1] = true;
                 changed = true;
             }
             if (changed)
@@ -1539,30 +1538,30 @@ public final class LevelScreen implements Renderable
 
     private static void stopSound()
     {
-        MainCanvas.engine.setEnabled(false);
-        MainCanvas.engine.stopAll();
+        MainCanvas.sound.setEnabled(false);
+        MainCanvas.sound.stopAll();
     }
 
     private void applySound()
     {
         if (GameProfile.soundEnabled)
         {
-            MainCanvas.engine.setEnabled(true);
-            MainCanvas.engine.stopAll();
-            MainCanvas.engine.restoreVolume();
+            MainCanvas.sound.setEnabled(true);
+            MainCanvas.sound.stopAll();
+            MainCanvas.sound.restoreVolume();
             if (screen == 2 && screenState == 0)
             {
-                MainCanvas.engine.play(AppConfig.gameMusic, -1);
+                MainCanvas.sound.play(AppConfig.gameMusic, -1);
                 return;
             }
-            MainCanvas.engine.play(0, -1);
+            MainCanvas.sound.play(0, -1);
             return;
         }
         stopSound();
     }
 
     @Override
-    public final void setViewport(int x, int y)
+    public final void pointerPressed(int x, int y)
     {
         touchX = x;
         touchY = y;
@@ -1571,7 +1570,7 @@ public final class LevelScreen implements Renderable
             for (int i = 0; i < gridRects.length; i++)
             {
                 int level;
-                if ((level = levelOnPage(i)) <= GameProfile.levelStars[mode] && gridRects[i].contains(x, y))
+                if ((level = levelOnPage(i)) <= GameProfile.unlocked[mode] && gridRects[i].contains(x, y))
                 {
                     // level buttons use ids from 17 up
                     hovered = level + 17;
@@ -1633,7 +1632,7 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void moveViewport(int x, int y)
+    public final void pointerDragged(int x, int y)
     {
         if (screen == 1)
         {
@@ -1663,7 +1662,7 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void scrollViewport(int x, int y)
+    public final void pointerReleased(int x, int y)
     {
         int dx = x - touchX;
         int dy = y - touchY;
@@ -1763,10 +1762,10 @@ public final class LevelScreen implements Renderable
         {
             for (int i = 0; i < tiles.length; i++)
             {
-                SpriteFrame tile;
+                Tile tile;
                 if ((tile = tiles[i]).rotatable && tileContains(tile, touchX, touchY))
                 {
-                    SpriteFrame other;
+                    Tile other;
                     if (hintActive && (!tile.equals(hintTile) || hintDir != direction) || (other = neighbour(tile, direction)) == null
                             || other.type != 0)
                     {
@@ -1845,7 +1844,7 @@ public final class LevelScreen implements Renderable
                 {
                     if (undoCount > 0)
                     {
-                        SpriteFrame tile = undoStack[--undoCount];
+                        Tile tile = undoStack[--undoCount];
                         swapTiles(tile, neighbour(tile, undoDirs[undoCount]));
                         // the swap counted one move, the undo takes back the original one too
                         movesUsed -= 2;
@@ -1891,14 +1890,14 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void show()
+    public final void start()
     {
         GameProfile.load();
         setScreen(0, 0);
     }
 
     @Override
-    public final void hide()
+    public final void hideNotify()
     {
         stopSound();
         if (screen == 2 && screenState == 0 && subState == 0)
@@ -1908,7 +1907,7 @@ public final class LevelScreen implements Renderable
     }
 
     @Override
-    public final void reset()
+    public final void showNotify()
     {
         if (screen == 2 && screenState == 0 && subState == 0)
         {
@@ -2100,14 +2099,14 @@ public final class LevelScreen implements Renderable
         moveTimer = 0;
         nextPulse = 30000 + RandomUtil.randomBelow(90000);
         pulseTimer = 0;
-        undoStack = new SpriteFrame[10];
+        undoStack = new Tile[10];
         undoDirs = new int[10];
         movingTile = null;
         byte[] data = readRecord("/Levels.dat", record, true);
         int pos = 0;
         byte kind = data[pos++];
         boardSize = data[pos++];
-        tiles = new SpriteFrame[boardSize * boardSize];
+        tiles = new Tile[boardSize * boardSize];
         if (kind == 0)
         {
             for (int i = 0; i < slotCells.length; i++)
@@ -2131,7 +2130,7 @@ public final class LevelScreen implements Renderable
         int id = 0;
         for (; pos < data.length; pos += 3)
         {
-            SpriteFrame tile = new SpriteFrame(id++, data[pos], data[pos + 1], data[pos + 2] != 0, boardSize);
+            Tile tile = new Tile(id++, data[pos], data[pos + 1], data[pos + 2] != 0, boardSize);
             tile.row = row;
             tile.col = col++;
             tiles[cellIndex(tile.row, tile.col)] = tile;
@@ -2434,7 +2433,7 @@ public final class LevelScreen implements Renderable
                             starTotals[0] += cellStars[i];
                         }
                     }
-                    GameProfile.refillSeconds = (short) (int) (timeMs / 1000L);
+                    GameProfile.refillSeconds = (short) (timeMs / 1000L);
                     GameProfile.save();
                 }
                 if (screenState == 0)
@@ -2454,7 +2453,7 @@ public final class LevelScreen implements Renderable
                 }
                 if (screenState == 1)
                 {
-                    page = GameProfile.levelStars[mode] / gridSize;
+                    page = GameProfile.unlocked[mode] / gridSize;
                 }
                 break;
             case 2:
@@ -2549,7 +2548,7 @@ public final class LevelScreen implements Renderable
                     GameAssets.flushSprites();
                     applySound();
                 }
-                GameProfile.refillSeconds = (short) (int) (timeMs / 1000L + 1L);
+                GameProfile.refillSeconds = (short) (timeMs / 1000L + 1L);
                 GameProfile.save();
                 if (screenState == 0)
                 {
@@ -2676,7 +2675,7 @@ public final class LevelScreen implements Renderable
         return label;
     }
 
-    private void advanceTile(SpriteFrame from)
+    private void advanceTile(Tile from)
     {
         if (from == null)
         {
@@ -2686,7 +2685,7 @@ public final class LevelScreen implements Renderable
         }
         else
         {
-            SpriteFrame next = neighbour(from, exitDir);
+            Tile next = neighbour(from, exitDir);
             int entry = TransformMap.opposite[exitDir];
             int exit;
             if ((exit = exitDirection(next, entry)) == -1)
@@ -2817,7 +2816,7 @@ public final class LevelScreen implements Renderable
         ballExit = exitDir;
     }
 
-    private boolean tileContains(SpriteFrame tile, int x, int y)
+    private boolean tileContains(Tile tile, int x, int y)
     {
         if (tile != null && tile.type != 0)
         {
@@ -2832,7 +2831,7 @@ public final class LevelScreen implements Renderable
         return false;
     }
 
-    private int goalSlotIndex(SpriteFrame tile)
+    private int goalSlotIndex(Tile tile)
     {
         if (mode == 0)
         {
@@ -2847,7 +2846,7 @@ public final class LevelScreen implements Renderable
         return -1;
     }
 
-    private void swapTiles(SpriteFrame moved, SpriteFrame other)
+    private void swapTiles(Tile moved, Tile other)
     {
         int row = moved.row;
         int col = moved.col;
@@ -2877,11 +2876,11 @@ public final class LevelScreen implements Renderable
         movingTile = moved;
     }
 
-    private void pushUndo(SpriteFrame tile, int direction)
+    private void pushUndo(Tile tile, int direction)
     {
         if (undoStack.length == undoCount)
         {
-            SpriteFrame[] grownStack = new SpriteFrame[undoStack.length + 10];
+            Tile[] grownStack = new Tile[undoStack.length + 10];
             int[] grownDirs = new int[undoDirs.length + 10];
             for (int i = 0; i < undoStack.length; i++)
             {
@@ -2900,7 +2899,7 @@ public final class LevelScreen implements Renderable
         return boardSize * row + col;
     }
 
-    private SpriteFrame neighbour(SpriteFrame tile, int direction)
+    private Tile neighbour(Tile tile, int direction)
     {
         int row = tile.row;
         int col = tile.col;
@@ -2919,7 +2918,7 @@ public final class LevelScreen implements Renderable
         }
     }
 
-    private SpriteFrame tileAt(int row, int col)
+    private Tile tileAt(int row, int col)
     {
         if (row >= 0 && row < boardSize && col >= 0 && col < boardSize)
         {
@@ -2931,7 +2930,7 @@ public final class LevelScreen implements Renderable
     // follows the track from the ball's tile and marks the level solved when it reaches the goal
     private void checkPath()
     {
-        SpriteFrame tile = neighbour(ballTile, ballExit);
+        Tile tile = neighbour(ballTile, ballExit);
         int entry = TransformMap.opposite[ballExit];
         int exit;
         for (; (exit = exitDirection(tile, entry)) != -1; tile = neighbour(tile, exit), entry = TransformMap.opposite[exit])
@@ -2950,7 +2949,7 @@ public final class LevelScreen implements Renderable
         }
     }
 
-    private static int exitDirection(SpriteFrame tile, int entry)
+    private static int exitDirection(Tile tile, int entry)
     {
         if (tile != null && tile.type != 0 && tile.type != 1 && tile.type != 2)
         {
@@ -3038,12 +3037,12 @@ public final class LevelScreen implements Renderable
                 - (boardSize == 5 ? (cellSize >> 1) - cellInset : 0) - (cellInset << 1);
     }
 
-    private int tileCenterX(SpriteFrame tile)
+    private int tileCenterX(Tile tile)
     {
         return columnX(tile.col) + (cellSize >> 1);
     }
 
-    private int tileCenterY(SpriteFrame tile)
+    private int tileCenterY(Tile tile)
     {
         return rowY(tile.row) + (cellSize >> 1);
     }
@@ -3061,7 +3060,7 @@ public final class LevelScreen implements Renderable
     // every tenth level grants a hint once
     private boolean isBonusLevel(int level)
     {
-        if (level > 0 && (level + 1) % 10 == 0 && !GameProfile.levelFlags[recordIndex(level + 1) / 10 - 1])
+        if (level > 0 && (level + 1) % 10 == 0 && !GameProfile.bonusClaimed[recordIndex(level + 1) / 10 - 1])
         {
             return true;
         }

@@ -14,27 +14,27 @@ public interface Renderable {
      */
     void paint(Graphics g);
 
-    /** zmeni viewport objektu
+    /** prst sa dotkol obrazovky
      */
-    void setViewport(int x, int y);
+    void pointerPressed(int x, int y);
 
-    /** prida k viewportu objektu zadane hodnoty
+    /** prst sa posunul po obrazovke
      */
-    void moveViewport(int x, int y);
+    void pointerDragged(int x, int y);
 
-    /** odrata od viewportu objektu zadane hodnoty
+    /** prst sa zdvihol z obrazovky
      */
-    void scrollViewport(int x, int y);
+    void pointerReleased(int x, int y);
 
-    /** prida objekt do renderovacieho kontajnera
+    /** spusti objekt
      */
-    void show();
+    void start();
 
-    /** odstrani objekt z renderovacieho kontajnera
+    /** pozastavi objekt pri preruseni
      */
-    void hide();
+    void hideNotify();
 
-    /** vynuluje objekt
+    /** obnovi objekt po preruseni
      */
-    void reset();
+    void showNotify();
 }

@@ -1,6 +1,5 @@
 package sk.minotra.sound;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -97,7 +96,7 @@ public final class SoundManager {
         players[channel].setLoopCount(-1);// opakuje donekonecna
         try {
             players[channel].prefetch();
-            VolumeControl vlc = (VolumeControl) ((Controllable) players[channel]).getControl("VolumeControl");
+            VolumeControl vlc = (VolumeControl) players[channel].getControl("VolumeControl");
             if (vlc != null) {
                 vlc.setLevel(volumes[channel]);// korektna hlasitost
             }
@@ -158,7 +157,7 @@ public final class SoundManager {
             if (pc == null || pc.getState() != Player.STARTED) {
                 continue;
             }
-            VolumeControl vlc = (VolumeControl) ((Controllable) pc).getControl("VolumeControl");
+            VolumeControl vlc = (VolumeControl) pc.getControl("VolumeControl");
             if (vlc != null) {
                 vlc.setLevel(volumes[c]);// korektna hlasitost
             }

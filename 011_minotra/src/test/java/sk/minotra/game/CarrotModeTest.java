@@ -33,7 +33,7 @@ public class CarrotModeTest
 		assertFalse(is("failed"));
 		assertEquals(3, num("score"));
 		assertEquals(3, GameProfile.levelScores[0]);
-		assertEquals("the next level opens", 1, GameProfile.levelStars[0]);
+		assertEquals("the next level opens", 1, GameProfile.unlocked[0]);
 
 		tap(247, 158);
 		waitFor("level 2", () -> num("levelNum") == 1 && is("boardDrawn"));
@@ -51,7 +51,7 @@ public class CarrotModeTest
 			slide(row, 0, 1);
 		waitScreen(2, 0, 5);
 		assertTrue("a track without a carrot loses", is("failed"));
-		assertEquals(2, GameProfile.levelStars[0]);
+		assertEquals(2, GameProfile.unlocked[0]);
 		assertEquals(11, ((int[])get("resultIds"))[2]);
 
 		tap(159, 158);

@@ -15,7 +15,7 @@ public class HintUndoTest
 	public static void startMidlet() throws Exception
 	{
 		start();
-		GameProfile.levelStars[0] = 9;
+		GameProfile.unlocked[0] = 9;
 		toMenu(0, false);
 	}
 
@@ -30,7 +30,7 @@ public class HintUndoTest
 		waitFor("the undo", () -> get("movingTile") == null);
 		assertEquals(0, num("movesUsed"));
 		assertEquals(0, num("undoCount"));
-		assertEquals("the tile is back in its cell", 5, ((sk.minotra.level.SpriteFrame[])get("tiles"))[5].tileType);
+		assertEquals("the tile is back in its cell", 5, ((sk.minotra.level.Tile[])get("tiles"))[5].tileType);
 
 		slide(1, 0, 1);
 		tap(40, 228);
@@ -62,12 +62,12 @@ public class HintUndoTest
 		tap(40, 228);
 		tap(60, 158);
 		waitScreen(1, 0, 0);
-		assertFalse(GameProfile.levelFlags[0]);
+		assertFalse(GameProfile.bonusClaimed[0]);
 		play(0, 9);
 		slide(1, 0, 2);
 		slide(1, 1, 3);
 		waitScreen(2, 0, 5);
 		assertEquals("the tenth level gives a hint", 2, GameProfile.lives);
-		assertTrue(GameProfile.levelFlags[0]);
+		assertTrue(GameProfile.bonusClaimed[0]);
 	}
 }

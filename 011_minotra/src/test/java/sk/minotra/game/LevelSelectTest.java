@@ -17,9 +17,9 @@ public class LevelSelectTest
 	public static void startMidlet() throws Exception
 	{
 		start();
-		GameProfile.levelStars[0] = 30;
+		GameProfile.unlocked[0] = 30;
 		GameProfile.levelScores[0] = 2;
-		GameProfile.levelFlags[1] = true;
+		GameProfile.bonusClaimed[1] = true;
 		toMenu(0, false);
 	}
 

@@ -39,7 +39,7 @@ public class MovesModeTest
 		waitScreen(1, 0, 0);
 		assertEquals("120 stars open mode 2", 1, num("unlockedTier"));
 
-		GameProfile.levelStars[1] = 1;
+		GameProfile.unlocked[1] = 1;
 		play(1, 1);
 		assertEquals(2, num("threeStarMoves"));
 		slide(1, 0, 2);

@@ -59,11 +59,11 @@ public class PauseResultTest
 		tap(71, 158);
 		waitScreen(1, 1, 0);
 
-		GameProfile.levelStars[0] = 0;
+		GameProfile.unlocked[0] = 0;
 		GameProfile.levelScores[1] = 0;
 		GameProfile.soundEnabled = true;
 		GameProfile.load();
-		assertEquals(2, GameProfile.levelStars[0]);
+		assertEquals(2, GameProfile.unlocked[0]);
 		assertEquals(3, GameProfile.levelScores[1]);
 		assertFalse(GameProfile.soundEnabled);
 	}

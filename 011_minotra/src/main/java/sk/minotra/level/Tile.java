@@ -7,7 +7,7 @@ import sk.minotra.GameAssets;
 /**
  * Trieda popisujuca polecko
  */
-public final class SpriteFrame {
+public final class Tile {
     /** typ predmetu */
     public final int tileType;
     /** aky spritesheet sa pouzije */
@@ -26,7 +26,7 @@ public final class SpriteFrame {
     /** riadok a stlpec bunky na ploche */
     public int row, col;
 
-    public SpriteFrame(int tileType, int levelTileType, int rotation, boolean enableRotation, int rampIndex) {
+    public Tile(int tileType, int levelTileType, int rotation, boolean enableRotation, int rampIndex) {
         this.tileType = tileType;
         this.type = levelTileType;
         sprite = GameAssets.createTileSprite(levelTileType, rotation, enableRotation, rampIndex);
