@@ -1,11 +1,8 @@
 package sk.minotra.game;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.midlet.MIDlet;
 
 import sk.minotra.AppHolder;
 import sk.minotra.MainCanvas;
@@ -106,7 +103,7 @@ public final class GameScreen implements Scene
 	private int menuItemHeight;
 	private int overlayWidth;
 	private int overlayHeight;
-	private int labelHighScore2;
+	private int resultBoxHeight;
 	private int scoreBoxHeight;
 	private int scoreBoxWidth;
 	private String labelPlay;
@@ -195,17 +192,17 @@ public final class GameScreen implements Scene
 	private long lastTouchTimeA = 0L;
 	private long lastTouchTimeB = 0L;
     
-    public GameScreen(final MainCanvas _mc) {
+    public GameScreen(final MainCanvas _canvas) {
         super();
         final int[] gameColors = { 16716565, 12914703, 11079181 };
         final int[] menuColors = { 1217790, 948988, 1070793 };
         final int[] helpColors = { 16776960, 16047616, 15521536, 13153280 };
         final int[] infoColors = { 11619349, 11361324, 11691833, 11698785 };
-        this.canvas = _mc;
+        this.canvas = _canvas;
     }
     
     @Override
-    public final void update(final long _t) {
+    public final void update(final long _elapsed) {
         if (this.canvas.isSuspended()) {
             return;
         }
@@ -216,8 +213,8 @@ public final class GameScreen implements Scene
                 this.slideTopPanel();
                 this.slideFooter();
             }
-            this.updateRows(_t);
-            ((Canvas)this.canvas).repaint();
+            this.updateRows(_elapsed);
+            this.canvas.repaint();
         }
         else {
             if (!this.transitioning) {
@@ -227,7 +224,7 @@ public final class GameScreen implements Scene
                     this.slideTopPanel();
                     this.slideFooter();
                 }
-                this.updateRows(_t);
+                this.updateRows(_elapsed);
                 switch (this.screenState) {
                     case 0: {
                         switch (this.screenSubState) {
@@ -266,18 +263,18 @@ public final class GameScreen implements Scene
                             case 1: {
                                 this.transitioning = true;
                                 this.selectedButton = 0;
-                                final int centerX = (MainCanvas.screenWidth - (((Layer)this.bulletSprite).getWidth() << 1)) / 3;
-                                final int topY = (MainCanvas.screenHeight - this.panelImage.getHeight() - ((Layer)this.bulletSprite).getHeight() * 3) / 4;
+                                final int centerX = (MainCanvas.screenWidth - (this.bulletSprite.getWidth() << 1)) / 3;
+                                final int topY = (MainCanvas.screenHeight - this.panelImage.getHeight() - this.bulletSprite.getHeight() * 3) / 4;
                                 int idx = 0;
                                 int unused = 0;
                                 for (int r = 0; r < 3; ++r) {
-                                    final int y = topY + r * (((Layer)this.bulletSprite).getHeight() + topY);
-                                    this.buttonRects[idx] = new Rect(centerX, y, ((Layer)this.bulletSprite).getWidth(), ((Layer)this.bulletSprite).getHeight());
-                                    this.buttonRects[idx + 1] = new Rect((centerX << 1) + ((Layer)this.bulletSprite).getWidth(), y, ((Layer)this.bulletSprite).getWidth(), ((Layer)this.bulletSprite).getHeight());
+                                    final int y = topY + r * (this.bulletSprite.getHeight() + topY);
+                                    this.buttonRects[idx] = new Rect(centerX, y, this.bulletSprite.getWidth(), this.bulletSprite.getHeight());
+                                    this.buttonRects[idx + 1] = new Rect((centerX << 1) + this.bulletSprite.getWidth(), y, this.bulletSprite.getWidth(), this.bulletSprite.getHeight());
                                     idx += 2;
                                 }
                                 final int menuTitleWidth = this.bannerImage.getWidth();
-                                final int overlayWidth = ((Layer)this.paddleSprite).getWidth();
+                                final int overlayWidth = this.paddleSprite.getWidth();
                                 final int panelWidth = this.buttonImage.getWidth();
                                 this.headerHeight = this.bannerImage.getHeight();
                                 this.menuMaxY = this.headerHeight >> 3;
@@ -296,8 +293,8 @@ public final class GameScreen implements Scene
                                 this.topPanel = new Rect((MainCanvas.screenWidth >> 1) - (panelW >> 1), this.menuMaxY, panelW, this.menuItemHeight);
                                 final int btnTopY = (MainCanvas.screenHeight >> 1) - (this.menuItemHeight >> 1);
                                 this.footerArea = new Rect((MainCanvas.screenWidth >> 1) - (panelW >> 1), btnTopY, panelW, this.menuItemHeight);
-                                final int titleTopY = ((Layer)this.paddleSprite).getWidth();
-                                this.overlayWidth = ((Layer)this.middleSprite).getWidth();
+                                final int titleTopY = this.paddleSprite.getWidth();
+                                this.overlayWidth = this.middleSprite.getWidth();
                                 this.overlayHeight = this.overlayImage.getHeight() + titleTopY;
                                 final int[] heightThresholds = { 854, 800, 696, 640, 480, 400, 320, 260, 208, 176, 0 };
                                 final int[] speedValues = { 16, 15, 14, 13, 11, 10, 9, 8, 7, 6, 5 };
@@ -323,7 +320,7 @@ public final class GameScreen implements Scene
                                 final int[] altGaps = { 10, 14, 17, 24, 28, 36 };
                                 int sizeIdx = -1;
                                 // Known paddle sprite heights use tuned hit-box insets; others are scaled
-                                switch (((Layer)this.paddleSprite).getHeight()) {
+                                switch (this.paddleSprite.getHeight()) {
                                     case 45: {
                                         sizeIdx = 0;
                                         break;
@@ -351,7 +348,7 @@ public final class GameScreen implements Scene
                                     default: {
                                         this.spriteOffsetX = 0;
                                         this.spriteOffsetY = 0;
-                                        this.spriteBottomOffset = ((Layer)this.paddleSprite).getHeight() * 10 / 43;
+                                        this.spriteBottomOffset = this.paddleSprite.getHeight() * 10 / 43;
                                         this.blockOffsetX = 0;
                                         this.blockOffsetY = 0;
                                         this.blockGapY = this.tileNormal.getHeight() * 10 / 54;
@@ -372,8 +369,8 @@ public final class GameScreen implements Scene
                                     this.altOffsetY = altOffY[sizeIdx];
                                     this.altGap = altGaps[sizeIdx];
                                 }
-                                this.paddleWidth = ((Layer)this.paddleSprite).getWidth() - (this.spriteOffsetX << 1);
-                                this.paddleHeight = ((Layer)this.paddleSprite).getHeight() - this.spriteOffsetY - this.spriteBottomOffset;
+                                this.paddleWidth = this.paddleSprite.getWidth() - (this.spriteOffsetX << 1);
+                                this.paddleHeight = this.paddleSprite.getHeight() - this.spriteOffsetY - this.spriteBottomOffset;
                                 this.tileRows = MainCanvas.screenHeight / this.tileImage.getHeight() + 1;
                                 this.tileHeightTotal = this.tileRows * this.tileImage.getHeight();
                                 this.tileScrollA = 0;
@@ -449,8 +446,8 @@ public final class GameScreen implements Scene
                                 this.paddleSlots[1] = (MainCanvas.screenWidth >> 1) - this.paddleSizes[1];
                                 this.paddleSlots[2] = (MainCanvas.screenWidth >> 1) + this.paddleSizes[1];
                                 this.paddleSlots[3] = (MainCanvas.screenWidth >> 1) + this.paddleSizes[0];
-                                final int menuCenterRowCol1 = this.paddleSlots[0] + (this.paddleSlots[1] - this.paddleSlots[0] >> 1) - (((Layer)this.bulletSprite).getWidth() >> 1);
-                                final int menuCenterRowCol2 = this.paddleSlots[2] + (this.paddleSlots[3] - this.paddleSlots[2] >> 1) - (((Layer)this.bulletSprite).getWidth() >> 1);
+                                final int menuCenterRowCol1 = this.paddleSlots[0] + (this.paddleSlots[1] - this.paddleSlots[0] >> 1) - (this.bulletSprite.getWidth() >> 1);
+                                final int menuCenterRowCol2 = this.paddleSlots[2] + (this.paddleSlots[3] - this.paddleSlots[2] >> 1) - (this.bulletSprite.getWidth() >> 1);
                                 idx = 0;
                                 for (int row = 0; row < 3; ++row) {
                                     this.buttonRects[idx].x = menuCenterRowCol1;
@@ -473,7 +470,7 @@ public final class GameScreen implements Scene
                             }
                             case 2: {
                                 if (this.splashTimer > 0) {
-                                    this.splashTimer -= (int)_t;
+                                    this.splashTimer -= (int)_elapsed;
                                     break;
                                 }
                                 this.changeScreen(0, 3);
@@ -530,8 +527,7 @@ public final class GameScreen implements Scene
                                                 }
                                             }
                                             if (this.paddles[0].y != this.paddleRestY) {
-                                                final Rect rect = this.paddles[0];
-                                                rect.y -= this.paddleSpeed;
+                                                this.paddles[0].y -= this.paddleSpeed;
                                                 if (this.paddles[0].y <= this.paddleRestY) {
                                                     this.paddles[0].y = this.paddleRestY;
                                                 }
@@ -542,15 +538,13 @@ public final class GameScreen implements Scene
                                                 for (int pi = 0; pi < 2; ++pi) {
                                                     if (this.paddles[pi].x != this.paddleX[pi]) {
                                                         if (this.paddles[pi].x < this.paddleX[pi]) {
-                                                            final Rect rect2 = this.paddles[pi];
-                                                            rect2.x += this.paddleStep;
+                                                            this.paddles[pi].x += this.paddleStep;
                                                             if (this.paddles[pi].x > this.paddleX[pi]) {
                                                                 this.paddles[pi].x = this.paddleX[pi];
                                                             }
                                                         }
                                                         else if (this.paddles[pi].x > this.paddleX[pi]) {
-                                                            final Rect rect3 = this.paddles[pi];
-                                                            rect3.x -= this.paddleStep;
+                                                            this.paddles[pi].x -= this.paddleStep;
                                                             if (this.paddles[pi].x < this.paddleX[pi]) {
                                                                 this.paddles[pi].x = this.paddleX[pi];
                                                             }
@@ -564,10 +558,8 @@ public final class GameScreen implements Scene
                                             this.leftRowY += this.rowStep;
                                             this.rightRowY += this.rowStep;
                                             for (int i = 0; i < 10; ++i) {
-                                                final Rect rect4 = this.leftBlocks[i];
-                                                rect4.y += this.rowStep;
-                                                final Rect rect5 = this.rightBlocks[i];
-                                                rect5.y += this.rowStep;
+                                                this.leftBlocks[i].y += this.rowStep;
+                                                this.rightBlocks[i].y += this.rowStep;
                                             }
                                             for (int i = 0; i < 10; ++i) {
                                                 if (this.leftBlocks[i].y > MainCanvas.screenHeight) {
@@ -583,28 +575,28 @@ public final class GameScreen implements Scene
                                         if (!this.topPanelShowing && !this.topPanelHiding && !this.transitionPending && this.paddles[0].y == this.paddleRestY) {
                                             final int tolerance = (MainCanvas.screenHeight < 220) ? (this.spriteBottomOffset >> 1) : (this.spriteBottomOffset >> 2);
                                             for (int i = 0; i < 10; ++i) {
-                                                boolean leftBet = false;
+                                                boolean lost = false;
                                                 if (this.paddles[0].intersects(this.leftBlocks[i])) {
                                                     if (this.leftBlockType[i] == 1) {
                                                         this.setLastTouch(0, i);
-                                                        leftBet = true;
+                                                        lost = true;
                                                     }
                                                 }
                                                 if (this.paddles[1].intersects(this.rightBlocks[i])) {
                                                     if (this.rightBlockType[i] == 1) {
                                                         this.setLastTouch(1, i);
-                                                        leftBet = true;
+                                                        lost = true;
                                                     }
                                                 }
                                                 if (this.leftBlocks[i].y - this.blockOffsetY >= this.paddles[0].bottom() + this.spriteBottomOffset - tolerance && this.leftBlocks[i].y < MainCanvas.screenHeight && this.leftBlockType[i] == 0) {
                                                     this.setLastTouch(0, i);
-                                                    leftBet = true;
+                                                    lost = true;
                                                 }
                                                 if (this.rightBlocks[i].y - this.blockOffsetY >= this.paddles[1].bottom() + this.spriteBottomOffset - tolerance && this.rightBlocks[i].y < MainCanvas.screenHeight && this.rightBlockType[i] == 0) {
                                                     this.setLastTouch(1, i);
-                                                    leftBet = true;
+                                                    lost = true;
                                                 }
-                                                if (!leftBet) {
+                                                if (!lost) {
                                                     if (this.paddles[0].intersects(this.leftBlocks[i]) && this.leftBlockType[i] == 0) {
                                                         this.tickTimer();
                                                         this.leftBlocks[i].y = MainCanvas.screenHeight;
@@ -622,12 +614,12 @@ public final class GameScreen implements Scene
                                         }
                                     }
                                     else if (!this.gameOver) {
-                                        this.blinkTimer += (int)_t;
+                                        this.blinkTimer += (int)_elapsed;
                                         if (this.blinkTimer > 314) {
                                             this.blinkTimer -= 314;
                                             this.blinkOn = !this.blinkOn;
                                         }
-                                        this.holdTimer += (int)_t;
+                                        this.holdTimer += (int)_elapsed;
                                         if (this.holdTimer > 2200 && !this.gameOver) {
                                             this.gameOver = true;
                                             this.blinkOn = true;
@@ -657,7 +649,7 @@ public final class GameScreen implements Scene
                                             break;
                                         }
                                         if (this.recordTime != Settings.bestScore) {
-                                            this.stageTimer += (int)_t;
+                                            this.stageTimer += (int)_elapsed;
                                             if (this.stageTimer >= 500) {
                                                 this.stageTimer -= 500;
                                                 this.recordTime = Settings.bestScore;
@@ -665,7 +657,7 @@ public final class GameScreen implements Scene
                                             break;
                                         }
                                     }
-                                    this.stageTimer += (int)_t;
+                                    this.stageTimer += (int)_elapsed;
                                     if (this.stageTimer >= 300) {
                                         this.stageTimer -= 300;
                                         ++this.stage;
@@ -687,7 +679,7 @@ public final class GameScreen implements Scene
                 }
                 if (this.slidingOut) {
                     if (this.slideTimer > 0) {
-                        this.slideTimer -= (int)_t;
+                        this.slideTimer -= (int)_elapsed;
                     }
                     else {
                         this.slideTimer = 0;
@@ -724,7 +716,7 @@ public final class GameScreen implements Scene
                         this.enterScreen();
                     }
                 }
-                ((Canvas)this.canvas).repaint();
+                this.canvas.repaint();
             }
         }
     }
@@ -744,11 +736,11 @@ public final class GameScreen implements Scene
         }
     }
     
-    private void updateMenuScroll(final boolean _b) {
-        if (_b && (this.topPanelShowing || this.topPanelHiding || this.transitionPending || this.paddles[0].y != this.paddleRestY)) {
+    private void updateMenuScroll(final boolean _inGame) {
+        if (_inGame && (this.topPanelShowing || this.topPanelHiding || this.transitionPending || this.paddles[0].y != this.paddleRestY)) {
             return;
         }
-        if (_b) {
+        if (_inGame) {
             this.slideStep = this.paddleSpeed + this.bonusScore;
         }
         else {
@@ -855,7 +847,7 @@ public final class GameScreen implements Scene
                                     off = this.bounceOffset;
                                 }
                                 this.bulletSprite.setFrame(this.menuOrder[tr]);
-                                ((Layer)this.bulletSprite).setPosition(this.buttonRects[tr].x + off, this.buttonRects[tr].y);
+                                this.bulletSprite.setPosition(this.buttonRects[tr].x + off, this.buttonRects[tr].y);
                                 this.bulletSprite.paint(g);
                             }
                         }
@@ -947,7 +939,7 @@ public final class GameScreen implements Scene
                 }
                 for (int pi = 0; pi < 2; ++pi) {
                     this.paddleSprite.setFrame(pi);
-                    ((Layer)this.paddleSprite).setPosition(this.paddles[pi].x - this.spriteOffsetX, this.paddles[pi].y - this.spriteOffsetY);
+                    this.paddleSprite.setPosition(this.paddles[pi].x - this.spriteOffsetX, this.paddles[pi].y - this.spriteOffsetY);
                     this.paddleSprite.paint(g);
                 }
                 switch (this.screenSubState) {
@@ -968,10 +960,10 @@ public final class GameScreen implements Scene
                                 final int panelCY = MainCanvas.screenHeight >> 1;
                                 this.drawFramedImage(g, panelCX, panelCY, this.overlayWidth, this.overlayHeight);
                                 g.drawImage(this.overlayImage, panelCX - (this.overlayImage.getWidth() >> 1), panelCY - (this.overlayImage.getHeight() >> 1), 20);
-                                final int ppX = panelCX + (this.overlayWidth >> 2) - (((Layer)this.pointerSprite).getWidth() >> 1) - this.spriteOffsetX + (((Layer)this.pointerSprite).getWidth() >> 5);
-                                final int ppY = panelCY + (this.overlayImage.getHeight() >> 1) - ((Layer)this.pointerSprite).getHeight() + (((Layer)this.pointerSprite).getHeight() >> 3);
+                                final int ppX = panelCX + (this.overlayWidth >> 2) - (this.pointerSprite.getWidth() >> 1) - this.spriteOffsetX + (this.pointerSprite.getWidth() >> 5);
+                                final int ppY = panelCY + (this.overlayImage.getHeight() >> 1) - this.pointerSprite.getHeight() + (this.pointerSprite.getHeight() >> 3);
                                 this.pointerSprite.setFrame(1);
-                                ((Layer)this.pointerSprite).setPosition(ppX, ppY);
+                                this.pointerSprite.setPosition(ppX, ppY);
                                 this.pointerSprite.paint(g);
                             }
                             break;
@@ -981,17 +973,17 @@ public final class GameScreen implements Scene
                         }
                         g.drawImage(this.footerImage, (MainCanvas.screenWidth >> 1) - (this.footerImage.getWidth() >> 1), this.footerY, 20);
                         if (this.coinSlotWidth == 0) {
-                            this.coinSlotWidth = this.footerImage.getWidth() - ((Layer)this.indicatorSprite).getWidth();
+                            this.coinSlotWidth = this.footerImage.getWidth() - this.indicatorSprite.getWidth();
                             this.coinX = (MainCanvas.screenWidth >> 1) - (this.coinSlotWidth >> 1);
                         }
                         this.coinY = this.footerY + (this.footerImage.getHeight() >> 1);
                         this.indicatorSprite.setFrame(8);
-                        ((Layer)this.indicatorSprite).setPosition(this.coinX, this.coinY - (((Layer)this.indicatorSprite).getHeight() >> 1));
+                        this.indicatorSprite.setPosition(this.coinX, this.coinY - (this.indicatorSprite.getHeight() >> 1));
                         this.indicatorSprite.paint(g);
                         this.scoreString = this.timeElapsed + "";
                         this.scoreStringWidth = this.font.stringWidth(this.scoreString.toCharArray());
                         if (this.scoreSlotWidth == 0) {
-                            this.scoreSlotWidth = this.coinSlotWidth - ((Layer)this.indicatorSprite).getWidth();
+                            this.scoreSlotWidth = this.coinSlotWidth - this.indicatorSprite.getWidth();
                         }
                         this.scoreX = (MainCanvas.screenWidth >> 1) + (this.coinSlotWidth >> 1) - (this.scoreSlotWidth >> 1) - (this.scoreStringWidth >> 1);
                         this.font.drawChars(g, this.scoreString.toCharArray(), this.scoreX, this.coinY - (this.font.getHeight() >> 1), 20);
@@ -1156,10 +1148,10 @@ public final class GameScreen implements Scene
         if (!this.leftSlideIn) {
             this.leftSlideIn = true;
         }
-        final int hs = ((Layer)this.indicatorSprite).getWidth() >> 3;
+        final int hs = this.indicatorSprite.getWidth() >> 3;
         g.drawImage(this.footerImage, this.panelImage.getWidth() - this.footerImage.getWidth() - this.leftPanelX, MainCanvas.screenHeight - this.panelImage.getHeight(), 20);
         this.indicatorSprite.setFrame(4);
-        ((Layer)this.indicatorSprite).setPosition((this.panelImage.getWidth() >> 1) - (((Layer)this.indicatorSprite).getWidth() >> 1) - this.leftPanelX - hs, MainCanvas.screenHeight - (this.panelImage.getHeight() >> 1) - (((Layer)this.indicatorSprite).getHeight() >> 1));
+        this.indicatorSprite.setPosition((this.panelImage.getWidth() >> 1) - (this.indicatorSprite.getWidth() >> 1) - this.leftPanelX - hs, MainCanvas.screenHeight - (this.panelImage.getHeight() >> 1) - (this.indicatorSprite.getHeight() >> 1));
         this.indicatorSprite.paint(g);
     }
     
@@ -1169,10 +1161,10 @@ public final class GameScreen implements Scene
                 this.rightSlideIn = true;
             }
         }
-        final int hs = ((Layer)this.indicatorSprite).getWidth() >> 3;
+        final int hs = this.indicatorSprite.getWidth() >> 3;
         final int px = MainCanvas.screenWidth - this.panelImage.getWidth() + this.rightPanelX;
         g.drawImage(this.footerImage, px, MainCanvas.screenHeight - this.panelImage.getHeight(), 20);
-        final int sx = MainCanvas.screenWidth - (this.panelImage.getWidth() >> 1) - (((Layer)this.indicatorSprite).getWidth() >> 1) + this.rightPanelX + hs;
+        final int sx = MainCanvas.screenWidth - (this.panelImage.getWidth() >> 1) - (this.indicatorSprite.getWidth() >> 1) + this.rightPanelX + hs;
         switch (this.screenState) {
             case 0: {
                 this.indicatorSprite.setFrame(5);
@@ -1205,7 +1197,7 @@ public final class GameScreen implements Scene
                 break;
             }
         }
-        ((Layer)this.indicatorSprite).setPosition(sx, MainCanvas.screenHeight - (this.panelImage.getHeight() >> 1) - (((Layer)this.indicatorSprite).getHeight() >> 1));
+        this.indicatorSprite.setPosition(sx, MainCanvas.screenHeight - (this.panelImage.getHeight() >> 1) - (this.indicatorSprite.getHeight() >> 1));
         this.indicatorSprite.paint(g);
     }
     
@@ -1238,18 +1230,18 @@ public final class GameScreen implements Scene
     
     private void drawArrows(final Graphics g, final int _leftX, final int _rightX, final int _y) {
         int off = this.slideUnit << 2;
-        if (((Layer)this.markerSprite).getHeight() >= 35) {
+        if (this.markerSprite.getHeight() >= 35) {
             off += this.slideUnit << 1;
         }
-        else if (((Layer)this.markerSprite).getHeight() >= 25) {
+        else if (this.markerSprite.getHeight() >= 25) {
             off += this.slideUnit;
         }
         this.markerSprite.setFrame(0);
         this.markerSprite.setTransform(0);
-        ((Layer)this.markerSprite).setPosition(_leftX + off + this.slideOffset, _y - (((Layer)this.markerSprite).getHeight() >> 1));
+        this.markerSprite.setPosition(_leftX + off + this.slideOffset, _y - (this.markerSprite.getHeight() >> 1));
         this.markerSprite.paint(g);
         this.markerSprite.setTransform(3);
-        ((Layer)this.markerSprite).setPosition(_rightX - ((Layer)this.markerSprite).getWidth() - off - this.slideOffset, _y - (((Layer)this.markerSprite).getHeight() >> 1));
+        this.markerSprite.setPosition(_rightX - this.markerSprite.getWidth() - off - this.slideOffset, _y - (this.markerSprite.getHeight() >> 1));
         this.markerSprite.paint(g);
     }
     
@@ -1277,12 +1269,12 @@ public final class GameScreen implements Scene
             if (!this.transitioning) {
                 if (this.scrollOffset > 0) {
                     this.indicatorSprite.setFrame(1);
-                    ((Layer)this.indicatorSprite).setPosition(this.controlZones[0].centerX() - (((Layer)this.indicatorSprite).getWidth() >> 1), this.controlZones[0].centerY() - (((Layer)this.indicatorSprite).getHeight() >> 1));
+                    this.indicatorSprite.setPosition(this.controlZones[0].centerX() - (this.indicatorSprite.getWidth() >> 1), this.controlZones[0].centerY() - (this.indicatorSprite.getHeight() >> 1));
                     this.indicatorSprite.paint(g);
                 }
                 if (this.scrollOffset < this.scrollMax) {
                     this.indicatorSprite.setFrame(2);
-                    ((Layer)this.indicatorSprite).setPosition(this.controlZones[1].centerX() - (((Layer)this.indicatorSprite).getWidth() >> 1), this.controlZones[1].centerY() - (((Layer)this.indicatorSprite).getHeight() >> 1));
+                    this.indicatorSprite.setPosition(this.controlZones[1].centerX() - (this.indicatorSprite.getWidth() >> 1), this.controlZones[1].centerY() - (this.indicatorSprite.getHeight() >> 1));
                     this.indicatorSprite.paint(g);
                 }
                 g.setClip(0, this.centerTop, MainCanvas.screenWidth, this.centerHeight);
@@ -1327,17 +1319,17 @@ public final class GameScreen implements Scene
     }
     
     private void drawFramedImage(final Graphics g, final int _x, final int _y, final int _w, final int _h) {
-        final int right = _h + (((Layer)this.leftCapSprite).getHeight() >> 1);
-        if (_w == ((Layer)this.middleSprite).getWidth()) {
-            final Rect ra = new Rect(_x - (((Layer)this.middleSprite).getWidth() >> 1), _y - (right >> 1), ((Layer)this.middleSprite).getWidth(), right);
+        final int right = _h + (this.leftCapSprite.getHeight() >> 1);
+        if (_w == this.middleSprite.getWidth()) {
+            final Rect ra = new Rect(_x - (this.middleSprite.getWidth() >> 1), _y - (right >> 1), this.middleSprite.getWidth(), right);
             BitmapFont.drawFrame(g, this.middleSprite, ra);
         }
-        else if (_w < this.buttonWideImage.getWidth() && _w < ((Layer)this.rightCapSprite).getWidth()) {
-            final Rect ra = new Rect(_x - (((Layer)this.leftCapSprite).getWidth() >> 1), _y - (right >> 1), ((Layer)this.leftCapSprite).getWidth(), right);
+        else if (_w < this.buttonWideImage.getWidth() && _w < this.rightCapSprite.getWidth()) {
+            final Rect ra = new Rect(_x - (this.leftCapSprite.getWidth() >> 1), _y - (right >> 1), this.leftCapSprite.getWidth(), right);
             BitmapFont.drawFrame(g, this.leftCapSprite, ra);
         }
         else {
-            final Rect ra = new Rect(_x - (((Layer)this.rightCapSprite).getWidth() >> 1), _y - (right >> 1), ((Layer)this.rightCapSprite).getWidth(), right);
+            final Rect ra = new Rect(_x - (this.rightCapSprite.getWidth() >> 1), _y - (right >> 1), this.rightCapSprite.getWidth(), right);
             BitmapFont.drawFrame(g, this.rightCapSprite, ra);
         }
     }
@@ -1600,11 +1592,11 @@ public final class GameScreen implements Scene
         }
     }
     
-    private void moveCursor(final int _d) {
+    private void moveCursor(final int _direction) {
         if (this.slidingOut || this.visibleRows != this.totalRows) {
             return;
         }
-        switch (_d) {
+        switch (_direction) {
             case 0: {
                 if (this.selectedButton >= 2) {
                     this.selectedButton -= 2;
@@ -1648,14 +1640,14 @@ public final class GameScreen implements Scene
         this.subMenuLabels[0] = this.labelSoundOff;
     }
     
-    private void changeSelection(final int _d) {
+    private void changeSelection(final int _direction) {
         if (this.slidingOut || this.visibleRows != this.totalRows || this.transitionPending) {
             return;
         }
         switch (this.screenState) {
             case 1: {
                 if (this.screenSubState == 0) {
-                    if (_d == 0) {
+                    if (_direction == 0) {
                         if (this.selectedMenuItem > 0) {
                             --this.selectedMenuItem;
                             break;
@@ -1663,7 +1655,7 @@ public final class GameScreen implements Scene
                         this.selectedMenuItem = 3;
                         break;
                     }
-                    if (_d == 1) {
+                    if (_direction == 1) {
                         this.selectedMenuItem = (this.selectedMenuItem + 1) % 4;
                     }
                 }
@@ -1671,7 +1663,7 @@ public final class GameScreen implements Scene
             }
             case 2: {
                 if (this.screenSubState == 2) {
-                    if (_d == 0) {
+                    if (_direction == 0) {
                         if (this.selectedMenuItem > 0) {
                             --this.selectedMenuItem;
                             break;
@@ -1679,7 +1671,7 @@ public final class GameScreen implements Scene
                         this.selectedMenuItem = 2;
                         break;
                     }
-                    if (_d == 1) {
+                    if (_direction == 1) {
                         this.selectedMenuItem = (this.selectedMenuItem + 1) % 3;
                     }
                 }
@@ -1788,20 +1780,20 @@ public final class GameScreen implements Scene
         if (this.endHeight > this.panelBottomY) {
             this.endHeight = this.panelBottomY;
         }
-        this.endWidth = ((Layer)this.middleSprite).getWidth();
-        this.scoreBoxHeight = this.font.getHeight() * 5 + (this.font.getHeight() >> 1) + (((Layer)this.headerSprite).getHeight() << 1);
+        this.endWidth = this.middleSprite.getWidth();
+        this.scoreBoxHeight = this.font.getHeight() * 5 + (this.font.getHeight() >> 1) + (this.headerSprite.getHeight() << 1);
         if (MainCanvas.screenHeight >= 320) {
             this.scoreBoxHeight += this.font.getHeight();
         }
-        this.labelHighScore2 = this.scoreBoxHeight + this.font.getHeight() * 3;
+        this.resultBoxHeight = this.scoreBoxHeight + this.font.getHeight() * 3;
         if (MainCanvas.screenHeight <= 160) {
-            this.labelHighScore2 -= this.font.getHeight() << 1;
+            this.resultBoxHeight -= this.font.getHeight() << 1;
         }
         else if (MainCanvas.screenHeight <= 224) {
-            this.labelHighScore2 -= this.font.getHeight();
+            this.resultBoxHeight -= this.font.getHeight();
         }
-        if (this.labelHighScore2 > this.panelBottomY) {
-            this.labelHighScore2 = this.panelBottomY;
+        if (this.resultBoxHeight > this.panelBottomY) {
+            this.resultBoxHeight = this.panelBottomY;
         }
         this.scoreBoxWidth = this.buttonWideImage.getWidth();
         this.showTitle = true;
@@ -1839,16 +1831,12 @@ public final class GameScreen implements Scene
                         break;
                     }
                     case 2: {
-                        final StringBuffer temp = new StringBuffer();
-                        String temp2 = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Name").toUpperCase();
-                        temp.append(temp2).append("\n");
-                        temp2 = Resources.texts[0].get(17);
-                        temp.append(temp2).append(" ");
-                        temp2 = ((MIDlet)AppHolder.midlet).getAppProperty("MIDlet-Version").toUpperCase();
-                        temp.append(temp2);
-                        temp2 = temp.toString();
+                        final StringBuffer about = new StringBuffer();
+                        about.append(AppHolder.midlet.getAppProperty("MIDlet-Name").toUpperCase()).append("\n");
+                        about.append(Resources.texts[0].get(17)).append(" ");
+                        about.append(AppHolder.midlet.getAppProperty("MIDlet-Version").toUpperCase());
                         this.messageText = new WrappedText(this.font);
-                        this.messageText.wrap(temp2, MainCanvas.screenWidth);
+                        this.messageText.wrap(about.toString(), MainCanvas.screenWidth);
                         this.centerArea.width = this.endWidth;
                         this.centerArea.x = (MainCanvas.screenWidth >> 1) - (this.centerArea.width >> 1);
                         this.centerArea.height = this.endHeight;
@@ -1889,7 +1877,7 @@ public final class GameScreen implements Scene
                         }
                         this.centerArea.width = this.scoreBoxWidth;
                         this.centerArea.x = (MainCanvas.screenWidth >> 1) - (this.centerArea.width >> 1);
-                        this.centerArea.height = this.labelHighScore2;
+                        this.centerArea.height = this.resultBoxHeight;
                         this.centerArea.y = (MainCanvas.screenHeight >> 1) - (this.centerArea.height >> 1);
                         int mw = this.centerArea.width - (this.centerArea.width >> 3);
                         if (MainCanvas.screenWidth >= 320 && MainCanvas.screenHeight >= 480) {
@@ -1966,7 +1954,7 @@ public final class GameScreen implements Scene
         }
     }
     
-    private void startSlide(final int _ns, final int _nss, final boolean _back, final boolean _sound) {
+    private void startSlide(final int _nextState, final int _nextSubState, final boolean _back, final boolean _sound) {
         if (this.slidingOut || this.transitionPending) {
             return;
         }
@@ -1974,8 +1962,8 @@ public final class GameScreen implements Scene
         this.transitionPending = true;
         this.slidingOut = true;
         this.slideTimer = 1;
-        this.nextState = _ns;
-        this.nextSubState = _nss;
+        this.nextState = _nextState;
+        this.nextSubState = _nextSubState;
         this.slideIsBack = _back;
         this.toggleSound = _sound;
         if (_sound) {
@@ -1992,7 +1980,7 @@ public final class GameScreen implements Scene
         else {
             if (this.screenState != 0) {
                 this.refreshPanelState();
-                if ((this.screenState != 1 || _ns != 1 || ((this.screenSubState != 0 || _nss != 3) && (this.screenSubState != 3 || _nss != 0))) && (this.screenState != 2 || _ns != 2 || ((this.screenSubState != 2 || _nss != 4) && (this.screenSubState != 4 || _nss != 2))) && (this.screenState != 2 || _ns != 1 || this.screenSubState != 4 || _nss != 0)) {
+                if ((this.screenState != 1 || _nextState != 1 || ((this.screenSubState != 0 || _nextSubState != 3) && (this.screenSubState != 3 || _nextSubState != 0))) && (this.screenState != 2 || _nextState != 2 || ((this.screenSubState != 2 || _nextSubState != 4) && (this.screenSubState != 4 || _nextSubState != 2))) && (this.screenState != 2 || _nextState != 1 || this.screenSubState != 4 || _nextSubState != 0)) {
                     this.refreshMenuState();
                 }
                 this.refreshTopPanelState();
@@ -2250,8 +2238,7 @@ public final class GameScreen implements Scene
                     this.topPanelShowing = false;
                     return;
                 }
-                final Rect topPanel = this.topPanel;
-                topPanel.y -= this.scrollSpeed + (this.scrollSpeed >> 1);
+                this.topPanel.y -= this.scrollSpeed + (this.scrollSpeed >> 1);
                 if (this.topPanel.y <= -this.topPanel.height) {
                     this.topPanel.y = -this.topPanel.height;
                 }
@@ -2261,8 +2248,7 @@ public final class GameScreen implements Scene
                     this.topPanelShowing = false;
                     return;
                 }
-                final Rect topPanel2 = this.topPanel;
-                topPanel2.y += this.scrollSpeed;
+                this.topPanel.y += this.scrollSpeed;
                 if (this.topPanel.y >= this.menuMaxY) {
                     this.topPanel.y = this.menuMaxY;
                 }
@@ -2320,13 +2306,13 @@ public final class GameScreen implements Scene
         this.menuShowing = false;
     }
     
-    private void setRowCount(final int _n) {
+    private void setRowCount(final int _rows) {
         this.rowTimer = 0;
         this.visibleRows = -1;
-        this.totalRows = _n;
+        this.totalRows = _rows;
     }
     
-    private void updateRows(final long _dt) {
+    private void updateRows(final long _elapsed) {
         if (this.transitionPending) {
             return;
         }
@@ -2340,7 +2326,7 @@ public final class GameScreen implements Scene
             ready = true;
         }
         if (ready && this.visibleRows < this.totalRows) {
-            this.rowTimer += (int)_dt;
+            this.rowTimer += (int)_elapsed;
             if (this.rowTimer >= interval) {
                 this.rowTimer -= interval;
                 ++this.visibleRows;
