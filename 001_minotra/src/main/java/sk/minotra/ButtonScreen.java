@@ -12,7 +12,7 @@ public final class ButtonScreen implements Scene
 	private Canvas canvas;
 	private Rect []buttons = new Rect [4];
 	private Rect selection;
-	private int state;
+	private int selectedButton;
 		
 	public ButtonScreen(Canvas cv)
 	{	
@@ -23,8 +23,8 @@ public final class ButtonScreen implements Scene
 	{
 		if(GameScreen.touched)
 			return;
-		selection.left = buttons[state].getCenterX();
-		selection.top = buttons[state].getCenterY();
+		selection.left = buttons[selectedButton].getCenterX();
+		selection.top = buttons[selectedButton].getCenterY();
 	}
 	
 	public final void show()
@@ -53,7 +53,7 @@ public final class ButtonScreen implements Scene
 		
 		selection = new Rect(0,0,ResourceLoader.images[7].getWidth(),ResourceLoader.images[7].getHeight());
 			
-		state = 0;
+		selectedButton = 0;
 		updateSelection();		
 	}
 	
@@ -69,34 +69,34 @@ public final class ButtonScreen implements Scene
 			GameMidlet.gameScreen.setScreen(1,null);
 		else
 		{
-			switch(state)
+			switch(selectedButton)
 			{				
 				case 0:					
 					if(KeyHandler.upPressed)
 					{
-						state=2;
+						selectedButton=2;
 						updateSelection();
 					}
 					else if (KeyHandler.downPressed)
-						state=1;					
+						selectedButton=1;					
 					else if (KeyHandler.firePressed)
 						GameMidlet.gameScreen.setScreen(8, new Integer(0));
 					break;
 				case 1:
 					if (KeyHandler.upPressed)
-						state=0;
+						selectedButton=0;
 					else if(KeyHandler.downPressed)
 					{
-						state=2;
+						selectedButton=2;
 					}
 					else if(KeyHandler.firePressed)
 						GameMidlet.gameScreen.setScreen(8, new Integer(1));
 					break;
 				case 2:
 					if(KeyHandler.upPressed)
-						state=1;
+						selectedButton=1;
 					else if(KeyHandler.downPressed)
-						state=0;
+						selectedButton=0;
 					else if(KeyHandler.firePressed)
 						GameMidlet.gameScreen.setScreen(8, new Integer(2));					
 					break;				
@@ -128,8 +128,8 @@ public final class ButtonScreen implements Scene
 		{
 			if(buttons[i].contains(x,y))
 			{
-				state = i;	
-				switch(state)
+				selectedButton = i;	
+				switch(selectedButton)
 				{					
 					case 3:
 						KeyHandler.rightSoftPressed = true;
@@ -143,11 +143,11 @@ public final class ButtonScreen implements Scene
 	}
 	
 	// Releasing the pointer over the pressed button triggers it
-	public final void pointerDragged(int x, int y) 
+	public final void pointerReleased(int x, int y) 
 	{
-		if(buttons[state].contains(x,y))
+		if(buttons[selectedButton].contains(x,y))
 			keyPressed(8);
-		switch (state)
+		switch (selectedButton)
 		{
 		case 3:
 			KeyHandler.rightSoftPressed = false;

@@ -42,7 +42,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 		keys = new KeyHandler(this);
 
 		soundPlayer = new SoundPlayer(1);
-		soundPlayer.setResources(SoundConstants.soundFiles, SoundConstants.soundLoops, SoundConstants.soundPriorities);
+		soundPlayer.setResources(SoundConstants.soundFiles, SoundConstants.soundTypes, SoundConstants.soundPriorities);
 	}	
 	
 	
@@ -87,7 +87,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 			this.screens[newScreen] = new ButtonScreen(this);
 			break;			
 		case 6:
-			this.screens[newScreen] = new LevelSelectScreen(this);
+			this.screens[newScreen] = new GalleryScreen(this);
 			break;		
 		case 7:
 			this.screens[newScreen] = new NameEntryScreen(this,((int [])data)[0],((int [])data)[1]);
@@ -226,7 +226,7 @@ public final class GameScreen extends GameCanvas implements Runnable
 	protected final void pointerReleased(int x, int y)
 	{
 		if(currentScreen!=null)			
-			currentScreen.pointerDragged(x,y);
+			currentScreen.pointerReleased(x,y);
 	}
 	
 }

@@ -3,7 +3,6 @@ package sk.minotra;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.core.KeyHandler;
 import sk.minotra.core.RandomUtil;
@@ -27,8 +26,8 @@ public final class GameScreen2 implements Scene {
     public GameScreen2(Canvas canvas, int level) {
         this.canvas = canvas;
         StoreRegistry.gameStore.init(level);
-        int npc = StoreRegistry.gameStore.getGridSize();
-        tiles = new Image[npc * npc];
+        int gridSize = StoreRegistry.gameStore.getGridSize();
+        tiles = new Image[gridSize * gridSize];
     }
 
     private void updateCursor() {
@@ -94,18 +93,18 @@ public final class GameScreen2 implements Scene {
         ResourceLoader.loadImage(currentImage);
         Image source = ResourceLoader.images[currentImage];
 
-        int npc = StoreRegistry.gameStore.getGridSize();
-        int tileWidth = GameScreen.screenWidth / npc;
+        int gridSize = StoreRegistry.gameStore.getGridSize();
+        int tileWidth = GameScreen.screenWidth / gridSize;
         int tileHeight =
-                (GameScreen.screenHeight - ((Layer)ResourceLoader.sprites[1])
-                        .getHeight()) / npc;
+                (GameScreen.screenHeight - ResourceLoader.sprites[1]
+                        .getHeight()) / gridSize;
 
         Graphics tileGfx = null;
 
-        for (int y = 0; y < npc; ++y) {
-            for (int x = 0; x < npc; ++x) {
-                tiles[y * npc + x] = Image.createImage(tileWidth, tileHeight);
-                tileGfx = tiles[y * npc + x].getGraphics();
+        for (int y = 0; y < gridSize; ++y) {
+            for (int x = 0; x < gridSize; ++x) {
+                tiles[y * gridSize + x] = Image.createImage(tileWidth, tileHeight);
+                tileGfx = tiles[y * gridSize + x].getGraphics();
                 int dx = 0 - x * tileWidth;
                 int dy = 0 - y * tileHeight;
                 tileGfx.drawImage(source, dx, dy, Graphics.LEFT | Graphics.TOP);
@@ -114,7 +113,7 @@ public final class GameScreen2 implements Scene {
             }
         }
 
-        int fieldHeight = GameScreen.screenHeight - ((Layer)ResourceLoader.sprites[1]).getHeight();
+        int fieldHeight = GameScreen.screenHeight - ResourceLoader.sprites[1].getHeight();
 
         buttons[0] =
                 new Rect(0, 0, GameScreen.screenWidth, fieldHeight);
@@ -240,15 +239,15 @@ public final class GameScreen2 implements Scene {
         switch (state) {
         case 0:
             int index = StoreRegistry.gameStore.findEmptyIndex();
-            int npc = StoreRegistry.gameStore.getGridSize();
+            int gridSize = StoreRegistry.gameStore.getGridSize();
             if (KeyHandler.leftPressed) {
                 StoreRegistry.gameStore.moveTile(index + 1);
             } else if (KeyHandler.rightPressed) {
                 StoreRegistry.gameStore.moveTile(index - 1);
             } else if (KeyHandler.upPressed) {
-                StoreRegistry.gameStore.moveTile(index + npc);
+                StoreRegistry.gameStore.moveTile(index + gridSize);
             } else if (KeyHandler.downPressed) {
-                StoreRegistry.gameStore.moveTile(index - npc);
+                StoreRegistry.gameStore.moveTile(index - gridSize);
             } else if (KeyHandler.rightSoftPressed) {
                 startGame();
             }
@@ -328,7 +327,7 @@ public final class GameScreen2 implements Scene {
         }
 
         int horizontalBorderHeight =
-                ((Layer)ResourceLoader.sprites[1]).getHeight();
+                ResourceLoader.sprites[1].getHeight();
         Rect borderRect =
                 new Rect(0, GameScreen.screenHeight - horizontalBorderHeight,
                         GameScreen.screenWidth, horizontalBorderHeight);
@@ -485,7 +484,7 @@ public final class GameScreen2 implements Scene {
         }
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (hoverIndex == -1)
             return;
 

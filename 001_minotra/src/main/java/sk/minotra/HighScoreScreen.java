@@ -4,7 +4,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.core.KeyHandler;
 import sk.minotra.core.Rect;
@@ -34,14 +33,14 @@ public final class HighScoreScreen implements Scene {
 		ResourceLoader.loadImages(new int[] { 0, 23, 27, 28 });
 		ResourceLoader.loadSprites(new int[] { 2 });
 
-		int previewWidth = ResourceLoader.images[23].getWidth();
-		int previewHeight = ResourceLoader.images[23].getHeight();
-		buttons[0] = new Rect(0 + (GameScreen.screenWidth - previewWidth),
-				0 + (GameScreen.screenHeight - previewHeight), previewWidth, previewHeight);
-		fullArea = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight - previewHeight);
+		int backWidth = ResourceLoader.images[23].getWidth();
+		int backHeight = ResourceLoader.images[23].getHeight();
+		buttons[0] = new Rect(0 + (GameScreen.screenWidth - backWidth),
+				0 + (GameScreen.screenHeight - backHeight), backWidth, backHeight);
+		fullArea = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight - backHeight);
 
-		int frameWidth = ((Layer) ResourceLoader.sprites[2]).getWidth();
-		int frameHeight = ((Layer) ResourceLoader.sprites[2]).getHeight();
+		int frameWidth = ResourceLoader.sprites[2].getWidth();
+		int frameHeight = ResourceLoader.sprites[2].getHeight();
 		int arrowHeight = ResourceLoader.images[27].getHeight();
 		listArea = new Rect(fullArea.left + frameWidth, fullArea.top + (2 * frameHeight) + arrowHeight, fullArea.width
 				- 2 * frameWidth, fullArea.height - (4 * frameHeight) - (2 * arrowHeight));
@@ -126,9 +125,9 @@ public final class HighScoreScreen implements Scene {
 		BorderPainter.paintFrame(g, new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()),
 				ResourceLoader.sprites[2], fullArea);
 		g.drawImage(ResourceLoader.images[27], fullArea.getCenterX(), fullArea.top
-				+ ((Layer) ResourceLoader.sprites[2]).getHeight(), 0x11);
+				+ ResourceLoader.sprites[2].getHeight(), 0x11);
 		g.drawImage(ResourceLoader.images[28], fullArea.getCenterX(), fullArea.getBottom()
-				- ((Layer) ResourceLoader.sprites[2]).getHeight(), 0x21);
+				- ResourceLoader.sprites[2].getHeight(), 0x21);
 		textView.draw(g, listArea, scrollOffset, 0x11);
 		g.drawImage(ResourceLoader.images[23], buttons[0].left, buttons[0].top, 0x14);
 	}
@@ -155,7 +154,7 @@ public final class HighScoreScreen implements Scene {
 		}
 	}
 
-	public final void pointerDragged(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if (buttons[selectedButton].contains(x, y)) {
 			keyPressed(8);
 		}

@@ -161,7 +161,7 @@ public final class  IntroScreen
         }
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         keyPressed(KeyHandler.leftSoftCode);
 
         switch (state) {

@@ -196,7 +196,7 @@ public final class MenuScreen implements Scene {
         }
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (buttons[selected].contains(x, y)) {
             keyPressed(8);
         }

@@ -11,7 +11,7 @@ public final class MenuScreen2 implements Scene {
 
 	private Canvas canvas;
 	private Rect[] buttons;
-	private Rect soundIcon;
+	private Rect cursor;
 	private int selectedButton;
 
 	public MenuScreen2(Canvas canvas) {
@@ -19,12 +19,12 @@ public final class MenuScreen2 implements Scene {
 		this.canvas = canvas;
 	}
 
-	private void applySoundIcon() {
+	private void updateCursor() {
 		if (GameScreen.touched) {
 			return;
 		}
-		this.soundIcon.left = this.buttons[this.selectedButton].getCenterX();
-		this.soundIcon.top = this.buttons[this.selectedButton].getCenterY();
+		this.cursor.left = this.buttons[this.selectedButton].getCenterX();
+		this.cursor.top = this.buttons[this.selectedButton].getCenterY();
 	}
 
 	public final void show() {
@@ -42,10 +42,10 @@ public final class MenuScreen2 implements Scene {
 		int rightSoftWidth = ResourceLoader.images[23].getWidth();
 		int rightSoftHeight = ResourceLoader.images[23].getHeight();
 		this.buttons[3] = new Rect(0 + (GameScreen.screenWidth - rightSoftWidth), 0 + (GameScreen.screenHeight - rightSoftHeight), rightSoftWidth, rightSoftHeight);
-		this.soundIcon = new Rect(0, 0, ResourceLoader.images[7].getWidth(), ResourceLoader
+		this.cursor = new Rect(0, 0, ResourceLoader.images[7].getWidth(), ResourceLoader
 				.images[7].getHeight());
 		this.selectedButton = 0;
-		applySoundIcon();
+		updateCursor();
 	}
 
 	public final void hide() {
@@ -66,7 +66,7 @@ public final class MenuScreen2 implements Scene {
 			case 0:
 				if (KeyHandler.upPressed) {
 					this.selectedButton = 2;
-					applySoundIcon();
+					updateCursor();
 				} else if (KeyHandler.downPressed) {
 					this.selectedButton = 1;
 				} else if (KeyHandler.firePressed) {
@@ -92,7 +92,7 @@ public final class MenuScreen2 implements Scene {
 				}
 				break;
 			}
-			applySoundIcon();
+			updateCursor();
 		}
 		canvas.repaint();
 	}
@@ -107,7 +107,7 @@ public final class MenuScreen2 implements Scene {
 		g.drawImage(ResourceLoader.images[10], this.buttons[2].left, this.buttons[2].top, 0x14);
 		g.drawImage(ResourceLoader.images[23], this.buttons[3].left, this.buttons[3].top, 0x14);
 		if (!GameScreen.touched) {
-			g.drawImage(ResourceLoader.images[7], this.soundIcon.left, this.soundIcon.top, 0x14);
+			g.drawImage(ResourceLoader.images[7], this.cursor.left, this.cursor.top, 0x14);
 		}
 	}
 
@@ -127,7 +127,7 @@ public final class MenuScreen2 implements Scene {
 		}
 	}
 
-	public final void pointerDragged(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if (this.buttons[this.selectedButton].contains(x, y)) {
 			keyPressed(8);
 		}

@@ -2,7 +2,6 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.core.KeyHandler;
 import sk.minotra.core.Rect;
@@ -23,7 +22,7 @@ public final class NameEntryScreen implements Scene {
 	private String name;
 	private int score;
 	private int slot;
-	private int blinkCounter = 0;
+	private int repeatTimer = 0;
 
 	public NameEntryScreen(Canvas canvas, int slot, int score) {
 		this.buttons = new Rect[6];
@@ -42,9 +41,9 @@ public final class NameEntryScreen implements Scene {
 		this.buttons[4] = new Rect(0 + (GameScreen.screenWidth - leftSoftWidth), 0 + (GameScreen.screenHeight - leftSoftHeight), leftSoftWidth,
 				leftSoftHeight);
 		this.nameArea = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight - leftSoftHeight);
-		int frameWidth = ((Layer) ResourceLoader.sprites[2]).getWidth();
-		int frameHeight = ((Layer) ResourceLoader.sprites[2]).getHeight();
-		int inputHeight = ((Layer) ResourceLoader.sprites[3]).getHeight();
+		int frameWidth = ResourceLoader.sprites[2].getWidth();
+		int frameHeight = ResourceLoader.sprites[2].getHeight();
+		int inputHeight = ResourceLoader.sprites[3].getHeight();
 		this.buttons[5] = new Rect(this.nameArea.left + frameWidth, this.nameArea.top + frameHeight + (2 * ResourceLoader.fonts[1].getLineHeight()),
 				this.nameArea.width - (2 * frameWidth), inputHeight);
 		int arrowWidth = ResourceLoader.images[25].getWidth();
@@ -66,10 +65,10 @@ public final class NameEntryScreen implements Scene {
 	}
 
 	public final void update(long elapsedMillis) {
-		this.blinkCounter++;
-		if (this.blinkCounter % 5 == 0 && this.blinkCounter > 0) {
+		this.repeatTimer++;
+		if (this.repeatTimer % 5 == 0 && this.repeatTimer > 0) {
 			moveLetterCursor();
-			this.blinkCounter = 0;
+			this.repeatTimer = 0;
 		}
 		this.canvas.repaint();
 	}
@@ -89,7 +88,7 @@ public final class NameEntryScreen implements Scene {
 	}
 
 	public final void release() {
-		this.blinkCounter = -20;
+		this.repeatTimer = -20;
 	}
 
 	public final void keyPressed(int keyCode) {
@@ -126,13 +125,13 @@ public final class NameEntryScreen implements Scene {
 		Rect clip = new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
 		BorderPainter.paintFrame(g, clip, ResourceLoader.sprites[2], this.nameArea);
 		ResourceLoader.fonts[1].drawText(g, new StringBuffer().append("S").append(this.score).toString().toCharArray(), this.nameArea.getCenterX(),
-				this.nameArea.top + ((Layer) ResourceLoader.sprites[2]).getHeight(), 0x11);
+				this.nameArea.top + ResourceLoader.sprites[2].getHeight(), 0x11);
 		BorderPainter.paintHorizontal(g, clip, ResourceLoader.sprites[3], this.buttons[5]);
 		g.drawImage(ResourceLoader.images[25], this.buttons[1].left, this.buttons[1].top, 0x14);
 		g.drawImage(ResourceLoader.images[26], this.buttons[2].left, this.buttons[2].top, 0x14);
 		g.setColor(0xff0000);
 		g.drawRect(this.buttons[3].left, this.buttons[3].top, this.buttons[3].width, this.buttons[3].height);
-		int inputFrameWidth = ((Layer) ResourceLoader.sprites[3]).getWidth();
+		int inputFrameWidth = ResourceLoader.sprites[3].getWidth();
 		ResourceLoader.fonts[0].drawText(g, this.name.toCharArray(), this.buttons[5].left + inputFrameWidth, this.buttons[5].getCenterY(), 6);
 		ResourceLoader.fonts[0].drawText(g, new StringBuffer().append("").append(alphabet[this.letterIndex]).toString().toCharArray(),
 				this.buttons[3].getCenterX(), this.buttons[3].getCenterY(), 0x3);
@@ -169,12 +168,12 @@ public final class NameEntryScreen implements Scene {
 					KeyHandler.firePressed = true;
 					break;
 				}
-				this.blinkCounter = -20;
+				this.repeatTimer = -20;
 			}
 		}
 	}
 
-	public final void pointerDragged(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if (this.buttons[this.selectedButton].contains(x, y)) {
 			keyPressed(8);
 		}

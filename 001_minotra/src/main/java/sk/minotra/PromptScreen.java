@@ -2,7 +2,6 @@ package sk.minotra;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.core.KeyHandler;
 import sk.minotra.core.Rect;
@@ -17,7 +16,7 @@ public final class PromptScreen implements Scene {
 	private int selectedButton;
 
 	private Rect textArea = null;
-	private Rect iconArea = null;
+	private Rect frameArea = null;
 	private static TextBox textView = null;
 	private int mode;
 
@@ -33,11 +32,11 @@ public final class PromptScreen implements Scene {
 		int h = ResourceLoader.images[23].getHeight();
 		this.buttons[0] = new Rect(0 + 0, 0 + (GameScreen.screenHeight - h), w, h);
 		this.buttons[1] = new Rect(0 + (GameScreen.screenWidth - w), 0 + (GameScreen.screenHeight - h), w, h);
-		this.iconArea = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight - h);
-		int frameWidth = ((Layer) ResourceLoader.sprites[2]).getWidth();
-		int frameHeight = ((Layer) ResourceLoader.sprites[2]).getHeight();
-		this.textArea = new Rect(this.iconArea.left + frameWidth, this.iconArea.top + (2 * frameHeight), this.iconArea.width - (2 * frameWidth),
-				this.iconArea.height - (4 * frameHeight));
+		this.frameArea = new Rect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight - h);
+		int frameWidth = ResourceLoader.sprites[2].getWidth();
+		int frameHeight = ResourceLoader.sprites[2].getHeight();
+		this.textArea = new Rect(this.frameArea.left + frameWidth, this.frameArea.top + (2 * frameHeight), this.frameArea.width - (2 * frameWidth),
+				this.frameArea.height - (4 * frameHeight));
 		ResourceLoader.loadMap(0);
 		this.mode = 0;
 		ResourceLoader.loadFont(0);
@@ -78,7 +77,7 @@ public final class PromptScreen implements Scene {
 		g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		g.drawImage(ResourceLoader.images[0], 0, 0, 0x14);
 		BorderPainter.paintFrame(g, new Rect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight()),
-				ResourceLoader.sprites[2], this.iconArea);
+				ResourceLoader.sprites[2], this.frameArea);
 		textView.draw(g, this.textArea, 0, 0x3);
 		g.drawImage(ResourceLoader.images[22], this.buttons[0].left, this.buttons[0].top, 0x14);
 		g.drawImage(ResourceLoader.images[23], this.buttons[1].left, this.buttons[1].top, 0x14);
@@ -103,7 +102,7 @@ public final class PromptScreen implements Scene {
 		}
 	}
 
-	public final void pointerDragged(int x, int y) {
+	public final void pointerReleased(int x, int y) {
 		if (this.buttons[this.selectedButton].contains(x, y)) {
 			keyPressed(8);
 		}

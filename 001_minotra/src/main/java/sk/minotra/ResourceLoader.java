@@ -24,14 +24,14 @@ public final class ResourceLoader
 		
 		return ret;
 	}
-	private static Sprite createSprite(Image src,int newH,int sepH)
+	private static Sprite createSprite(Image src,int columns,int rows)
 	{
 		Sprite ret=null;		
 		int w=0,h=0;
 		try
 		{
-			w=src.getWidth()/newH;
-			h=src.getHeight()/sepH;
+			w=src.getWidth()/columns;
+			h=src.getHeight()/rows;
 			ret=new Sprite(src,w,h);
 		}
 		catch(Exception e){}

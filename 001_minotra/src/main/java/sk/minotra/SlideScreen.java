@@ -44,13 +44,13 @@ public final class  SlideScreen
                     getWidth();
 
         // calculate text area
-        int iTextHeight = ResourceLoader.images[27].
+        int arrowHeight = ResourceLoader.images[27].
                           getHeight();
         textArea = new Rect(contentArea.left + iBtnWidth,
-                            contentArea.top + iBtnHeight * 2 + iTextHeight,
+                            contentArea.top + iBtnHeight * 2 + arrowHeight,
                             contentArea.width - iBtnWidth * 2,
                             contentArea.height - iBtnHeight * 4 -
-                            iTextHeight * 2);
+                            arrowHeight * 2);
 
         // upper and lower half of the content area scroll the text
         int iTextCenter = contentArea.getCenterY();
@@ -173,7 +173,7 @@ public final class  SlideScreen
         }
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (buttons[selectedButton].contains(x, y)) {
             keyPressed(8);
         }

@@ -11,7 +11,7 @@ public final class SoundConstants
     		"/click.wav"
     	};
     	
-    	public static final byte[] soundLoops = 
+    	public static final byte[] soundTypes = 
     	{
     		0, 
     		1,

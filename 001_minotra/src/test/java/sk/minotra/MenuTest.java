@@ -42,7 +42,7 @@ public class MenuTest {
 
 		key(RIGHT);
 		key(FIRE);
-		waitForScene(LevelSelectScreen.class);
+		waitForScene(GalleryScreen.class);
 		key(RIGHT_SOFT);
 		waitForScene(MenuScreen.class);
 
@@ -88,14 +88,14 @@ public class MenuTest {
 
 		key(RIGHT);
 		key(FIRE);
-		waitForScene(LevelSelectScreen.class);
+		waitForScene(GalleryScreen.class);
 		assertNull("first picture locked", ResourceLoader.images[11]);
 		key(RIGHT);
-		assertEquals(1, field(scene(), "levelIndex"));
+		assertEquals(1, field(scene(), "pictureIndex"));
 		assertNotNull("second picture unlocked", ResourceLoader.images[12]);
 		key(LEFT);
 		key(LEFT);
-		assertEquals("cycles round to the sixth", 5, field(scene(), "levelIndex"));
+		assertEquals("cycles round to the sixth", 5, field(scene(), "pictureIndex"));
 		assertNull(ResourceLoader.images[16]);
 		assertFalse(StoreRegistry.galleryStore.isSet(5));
 	}

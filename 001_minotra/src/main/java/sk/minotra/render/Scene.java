@@ -14,7 +14,7 @@ public interface Scene {
 
     public void pointerPressed(int x, int y);
 
-    public void pointerDragged(int x, int y);
+    public void pointerReleased(int x, int y);
     
     public void hide();
     

@@ -90,7 +90,7 @@ public final class SoundPlayer {
 				// sounds
 				if (playingIndex[0] == i) {
 					playingIndex[0] = -1;
-					stop2(0);
+					closePlayer(0);
 				}
 			}
 
@@ -131,7 +131,7 @@ public final class SoundPlayer {
 
 		// close the player of another sound, or rewind the same sound
 		if (reinit) {
-			stop2(0);
+			closePlayer(0);
 		} else {
 			// just stop current sound
 
@@ -177,14 +177,14 @@ public final class SoundPlayer {
 
 		// stop all players
 		for (i = 0; i < 1; i++) {
-			stop2(0);
+			closePlayer(0);
 		}
 	}
 
 	/**
 	 * Stops and closes the player.
 	 */
-	private void stop2(int i) {
+	private void closePlayer(int i) {
 		if (players[0] == null)
 			return;
 

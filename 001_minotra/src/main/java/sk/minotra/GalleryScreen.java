@@ -7,17 +7,17 @@ import sk.minotra.core.KeyHandler;
 import sk.minotra.core.Rect;
 import sk.minotra.render.Scene;
 
-public final class  LevelSelectScreen
+public final class  GalleryScreen
         implements Scene {
     private Canvas canvas;
     private Rect[] buttons = new Rect[3];
     private int selectedButton;
-    private int[] levelIds = new int[] {11, 12,
+    private int[] pictureIds = new int[] {11, 12,
                                        13, 14, 15,
                                        16};
-    private int levelIndex;
+    private int pictureIndex;
 
-    public LevelSelectScreen(Canvas canvas) {
+    public GalleryScreen(Canvas canvas) {
         this.canvas = canvas;
     }
 
@@ -42,9 +42,9 @@ public final class  LevelSelectScreen
         }
 
         // select first level
-        levelIndex = 0;
-        if (StoreRegistry.galleryStore.isSet(levelIndex)) {
-            ResourceLoader.loadImage(levelIds[levelIndex]);
+        pictureIndex = 0;
+        if (StoreRegistry.galleryStore.isSet(pictureIndex)) {
+            ResourceLoader.loadImage(pictureIds[pictureIndex]);
         }
     }
 
@@ -53,7 +53,7 @@ public final class  LevelSelectScreen
                                                23,
                                                25, 26});
         ResourceLoader.unloadFont(0);
-        ResourceLoader.unloadImage(levelIds[levelIndex]);
+        ResourceLoader.unloadImage(pictureIds[pictureIndex]);
         StoreRegistry.closeStore(2);
     }
 
@@ -65,25 +65,25 @@ public final class  LevelSelectScreen
 
     public final void keyPressed(int keyCode) {
         if (KeyHandler.leftPressed) {
-            ResourceLoader.unloadImage(levelIds[levelIndex]);
+            ResourceLoader.unloadImage(pictureIds[pictureIndex]);
 
-            levelIndex--;
-            if (levelIndex < 0) {
-                levelIndex = levelIds.length - 1;
+            pictureIndex--;
+            if (pictureIndex < 0) {
+                pictureIndex = pictureIds.length - 1;
             }
 
-            if (StoreRegistry.galleryStore.isSet(levelIndex)) {
-                ResourceLoader.loadImage(levelIds[levelIndex]);
+            if (StoreRegistry.galleryStore.isSet(pictureIndex)) {
+                ResourceLoader.loadImage(pictureIds[pictureIndex]);
             }
         } else if (KeyHandler.rightPressed) {
-            ResourceLoader.unloadImage(levelIds[levelIndex]);
+            ResourceLoader.unloadImage(pictureIds[pictureIndex]);
 
-            levelIndex++;
-            if (levelIndex >= levelIds.length) {
-                levelIndex = 0;
+            pictureIndex++;
+            if (pictureIndex >= pictureIds.length) {
+                pictureIndex = 0;
             }
-            if (StoreRegistry.galleryStore.isSet(levelIndex)) {
-                ResourceLoader.loadImage(levelIds[levelIndex]);
+            if (StoreRegistry.galleryStore.isSet(pictureIndex)) {
+                ResourceLoader.loadImage(pictureIds[pictureIndex]);
             }
 
         } else if (KeyHandler.rightSoftPressed) {
@@ -98,8 +98,8 @@ public final class  LevelSelectScreen
         g.setColor(0x000000);
         g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-        if (ResourceLoader.images[levelIds[levelIndex]] != null) {
-            g.drawImage(ResourceLoader.images[levelIds[levelIndex]], 0, 0,
+        if (ResourceLoader.images[pictureIds[pictureIndex]] != null) {
+            g.drawImage(ResourceLoader.images[pictureIds[pictureIndex]], 0, 0,
                         Graphics.TOP | Graphics.LEFT);
         } else {
             g.drawImage(ResourceLoader.images[24],
@@ -120,9 +120,9 @@ public final class  LevelSelectScreen
                     Graphics.TOP | Graphics.LEFT);
 
         ResourceLoader.fonts[0].drawText(g,
-                                         (new StringBuffer()).append(levelIndex + 1).
+                                         (new StringBuffer()).append(pictureIndex + 1).
                                           append("/").
-                                          append(levelIds.length).
+                                          append(pictureIds.length).
                                           toString().toCharArray(),
                                          0, GameScreen.screenHeight,
                                          Graphics.LEFT | Graphics.BOTTOM);
@@ -150,7 +150,7 @@ public final class  LevelSelectScreen
         }
     }
 
-    public final void pointerDragged(int x, int y) {
+    public final void pointerReleased(int x, int y) {
         if (buttons[selectedButton].contains(x, y)) {
             keyPressed(8);
         }
