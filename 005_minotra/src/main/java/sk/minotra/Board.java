@@ -6,16 +6,15 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.menu.GameScreen;
-import sk.minotra.storage.GameLogic;
+import sk.minotra.storage.Persistable;
 import sk.minotra.util.ParticleSystem;
 import sk.minotra.util.RandomUtil;
 import sk.minotra.util.Rect;
 
-public final class Board implements GameLogic
+public final class Board implements Persistable
 {
 	private static int cellSize;
 	public static Rect viewport;
@@ -50,7 +49,7 @@ public final class Board implements GameLogic
 	public final void start(int gameMode)
 	{
 		this.gameMode = gameMode;
-		cellSize = ((Layer)GameResources.sprites[4]).getWidth();
+		cellSize = GameResources.sprites[4].getWidth();
 
 		int boardHeight = 19*cellSize;
 		int boardTemplateY = (MainCanvas.screenHeight-boardHeight)>>1;
@@ -106,7 +105,7 @@ public final class Board implements GameLogic
             if (moveCooldown >= 0)
             {
                 moveCooldown -= 200;
-                if (canMoveLeft(current.getShapeMask())) current.decrementLayer();
+                if (canMoveLeft(current.getShapeMask())) current.moveLeft();
             }
         }
         else if (moveCooldown > 0) // delayed move right
@@ -115,7 +114,7 @@ public final class Board implements GameLogic
             if (moveCooldown <= 0)
             {
                 moveCooldown += 200;
-                if (canMoveRight(current.getShapeMask())) current.incrementLayer();
+                if (canMoveRight(current.getShapeMask())) current.moveRight();
             }
         }
         // current stops only if it hits a stack or reaches the bottom
@@ -128,9 +127,9 @@ public final class Board implements GameLogic
 				if (dropRequested || tapped) dropTimer = 0;
                 else dropTimer -= 800 - (level<<6) - (level<<4);
 				
-				while (tapped && canFall()) current.incrementDrops();
+				while (tapped && canFall()) current.moveDown();
 				tapped = false;
-                if (canFall()) current.incrementDrops();
+                if (canFall()) current.moveDown();
                 else
                 {
                 	transferTetromino();
@@ -264,7 +263,7 @@ public final class Board implements GameLogic
 			while (row >= 0)
 			{
 				if ((tempShapeMask & 0x0001) != 0 && 
-					cells[current.getLayer() + row % 4][current.getDrops() + row/4] >=  0) 
+					cells[current.getColumn() + row % 4][current.getRow() + row/4] >=  0) 
 				{
 					blocked = true;
 					break;
@@ -277,7 +276,7 @@ public final class Board implements GameLogic
 		ScoreLabels.update();
 		EffectPool.update();
 		int bonusTime;
-		if ((bonusTime = EffectPool.countActive()) > 0)
+		if ((bonusTime = EffectPool.collectArrived()) > 0)
 		{
             ScoreLabels.add("+"+Integer.toString(bonusTime*5)+"s", GameScreen.centerX, GameScreen.row2Y, -MainCanvas.screenHeight/5, -(MainCanvas.screenWidth>>1), 20);
 			timeLeft += bonusTime*5*1000;
@@ -292,14 +291,14 @@ public final class Board implements GameLogic
         {
             if ((tempShapeMask & 0x0001) != 0)
             {
-                if (current.getDrops() + row/4 >= 18) return false;
-                if (cells[current.getLayer() + row % 4][current.getDrops() + row/4 + 1] >= 0)
+                if (current.getRow() + row/4 >= 18) return false;
+                if (cells[current.getColumn() + row % 4][current.getRow() + row/4 + 1] >= 0)
 				{
 					if (current.getKindCode() == 3)
 					{
-						for(int i = current.getDrops() + row/4 + 2; i < 19; ++i)
+						for(int i = current.getRow() + row/4 + 2; i < 19; ++i)
 						{
-							if (cells[current.getLayer() + row % 4][i] < 0) return true;
+							if (cells[current.getColumn() + row % 4][i] < 0) return true;
 						}
 				    }
 					return false;
@@ -316,13 +315,13 @@ public final class Board implements GameLogic
 		int row = 15;
 		int tempShapeMask = current.getShapeMask();
 		byte kindCode = current.getTypeIndex();
-		byte putMarkAtIndex = current.getWallKick();
+		byte putMarkAtIndex = current.getMarkIndex();
 		while (row >= 0)
 		{
 			if ((tempShapeMask & 0x0001) != 0)
-				cells[current.getLayer() + row % 4][current.getDrops() + row/4] = kindCode ;
+				cells[current.getColumn() + row % 4][current.getRow() + row/4] = kindCode ;
 			tempShapeMask = tempShapeMask >> 1;
-			if (putMarkAtIndex == row) marked[current.getLayer() + row % 4][current.getDrops() + row/4] = 4 ;
+			if (putMarkAtIndex == row) marked[current.getColumn() + row % 4][current.getRow() + row/4] = 4 ;
 			--row;
 		}
 		// mark every full row for clearing
@@ -383,13 +382,13 @@ public final class Board implements GameLogic
         {
             int row = 15;
             int tempShapeMask = current.getShapeMask();
-            byte putMarkAtIndex = current.getWallKick();
+            byte putMarkAtIndex = current.getMarkIndex();
             gSprite.setFrame(current.getTypeIndex()*6);
             while (row >= 0)
             {
                 if ((tempShapeMask & 0x0001) != 0)
                 {
-                    final int cellX = viewport.x + (current.getLayer() + row % 4)*cellSize, cellY = viewport.y + (current.getDrops() + row/4)*cellSize;
+                    final int cellX = viewport.x + (current.getColumn() + row % 4)*cellSize, cellY = viewport.y + (current.getRow() + row/4)*cellSize;
 					gSprite.setPosition(cellX, cellY);
 					gSprite.paint(gfx);
 					if (row == putMarkAtIndex)
@@ -414,15 +413,15 @@ public final class Board implements GameLogic
         {
             if ((shapeMask & 0x0001) != 0)
             {
-                if (current.getLayer() + row % 4 > 9)
+                if (current.getColumn() + row % 4 > 9)
                 {
                     // cells beyond the right edge are skipped
                     shapeMask = shapeMask >> 1;
                     --row;
                     continue;
                 }
-                else if (current.getLayer() + row % 4 <= 0) return false;
-                else if (cells[current.getLayer() + row % 4 - 1][current.getDrops() + row/4] >= 0) return false;
+                else if (current.getColumn() + row % 4 <= 0) return false;
+                else if (cells[current.getColumn() + row % 4 - 1][current.getRow() + row/4] >= 0) return false;
             }
             shapeMask = shapeMask >> 1;
             --row;
@@ -437,15 +436,15 @@ public final class Board implements GameLogic
         {
             if ((shapeMask & 0x0001) != 0)
             {
-                if (current.getLayer() + row % 4 < 0)
+                if (current.getColumn() + row % 4 < 0)
                 {
                     // cells beyond the left edge are skipped
                     shapeMask = shapeMask >> 1;
                     --row;
                     continue;
                 }
-                else if (current.getLayer() + row % 4 >= 9) return false;
-                else if (cells[current.getLayer() + row % 4 + 1][current.getDrops() + row/4] >= 0) return false;
+                else if (current.getColumn() + row % 4 >= 9) return false;
+                else if (cells[current.getColumn() + row % 4 + 1][current.getRow() + row/4] >= 0) return false;
             }
             shapeMask = shapeMask >> 1;
             --row;
@@ -478,13 +477,13 @@ public final class Board implements GameLogic
 		{
 			dragging = false;
 			MainCanvas.pointerX += cellSize;
-			if (canMoveRight(current.getShapeMask())) current.incrementLayer();
+			if (canMoveRight(current.getShapeMask())) current.moveRight();
 		}
 		else if ((x - MainCanvas.pointerX) <= -cellSize)           // if slide left detected
 		{
 			dragging = false;
 			MainCanvas.pointerX -= cellSize;
-			if (canMoveLeft(current.getShapeMask())) current.decrementLayer();
+			if (canMoveLeft(current.getShapeMask())) current.moveLeft();
 		}
 	}
 	
@@ -498,9 +497,9 @@ public final class Board implements GameLogic
 			{
 				if (current.getKindCode() == 1 || current.getKindCode() == 2)
 				{
-					if (current.getDrops() + 1 < 19 && cells[current.getLayer() + 1][current.getDrops() + 1] == -1)
+					if (current.getRow() + 1 < 19 && cells[current.getColumn() + 1][current.getRow() + 1] == -1)
 					{
-						pendingFall[current.getLayer() + 1][current.getDrops() + 1] = 1;
+						pendingFall[current.getColumn() + 1][current.getRow() + 1] = 1;
 						shotKind = current.getKindCode();
 					}
 					return;
@@ -510,32 +509,32 @@ public final class Board implements GameLogic
 				int row = 15;
 				int tempShapeMask = current.peekShapeMask();
 				boolean canPerform = true;
-				byte originalLayer = current.getLayer();
+				byte originalColumn = current.getColumn();
 				scan:
 				while (row >= 0)
 				{
 					if ((tempShapeMask & 0x0001) != 0)
 					{
-						if (current.getLayer() + row % 4 < 0)
+						if (current.getColumn() + row % 4 < 0)
 						{
 							if (!canMoveRight(current.peekShapeMask())) { canPerform = false; break; }
-							current.incrementLayer();
+							current.moveRight();
 						}
-						byte anotherTemp = current.getLayer();
-						while (current.getLayer() + row % 4 > 9)
+						byte columnBeforePush = current.getColumn();
+						while (current.getColumn() + row % 4 > 9)
 						{
-							if (!canMoveLeft(current.peekShapeMask())) { current.setLayer(anotherTemp); canPerform = false; break scan; }
-							current.decrementLayer();
+							if (!canMoveLeft(current.peekShapeMask())) { current.setColumn(columnBeforePush); canPerform = false; break scan; }
+							current.moveLeft();
 						}
 						
-						if (current.getDrops() + row/4 > 18) { canPerform = false; break; }
-						if (cells[current.getLayer() + row % 4][current.getDrops() + row/4] >= 0) { canPerform = false; break; }
+						if (current.getRow() + row/4 > 18) { canPerform = false; break; }
+						if (cells[current.getColumn() + row % 4][current.getRow() + row/4] >= 0) { canPerform = false; break; }
 					}
 					tempShapeMask = tempShapeMask >> 1;
 					--row;
 				}
 				if (canPerform) current.rotate();
-				else current.setLayer(originalLayer);
+				else current.setColumn(originalColumn);
 			}
 		}	
 		else if (tapWindow > 0) tapped = true;

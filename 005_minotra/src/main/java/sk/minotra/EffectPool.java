@@ -56,7 +56,7 @@ public final class EffectPool {
     }
   }
 
-  public static int countActive() {
+  public static int collectArrived() {
     return TextWrapper.removeSlot(lifetimes, 0);
   }
 }

@@ -5,16 +5,15 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.storage.GameLogic;
+import sk.minotra.storage.Persistable;
 import sk.minotra.menu.PlayScreen;
 import sk.minotra.util.ParticleSystem;
 import sk.minotra.util.RandomUtil;
 import sk.minotra.util.Rect;
 
-public final class GameBoard implements GameLogic {
+public final class GameBoard implements Persistable {
 
 	private static final int frames[] = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
 	private static final int indicators[] = { -1, -1, -1, -1, 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5 };
@@ -38,7 +37,7 @@ public final class GameBoard implements GameLogic {
 	{
 		this.mode = mode;
 
-		cellSize = ( ( Layer ) GameResources.sprites[ 5 ] ).getWidth();
+		cellSize = GameResources.sprites[ 5 ].getWidth();
 		speed = ( cellSize << 12 ) / 800;
 		area = new Rect( ( MainCanvas.screenWidth - 10 * cellSize ) >> 1, Layout.offsetY, 10 * cellSize, 12 * cellSize );
 
@@ -77,17 +76,14 @@ public final class GameBoard implements GameLogic {
 		if ( mode == 1 ) {
 			for ( int i = 0; i < 3; i++ ) {
 				int type = RandomUtil.nextInt( 100 - spawnBias );
-				int pos = ( i == 0 ) ? 0
-						: ( i == 1 ) ? 1
-								: 2;
 				if ( type < 7 ) {
-					currentPiece.setNextSlot( ( byte ) pos,  ( byte ) 1); // 7%
+					currentPiece.setSlotType( ( byte ) i,  ( byte ) 1); // 7%
 					spawnBias = 0;
 				} else if ( type < 10 ) {
-					currentPiece.setNextSlot( ( byte ) pos,  ( byte ) 2); // 3%
+					currentPiece.setSlotType( ( byte ) i,  ( byte ) 2); // 3%
 					spawnBias = 0;
 				} else if ( type < 15 ) {
-					currentPiece.setNextSlot( ( byte ) pos,  ( byte ) 3); // 5%
+					currentPiece.setSlotType( ( byte ) i,  ( byte ) 3); // 5%
 					spawnBias = 0;
 				} else {
 					spawnBias += 2;
@@ -116,7 +112,7 @@ public final class GameBoard implements GameLogic {
 			if ( swapCooldown >= 0 ) {
 				swapCooldown -= 200;
 				if ( canMoveLeft() ) {
-					currentPiece.loseLife();
+					currentPiece.moveLeft();
 				}
 			}
 		} else if ( swapCooldown > 0 ) { // to right
@@ -124,7 +120,7 @@ public final class GameBoard implements GameLogic {
 			if ( swapCooldown <= 0 ) {
 				swapCooldown += 200;
 				if ( canMoveRight() ) {
-					currentPiece.gainLife();
+					currentPiece.moveRight();
 				}
 			}
 		}
@@ -146,29 +142,29 @@ public final class GameBoard implements GameLogic {
 				// land pieces that rest on the bottom or on another cell
 				if ( newCell_0 != 0xF )
 				{
-					if ( currentPiece.getMoves() >= 12 - 1  ||  cells[ currentPiece.getLives() ][ currentPiece.getMoves() + 1 ] >= 0 ) {
-						cells[ currentPiece.getLives() ][ currentPiece.getMoves() ] = newCell_0;
-						cellTypes[ currentPiece.getLives() ][ currentPiece.getMoves() ] = currentPiece.getNextSlot( ( byte ) 0 );
+					if ( currentPiece.getRow() >= 12 - 1  ||  cells[ currentPiece.getColumn() ][ currentPiece.getRow() + 1 ] >= 0 ) {
+						cells[ currentPiece.getColumn() ][ currentPiece.getRow() ] = newCell_0;
+						cellTypes[ currentPiece.getColumn() ][ currentPiece.getRow() ] = currentPiece.getSlotType( ( byte ) 0 );
 						currentPiece.setSlot( ( byte ) 0, ( byte ) 0xF );
 					}
 				}
 				if ( newCell_1 != 0xF )
 				{
-					if ( currentPiece.getMoves() >= 12 - 1  ||  cells[ currentPiece.getLives() + 1 ][ currentPiece.getMoves() + 1 ] >= 0 ) {
-						cells[ currentPiece.getLives() + 1 ][ currentPiece.getMoves() ] = newCell_1;
-						cellTypes[ currentPiece.getLives() + 1 ][ currentPiece.getMoves() ] = currentPiece.getNextSlot( ( byte ) 1 );
+					if ( currentPiece.getRow() >= 12 - 1  ||  cells[ currentPiece.getColumn() + 1 ][ currentPiece.getRow() + 1 ] >= 0 ) {
+						cells[ currentPiece.getColumn() + 1 ][ currentPiece.getRow() ] = newCell_1;
+						cellTypes[ currentPiece.getColumn() + 1 ][ currentPiece.getRow() ] = currentPiece.getSlotType( ( byte ) 1 );
 						currentPiece.setSlot( ( byte ) 1, ( byte ) 0xF );
 					}
 				}
 				if ( newCell_2 != 0xF )
 				{
-					if ( currentPiece.getMoves() >= 12 - 1  ||  cells[ currentPiece.getLives() + 2 ][ currentPiece.getMoves() + 1 ] >= 0 ) {
-						cells[ currentPiece.getLives() + 2 ][ currentPiece.getMoves() ] = newCell_2;
-						cellTypes[ currentPiece.getLives() + 2 ][ currentPiece.getMoves() ] = currentPiece.getNextSlot( ( byte ) 2 );
+					if ( currentPiece.getRow() >= 12 - 1  ||  cells[ currentPiece.getColumn() + 2 ][ currentPiece.getRow() + 1 ] >= 0 ) {
+						cells[ currentPiece.getColumn() + 2 ][ currentPiece.getRow() ] = newCell_2;
+						cellTypes[ currentPiece.getColumn() + 2 ][ currentPiece.getRow() ] = currentPiece.getSlotType( ( byte ) 2 );
 						currentPiece.setSlot( ( byte ) 2, ( byte ) 0xF );
 					}
 				}
-				currentPiece.addMove();
+				currentPiece.moveDown();
 			}
 		}
 
@@ -409,7 +405,7 @@ public final class GameBoard implements GameLogic {
 				// no more matches, spawn piece
 				spawnPieces();
 				for ( i = 0; i < 3; i++ ) {
-					if ( cells[ currentPiece.getLives() + i ][ currentPiece.getMoves() ] >= 0 ) {
+					if ( cells[ currentPiece.getColumn() + i ][ currentPiece.getRow() ] >= 0 ) {
 						topReached = true;
 					}
 				}
@@ -420,7 +416,7 @@ public final class GameBoard implements GameLogic {
 		ScoreLabels.update();
 		EffectPool.update();
 		int m;
-		if ( ( m = EffectPool.countActive() ) > 0 ) {
+		if ( ( m = EffectPool.collectArrived() ) > 0 ) {
 			ScoreLabels.add( "+" + Integer.toString( m * 5 ) + "s", PlayScreen.secondX, PlayScreen.rowY, - ( MainCanvas.screenHeight / 5 ), - ( MainCanvas.screenWidth >> 1 ), 20 );
 			timeLeft += m * 5 * 1000;
 		}
@@ -492,11 +488,11 @@ public final class GameBoard implements GameLogic {
 		
 		// current piece
 		Sprite cell = GameResources.sprites[ 5 ];
-		int xx = area.x + currentPiece.getLives() * cellSize;
-		int yy = area.y + currentPiece.getMoves() * cellSize + ( fallOffset >> 12 );
+		int xx = area.x + currentPiece.getColumn() * cellSize;
+		int yy = area.y + currentPiece.getRow() * cellSize + ( fallOffset >> 12 );
 		for ( byte i = 0; i <= 2; i++ ) {
 			if ( currentPiece.getSlot( i ) != 0xF ) {
-				if ( currentPiece.getNextSlot( i ) == 1 ) {
+				if ( currentPiece.getSlotType( i ) == 1 ) {
 					// special
 					Sprite sp = GameResources.sprites[ 6 ];
 					sp.setFrame( currentPiece.getSlot( i ) );
@@ -506,9 +502,9 @@ public final class GameBoard implements GameLogic {
 					cell.setFrame( currentPiece.getSlot( i ) * 6 );
 					cell.setPosition( xx + ( i * cellSize ), yy );
 					cell.paint( g );
-					if ( currentPiece.getNextSlot( i ) == 2 ) {
+					if ( currentPiece.getSlotType( i ) == 2 ) {
 						g.drawImage( GameResources.images[ 17 ], xx + ( i * cellSize ) + ( cellSize >> 1 ), yy + ( cellSize >> 1 ), Graphics.VCENTER | Graphics.HCENTER );
-					} else if ( currentPiece.getNextSlot( i ) == 3 ) {
+					} else if ( currentPiece.getSlotType( i ) == 3 ) {
 						Sprite ind = GameResources.sprites[ 7 ];
 						ind.setFrame( currentPiece.getSlot( i ) );
 						ind.setPosition( xx + ( i * cellSize ) + ( cellSize >> 1 ) - ( ind.getWidth() >> 1 ), yy + cellSize - ind.getHeight() );
@@ -528,21 +524,21 @@ public final class GameBoard implements GameLogic {
 
 	private boolean canMoveLeft()
 	{
-		if ( currentPiece.getLives() <= 0 ) {
+		if ( currentPiece.getColumn() <= 0 ) {
 			return false;
 		}
 		if ( currentPiece.getSlot( ( byte ) 0 ) != 0xF ) {
-			if ( cells[ currentPiece.getLives() - 1 ][ currentPiece.getMoves() ] >= 0 ) {
+			if ( cells[ currentPiece.getColumn() - 1 ][ currentPiece.getRow() ] >= 0 ) {
 				return false;
 			}
 		}
 		if ( currentPiece.getSlot( ( byte ) 1 ) != 0xF ) {
-			if ( cells[ currentPiece.getLives() ][ currentPiece.getMoves() ] >= 0 ) {
+			if ( cells[ currentPiece.getColumn() ][ currentPiece.getRow() ] >= 0 ) {
 				return false;
 			}
 		}
 		if ( currentPiece.getSlot( ( byte ) 2 ) != 0xF ) {
-			if ( cells[ currentPiece.getLives() + 1 ][ currentPiece.getMoves() ] >= 0 ) {
+			if ( cells[ currentPiece.getColumn() + 1 ][ currentPiece.getRow() ] >= 0 ) {
 				return false;
 			}
 		}
@@ -551,21 +547,21 @@ public final class GameBoard implements GameLogic {
 
 	private boolean canMoveRight()
 	{
-		if ( currentPiece.getLives() >= 10 - 3 ) {
+		if ( currentPiece.getColumn() >= 10 - 3 ) {
 			return false;
 		}
 		if ( currentPiece.getSlot( ( byte ) 0 ) != 0xF ) {
-			if ( cells[ currentPiece.getLives() + 1 ][ currentPiece.getMoves() ] >= 0 ) {
+			if ( cells[ currentPiece.getColumn() + 1 ][ currentPiece.getRow() ] >= 0 ) {
 				return false;
 			}
 		}
 		if ( currentPiece.getSlot( ( byte ) 1 ) != 0xF ) {
-			if ( cells[ currentPiece.getLives() + 2 ][ currentPiece.getMoves() ] >= 0 ) {
+			if ( cells[ currentPiece.getColumn() + 2 ][ currentPiece.getRow() ] >= 0 ) {
 				return false;
 			}
 		}
 		if ( currentPiece.getSlot( ( byte ) 2 ) != 0xF ) {
-			if ( cells[ currentPiece.getLives() + 3 ][ currentPiece.getMoves() ] >= 0 ) {
+			if ( cells[ currentPiece.getColumn() + 3 ][ currentPiece.getRow() ] >= 0 ) {
 				return false;
 			}
 		}
@@ -593,13 +589,13 @@ public final class GameBoard implements GameLogic {
 			tapPending = false;
 			MainCanvas.pointerX += cellSize;
 			if ( canMoveRight() ) {
-				currentPiece.gainLife();
+				currentPiece.moveRight();
 			}
 		} else if ( x - MainCanvas.pointerX <= - cellSize ) { // drag
 			tapPending = false;
 			MainCanvas.pointerX -= cellSize;
 			if ( canMoveLeft() ) {
-				currentPiece.loseLife();
+				currentPiece.moveLeft();
 			}
 		}
 	}
@@ -621,42 +617,42 @@ public final class GameBoard implements GameLogic {
 				seq.setSlot( ( byte ) 2, b );
 				seq.setSlot( ( byte ) 1, a );
 				seq.setSlot( ( byte ) 0, c );
-				t = seq.getNextSlot( ( byte ) 2 );
-				seq.setNextSlot( ( byte ) 2, seq.getNextSlot( ( byte ) 1 ) );
-				seq.setNextSlot( ( byte ) 1, seq.getNextSlot( ( byte ) 0 ) );
-				seq.setNextSlot( ( byte ) 0, t );
+				t = seq.getSlotType( ( byte ) 2 );
+				seq.setSlotType( ( byte ) 2, seq.getSlotType( ( byte ) 1 ) );
+				seq.setSlotType( ( byte ) 1, seq.getSlotType( ( byte ) 0 ) );
+				seq.setSlotType( ( byte ) 0, t );
 			} else if ( a != 0xF && b != 0xF ) {
 				seq.setSlot( ( byte ) 1, a );
 				seq.setSlot( ( byte ) 0, b );
-				t = seq.getNextSlot( ( byte ) 1 );
-				seq.setNextSlot( ( byte ) 1, seq.getNextSlot( ( byte ) 0 ) );
-				seq.setNextSlot( ( byte ) 0, t );
+				t = seq.getSlotType( ( byte ) 1 );
+				seq.setSlotType( ( byte ) 1, seq.getSlotType( ( byte ) 0 ) );
+				seq.setSlotType( ( byte ) 0, t );
 			} else if ( a != 0xF && c != 0xF ) {
 				seq.setSlot( ( byte ) 2, a );
 				seq.setSlot( ( byte ) 0, c );
-				t = seq.getNextSlot( ( byte ) 2 );
-				seq.setNextSlot( ( byte ) 2, seq.getNextSlot( ( byte ) 0 ) );
-				seq.setNextSlot( ( byte ) 0, t );
+				t = seq.getSlotType( ( byte ) 2 );
+				seq.setSlotType( ( byte ) 2, seq.getSlotType( ( byte ) 0 ) );
+				seq.setSlotType( ( byte ) 0, t );
 			} else if ( b != 0xF && c != 0xF ) {
 				seq.setSlot( ( byte ) 2, b );
 				seq.setSlot( ( byte ) 1, c );
-				t = seq.getNextSlot( ( byte ) 2 );
-				seq.setNextSlot( ( byte ) 2, seq.getNextSlot( ( byte ) 1 ) );
-				seq.setNextSlot( ( byte ) 1, t );
+				t = seq.getSlotType( ( byte ) 2 );
+				seq.setSlotType( ( byte ) 2, seq.getSlotType( ( byte ) 1 ) );
+				seq.setSlotType( ( byte ) 1, t );
 			}
 		} else if ( boostTimer > 0 ) {
 			for ( byte i = 0; i <= 2; i++ ) {
 				byte t;
 				if ( ( t = currentPiece.getSlot( i ) ) != 0xF ) {
-					int j = currentPiece.getMoves();
+					int j = currentPiece.getRow();
 					while ( j < 12 - 1 ) {
-						if ( cells[ currentPiece.getLives() + i ][ j + 1 ] >= 0 ) {
+						if ( cells[ currentPiece.getColumn() + i ][ j + 1 ] >= 0 ) {
 							break;
 						}
 						j++;
 					}
-					cells[ currentPiece.getLives() + i ][ j ] = t;
-					cellTypes[ currentPiece.getLives() + i ][ j ] = currentPiece.getNextSlot( i );
+					cells[ currentPiece.getColumn() + i ][ j ] = t;
+					cellTypes[ currentPiece.getColumn() + i ][ j ] = currentPiece.getSlotType( i );
 	
 					currentPiece.setSlot( i, ( byte ) 0xF );
 				}

@@ -22,8 +22,8 @@ public final class GameResources {
 
   public static void updateSeason() {
     Calendar cal = Calendar.getInstance();
-    int day = cal.get(5);
-    switch (cal.get(2)) {
+    int day = cal.get(Calendar.DAY_OF_MONTH);
+    switch (cal.get(Calendar.MONTH)) {
       case 0:
       case 1:
         theme = "4";

@@ -5,10 +5,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.storage.GameLogic;
+import sk.minotra.storage.Persistable;
 import sk.minotra.menu.BonusScreen;
 import sk.minotra.util.ParticleSystem;
 import sk.minotra.util.RandomUtil;
@@ -30,7 +29,7 @@ import sk.minotra.util.Rect;
  * 
  * Time steps of 1 second or more are ignored.
  */
-public final class GemBoard implements GameLogic
+public final class GemBoard implements Persistable
 {
 	public static Rect bounds;
 	
@@ -76,7 +75,7 @@ public final class GemBoard implements GameLogic
 	{
 		this.mode = mode;
 		
-		cellSize = ((Layer)GameResources.sprites[9]).getWidth();
+		cellSize = GameResources.sprites[9].getWidth();
 		int x = (MainCanvas.screenWidth - 10 * cellSize) >> 1;
 		int y = (MainCanvas.screenHeight - 10 * cellSize) >> 1;
 		bounds = new Rect(x, y, 10 * cellSize, 10 * cellSize);
@@ -552,7 +551,7 @@ public final class GemBoard implements GameLogic
 		ScoreLabels.update();
 		EffectPool.update();
 		
-		if ((numerator = EffectPool.countActive()) > 0)
+		if ((numerator = EffectPool.collectArrived()) > 0)
 		{
 			ScoreLabels.add("+" + Integer.toString(numerator * 5) + "s",
 						BonusScreen.secondX, BonusScreen.rowY,

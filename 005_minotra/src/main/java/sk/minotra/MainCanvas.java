@@ -68,7 +68,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         //init sound player. PARAMETER 2 SETS MAXIMUM NUMBER OF SOUNDS IN THE SAME TIME!
         sound = new SoundPlayer(2);
-        sound.load(SoundConfig.musicFiles, SoundConfig.sfxLevels, SoundConfig.musicLevels);
+        sound.load(SoundConfig.musicFiles, SoundConfig.musicTypes, SoundConfig.musicFlags);
     }
 
     /**

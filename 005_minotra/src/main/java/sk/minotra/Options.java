@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-import sk.minotra.storage.GameLogic;
+import sk.minotra.storage.Persistable;
 
-public final class Options implements GameLogic
+public final class Options implements Persistable
 {
 	public static boolean soundOn;
 	private static boolean musicOn; private static boolean hapticOn;

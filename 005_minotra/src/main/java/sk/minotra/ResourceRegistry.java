@@ -5,43 +5,43 @@ import sk.minotra.storage.ConfigLoader;
 
 public final class ResourceRegistry {
 
-    public static ConfigLoader[] resources =
+    public static ConfigLoader[] stores =
             new ConfigLoader[7];
-    public static Board configStoreA = new Board();
-    public static GameBoard configStoreB = new GameBoard();
-    public static GemBoard configStoreC = new GemBoard();
+    public static Board blocksBoard = new Board();
+    public static GameBoard barsBoard = new GameBoard();
+    public static GemBoard gemsBoard = new GemBoard();
     public static ScoreStore scoreStore = new ScoreStore();
 
-    public static void loadResource(int id) {
-        if (resources[id] != null) {
+    public static void openStore(int id) {
+        if (stores[id] != null) {
             return;
         }
         switch (id) {
             case 0:
-                resources[id] = new ConfigLoader("local.scores", scoreStore);
+                stores[id] = new ConfigLoader("local.scores", scoreStore);
                 break;
             case 1:
-                resources[id] = new ConfigLoader("game1a.conf", configStoreA);
+                stores[id] = new ConfigLoader("game1a.conf", blocksBoard);
                 break;
             case 2:
-                resources[id] = new ConfigLoader("game1b.conf", configStoreA);
+                stores[id] = new ConfigLoader("game1b.conf", blocksBoard);
                 break;
             case 3:
-                resources[id] = new ConfigLoader("game2a.conf", configStoreB);
+                stores[id] = new ConfigLoader("game2a.conf", barsBoard);
                 break;
             case 4:
-                resources[id] = new ConfigLoader("game2b.conf", configStoreB);
+                stores[id] = new ConfigLoader("game2b.conf", barsBoard);
                 break;
             case 5:
-                resources[id] = new ConfigLoader("game3a.conf", configStoreC);
+                stores[id] = new ConfigLoader("game3a.conf", gemsBoard);
                 break;
             case 6:
-                resources[id] = new ConfigLoader("game3b.conf", configStoreC);
+                stores[id] = new ConfigLoader("game3b.conf", gemsBoard);
                 break;
         }
     }
 
-    public static void unloadResource(int id) {
-        resources[id] = null;
+    public static void closeStore(int id) {
+        stores[id] = null;
     }
 }

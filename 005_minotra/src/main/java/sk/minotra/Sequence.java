@@ -9,24 +9,24 @@ import sk.minotra.util.RandomUtil;
 public final class Sequence
 {
 	private int slots;
-	private int nextSlots;
-	private byte lives;
-	private byte moves;
+	private int slotTypes;
+	private byte column;
+	private byte row;
 	
 	public final void randomize()
 	{
 		slots = RandomUtil.nextInt(5)<<8 | RandomUtil.nextInt(5)<<4 | RandomUtil.nextInt(5);
-		nextSlots = 0x0;
-		lives = 3;
-		moves = 0;
+		slotTypes = 0x0;
+		column = 3;
+		row = 0;
 	}
 	
-	public final void addMove(){ ++moves; }
-	public final void loseLife()
+	public final void moveDown(){ ++row; }
+	public final void moveLeft()
 	{
-		--lives;
+		--column;
 	}
-	public final void gainLife(){ ++lives; }
+	public final void moveRight(){ ++column; }
 	
 	public final byte getSlot(byte pos)
 	{
@@ -49,43 +49,43 @@ public final class Sequence
 		}
 	}
 	
-	public final byte getLives(){ return lives; }
-	public final byte getMoves(){ return moves; }
+	public final byte getColumn(){ return column; }
+	public final byte getRow(){ return row; }
 
-	public final byte getNextSlot(byte pos)
+	public final byte getSlotType(byte pos)
 	{
 		switch (pos)
 		{
-			case 0: return (byte)(nextSlots >> 8 & 0xF);
-			case 1: return (byte)(nextSlots >> 4 & 0xF);
-			case 2: return (byte)(nextSlots & 0xF);
+			case 0: return (byte)(slotTypes >> 8 & 0xF);
+			case 1: return (byte)(slotTypes >> 4 & 0xF);
+			case 2: return (byte)(slotTypes & 0xF);
 		}
 		return 0;
 	}
 	
-	public final void setNextSlot(byte pos, byte value)
+	public final void setSlotType(byte pos, byte value)
 	{
 		switch (pos)
 		{
-			case 0: nextSlots &= 0x00FF; nextSlots |= value << 8; break;
-			case 1: nextSlots &= 0x0F0F; nextSlots |= value << 4; break;
-			case 2: nextSlots &= 0x0FF0; nextSlots |= value;      break;
+			case 0: slotTypes &= 0x00FF; slotTypes |= value << 8; break;
+			case 1: slotTypes &= 0x0F0F; slotTypes |= value << 4; break;
+			case 2: slotTypes &= 0x0FF0; slotTypes |= value;      break;
 		}		
 	}
 
 	public final void load(DataInputStream is) throws IOException
 	{
 		slots = is.readInt();
-		nextSlots = is.readInt();
-		lives = is.readByte();
-		moves = is.readByte();
+		slotTypes = is.readInt();
+		column = is.readByte();
+		row = is.readByte();
 	}
 	
 	public final void save(DataOutputStream os) throws IOException
 	{
 		os.writeInt(slots);
-		os.writeInt(nextSlots);
-		os.writeByte(lives);
-		os.writeByte(moves);
+		os.writeInt(slotTypes);
+		os.writeByte(column);
+		os.writeByte(row);
 	}
 }

@@ -5,7 +5,7 @@ package sk.minotra;
  */
 public final class SoundConfig
 {
-    public static final byte[] sfxLevels =
+    public static final byte[] musicTypes =
     {
 		0,0,0,0,0
     };
@@ -19,7 +19,7 @@ public final class SoundConfig
         "/over.mid"
     };
 
-    public static final byte[] musicLevels =
+    public static final byte[] musicFlags =
     {
 		4,4,4,4,4
     };
@@ -43,8 +43,8 @@ public final class SoundConfig
 		};
     }
 
-    public static int menuId = 1;
-    public static int game1Id = 2;
-    public static int game2Id = 3;
-    public static int game3Id = 4;
+    public static int game1Music = 1;
+    public static int game2Music = 2;
+    public static int game3Music = 3;
+    public static int gameOverMusic = 4;
 }

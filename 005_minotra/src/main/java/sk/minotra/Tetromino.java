@@ -9,8 +9,8 @@ import sk.minotra.util.RandomUtil;
 public final class Tetromino {
     private char type;
     private byte rotation;
-    private byte layer;
-    private byte drops;
+    private byte column;
+    private byte row;
     private byte kind;
 
     public Tetromino() {
@@ -19,8 +19,8 @@ public final class Tetromino {
 
     public final void reset() {
         kind = 0;
-        drops = 0;
-        layer = 3;
+        row = 0;
+        column = 3;
         rotation = (byte) RandomUtil.nextInt(4);
         switch (RandomUtil.nextInt(7)) {
             case 0:
@@ -47,16 +47,16 @@ public final class Tetromino {
         }
     }
 
-    public final void incrementDrops() {
-        ++drops;
+    public final void moveDown() {
+        ++row;
     }
 
-    public final void decrementLayer() {
-        --layer;
+    public final void moveLeft() {
+        --column;
     }
 
-    public final void incrementLayer() {
-        ++layer;
+    public final void moveRight() {
+        ++column;
     }
 
     public final void rotate() {
@@ -149,7 +149,7 @@ public final class Tetromino {
         return type;
     }
 
-    public final byte getWallKick() {
+    public final byte getMarkIndex() {
         if (kind == 0) {
             return -1;
         }
@@ -257,16 +257,16 @@ public final class Tetromino {
         }
     }
 
-    public final byte getLayer() {
-        return layer;
+    public final byte getColumn() {
+        return column;
     }
 
-    public final void setLayer(final byte layer) {
-        this.layer = layer;
+    public final void setColumn(final byte column) {
+        this.column = column;
     }
 
-    public final byte getDrops() {
-        return drops;
+    public final byte getRow() {
+        return row;
     }
 
     public final boolean isActive() {
@@ -280,16 +280,16 @@ public final class Tetromino {
     public final void load(final DataInputStream dataInputStream) throws IOException {
         type = dataInputStream.readChar();
         rotation = dataInputStream.readByte();
-        layer = dataInputStream.readByte();
-        drops = dataInputStream.readByte();
+        column = dataInputStream.readByte();
+        row = dataInputStream.readByte();
         kind = dataInputStream.readByte();
     }
 
     public final void save(final DataOutputStream dataOutputStream) throws IOException {
         dataOutputStream.writeChar(type);
         dataOutputStream.writeByte(rotation);
-        dataOutputStream.writeByte(layer);
-        dataOutputStream.writeByte(drops);
+        dataOutputStream.writeByte(column);
+        dataOutputStream.writeByte(row);
         dataOutputStream.writeByte(kind);
     }
 }

@@ -10,7 +10,7 @@ import org.junit.runners.MethodSorters;
 /** Job 5: the falling triples game, timed variant, played by touch; job 8 when its time is up. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BarsJobTest {
-    private static final GameBoard board = ResourceRegistry.configStoreB;
+    private static final GameBoard board = ResourceRegistry.barsBoard;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -24,7 +24,7 @@ public class BarsJobTest {
     @Test
     public void job5_rotateMoveDropTimed() throws Exception {
         GameDriver.waitFor("a falling bar", new GameDriver.Check() { public boolean ok() throws Exception {
-            return piece().getSlot((byte) 0) != 0xF && piece().getMoves() < 4;
+            return piece().getSlot((byte) 0) != 0xF && piece().getRow() < 4;
         } });
         byte a = piece().getSlot((byte) 0), b = piece().getSlot((byte) 1), c = piece().getSlot((byte) 2);
         GameDriver.tap(100, 100);
@@ -32,9 +32,9 @@ public class BarsJobTest {
         assertEquals(a, piece().getSlot((byte) 1));
         assertEquals(b, piece().getSlot((byte) 2));
 
-        int column = piece().getLives();
+        int column = piece().getColumn();
         GameDriver.drag(100, 100, 122, 100);
-        assertEquals("moved right", column + 1, piece().getLives());
+        assertEquals("moved right", column + 1, piece().getColumn());
 
         GameDriver.drag(100, 100, 100, 150);
         assertEquals("dropped", 0xF, piece().getSlot((byte) 0));

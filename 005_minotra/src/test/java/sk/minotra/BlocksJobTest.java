@@ -17,7 +17,7 @@ import sk.minotra.util.Rect;
 /** Jobs 4 and 7: the falling blocks game played by touch; pause, continue and new game. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BlocksJobTest {
-    private static final Board board = ResourceRegistry.configStoreA;
+    private static final Board board = ResourceRegistry.blocksBoard;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -35,11 +35,11 @@ public class BlocksJobTest {
     @Test
     public void job4_dragTapAndPullDown() throws Exception {
         GameDriver.waitFor("a falling piece", new GameDriver.Check() { public boolean ok() throws Exception {
-            return current().isActive() && current().getDrops() < 4;
+            return current().isActive() && current().getRow() < 4;
         } });
-        int layer = current().getLayer();
+        int layer = current().getColumn();
         GameDriver.drag(80, 150, 96, 150);
-        assertEquals("dragged one cell right", layer + 1, current().getLayer());
+        assertEquals("dragged one cell right", layer + 1, current().getColumn());
 
         int rotation = rotation();
         GameDriver.tap(80, 150);

@@ -97,8 +97,8 @@ public class BoardRulesTest {
         }
         Tetromino s = (Tetromino) GameDriver.get(slow, "current");
         Tetromino f = (Tetromino) GameDriver.get(fast, "current");
-        assertEquals("600 ms at level 0: 800 ms a row", 2, s.getDrops());
-        assertEquals("600 ms at level 3: 560 ms a row", 3, f.getDrops());
+        assertEquals("600 ms at level 0: 800 ms a row", 2, s.getRow());
+        assertEquals("600 ms at level 3: 560 ms a row", 3, f.getRow());
     }
 
     @Test
@@ -157,7 +157,7 @@ public class BoardRulesTest {
         kick.onRelease();
         Tetromino j = (Tetromino) GameDriver.get(kick, "current");
         assertEquals("a far cell does not stop the kick", 1, ((Byte) GameDriver.get(j, "rotation")).intValue());
-        assertEquals(0, j.getLayer());
+        assertEquals(0, j.getColumn());
 
         cells = empty();
         cells[0][10] = 1;
@@ -166,7 +166,7 @@ public class BoardRulesTest {
         refused.onRelease();
         j = (Tetromino) GameDriver.get(refused, "current");
         assertEquals("no room: no turn", 0, ((Byte) GameDriver.get(j, "rotation")).intValue());
-        assertEquals("and no sideways push", -1, j.getLayer());
+        assertEquals("and no sideways push", -1, j.getColumn());
     }
 
     @Test

@@ -18,7 +18,7 @@ import sk.minotra.util.Rect;
 /** Jobs 6 and 8: the gem game, classic variant, played by touch, then the results. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GemsJobTest {
-    private static final GemBoard board = ResourceRegistry.configStoreC;
+    private static final GemBoard board = ResourceRegistry.gemsBoard;
 
     @BeforeClass
     public static void startGame() throws Exception {
@@ -79,7 +79,7 @@ public class GemsJobTest {
         GameDriver.waitState(8);
         assertEquals("Game over", GameDriver.get(GameDriver.scene(), "titleText"));
         assertEquals("12 345", GameDriver.get(GameDriver.scene(), "footerText"));
-        assertEquals("new best", Boolean.TRUE, GameDriver.get(GameDriver.scene(), "flagged"));
+        assertEquals("new best", Boolean.TRUE, GameDriver.get(GameDriver.scene(), "newRecord"));
         ScoreStore stored = new ScoreStore();
         assertTrue(new ConfigLoader("local.scores", stored).load());
         Vector scores = stored.getScores(MenuScreen.slotIndex(2, 0));

@@ -38,7 +38,7 @@ public final class GameScreen implements Screen {
 	}
 
 	public final void show() {
-		MainCanvas.sound.play(SoundConfig.menuId, -1);
+		MainCanvas.sound.play(SoundConfig.game1Music, -1);
 
 		GameResources.loadImages(new int[] { 15, 21, 22, 25 });
 
@@ -51,7 +51,7 @@ public final class GameScreen implements Screen {
 			GameResources.loadImages(new int[] { 26, 17 });
 		}
 
-		ResourceRegistry.configStoreA.start(mode);
+		ResourceRegistry.blocksBoard.start(mode);
 
 		BitmapFont menuText = GameResources.fonts[1];
 
@@ -98,12 +98,12 @@ public final class GameScreen implements Screen {
 				MainCanvas.screenHeight - quitY);
 
 		int slot = MenuScreen.slotIndex(0, mode);
-		ResourceRegistry.loadResource(slot);
+		ResourceRegistry.openStore(slot);
 
-		if (ResourceRegistry.resources[slot].exists()) {
-			if (!ResourceRegistry.resources[slot].load()) {
-				ResourceRegistry.resources[slot].delete();
-				ResourceRegistry.configStoreA.start(mode);
+		if (ResourceRegistry.stores[slot].exists()) {
+			if (!ResourceRegistry.stores[slot].load()) {
+				ResourceRegistry.stores[slot].delete();
+				ResourceRegistry.blocksBoard.start(mode);
 				return;
 			} else {
 				GameResources.loadSprites(new int[] { 11 });
@@ -125,14 +125,14 @@ public final class GameScreen implements Screen {
 
 		GameResources.unloadGameFont();
 
-		ResourceRegistry.unloadResource(MenuScreen.slotIndex(0, mode));
+		ResourceRegistry.closeStore(MenuScreen.slotIndex(0, mode));
 
 		MainCanvas.sound.stopAll();
 	}
 
 	public final void pause() {
-		if (!ResourceRegistry.configStoreA.isGameOver()) {
-			resetPlayer();
+		if (!ResourceRegistry.blocksBoard.isGameOver()) {
+			saveGame();
 			canvas.setScene(new MenuScreen(canvas, 3, 0,
 					mode, 0));
 		}
@@ -145,24 +145,24 @@ public final class GameScreen implements Screen {
 	public final void update(long elapsed) {
 		if (effectTimer > 0) {
 			effectTimer -= elapsed;
-		} else if (ResourceRegistry.configStoreA.isGameOver()) {
+		} else if (ResourceRegistry.blocksBoard.isGameOver()) {
 			if (autoAdvanceTimer > 1500) {
 				autoAdvanceTimer = 1500;
 
-				ResourceRegistry.resources[MenuScreen.slotIndex(0, mode)]
+				ResourceRegistry.stores[MenuScreen.slotIndex(0, mode)]
 						.delete();
 
 				if (MainCanvas.sound.isSoundEnabled())
-					MainCanvas.sound.play(SoundConfig.game3Id, 1);
+					MainCanvas.sound.play(SoundConfig.gameOverMusic, 1);
 			} else {
 				autoAdvanceTimer -= elapsed;
 			}
 
 			if (autoAdvanceTimer <= 0)
 				canvas.setScene(new MenuScreen(canvas, 8,
-						0, mode, ResourceRegistry.configStoreA.getScore()));
+						0, mode, ResourceRegistry.blocksBoard.getScore()));
 		} else {
-			ResourceRegistry.configStoreA.update(elapsed);
+			ResourceRegistry.blocksBoard.update(elapsed);
 		}
 
 		canvas.repaint();
@@ -174,13 +174,13 @@ public final class GameScreen implements Screen {
 				Graphics.VCENTER | Graphics.HCENTER);
 
 		Sprite block = GameResources.sprites[4];
-		block.setFrame(ResourceRegistry.configStoreA.getNext().getTypeIndex() * 6);
+		block.setFrame(ResourceRegistry.blocksBoard.getNext().getTypeIndex() * 6);
 
 		int blockHalf = (block.getHeight() >> 1);
 		int blockFull = block.getHeight();
 
 		// preview of the next piece, by its type code
-		switch (ResourceRegistry.configStoreA.getNext().getType()) {
+		switch (ResourceRegistry.blocksBoard.getNext().getType()) {
 		case 73:
 			block.setPosition(centerX - blockHalf, centerY - (blockFull << 1));
 			block.paint(graphics);
@@ -266,7 +266,7 @@ public final class GameScreen implements Screen {
 				row1Y, Graphics.TOP | Graphics.HCENTER);
 
 		textFont.drawString(graphics,
-				Integer.toString(ResourceRegistry.configStoreA.getScore()), centerX,
+				Integer.toString(ResourceRegistry.blocksBoard.getScore()), centerX,
 				row1Y + textOffset
 						+ GameResources.images[22].getHeight(),
 				Graphics.TOP | Graphics.HCENTER);
@@ -276,7 +276,7 @@ public final class GameScreen implements Screen {
 					centerX, row2Y, Graphics.TOP | Graphics.HCENTER);
 
 			textFont.drawString(graphics,
-					Integer.toString(ResourceRegistry.configStoreA.getLinesLeft()), centerX,
+					Integer.toString(ResourceRegistry.blocksBoard.getLinesLeft()), centerX,
 					row2Y + textOffset
 							+ GameResources.images[23].getHeight(),
 					Graphics.TOP | Graphics.HCENTER);
@@ -288,7 +288,7 @@ public final class GameScreen implements Screen {
 					Graphics.TOP | Graphics.HCENTER);
 
 			textFont.drawString(graphics,
-					Integer.toString(ResourceRegistry.configStoreA.getLevel()), centerX,
+					Integer.toString(ResourceRegistry.blocksBoard.getLevel()), centerX,
 					row3Y + textOffset
 							+ GameResources.images[24].getHeight(),
 					Graphics.TOP | Graphics.HCENTER);
@@ -297,7 +297,7 @@ public final class GameScreen implements Screen {
 					centerX, row2Y, Graphics.TOP | Graphics.HCENTER);
 
 			textFont.drawString(graphics,
-					Integer.toString(ResourceRegistry.configStoreA.getTimeLeft()), centerX,
+					Integer.toString(ResourceRegistry.blocksBoard.getTimeLeft()), centerX,
 					row2Y + textOffset
 							+ GameResources.images[26].getHeight(),
 					Graphics.TOP | Graphics.HCENTER);
@@ -309,7 +309,7 @@ public final class GameScreen implements Screen {
 				bottomY,
 				Graphics.TOP | Graphics.HCENTER);
 
-		ResourceRegistry.configStoreA.paint(graphics);
+		ResourceRegistry.blocksBoard.paint(graphics);
 
 		if (effectTimer > 0) {
 			Sprite effect = GameResources.sprites[11];
@@ -327,45 +327,45 @@ public final class GameScreen implements Screen {
 		}
 	}
 
-	private void resetPlayer() {
+	private void saveGame() {
 		int slot = MenuScreen.slotIndex(0, mode);
 
-		if (!ResourceRegistry.resources[slot].exists())
-			ResourceRegistry.resources[slot].create();
+		if (!ResourceRegistry.stores[slot].exists())
+			ResourceRegistry.stores[slot].create();
 
-		ResourceRegistry.resources[slot].save();
+		ResourceRegistry.stores[slot].save();
 	}
 
 	public final void pointerPressed(int x, int y) {
-		if (ResourceRegistry.configStoreA.isGameOver())
+		if (ResourceRegistry.blocksBoard.isGameOver())
 			return;
 
 		if (buttonAreas[0].contains(x, y))
 			KeyState.press(-7);
 		else if (effectTimer <= 0)
-			ResourceRegistry.configStoreA.enableTouch();
+			ResourceRegistry.blocksBoard.enableTouch();
 	}
 
 	public final void pointerDragged(int x, int y) {
-		if (ResourceRegistry.configStoreA.isGameOver())
+		if (ResourceRegistry.blocksBoard.isGameOver())
 			return;
 
 		if (!buttonAreas[0].contains(x, y)) {
 			KeyState.release(-7);
 
 			if (effectTimer <= 0)
-				ResourceRegistry.configStoreA.onDrag(x, y);
+				ResourceRegistry.blocksBoard.onDrag(x, y);
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
-		if (ResourceRegistry.configStoreA.isGameOver())
+		if (ResourceRegistry.blocksBoard.isGameOver())
 			return;
 
 		if (KeyState.isKeyHeld(-7)) {
-			resetPlayer();
+			saveGame();
 			canvas.setScene(new MenuScreen(canvas, 3, 0,
-					mode, ResourceRegistry.configStoreA.getScore()));
+					mode, ResourceRegistry.blocksBoard.getScore()));
 
 			KeyState.release(-7);
 			canvas.repaint();
@@ -374,6 +374,6 @@ public final class GameScreen implements Screen {
 		}
 
 		if (effectTimer <= 0)
-			ResourceRegistry.configStoreA.onRelease();
+			ResourceRegistry.blocksBoard.onRelease();
 	}
 }

@@ -56,15 +56,15 @@ public final class IntroScreen implements Screen {
 				GameResources.loadImage(29);
 				timer = 2000;
 				stage = 1;
-				((Canvas) game).repaint();
-				((Canvas) game).serviceRepaints();
+				game.repaint();
+				game.serviceRepaints();
 				break;
 			case 1:
 				GameResources.unloadImage(11);
 				GameResources.unloadImage(29);
 				game.setScene(new MenuScreen(game, 10, 0, 0, 0));
-				((Canvas) game).repaint();
-				((Canvas) game).serviceRepaints();
+				game.repaint();
+				game.serviceRepaints();
 				break;
 			default:
 				break;
@@ -126,7 +126,7 @@ public final class IntroScreen implements Screen {
 				}
 				break;
 			case 1:
-				KeyState.press(53);
+				KeyState.press(Canvas.KEY_NUM5);
 			default:
 				break;
 		}
@@ -148,9 +148,9 @@ public final class IntroScreen implements Screen {
 				}
 				break;
 			case 1:
-				if (KeyState.isKeyHeld(53)) {
-					handleKey(53);
-					KeyState.release(53);
+				if (KeyState.isKeyHeld(Canvas.KEY_NUM5)) {
+					handleKey(Canvas.KEY_NUM5);
+					KeyState.release(Canvas.KEY_NUM5);
 				}
 			default:
 				break;

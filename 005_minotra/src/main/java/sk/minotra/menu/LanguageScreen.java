@@ -22,14 +22,13 @@ public final class LanguageScreen implements Screen {
 
 	public final void show() {
 		GameResources.loadImages(new int[] { 2, 3, 4, 5, 6, 7, 14 });
-		LanguageScreen screen = this;
 		int flagWidth = GameResources.images[2].getWidth();
 		int flagHeight = GameResources.images[2].getHeight();
 		int gapX = (MainCanvas.screenWidth - (flagWidth << 1)) / 3;
 		int gapY = (MainCanvas.screenHeight - flagHeight * 3) / 4;
 		// flags are laid out in two columns and three rows
 		for (int i = 0; i < buttonIds.length; i++) {
-			screen.buttonRects[i] = new Rect(gapX + (i % 2 * (flagWidth + gapX)), gapY + (i / 2 * (flagHeight + gapY)), flagWidth, flagHeight);
+			buttonRects[i] = new Rect(gapX + (i % 2 * (flagWidth + gapX)), gapY + (i / 2 * (flagHeight + gapY)), flagWidth, flagHeight);
 		}
 		selected = 0;
 	}
@@ -51,12 +50,11 @@ public final class LanguageScreen implements Screen {
 	}
 
 	public final void paint(Graphics g) {
-		LanguageScreen screen = this;
 		g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		g.setColor(16047506);
 		g.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		for (int i = 0; i < buttonIds.length; i++) {
-			g.drawImage(GameResources.images[buttonIds[i]], screen.buttonRects[i].x, screen.buttonRects[i].y, 20);
+			g.drawImage(GameResources.images[buttonIds[i]], buttonRects[i].x, buttonRects[i].y, 20);
 		}
 	}
 
@@ -64,42 +62,42 @@ public final class LanguageScreen implements Screen {
 		for (int i = 0; i < buttonRects.length; i++) {
 			if (buttonRects[i].contains(x, y)) {
 				selected = i;
-				KeyState.press(53);
+				KeyState.press(Canvas.KEY_NUM5);
 			}
 		}
-		((Canvas) game).repaint();
+		game.repaint();
 	}
 
 	public final void pointerDragged(int x, int y) {
 		if (!buttonRects[selected].contains(x, y)) {
-			KeyState.release(53);
+			KeyState.release(Canvas.KEY_NUM5);
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
-		if (KeyState.isKeyHeld(53)) {
-			if (KeyState.matchesAction(3, 53)) {
+		if (KeyState.isKeyHeld(Canvas.KEY_NUM5)) {
+			if (KeyState.matchesAction(3, Canvas.KEY_NUM5)) {
 				if (selected % 2 == 1) {
 					selected--;
 				}
-			} else if (KeyState.matchesAction(4, 53)) {
+			} else if (KeyState.matchesAction(4, Canvas.KEY_NUM5)) {
 				if (selected % 2 == 0) {
 					selected++;
 				}
-			} else if (KeyState.matchesAction(1, 53)) {
+			} else if (KeyState.matchesAction(1, Canvas.KEY_NUM5)) {
 				if (selected / 2 > 0) {
 					selected -= 2;
 				}
-			} else if (KeyState.matchesAction(2, 53)) {
+			} else if (KeyState.matchesAction(2, Canvas.KEY_NUM5)) {
 				if (selected / 2 < 2) {
 					selected += 2;
 				}
-			} else if (KeyState.matchesAction(5, 53)) {
+			} else if (KeyState.matchesAction(5, Canvas.KEY_NUM5)) {
 				GameResources.setLanguage(languageCodes[selected]);
 				game.setScene(new IntroScreen(game));
 			}
-			((Canvas) game).repaint();
-			KeyState.release(53);
+			game.repaint();
+			KeyState.release(Canvas.KEY_NUM5);
 		}
 	}
 }

@@ -84,15 +84,14 @@ public final class MenuScreen implements Screen {
     private String[] scoreValues = new String[10];
     private String[] scoreNames = new String[10];
     /** Score earned in the last game. */
-    private int price;
+    private int earnedScore;
     /** True, if the earned score beats the best stored one. */
-    private boolean flagged;
+    private boolean newRecord;
     /** Blinking timer of the results screen. */
     private int countdown;
     /** Text scrolling velocity. */
     private int scrollVelocity;
 
-    private static int scrollStep;
     private static int baseY;
     private static int margin;
     private static int borderWidth;
@@ -111,12 +110,8 @@ public final class MenuScreen implements Screen {
     /** Arrow buttons slide speed. */
     private int slideSpeed;
 
-    static {
-        scrollStep = 10;
-    }
-
     /** Menu Constructor. */
-    public MenuScreen(MainCanvas canvas, int state, int levelType, int variant, int price) {
+    public MenuScreen(MainCanvas canvas, int state, int levelType, int variant, int earnedScore) {
 
         this.canvas = canvas;
         if (levelType != 0) {
@@ -128,7 +123,7 @@ public final class MenuScreen implements Screen {
         this.state = state;
 
         /* Set earned score. */
-        this.price = price;
+        this.earnedScore = earnedScore;
         /* Set text scrolling velocity. */
         scrollVelocity = 0;
 
@@ -137,12 +132,12 @@ public final class MenuScreen implements Screen {
         else if (state == STATE_MAIN_MENU) focus = 2;
 
         /* Initialize score storage, if not present. */
-        ResourceRegistry.loadResource(0);
-        if (!ResourceRegistry.resources[0].exists()) {
-            ResourceRegistry.resources[0].create();
-            ResourceRegistry.resources[0].create();
+        ResourceRegistry.openStore(0);
+        if (!ResourceRegistry.stores[0].exists()) {
+            ResourceRegistry.stores[0].create();
+            ResourceRegistry.stores[0].create();
         }
-        ResourceRegistry.unloadResource(0);
+        ResourceRegistry.closeStore(0);
     }
 
     public final void show() {
@@ -323,9 +318,9 @@ public final class MenuScreen implements Screen {
                 int y;
 
                 int slot = slotIndex(levelType, variant);
-                ResourceRegistry.loadResource(slot);
+                ResourceRegistry.openStore(slot);
                 /* If a game is saved, add the first button, otherwise leave it out. */
-                if (ResourceRegistry.resources[slot].exists()) {
+                if (ResourceRegistry.stores[slot].exists()) {
                     y = baseY - (ty << 1) - 3 * margin / 2;
                     buttons[11] = new Rect(x, y, tx, ty);
                     y += ty + margin;
@@ -443,11 +438,11 @@ public final class MenuScreen implements Screen {
             case STATE_RESULTS: {
                 setTextArea(Layout.RESULT_WIDTH, Layout.RESULT_HEIGHT);
 
-                flagged = false;
+                newRecord = false;
                 countdown = 300;
 
-                ResourceRegistry.loadResource(0);
-                if (!ResourceRegistry.resources[0].load()) {
+                ResourceRegistry.openStore(0);
+                if (!ResourceRegistry.stores[0].load()) {
                     fillDefaultScores();
                 }
 
@@ -457,27 +452,27 @@ public final class MenuScreen implements Screen {
                     count = scores.size();
                 }
                 /* New record, if the earned score beats the best stored one. */
-                if ((count > 0 ? ((ScoreEntry) scores.elementAt(0)).score : 0) < price) {
-                    flagged = true;
+                if ((count > 0 ? ((ScoreEntry) scores.elementAt(0)).score : 0) < earnedScore) {
+                    newRecord = true;
                 }
 
-                if (price != 0) {
+                if (earnedScore != 0) {
                     ScoreEntry score = new ScoreEntry();
                     score.category = slotIndex(levelType, variant);
                     score.bonus = 0;
-                    score.score = price;
+                    score.score = earnedScore;
                     score.name = GameResources.menuData[0].getString(45);
                     ResourceRegistry.scoreStore.add(score, true);
                 }
-                ResourceRegistry.resources[0].save();
-                ResourceRegistry.unloadResource(0);
+                ResourceRegistry.stores[0].save();
+                ResourceRegistry.closeStore(0);
 
                 int message;
-                if (levelType == 0 && ResourceRegistry.configStoreA.isTimeUp()) {
+                if (levelType == 0 && ResourceRegistry.blocksBoard.isTimeUp()) {
                     message = 13;
-                } else if (levelType == 1 && ResourceRegistry.configStoreB.isTimeUp()) {
+                } else if (levelType == 1 && ResourceRegistry.barsBoard.isTimeUp()) {
                     message = 13;
-                } else if (levelType == 2 && ResourceRegistry.configStoreC.isTimeUp()) {
+                } else if (levelType == 2 && ResourceRegistry.gemsBoard.isTimeUp()) {
                     message = 13;
                 } else {
                     message = 15;
@@ -485,7 +480,7 @@ public final class MenuScreen implements Screen {
 
                 titleText = GameResources.menuData[0].getString(message);
                 subtitleText = GameResources.menuData[0].getString(25).toUpperCase();
-                footerText = BitmapFont.formatNumber(price);
+                footerText = BitmapFont.formatNumber(earnedScore);
                 extraText = GameResources.menuData[0].getString(16);
             }
             break;
@@ -745,7 +740,7 @@ public final class MenuScreen implements Screen {
 
     private static void fillDefaultScores() {
 
-        ResourceRegistry.resources[0].create();
+        ResourceRegistry.stores[0].create();
         /* Create default scores for all game types and variants. */
         for (int tlacko = 0; tlacko <= 2; tlacko++) {
             for (int panak = 0; panak <= 1; panak++) {
@@ -759,15 +754,15 @@ public final class MenuScreen implements Screen {
                 }
             }
         }
-        ResourceRegistry.resources[0].save();
+        ResourceRegistry.stores[0].save();
     }
 
     private void loadScoreTable() {
 
         /* Read leaderboard values from RMS. */
-        ResourceRegistry.loadResource(0);
+        ResourceRegistry.openStore(0);
 
-        if (!ResourceRegistry.resources[0].load()) {
+        if (!ResourceRegistry.stores[0].load()) {
             fillDefaultScores();
         }
 
@@ -797,7 +792,7 @@ public final class MenuScreen implements Screen {
 
         text.wrapText(lines.toString(), scrollArea.width);
 
-        ResourceRegistry.unloadResource(0);
+        ResourceRegistry.closeStore(0);
     }
 
     public final void update(long delta) {
@@ -883,7 +878,7 @@ public final class MenuScreen implements Screen {
                 boolean blink = false;
 
                 /* Blink the new record message. */
-                if (flagged) {
+                if (newRecord) {
                     if (countdown >= 0) {
                         countdown -= delta;
                         if (countdown < 0) {
@@ -947,7 +942,7 @@ public final class MenuScreen implements Screen {
 
         /* Repaint the whole canvas, if animation is running. */
         if (forcePaint | sliding) {
-            ((Canvas) canvas).repaint();
+            canvas.repaint();
         }
     }
 
@@ -971,12 +966,12 @@ public final class MenuScreen implements Screen {
                 continue;
             }
             if (buttons[i].width < boxWidth) {
-                int cy = buttons[i].centerX();
+                int cx = buttons[i].centerX();
                 buttons[i].width += GameResources.sprites[0].getWidth();
                 if (buttons[i].width > boxWidth) {
                     buttons[i].width = boxWidth;
                 }
-                buttons[i].x = cy - (buttons[i].width >> 1);
+                buttons[i].x = cx - (buttons[i].width >> 1);
 
                 value = true;
             }
@@ -1011,10 +1006,10 @@ public final class MenuScreen implements Screen {
 
         /* Scale text-box */
         if (listArea.width < boxWidth) {
-            int cy = listArea.centerX();
+            int cx = listArea.centerX();
             listArea.width += GameResources.sprites[2].getWidth();
             if (listArea.width > boxWidth) listArea.width = boxWidth;
-            listArea.x = cy - (listArea.width >> 1);
+            listArea.x = cx - (listArea.width >> 1);
 
             value = true;
         }
@@ -1308,7 +1303,7 @@ public final class MenuScreen implements Screen {
                     font.drawString(graphics, subtitleText, listArea.centerX(), listArea.centerY(), Graphics.BOTTOM | Graphics.HCENTER);
                     font.drawString(graphics, footerText, listArea.centerX(), listArea.centerY(), Graphics.TOP | Graphics.HCENTER);
                     /* Blinking new record message. */
-                    if (flagged && countdown > 0) {
+                    if (newRecord && countdown > 0) {
                         font.drawString(graphics, extraText, listArea.centerX(), listArea.centerY() + (font.getHeight() << 1), Graphics.VCENTER | Graphics.HCENTER);
                     }
                 }
@@ -1700,7 +1695,7 @@ public final class MenuScreen implements Screen {
 
         case STATE_NEW_GAME_CONFIRM:
             if (KeyState.isLeftSoftKey(code)) {
-                ResourceRegistry.resources[slotIndex(levelType, variant)].create();
+                ResourceRegistry.stores[slotIndex(levelType, variant)].create();
                 openNextScreen();
             }
             else if (KeyState.isRightSoftKey(code)) {
@@ -1843,7 +1838,7 @@ public final class MenuScreen implements Screen {
 
         case STATE_SETTINGS:
             if (KeyState.isRightSoftKey(code)) {
-                slideOut(scrollStep);
+                slideOut(STATE_MAIN_MENU);
                 scrollSpeed = -1;
             }
             else switch (focus) {

@@ -1,6 +1,5 @@
 package sk.minotra.menu;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Layer;
@@ -20,7 +19,7 @@ public final class PlayScreen implements Screen {
 	private MainCanvas game;
 	private int mode;
 	private int introTimer;
-	private int timeLeft;
+	private int autoAdvanceTimer;
 	private Rect[] hitArea = new Rect[1];
 	private static int textGap;
 	public static int rowY;
@@ -32,11 +31,11 @@ public final class PlayScreen implements Screen {
 		game = pGame;
 		this.mode = mode;
 		introTimer = 0;
-		timeLeft = 2001;
+		autoAdvanceTimer = 2001;
 	}
 
 	public final void show() {
-		MainCanvas.sound.play(SoundConfig.game1Id, -1);
+		MainCanvas.sound.play(SoundConfig.game2Music, -1);
 		GameResources.loadImages(new int[] { 16, 21, 22, 25 });
 		GameResources.loadSprites(new int[] { 5 });
 		if (mode == 1) {
@@ -44,22 +43,21 @@ public final class PlayScreen implements Screen {
 			GameResources.loadSprites(new int[] { 6, 8, 7 });
 		}
 		GameResources.loadFonts(new int[] { 1 });
-		ResourceRegistry.configStoreB.start(mode);
-		PlayScreen screen = this;
+		ResourceRegistry.barsBoard.start(mode);
 		textGap = GameResources.fonts[1].getHeight() >> 1;
 		rowY = GameBoard.area.bottom() + 25 * GameBoard.area.height / 264 + Layout.playRowOffset;
 		scoreX = (MainCanvas.screenWidth >> 1) - 105 * MainCanvas.screenWidth / 240 + Layout.panelOffsetX;
 		secondX = (MainCanvas.screenWidth >> 1) - 10 * MainCanvas.screenWidth / 240;
 		thirdX = (MainCanvas.screenWidth >> 1) + 75 * MainCanvas.screenWidth / 240 + Layout.panelOffsetXCorrection;
-		int finish = thirdX - (GameResources.images[25].getWidth() >> 1);
-		int top = rowY - (GameResources.images[25].getHeight() >> 1);
-		screen.hitArea[0] = new Rect(finish, top, MainCanvas.screenWidth - finish, MainCanvas.screenHeight - top);
+		int quitX = thirdX - (GameResources.images[25].getWidth() >> 1);
+		int quitY = rowY - (GameResources.images[25].getHeight() >> 1);
+		hitArea[0] = new Rect(quitX, quitY, MainCanvas.screenWidth - quitX, MainCanvas.screenHeight - quitY);
 		int slotIndex = MenuScreen.slotIndex(1, mode);
-		ResourceRegistry.loadResource(slotIndex);
-		if (ResourceRegistry.resources[slotIndex].exists()) {
-			if (!ResourceRegistry.resources[slotIndex].load()) {
-				ResourceRegistry.resources[slotIndex].delete();
-				ResourceRegistry.configStoreB.start(mode);
+		ResourceRegistry.openStore(slotIndex);
+		if (ResourceRegistry.stores[slotIndex].exists()) {
+			if (!ResourceRegistry.stores[slotIndex].load()) {
+				ResourceRegistry.stores[slotIndex].delete();
+				ResourceRegistry.barsBoard.start(mode);
 			} else {
 				// a stored round is resumed after a short countdown
 				GameResources.loadSprites(new int[] { 11 });
@@ -74,14 +72,14 @@ public final class PlayScreen implements Screen {
 		GameResources.unloadImages(new int[] { 16, 21, 22, 25, 26, 17 });
 		GameResources.unloadSprites(new int[] { 5, 6, 8, 7 });
 		GameResources.unloadGameFont();
-		ResourceRegistry.unloadResource(MenuScreen.slotIndex(1, mode));
+		ResourceRegistry.closeStore(MenuScreen.slotIndex(1, mode));
 		MainCanvas.sound.stopAll();
 	}
 
 	public final void pause() {
-		if (!ResourceRegistry.configStoreB.isFinished()) {
-			loadStage();
-			game.setScene(new MenuScreen(game, 3, 1, mode, ResourceRegistry.configStoreB.getScore()));
+		if (!ResourceRegistry.barsBoard.isFinished()) {
+			saveGame();
+			game.setScene(new MenuScreen(game, 3, 1, mode, ResourceRegistry.barsBoard.getScore()));
 		}
 	}
 
@@ -92,40 +90,38 @@ public final class PlayScreen implements Screen {
 	public final void update(long time) {
 		if (introTimer > 0) {
 			introTimer = (int) (introTimer - time);
-		} else if (ResourceRegistry.configStoreB.isFinished()) {
-			if (timeLeft > 1500) {
-				timeLeft = 1500;
-				ResourceRegistry.resources[MenuScreen.slotIndex(1, mode)].delete();
+		} else if (ResourceRegistry.barsBoard.isFinished()) {
+			if (autoAdvanceTimer > 1500) {
+				autoAdvanceTimer = 1500;
+				ResourceRegistry.stores[MenuScreen.slotIndex(1, mode)].delete();
 				if (MainCanvas.sound.isSoundEnabled()) {
-					MainCanvas.sound.play(SoundConfig.game3Id, 1);
+					MainCanvas.sound.play(SoundConfig.gameOverMusic, 1);
 				}
 			} else {
-				timeLeft = (int) (timeLeft - time);
+				autoAdvanceTimer = (int) (autoAdvanceTimer - time);
 			}
-			if (timeLeft <= 0) {
-				game.setScene(new MenuScreen(game, 8, 1, mode, ResourceRegistry.configStoreB.getScore()));
+			if (autoAdvanceTimer <= 0) {
+				game.setScene(new MenuScreen(game, 8, 1, mode, ResourceRegistry.barsBoard.getScore()));
 			}
 		} else {
-			ResourceRegistry.configStoreB.update(time);
+			ResourceRegistry.barsBoard.update(time);
 		}
-		((Canvas) game).repaint();
+		game.repaint();
 	}
 
 	public final void paint(Graphics g) {
 		g.drawImage(GameResources.images[16], 0, 0, 20);
-		Graphics gfx = g;
-		PlayScreen screen = this;
 		BitmapFont font = GameResources.fonts[1];
 		Image image = GameResources.images[22];
-		gfx.drawImage(image, scoreX, rowY, 6);
-		font.drawString(gfx, Integer.toString(ResourceRegistry.configStoreB.getScore()), scoreX + image.getWidth() + textGap, rowY, 6);
-		if (screen.mode == 1) {
+		g.drawImage(image, scoreX, rowY, 6);
+		font.drawString(g, Integer.toString(ResourceRegistry.barsBoard.getScore()), scoreX + image.getWidth() + textGap, rowY, 6);
+		if (mode == 1) {
 			image = GameResources.images[26];
-			gfx.drawImage(image, secondX, rowY, 6);
-			font.drawString(gfx, BitmapFont.formatTime(ResourceRegistry.configStoreB.getTimeLeft()), secondX + image.getWidth() + textGap, rowY, 6);
+			g.drawImage(image, secondX, rowY, 6);
+			font.drawString(g, BitmapFont.formatTime(ResourceRegistry.barsBoard.getTimeLeft()), secondX + image.getWidth() + textGap, rowY, 6);
 		}
-		gfx.drawImage(GameResources.images[25], thirdX, rowY, 6);
-		ResourceRegistry.configStoreB.paint(g);
+		g.drawImage(GameResources.images[25], thirdX, rowY, 6);
+		ResourceRegistry.barsBoard.paint(g);
 		if (introTimer > 0) {
 			Sprite roundBegin;
 			if (introTimer > 1000) {
@@ -143,16 +139,16 @@ public final class PlayScreen implements Screen {
 		}
 	}
 
-	private void loadStage() {
+	private void saveGame() {
 		int slotIndex = MenuScreen.slotIndex(1, mode);
-		if (!ResourceRegistry.resources[slotIndex].exists()) {
-			ResourceRegistry.resources[slotIndex].create();
+		if (!ResourceRegistry.stores[slotIndex].exists()) {
+			ResourceRegistry.stores[slotIndex].create();
 		}
-		ResourceRegistry.resources[slotIndex].save();
+		ResourceRegistry.stores[slotIndex].save();
 	}
 
 	public final void pointerPressed(int x, int y) {
-		if (ResourceRegistry.configStoreB.isFinished()) {
+		if (ResourceRegistry.barsBoard.isFinished()) {
 			return;
 		}
 		if (hitArea[0].contains(x, y)) {
@@ -160,34 +156,34 @@ public final class PlayScreen implements Screen {
 			return;
 		}
 		if (introTimer <= 0) {
-			ResourceRegistry.configStoreB.activate();
+			ResourceRegistry.barsBoard.activate();
 		}
 	}
 
 	public final void pointerDragged(int x, int y) {
-		if (ResourceRegistry.configStoreB.isFinished()) {
+		if (ResourceRegistry.barsBoard.isFinished()) {
 			return;
 		}
 		if (!hitArea[0].contains(x, y)) {
 			KeyState.release(-7);
 			if (introTimer <= 0) {
-				ResourceRegistry.configStoreB.handlePointer(x, y);
+				ResourceRegistry.barsBoard.handlePointer(x, y);
 			}
 		}
 	}
 
 	public final void pointerReleased(int x, int y) {
-		if (ResourceRegistry.configStoreB.isFinished()) {
+		if (ResourceRegistry.barsBoard.isFinished()) {
 			return;
 		}
 		if (KeyState.isKeyHeld(-7)) {
-			loadStage();
-			game.setScene(new MenuScreen(game, 3, 1, mode, ResourceRegistry.configStoreB.getScore()));
+			saveGame();
+			game.setScene(new MenuScreen(game, 3, 1, mode, ResourceRegistry.barsBoard.getScore()));
 			KeyState.release(-7);
-			((Canvas) game).repaint();
+			game.repaint();
 		} else {
 			if (introTimer <= 0) {
-				ResourceRegistry.configStoreB.processInput();
+				ResourceRegistry.barsBoard.processInput();
 			}
 		}
 	}

@@ -2,7 +2,6 @@ package sk.minotra.menu;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.GameResources;
@@ -77,24 +76,24 @@ public final class SplashScreen implements Screen {
 	 */
 	public static void paintTopRow(Graphics graphics, Sprite corners,
 			Rect rect) {
-		int cornerSize = ((Layer) corners).getWidth();
+		int cornerSize = corners.getWidth();
 		int x = rect.x + cornerSize;
 		int endX = rect.right() - cornerSize;
 
 		corners.setFrame(1);
 
 		while (x < endX) {
-			((Layer) corners).setPosition(x, rect.y);
+			corners.setPosition(x, rect.y);
 			corners.paint(graphics);
 			x += cornerSize;
 		}
 
 		corners.setFrame(0);
-		((Layer) corners).setPosition(rect.x, rect.y);
+		corners.setPosition(rect.x, rect.y);
 		corners.paint(graphics);
 
 		corners.setFrame(2);
-		((Layer) corners).setPosition(rect.right() - cornerSize, rect.y);
+		corners.setPosition(rect.right() - cornerSize, rect.y);
 		corners.paint(graphics);
 	}
 
@@ -104,8 +103,8 @@ public final class SplashScreen implements Screen {
 	 * 
 	 */
 	public static void paintFrame(Graphics graphics, Sprite corners, Rect rect) {
-		int cornerSize = ((Layer) corners).getWidth();
-		int edgeHeight = ((Layer) corners).getHeight();
+		int cornerSize = corners.getWidth();
+		int edgeHeight = corners.getHeight();
 		int x = rect.x + cornerSize;
 		int y = rect.y + edgeHeight;
 		int endX = rect.right() - cornerSize;
@@ -123,11 +122,11 @@ public final class SplashScreen implements Screen {
 
 		while (x < endX) {
 			corners.setFrame(1);
-			((Layer) corners).setPosition(x, rect.y);
+			corners.setPosition(x, rect.y);
 			corners.paint(graphics);
 
 			corners.setFrame(7);
-			((Layer) corners).setPosition(x, endY);
+			corners.setPosition(x, endY);
 			corners.paint(graphics);
 
 			x += cornerSize;
@@ -147,11 +146,11 @@ public final class SplashScreen implements Screen {
 
 		while (y < endY) {
 			corners.setFrame(3);
-			((Layer) corners).setPosition(rect.x, y);
+			corners.setPosition(rect.x, y);
 			corners.paint(graphics);
 
 			corners.setFrame(5);
-			((Layer) corners).setPosition(endX, y);
+			corners.setPosition(endX, y);
 			corners.paint(graphics);
 
 			y += edgeHeight;
@@ -159,19 +158,19 @@ public final class SplashScreen implements Screen {
 
 		graphics.setClip(clip.x, clip.y, clip.width, clip.height);
 		corners.setFrame(0);
-		((Layer) corners).setPosition(rect.x, rect.y);
+		corners.setPosition(rect.x, rect.y);
 		corners.paint(graphics);
 
 		corners.setFrame(2);
-		((Layer) corners).setPosition(rect.right() - cornerSize, rect.y);
+		corners.setPosition(rect.right() - cornerSize, rect.y);
 		corners.paint(graphics);
 
 		corners.setFrame(6);
-		((Layer) corners).setPosition(rect.x, rect.bottom() - edgeHeight);
+		corners.setPosition(rect.x, rect.bottom() - edgeHeight);
 		corners.paint(graphics);
 
 		corners.setFrame(8);
-		((Layer) corners).setPosition(rect.right() - cornerSize, rect.bottom()
+		corners.setPosition(rect.right() - cornerSize, rect.bottom()
 				- edgeHeight);
 		corners.paint(graphics);
 
@@ -193,7 +192,7 @@ public final class SplashScreen implements Screen {
 		while (x < endX) {
 			while (y < endY) {
 				corners.setFrame(4);
-				((Layer) corners).setPosition(x, y);
+				corners.setPosition(x, y);
 				corners.paint(graphics);
 				y += edgeHeight;
 			}

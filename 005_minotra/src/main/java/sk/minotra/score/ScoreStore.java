@@ -7,12 +7,12 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import sk.minotra.storage.GameLogic;
+import sk.minotra.storage.Persistable;
 
 /**
  * High score tables, the best 10 entries of each category.
  */
-public final class ScoreStore implements GameLogic
+public final class ScoreStore implements Persistable
 {
 	private static final int MAX_ENTRIES = 10;
 

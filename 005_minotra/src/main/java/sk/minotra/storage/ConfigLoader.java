@@ -13,9 +13,9 @@ import javax.microedition.rms.RecordStore;
 public final class ConfigLoader
 {
 	private String name;
-	private GameLogic target;
+	private Persistable target;
 
-	public ConfigLoader(String name, GameLogic target)
+	public ConfigLoader(String name, Persistable target)
 	{
 		this.name = name;
 		this.target = target;

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * State that is kept in a record store.
  */
-public interface GameLogic
+public interface Persistable
 {
 	public void load(DataInputStream is) throws IOException;
 
