@@ -35,13 +35,13 @@ public final class GameContext extends MIDlet {
     }
 
     protected void destroyApp(boolean unconditional) {
-        if (MainCanvas.resources != null) {
-            MainCanvas.resources.stopAll();
+        if (MainCanvas.sound != null) {
+            MainCanvas.sound.stopAll();
         }
     }
 
     public static void exitGame() {
-        MainCanvas.resources.stopAll();
+        MainCanvas.sound.stopAll();
         instance.notifyDestroyed();
     }
 

@@ -12,10 +12,10 @@ public final class GameSettings implements Persistable {
     public static int score = 0;
     public static int highScore = 0;
     public static int lives = 0;
-    public static int nearDistance = 150;
-    public static int midDistance = 400;
-    public static int farDistance = 650;
-    public static int maxDistance = 1000;
+    public static int level1Price = 150;
+    public static int level2Price = 400;
+    public static int level3Price = 650;
+    public static int level4Price = 1000;
 
     static {
         new GameSettings();
@@ -29,10 +29,10 @@ public final class GameSettings implements Persistable {
             level = input.readInt();
             score = input.readInt();
             lives = input.readInt();
-            nearDistance = input.readInt();
-            midDistance = input.readInt();
-            farDistance = input.readInt();
-            maxDistance = input.readInt();
+            level1Price = input.readInt();
+            level2Price = input.readInt();
+            level3Price = input.readInt();
+            level4Price = input.readInt();
             highScore = input.readInt();
             return;
         }
@@ -42,10 +42,10 @@ public final class GameSettings implements Persistable {
         level = 0;
         score = 0;
         lives = 0;
-        nearDistance = 150;
-        midDistance = 400;
-        farDistance = 650;
-        maxDistance = 1000;
+        level1Price = 150;
+        level2Price = 400;
+        level3Price = 650;
+        level4Price = 1000;
     }
 
     @Override
@@ -55,10 +55,10 @@ public final class GameSettings implements Persistable {
         output.writeInt(level);
         output.writeInt(score);
         output.writeInt(lives);
-        output.writeInt(nearDistance);
-        output.writeInt(midDistance);
-        output.writeInt(farDistance);
-        output.writeInt(maxDistance);
+        output.writeInt(level1Price);
+        output.writeInt(level2Price);
+        output.writeInt(level3Price);
+        output.writeInt(level4Price);
         output.writeInt(highScore);
     }
 
@@ -67,7 +67,7 @@ public final class GameSettings implements Persistable {
         output.writeInt(0); // state is empty
     }
 
-    public static void saveProfile() {
+    public static void loadProfile() {
         ProfileStore.openProfile();
         if (!ProfileStore.profiles[0].exists()) {
             ProfileStore.profiles[0].create();
@@ -76,7 +76,7 @@ public final class GameSettings implements Persistable {
         ProfileStore.closeProfile();
     }
 
-    public static void discardProfile() {
+    public static void saveProfile() {
         ProfileStore.openProfile();
         if (!ProfileStore.profiles[0].exists()) {
             ProfileStore.profiles[0].create();

@@ -6,15 +6,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import sk.minotra.GameContext;
-import sk.minotra.media.ResourceManager;
+import sk.minotra.media.SoundPlayer;
 import sk.minotra.game.GameScreen;
 import sk.minotra.game.Scene;
 
 public final class MainCanvas extends GameCanvas implements Runnable {
     public static int screenHeight, screenWidth;
-    public static ResourceManager resources;
+    public static SoundPlayer sound;
 
-    private static final int KEY_SOFT_LEFT = -7, KEY_SOFT_RIGHT = -6;
+    private static final int KEY_SOFT_LEFT = -6, KEY_SOFT_RIGHT = -7;
 
     private static int vibraCntDown = 0;
     private boolean paused;
@@ -63,9 +63,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         GameContext.canvas = this;
         rotation = false;
 
-        resources = new ResourceManager(2);
-        resources.init(SoundConfig.trackFiles,
-                SoundConfig.trackFlags,
+        sound = new SoundPlayer(2);
+        sound.init(SoundConfig.trackFiles,
+                SoundConfig.trackTypes,
                 SoundConfig.trackLevels);
     }
 
@@ -76,11 +76,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         paused = true;
 
-        resources.stopAll();
+        sound.stopAll();
 
         if (screens.size() > 0) {
             Scene scr = (Scene) screens.lastElement();
-            scr.start();
+            scr.pause();
         }
     }
 
@@ -92,7 +92,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         if (screens.size() > 0) {
             Scene scr = (Scene) screens.lastElement();
-            scr.stop();
+            scr.resume();
         }
         repaint();
     }
@@ -164,7 +164,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
             Scene scr = new GameScreen(this);
             GameContext.reset();
-            ((Scene) scr).reset();
+            scr.reset();
 
             screens.addElement(scr);
         }
@@ -193,7 +193,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
         if (screens.size() > 0) {
             Scene scr = (Scene) screens.lastElement();
-            scr.togglePause();
+            scr.keyPressed();
         }
 
         if (GameContext.isKeyPressed(KEY_SOFT_LEFT)
@@ -205,7 +205,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void dispatchKey(int keyCode) {
         if (screens.size() > 0) {
             Scene scr = (Scene) screens.lastElement();
-            scr.setStage(keyCode);
+            scr.keyReleased(keyCode);
         }
         GameContext.releaseKey(keyCode);
     }

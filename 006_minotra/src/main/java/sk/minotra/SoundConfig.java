@@ -8,7 +8,7 @@ public final class SoundConfig {
         "/menu.mid",
         "/game.mid"
     };
-    public static final byte[] trackFlags = {
+    public static final byte[] trackTypes = {
         0,
         0
     };

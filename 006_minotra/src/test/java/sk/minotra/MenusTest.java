@@ -47,7 +47,7 @@ public class MenusTest {
 
     @Test
     public void job2_levelSelectBuysWithEnoughCoins() {
-        assertArrayEquals(new int[] {0, 150, 400, 650, 1000}, (int[]) get(screen, "itemCounts"));
+        assertArrayEquals(new int[] {0, 150, 400, 650, 1000}, (int[]) get(screen, "levelPrices"));
         key(LEFT);
         key(LEFT);
         key(LEFT);
@@ -57,17 +57,17 @@ public class MenusTest {
         screen.score = 149;
         key(FIRE);
         assertTrue("too few coins: the message", (Boolean) get(screen, "showingPrompt"));
-        assertEquals(150, ((int[]) get(screen, "itemCounts"))[1]);
+        assertEquals(150, ((int[]) get(screen, "levelPrices"))[1]);
         waitFor("the message to close", () -> !(Boolean) get(screen, "showingPrompt"));
 
         screen.score = 150;
         key(FIRE);
-        assertEquals(0, ((int[]) get(screen, "itemCounts"))[1]);
+        assertEquals(0, ((int[]) get(screen, "levelPrices"))[1]);
         assertEquals(0, screen.score);
-        GameSettings.nearDistance = 150;
+        GameSettings.level1Price = 150;
         GameSettings.score = 5;
-        GameSettings.saveProfile(); // loads the saved profile
-        assertEquals(0, GameSettings.nearDistance);
+        GameSettings.loadProfile(); // loads the saved profile
+        assertEquals(0, GameSettings.level1Price);
         assertEquals(0, GameSettings.score);
         assertEquals(10, state());
     }
@@ -79,7 +79,7 @@ public class MenusTest {
         key(FIRE); // sound on, saved
         assertTrue(GameSettings.soundEnabled);
         GameSettings.soundEnabled = false;
-        GameSettings.saveProfile();
+        GameSettings.loadProfile();
         assertTrue(GameSettings.soundEnabled);
 
         key(DOWN);
@@ -93,7 +93,7 @@ public class MenusTest {
         key(DOWN);
         key(FIRE);
         assertEquals(11, state());
-        ScrollText help = (ScrollText) get(screen, "progressBar");
+        ScrollText help = (ScrollText) get(screen, "helpScroll");
         serially(() -> GameContext.canvas.keyPressed(DOWN));
         waitFor("the help to scroll", () -> (Integer) get(help, "scrollPos") > 0);
         serially(() -> GameContext.canvas.keyReleased(DOWN));

@@ -71,7 +71,7 @@ public class PlayTest {
         assertTrue((Boolean) get(screen, "newHighScore"));
         GameSettings.score = -1;
         GameSettings.highScore = -1;
-        GameSettings.saveProfile(); // loads the saved profile
+        GameSettings.loadProfile(); // loads the saved profile
         assertEquals(run, GameSettings.score);
         assertEquals(run, GameSettings.highScore);
 

@@ -80,7 +80,7 @@ final class Polar {
     }
 
     static RoadRace race() {
-        return (RoadRace) get(screen, "subMenu");
+        return (RoadRace) get(screen, "pong");
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

@@ -39,7 +39,7 @@ public class RulesTest {
 
     private static void tick(RoadRace race) {
         race.update(40);
-        race.paint2(g);
+        race.paint(g);
     }
 
     private static boolean down(RoadRace race) {
@@ -135,32 +135,32 @@ public class RulesTest {
         GameSettings.level = 3;
         GameSettings.score = 77;
         GameSettings.highScore = 12;
-        GameSettings.farDistance = 0;
-        GameSettings.discardProfile(); // saves
+        GameSettings.level3Price = 0;
+        GameSettings.saveProfile(); // saves
 
         GameSettings.soundEnabled = true;
         GameSettings.level = 0;
         GameSettings.score = 0;
         GameSettings.highScore = 0;
-        GameSettings.farDistance = 650;
+        GameSettings.level3Price = 650;
         GameScreen started = new GameScreen(GameContext.canvas);
         started.reset(); // start-up loads the profile
         assertEquals(77, started.score);
         assertFalse(GameSettings.soundEnabled);
         assertEquals(3, GameSettings.level);
         assertEquals(12, GameSettings.highScore);
-        assertEquals(0, GameSettings.farDistance);
+        assertEquals(0, GameSettings.level3Price);
     }
 
     @Test
     public void newProfileHasTheDefaults() throws Exception {
         RecordStore.deleteRecordStore("profile.conf");
         GameSettings.score = 5;
-        GameSettings.nearDistance = 0;
-        GameSettings.saveProfile(); // loads: creates an empty profile first
+        GameSettings.level1Price = 0;
+        GameSettings.loadProfile(); // loads: creates an empty profile first
         assertEquals(0, GameSettings.score);
-        assertEquals(150, GameSettings.nearDistance);
-        assertEquals(1000, GameSettings.maxDistance);
+        assertEquals(150, GameSettings.level1Price);
+        assertEquals(1000, GameSettings.level4Price);
         assertTrue(GameSettings.soundEnabled);
     }
 

@@ -2,7 +2,6 @@ package sk.minotra.game;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.GameAssets;
@@ -35,7 +34,7 @@ public final class GameScreen implements Scene {
 
 	private Sprite optionSprite, frameLayer, buttonLayer, selectorLayer, dialogSprite, digitLayer, emptySprite, levelSprite;
 
-	private RoadRace subMenu;
+	private RoadRace pong;
 	private int state;
 	public int subState;
 
@@ -62,7 +61,7 @@ public final class GameScreen implements Scene {
 	private int selectedSlot = 0;
 	public int currentSlot = 0;
 
-	private int[] itemCounts;
+	private int[] levelPrices;
 	private String[] slotLabels;
 
 	private FrameLabel itemButton, leftButton, rightButton;
@@ -79,11 +78,11 @@ public final class GameScreen implements Scene {
 	private FrameLabel itemOne, itemTwo, itemThree;
 
 	private TextBox scoreBox, dialogBox;
-	private ScrollText progressBar;
+	private ScrollText helpScroll;
 	private LineText titleLabel, subtitleLabel;
 
-	private String soundOnText, soundOffText, currentSoundText, promptText, labelTwo, labelThree, helpText;
-	private String labelFour, titleText, infoText, promptYes, versionText, versionLabel, winTitle, loseTitle;
+	private String soundOnText, soundOffText, currentSoundText, promptText, aboutLabel, helpLabel, helpText;
+	private String menuLabel, titleText, infoText, continueText, versionText, versionLabel, winTitle, loseTitle;
 
 	private int slideTarget, slideStep;
 	private int slideOffset = 0;
@@ -98,7 +97,7 @@ public final class GameScreen implements Scene {
 	}
 
 	public final void reset() {
-		GameSettings.saveProfile();
+		GameSettings.loadProfile();
 		this.state = 0;
 		this.subState = 0;
 
@@ -106,32 +105,32 @@ public final class GameScreen implements Scene {
 		this.highScore = GameSettings.highScore;
 	}
 
-	public final void start() {
+	public final void pause() {
 		if (this.state == 0)
 			return;
 
-		MainCanvas.resources.stopAll();
+		MainCanvas.sound.stopAll();
 
-		if (this.state == 2 && (this.subState == 0 || this.subState == 1) && !this.subMenu.isGameOver()) {
-			this.subMenu.togglePause();
+		if (this.state == 2 && (this.subState == 0 || this.subState == 1) && !this.pong.isGameOver()) {
+			this.pong.togglePause();
 		}
 
-		MainCanvas.resources.stopAll();
+		MainCanvas.sound.stopAll();
 	}
 
-	public final void stop() {
+	public final void resume() {
 		if (this.state == 0)
 			return;
 
-		MainCanvas.resources.stopAll();
+		MainCanvas.sound.stopAll();
 
 		this.transitioning = true;
 		this.dialogSprite = GameAssets.sprites[4];
 		this.textLayout = new TextLayout(this.font);
 
-		String prompt = this.promptYes + "?";
+		String prompt = this.continueText + "?";
 		if (this.gridCursor == 3) {
-			prompt = "\u00bf" + this.promptYes + "?";
+			prompt = "\u00bf" + this.continueText + "?";
 		}
 
 		int promptWidth = this.rightButton.x - this.rightButton.width - this.leftButton.x - this.leftButton.width;
@@ -232,22 +231,22 @@ public final class GameScreen implements Scene {
 
 				int sideMargin = MainCanvas.screenWidth / 16;
 
-				this.leftButton = new FrameLabel((((Layer) this.frameLayer).getWidth() >> 1) + sideMargin,
+				this.leftButton = new FrameLabel((this.frameLayer.getWidth() >> 1) + sideMargin,
 						MainCanvas.screenHeight - (this.cellHeight >> 1) - (this.cellHeight >> 2),
-						((Layer) this.frameLayer).getWidth(),
-						((Layer) this.frameLayer).getHeight());
+						this.frameLayer.getWidth(),
+						this.frameLayer.getHeight());
 				this.rightButton = new FrameLabel(MainCanvas.screenWidth
-						- (((Layer) this.frameLayer).getWidth() >> 1)
+						- (this.frameLayer.getWidth() >> 1)
 						- sideMargin,
 						MainCanvas.screenHeight - (this.cellHeight >> 1) - (this.cellHeight >> 2),
-						((Layer) this.frameLayer).getWidth(),
-						((Layer) this.frameLayer).getHeight());
+						this.frameLayer.getWidth(),
+						this.frameLayer.getHeight());
 
 				this.gridCursor = 0;
 
-				this.offsetX = ((Layer) this.optionSprite).getWidth() / 5;
-				this.offsetY = ((Layer) this.optionSprite).getHeight()
-						- ((Layer) this.optionSprite).getHeight() / 5;
+				this.offsetX = this.optionSprite.getWidth() / 5;
+				this.offsetY = this.optionSprite.getHeight()
+						- this.optionSprite.getHeight() / 5;
 
 				this.gridCells = new Rect[6];
 
@@ -256,8 +255,8 @@ public final class GameScreen implements Scene {
 				int gridX = MainCanvas.screenWidth / 8;
 				int gridY = this.padding;
 
-				int gridWidth = (((Layer) this.optionSprite).getWidth() << 1) + gridX;
-				int gridHeight = ((Layer) this.optionSprite).getHeight() * 3 + (gridY << 1);
+				int gridWidth = (this.optionSprite.getWidth() << 1) + gridX;
+				int gridHeight = this.optionSprite.getHeight() * 3 + (gridY << 1);
 
 				int originX = centerX - (gridWidth >> 1);
 				int originY = centerY - (gridHeight >> 1);
@@ -265,12 +264,12 @@ public final class GameScreen implements Scene {
 				// language flags are laid out in two columns of three
 				for (int k = 0; k < 6; k++) {
 
-					int baseX = originX + (gridX + ((Layer) this.optionSprite).getWidth()) * column;
-					int baseY = originY + (gridY + ((Layer) this.optionSprite).getHeight()) * row;
+					int baseX = originX + (gridX + this.optionSprite.getWidth()) * column;
+					int baseY = originY + (gridY + this.optionSprite.getHeight()) * row;
 
 					this.gridCells[k] = new Rect(baseX, baseY,
-							((Layer) this.optionSprite).getWidth(),
-							((Layer) this.optionSprite).getHeight());
+							this.optionSprite.getWidth(),
+							this.optionSprite.getHeight());
 
 					row++;
 
@@ -308,21 +307,21 @@ public final class GameScreen implements Scene {
 				this.slideSpeed = this.padding;
 
 				this.itemButton = new FrameLabel(centerX, this.leftButton.getTop(),
-						((Layer) this.selectorLayer).getWidth(),
-						((Layer) this.selectorLayer).getHeight());
+						this.selectorLayer.getWidth(),
+						this.selectorLayer.getHeight());
 
 				int buttonMarginX = MainCanvas.screenWidth / 12;
 				int buttonMarginY = MainCanvas.screenHeight / 12;
 
-				this.plusButton = new FrameLabel((((Layer) this.frameLayer).getWidth() >> 1) + buttonMarginX,
-						centerY + (((Layer) this.frameLayer).getHeight() >> 1) - buttonMarginY + this.yShift,
-						((Layer) this.frameLayer).getWidth(),
-						((Layer) this.frameLayer).getHeight());
+				this.plusButton = new FrameLabel((this.frameLayer.getWidth() >> 1) + buttonMarginX,
+						centerY + (this.frameLayer.getHeight() >> 1) - buttonMarginY + this.yShift,
+						this.frameLayer.getWidth(),
+						this.frameLayer.getHeight());
 				this.minusButton = new FrameLabel(MainCanvas.screenWidth
-						- (((Layer) this.frameLayer).getWidth() >> 1) - buttonMarginX,
-						centerY + (((Layer) this.frameLayer).getHeight() >> 1) - buttonMarginY + this.yShift,
-						((Layer) this.frameLayer).getWidth(),
-						((Layer) this.frameLayer).getHeight());
+						- (this.frameLayer.getWidth() >> 1) - buttonMarginX,
+						centerY + (this.frameLayer.getHeight() >> 1) - buttonMarginY + this.yShift,
+						this.frameLayer.getWidth(),
+						this.frameLayer.getHeight());
 
 				this.leftButton.setId(2);
 				this.rightButton.setId(1);
@@ -331,7 +330,7 @@ public final class GameScreen implements Scene {
 				this.sliding = false;
 				this.slideOffset = 0;
 
-				this.loadItemCounts();
+				this.loadLevelPrices();
 
 				this.ready = false;
 				GameAssets.releaseSprites(new int[] { 0, 1 });
@@ -339,8 +338,8 @@ public final class GameScreen implements Scene {
 
 				System.gc();
 
-				this.subMenu = new RoadRace(this);
-				this.subMenu.initialize();
+				this.pong = new RoadRace(this);
+				this.pong.initialize();
 
 				this.currentSlot = GameSettings.level;
 				this.selectedSlot = this.currentSlot;
@@ -389,7 +388,7 @@ public final class GameScreen implements Scene {
 
 								playGameMusic();
 
-								this.subMenu.setLevel();
+								this.pong.setLevel();
 								this.setState(2, 0);
 							}
 						}
@@ -405,14 +404,14 @@ public final class GameScreen implements Scene {
 				break;
 
 			case 1:
-				if (this.progressBar != null)
-					this.progressBar.update();
+				if (this.helpScroll != null)
+					this.helpScroll.update();
 				break;
 			}
 			break;
 
 		case 2:
-			this.subMenu.update(delta);
+			this.pong.update(delta);
 
 			switch (this.subState) {
 			case 2:
@@ -430,7 +429,7 @@ public final class GameScreen implements Scene {
 						this.scrolling = false;
 					}
 				} else {
-					this.subMenu.updateBallBounce(this.scrollTarget);
+					this.pong.updateBallBounce(this.scrollTarget);
 				}
 				break;
 			}
@@ -487,18 +486,18 @@ public final class GameScreen implements Scene {
 
 				// level selection
 				if (!this.showingDialog && !this.transitioning) {
-					String text = "" + this.itemCounts[this.selectedSlot];
+					String text = "" + this.levelPrices[this.selectedSlot];
 					int offset = this.smallFont.getLineHeight() - this.coinImage.getHeight() >> 1;
 					int width = this.smallFont.measureText(text.toCharArray())
 							+ (this.margin >> 1) + this.coinImage.getWidth();
 
 					// locked level: icon with its price
-					if (this.itemCounts[this.selectedSlot] > 0) {
+					if (this.levelPrices[this.selectedSlot] > 0) {
 						if (!this.showingPrompt) {
 							this.levelSprite.setFrame(this.selectedSlot);
 							this.levelSprite.setPosition(centerX
-									- (((Layer) this.levelSprite).getWidth() >> 1),
-									centerY - (((Layer) this.levelSprite).getHeight() >> 1)
+									- (this.levelSprite.getWidth() >> 1),
+									centerY - (this.levelSprite.getHeight() >> 1)
 											- this.smallPadding + this.yShift);
 							this.levelSprite.paint(g);
 
@@ -512,14 +511,14 @@ public final class GameScreen implements Scene {
 						}
 					} else {
 						g.drawImage(this.zeroImage, centerX, centerY
-								- (((Layer) this.levelSprite).getHeight() >> 1) - this.smallPadding
-								+ this.yShift + ((Layer) this.levelSprite).getHeight(),
+								- (this.levelSprite.getHeight() >> 1) - this.smallPadding
+								+ this.yShift + this.levelSprite.getHeight(),
 								Graphics.HCENTER | Graphics.BOTTOM);
 
 						this.emptySprite.setFrame(this.selectedSlot);
 						this.emptySprite.setPosition(centerX
-								- (((Layer) this.emptySprite).getWidth() >> 1), centerY
-								- (((Layer) this.levelSprite).getHeight() >> 1) - this.smallPadding
+								- (this.emptySprite.getWidth() >> 1), centerY
+								- (this.levelSprite.getHeight() >> 1) - this.smallPadding
 								+ this.yShift - this.slideOffset);
 						this.emptySprite.paint(g);
 					}
@@ -537,7 +536,7 @@ public final class GameScreen implements Scene {
 					this.plusButton.drawFrameSprite(g, this.frameLayer, 6);
 					this.minusButton.drawFrameSprite(g, this.frameLayer, 7);
 
-					if (this.itemCounts[this.selectedSlot] > 0) {
+					if (this.levelPrices[this.selectedSlot] > 0) {
 						this.itemButton.drawFrameSprite(g, this.selectorLayer, 10);
 					} else {
 						this.itemButton.drawFrameSprite(g, this.selectorLayer, 8);
@@ -571,8 +570,8 @@ public final class GameScreen implements Scene {
 					this.speechBubble.paintFrame(g, this.dialogSprite);
 
 					this.titleLabel.paint(g, this.smallFont);
-					if (this.progressBar != null)
-						this.progressBar.paint(g, this.labelFont);
+					if (this.helpScroll != null)
+						this.helpScroll.paint(g, this.labelFont);
 
 					this.rightButton.drawFrameSpriteAt(g, this.frameLayer, 0);
 				}
@@ -611,7 +610,7 @@ public final class GameScreen implements Scene {
 			break;
 
 		case 2:
-			this.subMenu.paint2(g);
+			this.pong.paint(g);
 
 			switch (this.subState) {
 			case 0:
@@ -647,7 +646,7 @@ public final class GameScreen implements Scene {
 						// draw score
 						this.scoreBox.paintFrame(g, this.dialogSprite);
 
-						String text = "" + this.subMenu.score;
+						String text = "" + this.pong.score;
 						this.scoreFont.drawText(g, text.toCharArray(), this.scoreBox.x,
 								this.scrollY, Graphics.TOP | Graphics.HCENTER);
 
@@ -722,8 +721,8 @@ public final class GameScreen implements Scene {
 	private void enableSound() {
 		GameSettings.soundEnabled = true;
 
-		MainCanvas.resources.setSoundEnabled(true);
-		MainCanvas.resources.setMusicEnabled(true);
+		MainCanvas.sound.setSoundEnabled(true);
+		MainCanvas.sound.setMusicEnabled(true);
 
 		this.currentSoundText = this.soundOnText;
 	}
@@ -731,8 +730,8 @@ public final class GameScreen implements Scene {
 	private void disableSound() {
 		GameSettings.soundEnabled = false;
 
-		MainCanvas.resources.setSoundEnabled(false);
-		MainCanvas.resources.setMusicEnabled(false);
+		MainCanvas.sound.setSoundEnabled(false);
+		MainCanvas.sound.setMusicEnabled(false);
 
 		this.currentSoundText = this.soundOffText;
 	}
@@ -740,12 +739,12 @@ public final class GameScreen implements Scene {
 	private void toggleSound(int musicType) {
 		GameSettings.soundEnabled = !GameSettings.soundEnabled;
 
-		GameSettings.discardProfile();
+		GameSettings.saveProfile();
 
 		if (GameSettings.soundEnabled) {
 			this.enableSound();
-			MainCanvas.resources.stopAll();
-			MainCanvas.resources.play(musicType, -1);
+			MainCanvas.sound.stopAll();
+			MainCanvas.sound.play(musicType, -1);
 
 			this.currentSoundText = this.soundOnText;
 		} else {
@@ -761,13 +760,13 @@ public final class GameScreen implements Scene {
 	}
 
 	private static void playGameMusic() {
-		MainCanvas.resources.stopAll();
-		MainCanvas.resources.play(SoundConfig.currentTrack, -1);
+		MainCanvas.sound.stopAll();
+		MainCanvas.sound.play(SoundConfig.currentTrack, -1);
 	}
 
 	private static void playMenuMusic() {
-		MainCanvas.resources.stopAll();
-		MainCanvas.resources.play(0, -1);
+		MainCanvas.sound.stopAll();
+		MainCanvas.sound.play(0, -1);
 	}
 
 	private void restartGame() {
@@ -778,17 +777,17 @@ public final class GameScreen implements Scene {
 		this.sliding = false;
 		this.slideOffset = 0;
 
-		this.loadItemCounts();
+		this.loadLevelPrices();
 	}
 
-	private void loadItemCounts() {
-		this.itemCounts = new int[5];
+	private void loadLevelPrices() {
+		this.levelPrices = new int[5];
 
-		this.itemCounts[0] = 0;
-		this.itemCounts[1] = GameSettings.nearDistance;
-		this.itemCounts[2] = GameSettings.midDistance;
-		this.itemCounts[3] = GameSettings.farDistance;
-		this.itemCounts[4] = GameSettings.maxDistance;
+		this.levelPrices[0] = 0;
+		this.levelPrices[1] = GameSettings.level1Price;
+		this.levelPrices[2] = GameSettings.level2Price;
+		this.levelPrices[3] = GameSettings.level3Price;
+		this.levelPrices[4] = GameSettings.level4Price;
 
 		this.selectedSlot = this.currentSlot;
 	}
@@ -811,21 +810,21 @@ public final class GameScreen implements Scene {
 		int textWidth = this.smallFont.measureText(text.toCharArray());
 		int width = textWidth + this.coinImage.getWidth()
 				+ this.coinImage.getWidth() + (this.coinImage.getWidth() >> 1)
-				+ ((Layer) this.digitLayer).getHeight() + ((Layer) this.digitLayer).getWidth();
+				+ this.digitLayer.getHeight() + this.digitLayer.getWidth();
 
-		int y = ((Layer) this.digitLayer).getHeight() * 3;
+		int y = this.digitLayer.getHeight() * 3;
 		int x = MainCanvas.screenWidth - (width >> 1);
 
 		// 9-patch
 		NinePatch.drawNinePatch(g, this.digitLayer, x, y, width, y);
 
 		// coin
-		g.drawImage(this.coinImage, x + (width >> 1) - (((Layer) this.digitLayer).getHeight() << 1)
+		g.drawImage(this.coinImage, x + (width >> 1) - (this.digitLayer.getHeight() << 1)
 				- textWidth - (this.coinImage.getWidth() >> 1),
 				y, Graphics.RIGHT | Graphics.VCENTER);
 
 		// number
-		this.smallFont.drawText(g, text.toCharArray(), x + (width >> 1) - (((Layer) this.digitLayer).getHeight() << 1), y,
+		this.smallFont.drawText(g, text.toCharArray(), x + (width >> 1) - (this.digitLayer.getHeight() << 1), y,
 				Graphics.RIGHT | Graphics.VCENTER);
 	}
 
@@ -843,8 +842,8 @@ public final class GameScreen implements Scene {
 		this.dialogBox.setTextLayout(this.textLayout, this.versionText, this.smallFont);
 		this.dialogBox.showWithHeight(this.margin);
 
-		if (this.dialogBox.height <= ((Layer) this.dialogSprite).getHeight() << 1) {
-			this.dialogBox.height = (((Layer) this.dialogSprite).getHeight() << 1) + this.smallPadding;
+		if (this.dialogBox.height <= this.dialogSprite.getHeight() << 1) {
+			this.dialogBox.height = (this.dialogSprite.getHeight() << 1) + this.smallPadding;
 		}
 	}
 
@@ -861,8 +860,8 @@ public final class GameScreen implements Scene {
 		this.dialogBox.setTextLayout(this.textLayout, this.infoText, this.font);
 		this.dialogBox.showWithHeight(this.smallPadding << 1);
 
-		if (this.dialogBox.height <= ((Layer) this.dialogSprite).getHeight() << 1) {
-			this.dialogBox.height = (((Layer) this.dialogSprite).getHeight() << 1) + this.smallPadding;
+		if (this.dialogBox.height <= this.dialogSprite.getHeight() << 1) {
+			this.dialogBox.height = (this.dialogSprite.getHeight() << 1) + this.smallPadding;
 		}
 
 		this.leftButton.setId(0x3);
@@ -879,23 +878,23 @@ public final class GameScreen implements Scene {
 		}
 
 		int gap = MainCanvas.screenHeight / 6;
-		int height = ((Layer) this.buttonLayer).getHeight() * 3;
+		int height = this.buttonLayer.getHeight() * 3;
 		int top = centerY - ((height * 3 + (gap << 1)) >> 1);
 
-		int wW = this.textFont.measureText(this.labelTwo.toCharArray());
-		int tW = this.textFont.measureText(this.labelThree.toCharArray());
-		int sW = this.textFont.measureText(this.soundOnText.toCharArray());
-		int xW = this.textFont.measureText(this.soundOffText.toCharArray());
+		int aboutWidth = this.textFont.measureText(this.aboutLabel.toCharArray());
+		int helpWidth = this.textFont.measureText(this.helpLabel.toCharArray());
+		int soundOnWidth = this.textFont.measureText(this.soundOnText.toCharArray());
+		int soundOffWidth = this.textFont.measureText(this.soundOffText.toCharArray());
 
-		int width = max4(wW, tW, sW, xW) + this.extraWidth + ((Layer) this.buttonLayer).getWidth() / 4;
+		int width = max4(aboutWidth, helpWidth, soundOnWidth, soundOffWidth) + this.extraWidth + this.buttonLayer.getWidth() / 4;
 
 		this.optionOne = new FrameLabel(centerX, top + height + 0, width, height);
 		this.optionTwo = new FrameLabel(centerX, top + height + gap, width, height);
 		this.optionThree = new FrameLabel(centerX, top + height + (gap << 1), width, height);
 
 		this.optionOne.setIdAndText(0, this.currentSoundText);
-		this.optionTwo.setIdAndText(1, this.labelTwo);
-		this.optionThree.setIdAndText(2, this.labelThree);
+		this.optionTwo.setIdAndText(1, this.aboutLabel);
+		this.optionThree.setIdAndText(2, this.helpLabel);
 
 		this.offsetX = -width / 2 - this.cursorImage.getWidth() / 4;
 		this.offsetY = height / 2;
@@ -929,7 +928,7 @@ public final class GameScreen implements Scene {
 
 			this.titleLabel = new LineText(centerX, this.speechBubble.getTop()
 					+ (this.smallPadding >> 1));
-			this.titleLabel.setWrappedText(this.textLayout, this.labelTwo, this.smallFont,
+			this.titleLabel.setWrappedText(this.textLayout, this.aboutLabel, this.smallFont,
 					this.speechBubble.width);
 
 			// centre the title between the bubble top and the picture
@@ -965,7 +964,7 @@ public final class GameScreen implements Scene {
 			this.textLayout = new TextLayout(this.smallFont);
 
 			this.titleLabel = new LineText(centerX, this.speechBubble.getTop() + this.smallPadding);
-			this.titleLabel.setWrappedText(this.textLayout, this.labelThree, this.smallFont,
+			this.titleLabel.setWrappedText(this.textLayout, this.helpLabel, this.smallFont,
 					this.speechBubble.width);
 
 			this.speechBubble.width = Math.max(this.titleLabel.maxWidth, this.panel.width + this.margin);
@@ -974,20 +973,20 @@ public final class GameScreen implements Scene {
 
 			this.selectedIndex = 0;
 
-			this.progressBar = new ScrollText(centerX, this.speechBubble.centerY
+			this.helpScroll = new ScrollText(centerX, this.speechBubble.centerY
 					+ this.speechBubble.height / 12, this.speechBubble.width - this.speechBubble.width / 10,
 					this.speechBubble.getBottom() - this.speechBubble.centerY + this.speechBubble.height / 10);
 
-			this.progressBar.init();
-			this.progressBar.setText(this.helpText, this.labelFont, 10);
+			this.helpScroll.init();
+			this.helpScroll.setText(this.helpText, this.labelFont, 10);
 		}
 	}
 
 	public final void addScore(int i) {
 		this.score += i;
 
-		int boxSize = (this.subMenu.getVerticalGap() >> 1)
-				+ (this.subMenu.getVerticalGap() >> 4);
+		int boxSize = (this.pong.getVerticalGap() >> 1)
+				+ (this.pong.getVerticalGap() >> 4);
 
 		if (i > this.highScore) {
 			this.highScore = i;
@@ -1028,7 +1027,7 @@ public final class GameScreen implements Scene {
 			this.newHighScore = false;
 
 			this.dialogSprite = GameAssets.sprites[4];
-			boxSize = this.subMenu.getVerticalGap() >> 1;
+			boxSize = this.pong.getVerticalGap() >> 1;
 
 			int textWidth = this.smallFont.measureText(this.loseTitle.toCharArray());
 
@@ -1036,8 +1035,8 @@ public final class GameScreen implements Scene {
 				boxSize = textWidth + this.padding;
 			}
 
-			if (boxSize <= ((Layer) this.dialogSprite).getHeight() << 1) {
-				boxSize = (((Layer) this.dialogSprite).getHeight() << 1) + this.smallPadding;
+			if (boxSize <= this.dialogSprite.getHeight() << 1) {
+				boxSize = (this.dialogSprite.getHeight() << 1) + this.smallPadding;
 			}
 
 			this.scoreBox = new TextBox(centerX, centerY, boxSize >> 2);
@@ -1059,7 +1058,7 @@ public final class GameScreen implements Scene {
 		}
 
 		GameSettings.score = this.score;
-		GameSettings.discardProfile();
+		GameSettings.saveProfile();
 
 		// start above the screen, update() slides the box down
 		this.scrollBase = this.scrollY;
@@ -1074,7 +1073,7 @@ public final class GameScreen implements Scene {
 		this.setState(0x2, 0x2);
 	}
 
-	public final void openShopMenu() {
+	public final void openPauseMenu() {
 		this.setState(0x2, 0x3);
 
 		if (GameSettings.soundEnabled) {
@@ -1084,23 +1083,23 @@ public final class GameScreen implements Scene {
 		}
 
 		int gap = MainCanvas.screenHeight / 6;
-		int height = ((Layer) this.buttonLayer).getHeight() * 3;
+		int height = this.buttonLayer.getHeight() * 3;
 		int top = centerY - ((height * 3 + (gap << 1)) >> 1);
 
-		int wW = this.textFont.measureText(this.labelTwo.toCharArray());
-		int tW = this.textFont.measureText(this.labelThree.toCharArray());
-		int sW = this.textFont.measureText(this.soundOnText.toCharArray());
-		int xW = this.textFont.measureText(this.soundOffText.toCharArray());
+		int aboutWidth = this.textFont.measureText(this.aboutLabel.toCharArray());
+		int helpWidth = this.textFont.measureText(this.helpLabel.toCharArray());
+		int soundOnWidth = this.textFont.measureText(this.soundOnText.toCharArray());
+		int soundOffWidth = this.textFont.measureText(this.soundOffText.toCharArray());
 
-		int width = max4(wW, tW, sW, xW) + this.extraWidth;
+		int width = max4(aboutWidth, helpWidth, soundOnWidth, soundOffWidth) + this.extraWidth;
 
 		this.itemOne = new FrameLabel(centerX, top + height + 0, width, height);
 		this.itemTwo = new FrameLabel(centerX, top + height + gap, width, height);
 		this.itemThree = new FrameLabel(centerX, top + height + (gap << 1), width, height);
 
-		this.itemOne.setIdAndText(0, this.promptYes);
+		this.itemOne.setIdAndText(0, this.continueText);
 		this.itemTwo.setIdAndText(1, this.currentSoundText);
-		this.itemThree.setIdAndText(2, this.labelFour);
+		this.itemThree.setIdAndText(2, this.menuLabel);
 
 		this.offsetX = -width / 2 - this.cursorImage.getWidth() / 4;
 		this.offsetY = height / 2;
@@ -1112,7 +1111,7 @@ public final class GameScreen implements Scene {
 	}
 
 	// handles keys that are held down
-	public final void togglePause() {
+	public final void keyPressed() {
 		if (this.transitioning)
 			return;
 
@@ -1121,9 +1120,9 @@ public final class GameScreen implements Scene {
 			switch (this.subState) {
 			case 1:
 				if (Keys.isDown(0x1) || Keys.isKeyChar('2')) {
-					this.progressBar.scrollingUp = true;
+					this.helpScroll.scrollingUp = true;
 				} else if (Keys.isDown(0x2) || Keys.isKeyChar('8')) {
-					this.progressBar.scrollingDown = true;
+					this.helpScroll.scrollingDown = true;
 				}
 				break;
 			}
@@ -1133,7 +1132,7 @@ public final class GameScreen implements Scene {
 			switch (this.subState) {
 			case 1:
 				if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
-					this.subMenu.clearPause();
+					this.pong.clearPause();
 				}
 				break;
 			}
@@ -1141,9 +1140,9 @@ public final class GameScreen implements Scene {
 		}
 	}
 
-	public final void setStage(int key) {
+	public final void keyReleased(int key) {
 		if (this.transitioning) {
-			if (Keys.wasPressed(key) || Keys.isDown(0x5) || Keys.isKeyChar('5')) {
+			if (Keys.isLeftSoft(key) || Keys.isDown(0x5) || Keys.isKeyChar('5')) {
 				if (GameSettings.soundEnabled) {
 					this.enableSound();
 				} else {
@@ -1197,7 +1196,7 @@ public final class GameScreen implements Scene {
 					this.moveGridCursor(0x2);
 				} else if (Keys.isDown(0x3) || Keys.isKeyChar('4')) {
 					this.moveGridCursor(0x3);
-				} else if (Keys.wasPressed(key) || Keys.isDown(0x5)
+				} else if (Keys.isLeftSoft(key) || Keys.isDown(0x5)
 						|| Keys.isKeyChar('5')) {
 					// pick a language
 					GameAssets.setLanguage(languageCodes[this.gridCursor]);
@@ -1211,8 +1210,8 @@ public final class GameScreen implements Scene {
 					this.currentSoundText = this.soundOnText;
 
 					this.promptText = GameAssets.texts[0].getString(2);
-					this.labelTwo = GameAssets.texts[0].getString(10);
-					this.labelThree = GameAssets.texts[0].getString(8);
+					this.aboutLabel = GameAssets.texts[0].getString(10);
+					this.helpLabel = GameAssets.texts[0].getString(8);
 
 					GameAssets.texts[0].getString(8);
 
@@ -1221,10 +1220,10 @@ public final class GameScreen implements Scene {
 
 					GameAssets.texts[0].getString(10);
 
-					this.labelFour = GameAssets.texts[0].getString(11);
+					this.menuLabel = GameAssets.texts[0].getString(11);
 					this.titleText = GameAssets.texts[0].getString(22);
 					this.infoText = GameAssets.texts[0].getString(12);
-					this.promptYes = GameAssets.texts[0].getString(19);
+					this.continueText = GameAssets.texts[0].getString(19);
 					this.versionText = GameAssets.texts[0].getString(9);
 
 					this.versionLabel = GameAssets.texts[0].getString(17) + " "
@@ -1255,18 +1254,18 @@ public final class GameScreen implements Scene {
 					this.dialogBox.setTextLayout(this.textLayout, this.promptText, this.font);
 					this.dialogBox.showWithHeight(this.margin);
 
-					if (this.dialogBox.height <= ((Layer) this.dialogSprite).getHeight() << 1) {
-						this.dialogBox.height = (((Layer) this.dialogSprite).getHeight() << 1) + this.smallPadding;
+					if (this.dialogBox.height <= this.dialogSprite.getHeight() << 1) {
+						this.dialogBox.height = (this.dialogSprite.getHeight() << 1) + this.smallPadding;
 					}
 				}
 				break;
 
 			case 4:
-				if (Keys.wasPressed(key)) {
+				if (Keys.isLeftSoft(key)) {
 					// sound on
 					this.enableSound();
 					this.setState(0, 5);
-				} else if (Keys.wasReleased(key)) {
+				} else if (Keys.isRightSoft(key)) {
 					// sound off
 					this.disableSound();
 					this.setState(0, 5);
@@ -1284,18 +1283,18 @@ public final class GameScreen implements Scene {
 							this.moveSlot(-1);
 						} else if (Keys.isDown(0x4) || Keys.isKeyChar('6')) {
 							this.moveSlot(1);
-						} else if (Keys.wasPressed(key)) {
+						} else if (Keys.isLeftSoft(key)) {
 							this.openOptionsMenu();
-						} else if (Keys.wasReleased(key)) {
+						} else if (Keys.isRightSoft(key)) {
 							this.showHelpDialog();
 						} else if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
-							this.subMenu.restartRound();
+							this.pong.restartRound();
 
-							if (this.itemCounts[this.selectedSlot] <= 0) {
+							if (this.levelPrices[this.selectedSlot] <= 0) {
 								// unlocked level: start it
 								this.currentSlot = this.selectedSlot;
 								GameSettings.level = this.currentSlot;
-								GameSettings.discardProfile();
+								GameSettings.saveProfile();
 
 								this.timer = 500;
 								this.sliding = true;
@@ -1303,34 +1302,34 @@ public final class GameScreen implements Scene {
 								// locked level: buy it if there are enough points
 								boolean changed = false;
 
-								if (this.itemCounts[this.selectedSlot] <= this.score) {
-									this.score -= this.itemCounts[this.selectedSlot];
-									this.itemCounts[this.selectedSlot] = 0;
+								if (this.levelPrices[this.selectedSlot] <= this.score) {
+									this.score -= this.levelPrices[this.selectedSlot];
+									this.levelPrices[this.selectedSlot] = 0;
 
 									GameSettings.score = this.score;
 
 									switch (this.selectedSlot) {
 									case 1:
-										GameSettings.nearDistance = this.itemCounts[this.selectedSlot];
-										GameSettings.discardProfile();
+										GameSettings.level1Price = this.levelPrices[this.selectedSlot];
+										GameSettings.saveProfile();
 										changed = true;
 										break;
 
 									case 2:
-										GameSettings.midDistance = this.itemCounts[this.selectedSlot];
-										GameSettings.discardProfile();
+										GameSettings.level2Price = this.levelPrices[this.selectedSlot];
+										GameSettings.saveProfile();
 										changed = true;
 										break;
 
 									case 3:
-										GameSettings.farDistance = this.itemCounts[this.selectedSlot];
-										GameSettings.discardProfile();
+										GameSettings.level3Price = this.levelPrices[this.selectedSlot];
+										GameSettings.saveProfile();
 										changed = true;
 										break;
 
 									case 4:
-										GameSettings.maxDistance = this.itemCounts[this.selectedSlot];
-										GameSettings.discardProfile();
+										GameSettings.level4Price = this.levelPrices[this.selectedSlot];
+										GameSettings.saveProfile();
 										changed = true;
 										break;
 									}
@@ -1343,9 +1342,9 @@ public final class GameScreen implements Scene {
 						}
 					}
 				} else {
-					if (Keys.wasPressed(key)) {
+					if (Keys.isLeftSoft(key)) {
 						GameContext.exitGame();
-					} else if (Keys.wasReleased(key)) {
+					} else if (Keys.isRightSoft(key)) {
 						this.showingDialog = false;
 						this.leftButton.setId(0x2);
 						this.rightButton.setId(0x1);
@@ -1355,10 +1354,10 @@ public final class GameScreen implements Scene {
 
 			case 1:
 				if (Keys.isDown(0x1) || Keys.isKeyChar('2')) {
-					this.progressBar.scrollingUp = false;
+					this.helpScroll.scrollingUp = false;
 				} else if (Keys.isDown(0x2) || Keys.isKeyChar('8')) {
-					this.progressBar.scrollingDown = false;
-				} else if (Keys.wasReleased(key)) {
+					this.helpScroll.scrollingDown = false;
+				} else if (Keys.isRightSoft(key)) {
 					this.openOptionsMenu();
 				} else if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
 					this.openOptionsMenu();
@@ -1366,7 +1365,7 @@ public final class GameScreen implements Scene {
 				break;
 
 			case 2:
-				if (Keys.wasReleased(key)) {
+				if (Keys.isRightSoft(key)) {
 					this.openOptionsMenu();
 				} else if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
 					this.openOptionsMenu();
@@ -1378,9 +1377,9 @@ public final class GameScreen implements Scene {
 					this.cycleSelection(0x0);
 				} else if (Keys.isDown(0x2) || Keys.isKeyChar('8')) {
 					this.cycleSelection(0x1);
-				} else if (Keys.wasPressed(key)) {
+				} else if (Keys.isLeftSoft(key)) {
 					this.openSubmenu();
-				} else if (Keys.wasReleased(key)) {
+				} else if (Keys.isRightSoft(key)) {
 					this.restartGame();
 				} else if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
 					this.openSubmenu();
@@ -1393,10 +1392,10 @@ public final class GameScreen implements Scene {
 			switch (this.subState) {
 			case 0:
 				if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
-					if (this.subMenu.isGameOver()) {
-						this.subMenu.restartGame();
+					if (this.pong.isGameOver()) {
+						this.pong.restartGame();
 					} else {
-						this.subMenu.onInputRelease();
+						this.pong.onInputRelease();
 					}
 
 					this.setState(0x2, 0x1);
@@ -1404,29 +1403,29 @@ public final class GameScreen implements Scene {
 				break;
 
 			case 1:
-				if (Keys.wasReleased(key)) {
-					this.subMenu.togglePause();
+				if (Keys.isRightSoft(key)) {
+					this.pong.togglePause();
 				} else if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
-					this.subMenu.onInputRelease();
+					this.pong.onInputRelease();
 				}
 				break;
 
 			case 2:
 				if (Keys.isDown(0x5) || Keys.isKeyChar('5')) {
-					this.subMenu.restartRound();
+					this.pong.restartRound();
 					this.setState(0x2, 0x0);
 				}
 
-				if (Keys.wasReleased(key)) {
-					this.subMenu.restartRound();
+				if (Keys.isRightSoft(key)) {
+					this.pong.restartRound();
 					playMenuMusic();
 					this.restartGame();
 				}
 				break;
 
 			case 3:
-				if (Keys.wasReleased(key)) {
-					this.subMenu.togglePause();
+				if (Keys.isRightSoft(key)) {
+					this.pong.togglePause();
 					this.setState(0x2, 0x1);
 				}
 
@@ -1439,13 +1438,13 @@ public final class GameScreen implements Scene {
 						return;
 
 					if (this.itemOne.isId(this.selectedIndex))
-						this.subMenu.togglePause();
+						this.pong.togglePause();
 
 					if (this.itemTwo.isId(this.selectedIndex))
 						this.toggleSound(SoundConfig.currentTrack);
 
 					if (this.itemThree.isId(this.selectedIndex)) {
-						this.subMenu.restartRound();
+						this.pong.restartRound();
 						playMenuMusic();
 						this.restartGame();
 					}

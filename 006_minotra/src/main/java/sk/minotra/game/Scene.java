@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 public interface Scene {
     public void update(long dt);
     public void paint(Graphics g);
-    public void togglePause();
-    public void setStage(int stage);
+    public void keyPressed();
+    public void keyReleased(int keyCode);
     public void reset();
-    public void start();
-    public void stop();
+    public void pause();
+    public void resume();
 }

@@ -1,7 +1,6 @@
 package sk.minotra.play;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.GameAssets;
@@ -117,10 +116,10 @@ public final class RoadRace
     this.spawnLeftX = -100;
     this.spawnRightX = (MainCanvas.screenWidth + this.ballMargin);
 
-    this.padX = (((Layer)GameAssets.sprites[9]).getWidth() / 6);
-    this.padY = (((Layer)GameAssets.sprites[9]).getHeight() / 7);
-    this.innerPadX = (((Layer)GameAssets.sprites[10]).getWidth() / 4);
-    this.innerPadY = (((Layer)GameAssets.sprites[10]).getHeight() / 5);
+    this.padX = (GameAssets.sprites[9].getWidth() / 6);
+    this.padY = (GameAssets.sprites[9].getHeight() / 7);
+    this.innerPadX = (GameAssets.sprites[10].getWidth() / 4);
+    this.innerPadY = (GameAssets.sprites[10].getHeight() / 5);
 
     this.obstacleX = new int[5];
     this.obstacleY = new int[5];
@@ -144,10 +143,10 @@ public final class RoadRace
     activeObstacles = 0;
     rightCount = 0;
     leftCount = 0;
-    innerWidth = (((Layer)GameAssets.sprites[10]).getWidth() - (this.innerPadX << 1));
-    innerHeight = (((Layer)GameAssets.sprites[10]).getHeight() - (this.innerPadY << 1));
-    outerWidth = (((Layer)GameAssets.sprites[9]).getWidth() - (this.padX << 1));
-    outerHeight = (((Layer)GameAssets.sprites[9]).getHeight() - (this.padY << 1));
+    innerWidth = (GameAssets.sprites[10].getWidth() - (this.innerPadX << 1));
+    innerHeight = (GameAssets.sprites[10].getHeight() - (this.innerPadY << 1));
+    outerWidth = (GameAssets.sprites[9].getWidth() - (this.padX << 1));
+    outerHeight = (GameAssets.sprites[9].getHeight() - (this.padY << 1));
 
     for (int i = 0; i < 5; ++i)
     {
@@ -193,9 +192,9 @@ public final class RoadRace
 
   private void onBallMissed()
   {
-    ((Layer)this.bottomPaddleSprite).setVisible(false);
-    ((Layer)this.bonusSprite).setVisible(false);
-    ballX = (GameScreen.centerX - (((Layer)ballSprite).getWidth() >> 1));
+    this.bottomPaddleSprite.setVisible(false);
+    this.bonusSprite.setVisible(false);
+    ballX = (GameScreen.centerX - (ballSprite.getWidth() >> 1));
     ballY = bottomPaddleRect.y;
     ballSprite.setFrame(level + 5);
     gameOver = true;
@@ -217,7 +216,7 @@ public final class RoadRace
     else
     {
       paused = true;
-      view.openShopMenu();
+      view.openPauseMenu();
     }
   }
 
@@ -459,7 +458,7 @@ public final class RoadRace
     }
   }
 
-  public final void paint2(Graphics g)
+  public final void paint(Graphics g)
   {
     if (!gameOver) {
     for (int i =0; (i < 5) && (i < activeObstacles); i++) {
@@ -505,13 +504,13 @@ public final class RoadRace
   }
   
   private void layoutBall() {
-    ballX = (GameScreen.centerX - (((Layer)ballSprite).getWidth() >> 1));
+    ballX = (GameScreen.centerX - (ballSprite.getWidth() >> 1));
     ballY = GameScreen.centerY;
-    ballInset = (((Layer)ballSprite).getHeight() / 6);
+    ballInset = (ballSprite.getHeight() / 6);
     ballMovingDown = true;
     ballSpeed = (this.ballMargin >> 1);
-    ballRect = new Rect(ballX + ballInset, ballY + ballInset, ((Layer)ballSprite).getWidth() - (
-      ballInset << 1), ((Layer)ballSprite).getHeight() - (ballInset << 1));
+    ballRect = new Rect(ballX + ballInset, ballY + ballInset, ballSprite.getWidth() - (
+      ballInset << 1), ballSprite.getHeight() - (ballInset << 1));
     level = view.currentSlot;
     switch (level)
     {
@@ -535,7 +534,7 @@ public final class RoadRace
       ballSpeed = 4;
     }
     ballSprite.setFrame(level);
-    ((Layer)ballSprite).setVisible(true);
+    ballSprite.setVisible(true);
     bounceState = 0;
     ballLowerY = 0;
     bounceDir = 1;
@@ -593,18 +592,18 @@ public final class RoadRace
       laneUsed[i] = -1;
       laneY[i] = (laneTop + laneGap * i);
     }
-    this.padX = (((Layer)GameAssets.sprites[9]).getWidth() / 6);
-    this.padY = (((Layer)GameAssets.sprites[9]).getHeight() / 7);
-    this.innerPadX = (((Layer)GameAssets.sprites[10]).getWidth() / 4);
-    this.innerPadY = (((Layer)GameAssets.sprites[10]).getHeight() / 5);
+    this.padX = (GameAssets.sprites[9].getWidth() / 6);
+    this.padY = (GameAssets.sprites[9].getHeight() / 7);
+    this.innerPadX = (GameAssets.sprites[10].getWidth() / 4);
+    this.innerPadY = (GameAssets.sprites[10].getHeight() / 5);
 
     activeObstacles = 0;
     rightCount = 0;
     leftCount = 0;
-    innerWidth = (((Layer)GameAssets.sprites[10]).getWidth() - (this.innerPadX << 1));
-    innerHeight = (((Layer)GameAssets.sprites[10]).getHeight() - (this.innerPadY << 1));
-    outerWidth = (((Layer)GameAssets.sprites[9]).getWidth() - (this.padX << 1));
-    outerHeight = (((Layer)GameAssets.sprites[9]).getHeight() - (this.padY << 1));
+    innerWidth = (GameAssets.sprites[10].getWidth() - (this.innerPadX << 1));
+    innerHeight = (GameAssets.sprites[10].getHeight() - (this.innerPadY << 1));
+    outerWidth = (GameAssets.sprites[9].getWidth() - (this.padX << 1));
+    outerHeight = (GameAssets.sprites[9].getHeight() - (this.padY << 1));
     for (int i = 0; i < 5; ++i)
     {
       obstacleX[i] = -200;
@@ -713,33 +712,33 @@ public final class RoadRace
 
   private void resetBonus()
   {
-    bonusX = (GameScreen.centerX - (((Layer)bonusSprite).getWidth() >> 1));
+    bonusX = (GameScreen.centerX - (bonusSprite.getWidth() >> 1));
     bonusY = (topPaddleY + (ballMargin >> 1) + 3);
     bonusFrameTimer = bonusFrameDuration;
-    ((Layer)bonusSprite).setVisible(true);
+    bonusSprite.setVisible(true);
     bonusUp = true;
   }
 
   private void layoutPaddles() {
-    topPaddleX = (GameScreen.centerX - (((Layer)topPaddleSprite).getWidth() >> 1));
+    topPaddleX = (GameScreen.centerX - (topPaddleSprite.getWidth() >> 1));
     topPaddleY = (lineGap + view.headerFont.getHeight());
-    topPaddleRect = new Rect(topPaddleX, topPaddleY, ((Layer)topPaddleSprite)
-            .getWidth(), ((Layer)topPaddleSprite).getHeight() - ballMargin);
+    topPaddleRect = new Rect(topPaddleX, topPaddleY, topPaddleSprite
+            .getWidth(), topPaddleSprite.getHeight() - ballMargin);
     topPaddleTimer = topPaddleDuration;
     topPaddleHeld = false;
     topPaddleFrame = 0;
-    topPaddleSprite.defineCollisionRectangle(topPaddleX, topPaddleY, ((Layer)topPaddleSprite)
-            .getWidth(), ((Layer)topPaddleSprite).getHeight() - ballMargin);
-    bottomPaddleX = (GameScreen.centerX - (((Layer)bottomPaddleSprite).getWidth() >> 1));
-    bottomPaddleY = (MainCanvas.screenHeight - ((Layer)bottomPaddleSprite).getHeight() - paddleMargin);
-    bottomPaddleRect = new Rect(bottomPaddleX, bottomPaddleY + ballMargin, ((Layer)
-            bottomPaddleSprite).getWidth(), ((Layer)bottomPaddleSprite).getHeight() - ballMargin);
+    topPaddleSprite.defineCollisionRectangle(topPaddleX, topPaddleY, topPaddleSprite
+            .getWidth(), topPaddleSprite.getHeight() - ballMargin);
+    bottomPaddleX = (GameScreen.centerX - (bottomPaddleSprite.getWidth() >> 1));
+    bottomPaddleY = (MainCanvas.screenHeight - bottomPaddleSprite.getHeight() - paddleMargin);
+    bottomPaddleRect = new Rect(bottomPaddleX, bottomPaddleY + ballMargin,
+            bottomPaddleSprite.getWidth(), bottomPaddleSprite.getHeight() - ballMargin);
     bottomPaddleTimer = bottomPaddleDuration;
     bottomPaddleHeld = false;
     bottomPaddleFrame = 0;
-    bottomPaddleSprite.defineCollisionRectangle(bottomPaddleX, bottomPaddleY + ballMargin, ((Layer)
-            bottomPaddleSprite).getWidth(), ((Layer)bottomPaddleSprite).getHeight());
-    ((Layer)bottomPaddleSprite).setVisible(true);
+    bottomPaddleSprite.defineCollisionRectangle(bottomPaddleX, bottomPaddleY + ballMargin,
+            bottomPaddleSprite.getWidth(), bottomPaddleSprite.getHeight());
+    bottomPaddleSprite.setVisible(true);
   }
 
   private boolean touchPending;
@@ -755,7 +754,7 @@ public final class RoadRace
     switch (bounceState)
     {
     case 0:
-      ballTargetY = (paddleCenterY - (((Layer)ballSprite).getHeight() >> 2));
+      ballTargetY = (paddleCenterY - (ballSprite.getHeight() >> 2));
       ballY -= ballMargin;
       if (ballY <= ballTargetY)
       {

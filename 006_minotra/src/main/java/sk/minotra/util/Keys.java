@@ -19,12 +19,12 @@ public final class Keys {
     }
 
     // the left soft key: yes, select, menu
-    public static boolean wasPressed(int key) {
+    public static boolean isLeftSoft(int key) {
         return key == KEY_SOFT_LEFT;
     }
 
     // the right soft key: no, back, exit, pause
-    public static boolean wasReleased(int key) {
+    public static boolean isRightSoft(int key) {
         return key == KEY_SOFT_RIGHT;
     }
 }

@@ -9,7 +9,7 @@ import sk.minotra.util.TextLayout;
 public final class ScrollText{
     private int originX = 0, originY = 0, width = 0, height = 0;
     public boolean scrollingUp = false, scrollingDown = false;
-    private Rect clipRect;
+    private Rect thumb;
     private int offsetY = 0, scrollSpeed = 4, cornerRadius;
     private float scale = 0.0f;
     private TextLayout lines;
@@ -28,26 +28,26 @@ public final class ScrollText{
     }
     
     public final void setText(String text, BitmapFont font, int textType) {
-        int wrapWidth = width - clipRect.width - 10;
+        int wrapWidth = width - thumb.width - 10;
         lines = new TextLayout(font);
         lines.wrap(text, wrapWidth);
         lineCount = lines.getHeight() / font.getLineHeight();
         scrollPos = 0;
         // the scrollbar sits at the right edge of the text area
-        clipRect.x = originX + width - clipRect.width;
-        clipRect.y = originY;
+        thumb.x = originX + width - thumb.width;
+        thumb.y = originY;
         float contentHeight = font.getLineHeight() * lineCount;
         scale = ((float)contentHeight / (float)height);
         if(scale < 1.0f) {
             scale = 1.0f;
         }
-        clipRect.height = (int)(height / scale);
+        thumb.height = (int)(height / scale);
         maxScroll = ((int)contentHeight - height);
         scrollSpeed = font.getLineHeight();
     }
     
     public final void init() {
-        clipRect = new Rect(0, 0, 2, 20);
+        thumb = new Rect(0, 0, 2, 20);
         cornerRadius = 15;
     }
     
@@ -88,6 +88,6 @@ public final class ScrollText{
         g.setClip(0, 0, sk.minotra.MainCanvas.screenWidth, sk.minotra.MainCanvas.screenHeight);
         
         g.setColor(0xF7A815);
-        g.fillRoundRect(clipRect.x, clipRect.y+offsetY, clipRect.width, clipRect.height, cornerRadius, cornerRadius);
+        g.fillRoundRect(thumb.x, thumb.y+offsetY, thumb.width, thumb.height, cornerRadius, cornerRadius);
     }
 }

@@ -9,7 +9,7 @@ import sk.minotra.util.TextLayout;
 public final class TextBox {
     private int x2 = 0, y2 = 0, max_width = 0;
     public int x = 0, y = 0, width = 0, height = 0;
-    private int width2 = 0, destY2 = 0, destY = 0, destHeight = 0;
+    private int width2 = 0, lineCount = 0, destY = 0, destHeight = 0;
     private String[] text;
     private boolean wide = false;
     
@@ -27,28 +27,28 @@ public final class TextBox {
         int i;
 
         l.wrap(_text, max_width);
-        destY2 = l.getHeight() / font.getLineHeight();
-        int destY2_copy = destY2;
+        lineCount = l.getHeight() / font.getLineHeight();
+        int shownLines = lineCount;
 
         // empty lines are dropped from the top
-        for (i=0; i < destY2; ++i) {
+        for (i=0; i < lineCount; ++i) {
                 String line = l.getLine(i);
-                if(line.length() < 1) --destY2_copy;
+                if(line.length() < 1) --shownLines;
                 else break;
         }
 
-        text = new String[destY2_copy];
+        text = new String[shownLines];
 
-        for (i=0; i < destY2_copy; ++i) {
-                String line = l.getLine(i + (destY2 - destY2_copy));
+        for (i=0; i < shownLines; ++i) {
+                String line = l.getLine(i + (lineCount - shownLines));
                 text[i] = line;
 
                 int w = font.getTextWidth(text[i].toCharArray());
                 if(width2 < w) width2 = w;
         }
-        destY2 = destY2_copy;
-        destY = (destY2*font.getLineHeight()) / 2;
-        destHeight = destY2*font.getLineHeight();
+        lineCount = shownLines;
+        destY = (lineCount*font.getLineHeight()) / 2;
+        destHeight = lineCount*font.getLineHeight();
         width2 += font.getPadding();
     }
     
@@ -88,7 +88,7 @@ public final class TextBox {
             drawNinePatch(g, frames, x, y, width, height);
         }
         if(font != null){
-            for(int i=0; i<destY2; ++i){
+            for(int i=0; i<lineCount; ++i){
                 int dy = y2 + (i*font.getLineHeight()) - destY;
                 font.drawText(g, text[i].toCharArray(), x2, dy, 17);
             }

@@ -4,22 +4,22 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-// Plays the game's tracks: files[i] of MIME type flags[i], at volume levels[i] quarters.
-public final class ResourceManager {
+// Plays the game's tracks: files[i] of MIME type types[i], at volume levels[i] quarters.
+public final class SoundPlayer {
     private static final String[] MIME_TYPES = {"audio/midi", "audio/x-wav"};
 
     private Player[] players;
     private String[] files;
-    private byte[] flags, levels;
+    private byte[] types, levels;
     private boolean soundEnabled = true, musicEnabled = true;
 
-    public ResourceManager(int count) {
+    public SoundPlayer(int count) {
         players = new Player[count];
     }
 
-    public void init(String[] files, byte[] flags, byte[] levels) {
+    public void init(String[] files, byte[] types, byte[] levels) {
         this.files = files;
-        this.flags = flags;
+        this.types = types;
         this.levels = levels;
     }
 
@@ -30,7 +30,7 @@ public final class ResourceManager {
         }
         try {
             if (players[id] == null) {
-                Player player = Manager.createPlayer(getClass().getResourceAsStream(files[id]), MIME_TYPES[flags[id]]);
+                Player player = Manager.createPlayer(getClass().getResourceAsStream(files[id]), MIME_TYPES[types[id]]);
                 player.realize();
                 VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
                 if (volume != null) {
