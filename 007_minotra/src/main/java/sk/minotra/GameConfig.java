@@ -14,10 +14,10 @@ public final class GameConfig {
 			"/result.mid"
 	};
 
-	// Loop-Markierungen für Audio-Tracks
-	public static final byte[] trackLoops = { 0, 0, 0 };
+	// MIME-Typ der Audio-Tracks (Index in SoundManager.MIME_TYPES)
+	public static final byte[] trackTypes = { 0, 0, 0 };
 
-	// Volume-Level für Audio
-	public static final byte[] trackVolumes = { 4, 4, 4 };
+	// Flags der Audio-Tracks (Bit 1: Track wird nicht gespielt)
+	public static final byte[] trackFlags = { 4, 4, 4 };
 
 }

@@ -28,11 +28,10 @@ public final class GameResources{
 		return image;
 	}
 	
-	// w and h are the number of frame columns and rows in the image
-	private static Sprite createSprite(Image image, int w, int h){
+	private static Sprite createSprite(Image image, int columns, int rows){
 		Sprite result;
 		try{
-			result=new Sprite(image, image.getWidth()/w, image.getHeight()/h);
+			result=new Sprite(image, image.getWidth()/columns, image.getHeight()/rows);
 		}catch(Exception ex){
 			result=null;
 		}

@@ -69,8 +69,8 @@ public final class GameView extends GameCanvas implements Runnable, GlobalEventL
 		audioManager = new SoundManager(2);
 		audioManager.loadTracks(
 				GameConfig.musicFiles,
-				GameConfig.trackLoops,
-				GameConfig.trackVolumes);
+				GameConfig.trackTypes,
+				GameConfig.trackFlags);
 
 		this.application = UiApplication.getUiApplication();
 		this.application.addGlobalEventListener(this);
@@ -99,7 +99,7 @@ public final class GameView extends GameCanvas implements Runnable, GlobalEventL
 			keyPressed(4098);
 			return true;
 		} else if (Keypad.key(keycode) == Keypad.KEY_ESCAPE) {
-			keyPressed(27);
+			keyPressed(Keypad.KEY_ESCAPE);
 			return true;
 		}
 		return false;
@@ -118,7 +118,7 @@ public final class GameView extends GameCanvas implements Runnable, GlobalEventL
 			keyReleased(4098);
 			return true;
 		} else if (Keypad.key(keycode) == Keypad.KEY_ESCAPE) {
-			keyReleased(27);
+			keyReleased(Keypad.KEY_ESCAPE);
 			return true;
 		}
 		return false;

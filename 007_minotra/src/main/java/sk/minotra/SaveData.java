@@ -70,7 +70,7 @@ public final class SaveData implements Persistable{
 		ProfileHolder.loadProfile();
 		
 		if(!ProfileHolder.profiles[0].exists()){
-			ProfileHolder.profiles[0].delete();
+			ProfileHolder.profiles[0].reset();
 		}
 		
 		ProfileHolder.profiles[0].load();
@@ -83,7 +83,7 @@ public final class SaveData implements Persistable{
 		ProfileHolder.loadProfile();
 		
 		if(!ProfileHolder.profiles[0].exists()){
-			ProfileHolder.profiles[0].delete();
+			ProfileHolder.profiles[0].reset();
 		}
 		
 		ProfileHolder.profiles[0].save();

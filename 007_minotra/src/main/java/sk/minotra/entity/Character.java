@@ -104,8 +104,8 @@ public final class Character {
 			// check the item (if any) in each slot
 			if ((useItem = this.slots[slot]) != null) {
 				// correct the character's vertical velocity for as long as the item is active
-				if (useItem.limit > 0 && this.velocityY < useItem.limit) {
-					this.steerY(useItem.limit, 0);
+				if (useItem.minSpeed > 0 && this.velocityY < useItem.minSpeed) {
+					this.steerY(useItem.minSpeed, 0);
 				}
 
 				// free the slot once the item's lifetime has run out

@@ -193,7 +193,7 @@ public final class EntityManager {
 						if (character.velocityY <= 0
 								&& character.y <= item.bounds.y + item.bounds.height) {
 							if (!(item.type == Item.PLANT && item.useCount != 0)) {
-								character.steerY(item.points, 0);
+								character.steerY(item.jumpSpeed, 0);
 								item.markUsed();
 							}
 						} else if (item.type == Item.EMPTY9TO12
@@ -268,12 +268,12 @@ public final class EntityManager {
 							item.markUsed();
 						}
 
-						if (item.points > 0
-								&& character.velocityY < item.points
+						if (item.jumpSpeed > 0
+								&& character.velocityY < item.jumpSpeed
 								&& (character.slots[2] == null
 								|| (character.slots[2].type != Item.KANGAROO
 								&& character.slots[2].type != Item.CROCODILE)))
-							character.steerY(item.points, 0);
+							character.steerY(item.jumpSpeed, 0);
 					}
 
 				}
@@ -294,10 +294,10 @@ public final class EntityManager {
 			// update
 			Item.advanceFrame(item);
 
-			if (item.type == 8) // render particles around coin items
+			if (item.type == Item.COIN) // render particles around coin items
 			{
 				particleSystem.update();
-				particleSystem.paint2(g);
+				particleSystem.paint(g);
 			}
 
 			// render

@@ -13,9 +13,9 @@ public final class Item {
 	public int type,
 	hits, // movement direction of type-1 items; 2 marks an item that cycles through types 9-14
 	// Target vertical velocity fed to Character.steerY when the character touches
-	// this item. Comes from typeScores[] below.
-	points;
-	public int limit;
+	// this item. Comes from jumpSpeeds[] below.
+	jumpSpeed;
+	public int minSpeed;
 	public int lifetime;
 	public int useCount;
 	private int maxUses;
@@ -60,7 +60,7 @@ public final class Item {
 					EMPTY =
 							15;
 
-	public static int[] typeScores, typeLimits;
+	public static int[] jumpSpeeds, minSpeeds;
 
 	/**
 	 * Frame number of the item types 9-14 on their sprite.
@@ -101,7 +101,7 @@ public final class Item {
 		}
 
 		this.type = type;
-		this.points = typeScores[type];
+		this.jumpSpeed = jumpSpeeds[type];
 		this.sprite = sprite;
 
 		switch (type) {
@@ -130,8 +130,8 @@ public final class Item {
 				Item
 				.frameIndices[type
 				- Item.BEETLE];
-			this.limit =
-				typeLimits[type
+			this.minSpeed =
+				minSpeeds[type
 				- Item.BEETLE];
 			this.lifetime =
 					lifetimeTables[type - BEETLE][level];
@@ -184,13 +184,13 @@ public final class Item {
 				}
 
 				item.type = value;
-				item.points = typeScores[value];
-				item.frame = frameIndices[value - 9];
-				item.limit = typeLimits[value - 9];
+				item.jumpSpeed = jumpSpeeds[value];
+				item.frame = frameIndices[value - BEETLE];
+				item.minSpeed = minSpeeds[value - BEETLE];
 
 				int level =
-					(value < CHAMELEON ? SaveData.unlocks[value - 9] : 0);
-				item.lifetime = lifetimeTables[value - 9][level];
+					(value < CHAMELEON ? SaveData.unlocks[value - BEETLE] : 0);
+				item.lifetime = lifetimeTables[value - BEETLE][level];
 			}
 
 			if ((value == TRAMPOLINE && item.useCount > 0)

@@ -27,9 +27,9 @@ public final class SpriteLane
 	public static int	scrollSpeed, altScrollSpeed, verticalSpeed;
 	public static int	markerSize;
 
-	public SpriteLane(int laneIndex, int laneCount, Sprite[] sprites, Character host)
+	public SpriteLane(int mode, int laneCount, Sprite[] sprites, Character host)
 	{
-		mode = laneIndex;
+		this.mode = mode;
 		this.sprites = sprites;
 		this.host = host;
 		marker = sprites[sprites.length - 1];
@@ -42,15 +42,15 @@ public final class SpriteLane
 		for (int i = 0; i < laneCount; i++)
 		{
 			// in modes 0 and 1 the first slot stays empty, the others spawn with 50% chance
-			if (laneIndex < 2 && (i == 0 || Rng.nextIndex(2) == 0))
+			if (mode < 2 && (i == 0 || Rng.nextIndex(2) == 0))
 				continue;
 			dirX[i] = Rng.nextIndex(2) == 0 ? -1 : 1;
 			frames[i] = Rng.nextIndex(lane.getFrameSequenceLength());
-			if (laneIndex == 3) lane = sprites[i];
+			if (mode == 3) lane = sprites[i];
 			int x;
-			if (laneIndex == 0) x = dirX[i] == -1 ? GameScene.screenWidth - lane.getWidth() : 0;
-			else if (laneIndex == 1) x = Rng.nextIndex(GameScene.screenWidth - lane.getWidth());
-			else if (laneIndex == 2 || laneIndex == 3 && lane.getFrameSequenceLength() > 1) x = dirX[i] == -1 ? GameScene.screenWidth + lane.getWidth() + Rng.nextIndex(lane.getWidth()) : -lane.getWidth() - Rng.nextIndex(lane.getWidth());
+			if (mode == 0) x = dirX[i] == -1 ? GameScene.screenWidth - lane.getWidth() : 0;
+			else if (mode == 1) x = Rng.nextIndex(GameScene.screenWidth - lane.getWidth());
+			else if (mode == 2 || mode == 3 && lane.getFrameSequenceLength() > 1) x = dirX[i] == -1 ? GameScene.screenWidth + lane.getWidth() + Rng.nextIndex(lane.getWidth()) : -lane.getWidth() - Rng.nextIndex(lane.getWidth());
 			else x = (GameScene.screenWidth >> 1) - (lane.getWidth() >> 1);
 			int y = GameScene.screenHeight - i * GameScene.screenHeight - lane.getHeight() - Rng.nextIndex(GameScene.screenHeight - lane.getHeight());
 			rects[i] = new Rect(x, y, lane.getWidth(), lane.getHeight());
@@ -90,7 +90,7 @@ public final class SpriteLane
 					frames[i] = 0;
 					host.score += 25 * (host.doubleScore ? 2 : 1);
 					if (mode == 0)
-						for (rectY = 0; rectY < 20; rectY++)
+						for (int n = 0; n < 20; n++)
 							particles.spawn(r.x + (r.width >> 1), (r.y + (r.height >> 1)) - offset, Rng.nextSigned(GameScene.screenWidth >> 3), Rng.nextSigned(GameScene.screenWidth >> 3), 0, 0, GameScene.particleSprite, Rng.nextIndex(GameScene.particleSprite.getFrameSequenceLength()), 20);
 					else if (mode == 3)
 					{
@@ -147,6 +147,6 @@ public final class SpriteLane
 				marker.paint(g);
 			}
 		}
-		particles.paint2(g);
+		particles.paint(g);
 	}
 }

@@ -28,18 +28,18 @@ public final class BitmapFont
 		this.chars = new char[chars.length - (lines - 1)];
 		this.charX = new short[this.chars.length];
 		this.charY = new short[this.chars.length];
-		int row = 0;
+		int glyph = 0;
 		int cx = 0;
 		int cy = 0;
 		for (int i = 0; i < chars.length; i++)
 		{
 			if (chars[i] != '\n')
 			{
-				this.chars[row] = chars[i];
-				this.charX[row] = (short)cx;
-				this.charY[row] = (short)cy;
-				cx += charSpacings[row];
-				row++;
+				this.chars[glyph] = chars[i];
+				this.charX[glyph] = (short)cx;
+				this.charY[glyph] = (short)cy;
+				cx += charSpacings[glyph];
+				glyph++;
 			}
 			else
 			{

@@ -114,9 +114,9 @@ public final class GameScene implements Screen {
 		SpriteLane.verticalSpeed = 8;
 		SpriteLane.markerSize = 8;
 		// Sprunggeschwindigkeit je Typ: Plattformen 0-4, Sammelobjekte 5-8, Extras 9-14
-		Item.typeScores = new int[] { 28, 28, 28, 40, 28, 0, 0, 0, 0, 24, 24, 30, 34, 24, 24 };
+		Item.jumpSpeeds = new int[] { 28, 28, 28, 40, 28, 0, 0, 0, 0, 24, 24, 30, 34, 24, 24 };
 		// Mindestgeschwindigkeit, solange ein Extra 9-14 gehalten wird
-		Item.typeLimits = new int[] { 0, 14, 30, 34, 0, 10 };
+		Item.minSpeeds = new int[] { 0, 14, 30, 34, 0, 10 };
 
 		SaveData.load();
 		GameView.audioManager.setEnabled(SaveData.musicOn);
@@ -304,7 +304,7 @@ public final class GameScene implements Screen {
 		}
 		animations[7] = GameResources.sprites[base + 3];
 		animations[8] = GameResources.sprites[10];
-		character = new Character(animations, screenWidth >> 1, screenHeight - 100, Item.typeScores[0]);
+		character = new Character(animations, screenWidth >> 1, screenHeight - 100, Item.jumpSpeeds[0]);
 
 		Sprite[] itemSprites = new Sprite[10];
 		int[] ids = { 52, 53, 54, 55, 56, 5, 6, 7, 9, 10 };

@@ -80,7 +80,7 @@ public final class ParticleSystem
 		return returnValue;
 	}
 
-	public final void paint2(Graphics g)
+	public final void paint(Graphics g)
 	{
 		for (int a = xPos.length - 1; a >= 0; a--)
 		{

@@ -5,7 +5,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
@@ -33,9 +32,7 @@ public final class RecordSaver
 		try
 		{
 			rs = RecordStore.openRecordStore(this.storeName, false);
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
-			int recID = re.nextRecordId();
-			this.recordId = recID;
+			this.recordId = rs.enumerateRecords(null, null, false).nextRecordId();
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dos = new DataOutputStream(baos);
 			this.state.write(dos);
@@ -60,9 +57,7 @@ public final class RecordSaver
 		try
 		{
 			rs = RecordStore.openRecordStore(storeName, false);
-			RecordEnumeration re = rs.enumerateRecords(null, null, false);
-			int recID = re.nextRecordId();
-			this.recordId = recID;
+			this.recordId = rs.enumerateRecords(null, null, false).nextRecordId();
 			byte[] inp = rs.getRecord(recordId);
 			DataInputStream dis = new DataInputStream(new ByteArrayInputStream(inp));
 			this.state.read(dis);
@@ -85,7 +80,7 @@ public final class RecordSaver
 	}
 
 	// recreates the store holding the default data
-	public final void delete()
+	public final void reset()
 	{
 		try
 		{

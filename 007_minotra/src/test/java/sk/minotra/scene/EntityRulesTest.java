@@ -54,7 +54,7 @@ public class EntityRulesTest {
 		for (int i = 0; i < types.length; i++) {
 			character.velocityY = -5;
 			touch(types[i], 0);
-			assertEquals(Item.typeScores[types[i]], character.velocityY);
+			assertEquals(Item.jumpSpeeds[types[i]], character.velocityY);
 		}
 		character.velocityY = 10;
 		touch(0, 0);
@@ -116,7 +116,7 @@ public class EntityRulesTest {
 		assertEquals(kangaroo, character.slots[2]);
 		character.velocityY = -10;
 		character.update();
-		assertEquals("held kangaroo keeps the character rising", Item.typeLimits[2], character.velocityY);
+		assertEquals("held kangaroo keeps the character rising", Item.minSpeeds[2], character.velocityY);
 		kangaroo.lastUsedMs -= kangaroo.lifetime;
 		character.update();
 		assertNull(character.slots[2]);
