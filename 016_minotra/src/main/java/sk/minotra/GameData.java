@@ -9,17 +9,17 @@ import sk.minotra.storage.Persistable;
 public final class GameData implements Persistable {
 
 	public static boolean hasSavedGame = false;
-	public static byte mode = 0;
-	public static byte level = 0;
+	public static byte firstPlayer = 0;
+	public static byte currentPlayer = 0;
 
-	public static byte stage = 0;
-	public static byte[] ownerIds = new byte[4];
-	public static byte[] colors = new byte[4];
+	public static byte playerCount = 0;
+	public static byte[] ranks = new byte[4];
+	public static byte[] diceValues = new byte[4];
 	public static byte[] types = new byte[4];
 	public static String[] names = new String[4];
-	public static boolean[] flags = new boolean[16];
-	public static byte[] values = new byte[16];
-	public static int score = 0;
+	public static boolean[] pieceActive = new boolean[16];
+	public static byte[] piecePositions = new byte[16];
+	public static int playTime = 0;
 
 	static {
 		new GameData();
@@ -28,17 +28,17 @@ public final class GameData implements Persistable {
 	public final void load(DataInputStream inputstream) throws IOException {
 		if (inputstream.readBoolean()){
 			hasSavedGame = inputstream.readBoolean();
-			mode = inputstream.readByte();
-			level = inputstream.readByte();
+			firstPlayer = inputstream.readByte();
+			currentPlayer = inputstream.readByte();
 
-			stage = inputstream.readByte();
-			score = inputstream.readInt();
+			playerCount = inputstream.readByte();
+			playTime = inputstream.readInt();
 
-			for (int i = 0; i < ownerIds.length; i++){
-				ownerIds[i] = inputstream.readByte();
+			for (int i = 0; i < ranks.length; i++){
+				ranks[i] = inputstream.readByte();
 			}
-			for (int i = 0; i < colors.length; i++){
-				colors[i] = inputstream.readByte();
+			for (int i = 0; i < diceValues.length; i++){
+				diceValues[i] = inputstream.readByte();
 			}
 			for (int i = 0; i < types.length; i++){
 				types[i] = inputstream.readByte();
@@ -46,11 +46,11 @@ public final class GameData implements Persistable {
 			for (int i = 0; i < names.length; i++){
 				names[i] = inputstream.readUTF();
 			}
-			for (int i = 0; i < flags.length; i++){
-				flags[i] = inputstream.readBoolean();
+			for (int i = 0; i < pieceActive.length; i++){
+				pieceActive[i] = inputstream.readBoolean();
 			}
-			for (int i = 0; i < values.length; i++){
-				values[i] = inputstream.readByte();
+			for (int i = 0; i < piecePositions.length; i++){
+				piecePositions[i] = inputstream.readByte();
 			}
 		}
 	}
@@ -59,17 +59,17 @@ public final class GameData implements Persistable {
 		outputstream.writeBoolean(true);
 
 		outputstream.writeBoolean(hasSavedGame);
-		outputstream.writeByte(mode);
-		outputstream.writeByte(level);
+		outputstream.writeByte(firstPlayer);
+		outputstream.writeByte(currentPlayer);
 
-		outputstream.writeByte(stage);
-		outputstream.writeInt(score);
+		outputstream.writeByte(playerCount);
+		outputstream.writeInt(playTime);
 
-		for (int i = 0; i < ownerIds.length; i++){
-			outputstream.writeByte(ownerIds[i]);
+		for (int i = 0; i < ranks.length; i++){
+			outputstream.writeByte(ranks[i]);
 		}
-		for (int i = 0; i < colors.length; i++){
-			outputstream.writeByte(colors[i]);
+		for (int i = 0; i < diceValues.length; i++){
+			outputstream.writeByte(diceValues[i]);
 		}
 		for (int i = 0; i < types.length; i++){
 			outputstream.writeByte(types[i]);
@@ -77,11 +77,11 @@ public final class GameData implements Persistable {
 		for (int i = 0; i < names.length; i++){
 			outputstream.writeUTF(names[i]);
 		}
-		for (int i = 0; i < flags.length; i++){
-			outputstream.writeBoolean(flags[i]);
+		for (int i = 0; i < pieceActive.length; i++){
+			outputstream.writeBoolean(pieceActive[i]);
 		}
-		for (int i = 0; i < values.length; i++){
-			outputstream.writeByte(values[i]);
+		for (int i = 0; i < piecePositions.length; i++){
+			outputstream.writeByte(piecePositions[i]);
 		}
 	}
 

@@ -42,20 +42,20 @@ public final class GameView extends GameCanvas implements Runnable {
 		lastFrameTime = 0;
 		rotated = false;
 		music = new SoundPlayer(2);
-		music.setSources(GameConstants.musicFiles, GameConstants.startTrackIds, GameConstants.menuTrackIds);
+		music.setSources(GameConstants.musicFiles, GameConstants.musicTypes, GameConstants.musicFlags);
 	}
 
 	public final void hideNotify() {
 		if (paused) return;
 		paused = true;
 		music.stopAll();
-		if (screens.size() > 0) ((Scene)screens.lastElement()).start();
+		if (screens.size() > 0) ((Scene)screens.lastElement()).pause();
 	}
 	
 	public final void showNotify() {
 		if (!paused) return;
 		paused = false;
-		if (screens.size() > 0) ((Scene)screens.lastElement()).stop();
+		if (screens.size() > 0) ((Scene)screens.lastElement()).resume();
 		repaint();
 	}
 	
@@ -124,7 +124,7 @@ public final class GameView extends GameCanvas implements Runnable {
 			started = true;
 			Scene s = new LudoGameScreen(this);
 			Buffers.resetBuffers();
-			s.hide();
+			s.init();
 			screens.addElement(s);
 		}
 		if (screens.size() > 0) {
@@ -141,7 +141,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void pointerPressed(int x, int y) {
 		if (rotated) return;
 		if (screens.size() > 0) {
-			((Scene)screens.lastElement()).onResize(x, y);
+			((Scene)screens.lastElement()).onPointerPress(x, y);
 		}
 	}
 	
@@ -155,7 +155,7 @@ public final class GameView extends GameCanvas implements Runnable {
 	public final void pointerReleased(int x, int y) {
 		if (rotated) return;
 		if (screens.size() > 0) {
-			((Scene)screens.lastElement()).show();
+			((Scene)screens.lastElement()).onPointerRelease();
 		}
 	}
 	

@@ -8,10 +8,10 @@ import sk.minotra.storage.Persistable;
 
 public final class LudoSettings implements Persistable {
 
-	public static boolean enabled = false;
+	public static boolean tutorialSeen = false;
 	public static byte theme = 0;
 
-	public static byte[] values = new byte[]{0, 1, 1, 1};
+	public static byte[] playerTypes = new byte[]{0, 1, 1, 1};
 	public static String[] playerNames = new String[4];
 
 	static {
@@ -20,11 +20,11 @@ public final class LudoSettings implements Persistable {
 
 	public final void load(DataInputStream inputstream) throws IOException {
 		if (inputstream.readBoolean()){
-			enabled = inputstream.readBoolean();
+			tutorialSeen = inputstream.readBoolean();
 			theme = inputstream.readByte();
 
-			for (int i = 0; i < values.length; i++){
-				values[i] = inputstream.readByte();
+			for (int i = 0; i < playerTypes.length; i++){
+				playerTypes[i] = inputstream.readByte();
 			}
 			for (int i = 0; i < playerNames.length; i++){
 				playerNames[i] = inputstream.readUTF();
@@ -35,11 +35,11 @@ public final class LudoSettings implements Persistable {
 	public final void save(DataOutputStream outputstream) throws IOException {
 		outputstream.writeBoolean(true);
 
-		outputstream.writeBoolean(enabled);
+		outputstream.writeBoolean(tutorialSeen);
 		outputstream.writeByte(theme);
 
-		for (int i = 0; i < values.length; i++){
-			outputstream.writeByte(values[i]);
+		for (int i = 0; i < playerTypes.length; i++){
+			outputstream.writeByte(playerTypes[i]);
 		}
 		for (int i = 0; i < playerNames.length; i++){
 			outputstream.writeUTF(playerNames[i]);

@@ -14,9 +14,9 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	
 	public static MainMidlet instance = null;
 	private static GameView canvas = null;
-	private static TextBox t = null;
-	public static LudoGameScreen texts;
-	private int editing1;
+	private static TextBox textBox = null;
+	public static LudoGameScreen gameScreen;
+	private int editedPlayer;
 	private Command cm;
 	private Command cmc;
 	
@@ -47,30 +47,30 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	}
 	
 	public final void initTextBox(){
-		t = new TextBox("", "", 8, TextField.NON_PREDICTIVE);
+		textBox = new TextBox("", "", 8, TextField.NON_PREDICTIVE);
 		cm = new Command("OK", Command.OK, 1);
-		cmc = new Command(texts.infoText, Command.CANCEL, 2);
-		t.addCommand(cm);
-		t.addCommand(cmc);
-		t.setCommandListener(this);
+		cmc = new Command(gameScreen.cancelLabel, Command.CANCEL, 2);
+		textBox.addCommand(cm);
+		textBox.addCommand(cmc);
+		textBox.setCommandListener(this);
 	}
 	
 	public final void showTextBox(int i, String text){
-		editing1 = i;
+		editedPlayer = i;
 		// the title template holds an 'x' placeholder that is replaced by the current text
-		String title = texts.noticeText;
+		String title = gameScreen.nameBoxTitle;
 		String head = title.substring(0, title.indexOf('x'));
 		String tail = title.substring(title.indexOf('x') + 1);
-		t.setTitle(head + text + tail);
-		t.setString(text);
-		Display.getDisplay(this).setCurrent(t);
+		textBox.setTitle(head + text + tail);
+		textBox.setString(text);
+		Display.getDisplay(this).setCurrent(textBox);
 	}
 	
 	public void commandAction(Command c, Displayable d) {
 		if (c == cm) {
 			Display.getDisplay(this).setCurrent(canvas);
-			String i = t.getString().trim();
-			if (!i.equals("")) texts.setPlayerName(editing1, i.toUpperCase());
+			String name = textBox.getString().trim();
+			if (!name.equals("")) gameScreen.setPlayerName(editedPlayer, name.toUpperCase());
 		}
 		else
 			if (c == cmc) {

@@ -204,7 +204,7 @@ public final class ResourceLoader {
 
     public static BitmapFont[] fonts = new BitmapFont[6];
 
-    public static void loadFonts(int[] indexes, boolean condition){
+    public static void loadFonts(int[] indexes, boolean smallScreen){
     	for (int i = 0; i < indexes.length; i++){
     		int idx = indexes[i];
     		String filename = null;
@@ -286,7 +286,7 @@ public final class ResourceLoader {
     				 '%','\u00B0','+','=','\u00F7','~','\u02C6','.',',',':',';','"','!','?','\u00A1','\u00BF','_','-','0','1','2','3','4','5','6','7','8','9','\'','/',' '};
     			    break;
     			case 20:
-    			    if (condition){
+    			    if (smallScreen){
     	    			widths = new short[]{12,10,10,10,9,9,11,10,4,7,11,9,
     	    					12,10,12,10,12,10,9,10,11,12,13,
     	    					12,12,9,12,12,11,12,12,12,

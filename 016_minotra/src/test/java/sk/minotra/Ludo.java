@@ -33,9 +33,9 @@ public final class Ludo {
 		Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory",
 				"-d", "org/microemu/device/default/ludo360x640.xml", "sk.minotra.MainMidlet",
 				"--propertiesjad", jad.getPath()});
-		waitFor("the scene", new Check() { public boolean ok() { return MainMidlet.texts != null; } });
+		waitFor("the scene", new Check() { public boolean ok() { return MainMidlet.gameScreen != null; } });
 		view = (GameView) get(MainMidlet.class, null, "canvas");
-		game = MainMidlet.texts;
+		game = MainMidlet.gameScreen;
 	}
 
 	/** Logo, flag of the language, the sound answer, title and the menu's players page. */
@@ -157,7 +157,7 @@ public final class Ludo {
 	public static void place(BoardSlot player, int[] positions) {
 		for (int i = 0; i < 4; i++) {
 			player.units[i].onBoard = positions[i] >= 68;
-			player.units[i].determinateState(positions[i] == YARD ? BoardLayout.homeEntry[player.level] + i : positions[i], false);
+			player.units[i].moveTo(positions[i] == YARD ? BoardLayout.homeEntry[player.level] + i : positions[i], false);
 		}
 		player.mergeUnits();
 	}

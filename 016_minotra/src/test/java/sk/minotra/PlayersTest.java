@@ -18,9 +18,9 @@ public class PlayersTest {
 		Ludo.toMenu(0, false);
 		Ludo.skipTutorial();
 		Ludo.seats(new int[] {0, 2, 2, 2});
-		LudoSettings.values[1] = 9;
+		LudoSettings.playerTypes[1] = 9;
 		LudoSettings.load();
-		assertEquals(2, LudoSettings.values[1]);
+		assertEquals(2, LudoSettings.playerTypes[1]);
 		Ludo.play();
 		Thread.sleep(300);
 		assertEquals(1, Ludo.num("screen"));

@@ -97,7 +97,7 @@ public class RulesTest {
 		Ludo.waitTurn(other, 1);
 		Piece shown = me.units[0].visible ? me.units[0] : me.units[1];
 		Piece hidden = shown == me.units[0] ? me.units[1] : me.units[0];
-		assertEquals(2, shown.speed);
+		assertEquals(2, shown.stackCount);
 		assertFalse(hidden.visible);
 		assertEquals(32, hidden.position);
 	}
@@ -105,12 +105,12 @@ public class RulesTest {
 	@Test
 	public void anInstantMoveRoundTheCornerCountsAsOnBoard() throws Exception {
 		Piece piece = Ludo.game.players[1].units[3];
-		piece.determinateState(BoardLayout.startOffsets[1], false);
+		piece.moveTo(BoardLayout.startOffsets[1], false);
 		assertFalse(piece.onBoard);
-		piece.determinateState(50, false);
-		piece.determinateState(2, false);
+		piece.moveTo(50, false);
+		piece.moveTo(2, false);
 		assertTrue(piece.onBoard);
-		piece.determinateState(BoardLayout.homeEntry[1] + 3, false);
+		piece.moveTo(BoardLayout.homeEntry[1] + 3, false);
 		assertFalse(piece.onBoard);
 	}
 }

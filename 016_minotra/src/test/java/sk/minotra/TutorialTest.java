@@ -14,9 +14,9 @@ public class TutorialTest {
 		Ludo.start();
 		Ludo.toMenu(0, false);
 		Ludo.skipTutorial();
-		LudoSettings.enabled = false;
+		LudoSettings.tutorialSeen = false;
 		LudoSettings.load();
-		assertTrue(LudoSettings.enabled);
+		assertTrue(LudoSettings.tutorialSeen);
 
 		Ludo.play();
 		Ludo.waitScreen(2, -1);

@@ -57,9 +57,7 @@ public final class KeyHandler {
     }
 
     public static boolean isSelectKey(int keyCode) {
-        int mapped = keyCode;
-
-        return (Math.abs(mapped) == Math.abs(4098));
+        return (Math.abs(keyCode) == Math.abs(4098));
     }
 
     public static boolean isBackKey(int keyCode) {

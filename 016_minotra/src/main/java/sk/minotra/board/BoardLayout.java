@@ -1,7 +1,6 @@
 package sk.minotra.board;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 
 import sk.minotra.util.Rect;
 import sk.minotra.game.LudoGameScreen;
@@ -36,8 +35,8 @@ public final class BoardLayout
 		this.game = game;
 		int totalBoardWidth = LudoGameScreen.backdropImage.getWidth();
 		LudoGameScreen.optionSprite.setTransform((new int[]{5, 0, 6, 3})[index]);
-		optionWidth = ((Layer)LudoGameScreen.optionSprite).getWidth();
-		optionHeight = ((Layer)LudoGameScreen.optionSprite).getHeight();
+		optionWidth = LudoGameScreen.optionSprite.getWidth();
+		optionHeight = LudoGameScreen.optionSprite.getHeight();
 		// the board is 15 cells wide, each yard 5 cells deep
 		cellSize = totalBoardWidth / 15;
 		originX = cx - ((15 * cellSize) >> 1);
@@ -50,8 +49,8 @@ public final class BoardLayout
 						originY + ((5 * cellSize) >> 1) - (LudoGameScreen.frameWidth >> 1),
 						originY + ((5 * cellSize) >> 1) - (LudoGameScreen.frameWidth >> 1),
 						originY + 15 * cellSize - ((5 * cellSize) >> 1) - (LudoGameScreen.frameWidth >> 1) };
-		slotOffsetX = new int[] { LudoGameScreen.frameWidth / 3, ((Layer)LudoGameScreen.frameSprite).getWidth() / 3,
-				(LudoGameScreen.frameWidth / 3) << 1, (((Layer)LudoGameScreen.frameSprite).getWidth() / 3) << 1 };
+		slotOffsetX = new int[] { LudoGameScreen.frameWidth / 3, LudoGameScreen.frameSprite.getWidth() / 3,
+				(LudoGameScreen.frameWidth / 3) << 1, (LudoGameScreen.frameSprite.getWidth() / 3) << 1 };
 		slotOffsetY = new int[] { (LudoGameScreen.frameWidth / 3) << 1, LudoGameScreen.frameWidth / 3, LudoGameScreen.frameWidth / 3, (LudoGameScreen.frameWidth / 3) << 1 };
 		for (int i = 0; i < 4; i++) slotOffsetY[i] += LudoGameScreen.fontOffset;
 	}
@@ -70,11 +69,11 @@ public final class BoardLayout
 					rectWidth[i] * cellSize + LudoGameScreen.glyphOffsets[i + 8],
 					rectHeight[i] * cellSize + LudoGameScreen.glyphOffsets[i + 12]);
 			LudoGameScreen.frameSprite.setFrame(siblingIndex);
-			((Layer)LudoGameScreen.frameSprite).setPosition(slotX[i], slotY[i]);
+			LudoGameScreen.frameSprite.setPosition(slotX[i], slotY[i]);
 			LudoGameScreen.frameSprite.paint(g);
 		}
 		// paint pointer
-		((Layer)LudoGameScreen.optionSprite).setPosition(centerX - (optionWidth >> 1), centerY - (optionHeight >> 1));
+		LudoGameScreen.optionSprite.setPosition(centerX - (optionWidth >> 1), centerY - (optionHeight >> 1));
 		LudoGameScreen.optionSprite.paint(g);
 		// paint backdrop
 		g.drawImage(LudoGameScreen.backdropImage, centerX, centerY, Graphics.VCENTER | Graphics.HCENTER);
@@ -87,7 +86,7 @@ public final class BoardLayout
 		for (int i = 0; i < kin.length; i++)
 		{
 			BoardSlot foe = kin[i];
-			if (!foe.equals(self) && foe.hasKind(pathId)) return true;
+			if (!foe.equals(self) && foe.hasPieceAt(pathId)) return true;
 		}
 		return false;
 	}
@@ -188,13 +187,13 @@ public final class BoardLayout
         			break;
         		}
         	}
-        	game.spawnParticles(p.bounds.x + p.bounds.width / 2, p.bounds.y + p.bounds.height / 2, owner.boardFrame);
+        	game.spawnParticles(p.bounds.x + p.bounds.width / 2, p.bounds.y + p.bounds.height / 2, owner.color);
             if (finished) game.playerFinished(owner);
             else game.nextTurn(false);
             return;
         }
-        boolean bonusTurn = true;
-        if (isHome(p.position)) bonusTurn = false;
+        boolean advance = true;
+        if (isHome(p.position)) advance = false;
         else
         {
 	        int occur = 0;
@@ -203,15 +202,15 @@ public final class BoardLayout
 		        BoardSlot[] others = game.players;
 		        for (int i = 0; i < others.length; i++)
 		        {
-		            BoardSlot oli = others[i];
-		            if (!oli.equals(owner) && oli.hasKind(p.position))
+		            BoardSlot other = others[i];
+		            if (!other.equals(owner) && other.hasPieceAt(p.position))
 		            {
-		            	Piece[] units = oli.units;
+		            	Piece[] units = other.units;
 		            	for (int z = 0; z < units.length; z++) if (units[z].position == p.position) occur++;
 		            	Piece[] falling = new Piece[occur];
 		            	occur = 0;
 		            	for (int z = 0; z < units.length; z++) if (units[z].position == p.position) falling[occur++] = units[z];
-		                oli.setQueue(falling);
+		                other.setQueue(falling);
 		                break;
 		            }
 		        }
@@ -219,10 +218,10 @@ public final class BoardLayout
 	        
 	        if (occur != 0) return;
 	        claimCell(p.position);
-            if (owner.symbol != 6) bonusTurn = true;
-	        else bonusTurn = false;
+            if (owner.diceValue != 6) advance = true;
+	        else advance = false;
         }
-        game.nextTurn(bonusTurn);
+        game.nextTurn(advance);
     }
 	
 	/** Arranges pieces sharing a safe cell side by side. */
@@ -231,16 +230,16 @@ public final class BoardLayout
 		if (pathId >= homeEntry[0] || !isSafe(pathId)) return;
 		int all = 0;
 		BoardSlot[] kin = game.players;
-		for (int i = 0; i < kin.length; i++) if (kin[i].hasKind(pathId)) all++;
+		for (int i = 0; i < kin.length; i++) if (kin[i].hasPieceAt(pathId)) all++;
 		int k = 1;
 		for (int i = 0; i < kin.length; i++)
 		{
-			Piece[] fu = kin[i].units;
+			Piece[] pieces = kin[i].units;
 			boolean order = false;
-			for (int j = 0; j < fu.length; j++)
+			for (int j = 0; j < pieces.length; j++)
 			{
 				Piece p;
-				if ((p = fu[j]).position == pathId)
+				if ((p = pieces[j]).position == pathId)
 				{
 					p.stacked = (all > 1);
 					p.updateSprite();

@@ -18,8 +18,8 @@ public final class BoardSlot {
     public int state;
     public int rank;
     private int blinkTimer;
-    public int boardFrame;
-    public int symbol;
+    public int color;
+    public int diceValue;
     private boolean blinkOn;
     private int labelY;
     private int centerX;
@@ -29,12 +29,12 @@ public final class BoardSlot {
     private int numAdd;
     public String name;
 
-    public BoardSlot(int mode, int boardFrame, String label, LudoGameScreen g) {
-    	this.type = mode;
-        this.boardFrame = boardFrame;
-        this.name = label;
+    public BoardSlot(int type, int color, String name, LudoGameScreen g) {
+    	this.type = type;
+        this.color = color;
+        this.name = name;
         this.game = g;
-        this.symbol = 1 + Rand.nextBelow(6);
+        this.diceValue = 1 + Rand.nextBelow(6);
         this.bounds = new Rect(0, 0, LudoGameScreen.buttonSprite.getWidth(), LudoGameScreen.buttonSprite.getHeight());
         this.units = new Piece[4];
     }
@@ -53,7 +53,7 @@ public final class BoardSlot {
             this.delay = (int) (this.delay + elapsed);
             if ((LudoGameScreen.iconSprite.getFrame() == LudoGameScreen.iconSprite.getFrameSequenceLength() - 1) || this.game.savePending) {
                 this.delay = 0;
-                this.symbol = 1 + Rand.nextBelow(6);
+                this.diceValue = 1 + Rand.nextBelow(6);
                 this.animating = false;
                 LudoGameScreen.iconSprite.setFrame(0);
                 this.game.chooseMove((this.type != 0) && !this.game.savePending);
@@ -71,7 +71,7 @@ public final class BoardSlot {
     public final void paint(Graphics g) {
     	if (type == 2)
     		return;
-        LudoGameScreen.drawSpriteGridInRect(g, LudoGameScreen.diceSprite, boardFrame, blinkOn ? 1: 0, this.bounds, LudoGameScreen.diceWidth, LudoGameScreen.diceHeight);
+        LudoGameScreen.drawSpriteGridInRect(g, LudoGameScreen.diceSprite, color, blinkOn ? 1: 0, this.bounds, LudoGameScreen.diceWidth, LudoGameScreen.diceHeight);
         game.drawText(g, 5, name, centerX, labelY, 16, 1);
         if (animating) {
             LudoGameScreen.iconSprite.setPosition(centerX - (LudoGameScreen.iconWidth >> 1), labelY + LudoGameScreen.titleFontHeight + LudoGameScreen.margin + (LudoGameScreen.buttonHeight >> 1) - (LudoGameScreen.iconHeight >> 1));
@@ -81,7 +81,7 @@ public final class BoardSlot {
             LudoGameScreen.medalSprite.setPosition(centerX - (LudoGameScreen.medalWidth >> 1), centerY - (LudoGameScreen.medalHeight >> 1));
             LudoGameScreen.medalSprite.paint(g);
         } else {
-            LudoGameScreen.buttonSprite.setFrame(this.symbol - 1);
+            LudoGameScreen.buttonSprite.setFrame(this.diceValue - 1);
             LudoGameScreen.buttonSprite.setPosition(centerX - (LudoGameScreen.buttonWidth >> 1), centerY - (LudoGameScreen.buttonHeight >> 1));
             LudoGameScreen.buttonSprite.paint(g);
         }
@@ -92,8 +92,8 @@ public final class BoardSlot {
         		selected = u;
         	else if (u.visible) {
 	        	u.paint(g, blinkOn);
-	        	if (u.speed > 1) {
-	                LudoGameScreen.starSprite2.setFrame(u.speed - 1);
+	        	if (u.stackCount > 1) {
+	                LudoGameScreen.starSprite2.setFrame(u.stackCount - 1);
 	                LudoGameScreen.starSprite2.setPosition(u.bounds.x + (u.bounds.width >> 1) - (LudoGameScreen.star2Width >> 1), u.bounds.y + (u.bounds.height >> 1) - (LudoGameScreen.star2Height >> 1));
 	                LudoGameScreen.starSprite2.paint(g);
 	        	}
@@ -111,8 +111,8 @@ public final class BoardSlot {
         this.delay = 0;
         this.animating = false;
         for (int i = 0; i < units.length; i++) {
-            units[i] = new Piece(boardFrame, this, game.board);
-            units[i].determinateState(BoardLayout.homeEntry[level] + i, false);
+            units[i] = new Piece(color, this, game.board);
+            units[i].moveTo(BoardLayout.homeEntry[level] + i, false);
         }
     }
 
@@ -123,18 +123,18 @@ public final class BoardSlot {
 
     public final void movePiece(Piece u) {
     	for (int i = 0; i < movablePieces.length; i++)
-    		movablePieces[i].flipped = false;
+    		movablePieces[i].selectable = false;
     	movablePieces = null;
         if (BoardLayout.isHome(u.position)) {
             if (game.savePending)
-                u.determinateState(BoardLayout.startOffsets[level], true);
+                u.moveTo(BoardLayout.startOffsets[level], true);
             else
                 u.startMove(BoardLayout.startOffsets[level]);
         } else if (game.savePending)
-            u.determinateState(BoardLayout.nextIndex(u, symbol), true);
+            u.moveTo(BoardLayout.nextIndex(u, diceValue), true);
         else {
             int p = u.position;
-            u.startHop(symbol);
+            u.startHop(diceValue);
             game.board.claimCell(p);
             mergeUnits();
         }
@@ -155,9 +155,9 @@ public final class BoardSlot {
         }
     }
 
-    public final boolean hasKind(int kind) {
+    public final boolean hasPieceAt(int position) {
         for (int i = 0; i < units.length; i++)
-            if (units[i].position == kind)
+            if (units[i].position == position)
                 return true;
         return false;
     }
@@ -176,7 +176,7 @@ public final class BoardSlot {
 	        		Piece w;
 	        		if (!(w = newUnits[j]).moving && u.position == w.position) {
 	        			u.visible = false;
-	        			w.speed++;
+	        			w.stackCount++;
 	        			w.updateSprite();
 	        			found = false;
 	        		}
@@ -185,7 +185,7 @@ public final class BoardSlot {
         	if (found) {
                 newUnits[index++] = u;
     			u.visible = true;
-        		u.speed = 1;
+        		u.stackCount = 1;
     			u.updateSprite();
         	}
         }
@@ -238,7 +238,7 @@ public final class BoardSlot {
             	indices[numFree++] = free;
         }
         if (this.game.savePending) {
-	    	queue[--numAdd].determinateState(indices[Rand.nextBelow(numFree)], true);
+	    	queue[--numAdd].moveTo(indices[Rand.nextBelow(numFree)], true);
 	    	return;
         }
     	queue[--numAdd].startMove(indices[Rand.nextBelow(numFree)]);

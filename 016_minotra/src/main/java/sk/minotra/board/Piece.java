@@ -1,7 +1,6 @@
 package sk.minotra.board;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.util.Rect;
@@ -23,7 +22,7 @@ public final class Piece
 	public int position;
 
 	/** Is pawn on board yet? */
-	public boolean onBoard, flipped, stacked, visible;
+	public boolean onBoard, selectable, stacked, visible;
 	
 	/** Is pawn moving? */
 	public boolean moving;
@@ -36,7 +35,7 @@ public final class Piece
 	
 	public final BoardSlot owner;
 	private final BoardLayout board;
-	public int speed;
+	public int stackCount;
 
 	public Piece(int frameBase, BoardSlot owner, BoardLayout board)
 	{
@@ -46,7 +45,7 @@ public final class Piece
 		this.bounds = new Rect(0, 0, 0, 0);
 		this.screenBounds = new Rect(0, 0, LudoGameScreen.thumbWidth, LudoGameScreen.thumbHeight);
 		this.visible = true;
-		this.speed = 1;
+		this.stackCount = 1;
 		updateSprite();
 	}
 	
@@ -80,13 +79,13 @@ public final class Piece
 	/** Paints the pawn. */
 	public final void paint(Graphics g, boolean flipAllowed)
 	{
-		sprite.setFrame(frameBase + (flipped && flipAllowed ? 4 : 0));
-		((Layer)sprite).setPosition(bounds.x, bounds.y);
+		sprite.setFrame(frameBase + (selectable && flipAllowed ? 4 : 0));
+		sprite.setPosition(bounds.x, bounds.y);
 		sprite.paint(g);
 	}
 	
 	/** Places pawn directly at the specified position. */
-	public final void determinateState(int pathId, boolean canPlaceOnBoard)
+	public final void moveTo(int pathId, boolean canPlaceOnBoard)
 	{
 		Rect slotBounds = slotBounds(pathId, 1, 1);
 		bounds.x = slotBounds.x;
@@ -125,7 +124,7 @@ public final class Piece
 	}
 	
 	/** Returns steps remaining to home. */
-	public final int progress()
+	public final int stepsToHome()
 	{
 		int steps = BoardLayout.safeSpots[owner.level] - (BoardLayout.isHome(position) ? BoardLayout.startOffsets[owner.level] : position);
 		if (steps < 0) steps += BoardLayout.homeEntry[0];
@@ -212,10 +211,10 @@ public final class Piece
 	/** Updates graphics-related metadata. */
 	public final void updateSprite()
 	{
-		if (stacked || speed > 1) sprite = LudoGameScreen.starSprite;
+		if (stacked || stackCount > 1) sprite = LudoGameScreen.starSprite;
 		else sprite = LudoGameScreen.checkSprite;
-		bounds.width = ((Layer)sprite).getWidth();
-		bounds.height = ((Layer)sprite).getHeight();
+		bounds.width = sprite.getWidth();
+		bounds.height = sprite.getHeight();
 		if (!stacked && !moving)
 		{
 			Rect b = slotBounds(position, 1, 1);

@@ -182,9 +182,9 @@ public final class LudoGameScreen implements Scene {
 	private String hintTextB;
 	private String leftLabel;
 	private String rightLabel;
-	public String infoText;
+	public String cancelLabel;
 	private String defaultName;
-	public String noticeText;
+	public String nameBoxTitle;
 	private String winnerTitle;
 	private String playLabel;
 	private String soundQuestion;
@@ -234,7 +234,7 @@ public final class LudoGameScreen implements Scene {
 			fontOffset = -1;
 			glyphOffsets = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		}
-		MainMidlet.texts = this;
+		MainMidlet.gameScreen = this;
 	}
 
 	public final void update(long elapsed) {
@@ -423,7 +423,7 @@ public final class LudoGameScreen implements Scene {
 				int bannerY = winnerBoxY + (border << 1) + (fontHeight >> 1) + dialogOffset;
 				g.setColor(255, 255, 255);
 				g.fillRoundRect(boxX, winnerBoxY + dialogOffset, panelWidth, winnerBoxHeight, cornerRadius, cornerRadius);
-				g.setColor(COLORS[winner.boardFrame]);
+				g.setColor(COLORS[winner.color]);
 				g.fillRoundRect(boxX + border, winnerBoxY + border + dialogOffset, panelWidth - (border << 1),
 						winnerBoxHeight - (border << 1), cornerRadius - (cornerRadius >> 2),
 						cornerRadius - (cornerRadius >> 2));
@@ -433,9 +433,9 @@ public final class LudoGameScreen implements Scene {
 						cornerRadius >> 1);
 				g.drawImage(bannerImage, centerX, bannerY, 17);
 				int titleY = bannerY + (bannerHeight + margin);
-				drawText(g, winner.boardFrame, winnerTitle, centerX, titleY, 16, 1);
+				drawText(g, winner.color, winnerTitle, centerX, titleY, 16, 1);
 				int nameY = titleY + (fontHeight + margin + (cellHeight >> 1));
-				drawSpriteGrid(g, cellSprite, winner.boardFrame, 0, 6, centerX - (columns * cellWidth >> 1),
+				drawSpriteGrid(g, cellSprite, winner.color, 0, 6, centerX - (columns * cellWidth >> 1),
 						nameY - (cellHeight >> 1), columns, 1, cellWidth, cellHeight);
 				drawText(g, 4, winner.name, centerX, nameY, 2, 1);
 			}
@@ -484,7 +484,7 @@ public final class LudoGameScreen implements Scene {
 					int rowY = dialogTextY + (rankRowHeight >> 1) + dialogOffset;
 					for (int i = 0; i < finishedCount; i++) {
 						BoardSlot player = rankedPlayers[i];
-						drawSpriteGrid(g, cellSprite, player.boardFrame, 0, 6, rankNameX, rowY - (cellHeight >> 1), columns, 1,
+						drawSpriteGrid(g, cellSprite, player.color, 0, 6, rankNameX, rowY - (cellHeight >> 1), columns, 1,
 								cellWidth, cellHeight);
 						drawText(g, 4, player.name, rankNameX + (columns * cellWidth >> 1), rowY, 2, 1);
 						medalSprite.setFrame(i);
@@ -711,15 +711,15 @@ public final class LudoGameScreen implements Scene {
 					break;
 				}
 			}
-			GameData.mode = (byte) seat;
+			GameData.firstPlayer = (byte) seat;
 			GameData.hasSavedGame = false;
 			GameData.save();
 			playTime = 0;
 		} else {
-			seat = GameData.mode;
-			currentPlayer = GameData.level;
-			playerCount = GameData.stage;
-			playTime = GameData.score;
+			seat = GameData.firstPlayer;
+			currentPlayer = GameData.currentPlayer;
+			playerCount = GameData.playerCount;
+			playTime = GameData.playTime;
 		}
 		selectedPlayer = players[currentPlayer];
 		rankedPlayers = new BoardSlot[playerCount];
@@ -733,8 +733,8 @@ public final class LudoGameScreen implements Scene {
 			player.setup(order++);
 			if (resume) {
 				Piece[] pieces = players[seat].units;
-				player.rank = GameData.ownerIds[seat];
-				player.symbol = GameData.colors[seat];
+				player.rank = GameData.ranks[seat];
+				player.diceValue = GameData.diceValues[seat];
 				player.type = GameData.types[seat];
 				player.name = GameData.names[seat];
 				if (player.rank != -1) {
@@ -743,8 +743,8 @@ public final class LudoGameScreen implements Scene {
 				}
 				for (int j = 0; j < pieces.length; j++) {
 					Piece piece = pieces[j];
-					piece.onBoard = GameData.flags[(seat << 2) + j];
-					piece.determinateState(GameData.values[(seat << 2) + j], false);
+					piece.onBoard = GameData.pieceActive[(seat << 2) + j];
+					piece.moveTo(GameData.piecePositions[(seat << 2) + j], false);
 				}
 				player.mergeUnits();
 			}
@@ -844,7 +844,7 @@ public final class LudoGameScreen implements Scene {
 		player.movablePieces = new Piece[4];
 		for (int i = 0; i < player.units.length; i++) {
 			Piece piece = player.units[i];
-			int dice = player.symbol;
+			int dice = player.diceValue;
 			if (BoardLayout.isHome(piece.position) ? dice == 6
 					: !(piece.onBoard && BoardLayout.nextIndex(piece, dice) >= BoardLayout.finishEntry[piece.owner.level] + 6)) {
 				boolean duplicate = false;
@@ -861,7 +861,7 @@ public final class LudoGameScreen implements Scene {
 		Piece[] movable = new Piece[count];
 		for (int i = 0; i < count; i++) {
 			movable[i] = player.movablePieces[i];
-			movable[i].flipped = true;
+			movable[i].selectable = true;
 		}
 		player.movablePieces = movable;
 		Piece[] pieces = this.selectedPlayer.movablePieces;
@@ -914,14 +914,14 @@ public final class LudoGameScreen implements Scene {
 		}
 		for (int i = 0; i < pieces.length; i++) {
 			Piece piece = pieces[i];
-			int target = BoardLayout.nextIndex(piece, this.selectedPlayer.symbol);
+			int target = BoardLayout.nextIndex(piece, this.selectedPlayer.diceValue);
 			boolean onSafe = BoardLayout.isSafe(piece.position);
 			if (BoardLayout.isSafe(target) && lookForSafe) {
 				if (target == BoardLayout.finishEntry[piece.owner.level] + 6 - 1) {
 					safePiece = piece;
 					lookForSafe = false;
 				} else if (piece.position < BoardLayout.homeEntry[0] && (!leavesSafe || !onSafe)) {
-					int progress = piece.progress();
+					int progress = piece.stepsToHome();
 					if (safePiece == null || progress < bestProgress || !leavesSafe && !onSafe) {
 						bestProgress = progress;
 						safePiece = piece;
@@ -941,11 +941,11 @@ public final class LudoGameScreen implements Scene {
 					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, -step - 1), this.selectedPlayer)) {
 						safeNow = false;
 					}
-					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, this.selectedPlayer.symbol - step - 1),
+					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, this.selectedPlayer.diceValue - step - 1),
 							this.selectedPlayer)) {
 						safeAfter = false;
 					}
-					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, this.selectedPlayer.symbol + step + 1),
+					if (board.hasOtherPlayerAt(BoardLayout.nextIndex(piece, this.selectedPlayer.diceValue + step + 1),
 							this.selectedPlayer)) {
 						preyAhead = true;
 					}
@@ -971,7 +971,7 @@ public final class LudoGameScreen implements Scene {
 			if (!BoardLayout.isHome(piece.position)) {
 				outsideBase++;
 			}
-			if (i == pieces.length - 1 && this.selectedPlayer.symbol == 6 && (safePiece == null || outsideBase <= 1)) {
+			if (i == pieces.length - 1 && this.selectedPlayer.diceValue == 6 && (safePiece == null || outsideBase <= 1)) {
 				Piece[] basePieces = new Piece[4];
 				int baseCount = 0;
 				for (int j = 0; j < pieces.length; j++) {
@@ -1008,7 +1008,7 @@ public final class LudoGameScreen implements Scene {
 		Piece furthest = null;
 		for (int i = 0; i < pieces.length; i++) {
 			Piece piece = pieces[i];
-			int progress = piece.progress();
+			int progress = piece.stepsToHome();
 			if (furthest == null || progress < bestProgress) {
 				bestProgress = progress;
 				furthest = piece;
@@ -1068,7 +1068,7 @@ public final class LudoGameScreen implements Scene {
 				}
 				typeCounts[players[index].type]++;
 				playerCount = typeCounts[0] + typeCounts[1];
-				LudoSettings.values[index] = (byte) players[index].type;
+				LudoSettings.playerTypes[index] = (byte) players[index].type;
 				LudoSettings.save();
 				return;
 			}
@@ -1166,7 +1166,7 @@ public final class LudoGameScreen implements Scene {
 				}
 				if (dialog == 3) {
 					pendingDialog = 0;
-					LudoSettings.enabled = true;
+					LudoSettings.tutorialSeen = true;
 					LudoSettings.save();
 					return;
 				}
@@ -1194,7 +1194,7 @@ public final class LudoGameScreen implements Scene {
 
 	private void restoreState() {
 		for (int i = 0; i < players.length; i++) {
-			players[i].type = LudoSettings.values[i];
+			players[i].type = LudoSettings.playerTypes[i];
 			players[i].name = LudoSettings.playerNames[i];
 		}
 		playerCount = typeCounts[0] + typeCounts[1];
@@ -1208,19 +1208,19 @@ public final class LudoGameScreen implements Scene {
 			pendingDialog = 0;
 			return;
 		}
-		GameData.level = (byte) currentPlayer;
-		GameData.stage = (byte) playerCount;
-		GameData.score = playTime;
+		GameData.currentPlayer = (byte) currentPlayer;
+		GameData.playerCount = (byte) playerCount;
+		GameData.playTime = playTime;
 		for (int i = 0; i < players.length; i++) {
 			BoardSlot player = players[i];
-			GameData.ownerIds[i] = (byte) player.rank;
-			GameData.colors[i] = (byte) player.symbol;
+			GameData.ranks[i] = (byte) player.rank;
+			GameData.diceValues[i] = (byte) player.diceValue;
 			GameData.types[i] = (byte) player.type;
 			GameData.names[i] = player.name;
 			for (int j = 0; j < player.units.length; j++) {
 				Piece piece = player.units[j];
-				GameData.flags[(i << 2) + j] = piece.onBoard;
-				GameData.values[(i << 2) + j] = (byte) piece.position;
+				GameData.pieceActive[(i << 2) + j] = piece.onBoard;
+				GameData.piecePositions[(i << 2) + j] = (byte) piece.position;
 			}
 		}
 		GameData.hasSavedGame = true;
@@ -1248,7 +1248,7 @@ public final class LudoGameScreen implements Scene {
 		stopSound();
 	}
 
-	public final void onResize(int x, int y) {
+	public final void onPointerPress(int x, int y) {
 		if (soundRestartPending) {
 			applySound();
 		}
@@ -1398,7 +1398,7 @@ public final class LudoGameScreen implements Scene {
 		}
 	}
 
-	public final void show() {
+	public final void onPointerRelease() {
 		if (pressedAction != -1) {
 			if (screen == 0 && page == 1 && dialog == 0) {
 				// language chosen: load its texts and lay out the dialog buttons
@@ -1411,9 +1411,9 @@ public final class LudoGameScreen implements Scene {
 				hintTextB = texts.get(7);
 				leftLabel = texts.get(8);
 				rightLabel = texts.get(9);
-				infoText = texts.get(10);
+				cancelLabel = texts.get(10);
 				defaultName = texts.get(11);
-				noticeText = texts.get(12);
+				nameBoxTitle = texts.get(12);
 				winnerTitle = texts.get(13);
 				playLabel = texts.get(16);
 				soundQuestion = texts.get(18);
@@ -1466,11 +1466,11 @@ public final class LudoGameScreen implements Scene {
 		return false;
 	}
 
-	public final void hide() {
+	public final void init() {
 		setScreen(0, 0);
 	}
 
-	public final void start() {
+	public final void pause() {
 		stopSound();
 		if (screen == 2 && dialog == 0) {
 			handleAction(21);
@@ -1478,7 +1478,7 @@ public final class LudoGameScreen implements Scene {
 		soundRestartPending = true;
 	}
 
-	public final void stop() {
+	public final void resume() {
 		if (screen == 2 && dialog == 0) {
 			handleAction(21);
 		}
@@ -1552,8 +1552,8 @@ public final class LudoGameScreen implements Scene {
 			menuButton = new Rect(screenWidth - margin - menuButtonWidth, screenHeight - margin - menuButtonHeight,
 					menuButtonWidth, menuButtonHeight);
 			for (int i = 0; i < players.length; i++) {
-				players[i] = new BoardSlot(LudoSettings.values[i], i, LudoSettings.playerNames[i], this);
-				typeCounts[LudoSettings.values[i]]++;
+				players[i] = new BoardSlot(LudoSettings.playerTypes[i], i, LudoSettings.playerNames[i], this);
+				typeCounts[LudoSettings.playerTypes[i]]++;
 			}
 			playerCount = typeCounts[0] + typeCounts[1];
 			tabHeight = (margin << 1) + tabIconHeight;
@@ -1740,7 +1740,7 @@ public final class LudoGameScreen implements Scene {
 							tabActions = new int[]{0, 1, 2};
 							loadSprites();
 							restoreState();
-							if (!LudoSettings.enabled) {
+							if (!LudoSettings.tutorialSeen) {
 								pendingDialog = 2;
 							}
 						}
@@ -1970,7 +1970,7 @@ public final class LudoGameScreen implements Scene {
 	public final void spawnParticles(int x, int y, int color) {
 		int[] frames = {color, color + 4, color + 8, color + 12};
 		for (int i = 0; i < 50; i++) {
-			particles.spawn(x, y, Rand.nextDigit(), Rand.nextDigit(), Rand.nextDigit(), Rand.nextDigit(), particleSprite,
+			particles.spawn(x, y, Rand.nextSigned(), Rand.nextSigned(), Rand.nextSigned(), Rand.nextSigned(), particleSprite,
 					color == -1 ? Rand.nextBelow(particleSprite.getFrameSequenceLength()) : frames[Rand.nextBelow(frames.length)],
 					10 + Rand.nextBelow(11));
 		}

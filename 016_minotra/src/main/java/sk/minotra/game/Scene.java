@@ -7,12 +7,12 @@ public interface Scene
     abstract void update( long elapsedTime );
     abstract void paint( Graphics g );
 
-    abstract void onResize( int width, int height );
+    abstract void onPointerPress( int x, int y );
     abstract void onPointerDrag( int x, int y );
  
-    abstract void show();
-    abstract void hide();
+    abstract void onPointerRelease();
+    abstract void init();
  
-    abstract void start();
-    abstract void stop();
+    abstract void pause();
+    abstract void resume();
 }

@@ -49,21 +49,21 @@ public final class StringTable
             int len = dis.readInt();
 
             while ( len > 0 ) {
-                String idd = dis.readUTF();
-                String teext = dis.readUTF();
+                String entryKey = dis.readUTF();
+                String entryText = dis.readUTF();
  
-                if ( idd.equals( key ) ) {
-                    return teext.trim();
+                if ( entryKey.equals( key ) ) {
+                    return entryText.trim();
                 } else {
                     len--;
                 }
             }
-        } catch ( Throwable ty ) {
+        } catch ( Throwable e ) {
         } finally {
             if ( is != null ) {
                 try {
                     is.close();
-                } catch ( Exception exx ) {
+                } catch ( Exception e ) {
                 }
             }
         }

@@ -6,7 +6,7 @@ public final class Rand {
 
     private static Random random = new Random();
 
-    public static final int nextDigit() {
+    public static final int nextSigned() {
         return random.nextInt() % 10;
     }
 
