@@ -47,8 +47,6 @@ public final class Chain {
 			int maxOffsetAmount = Tile.size >> 2;
 			int color = 59107;
 
-			int lastX;
-			int lastY = endY;
 			int toWayX = endX - startX;
 			int toWayY = endY - startY;
 			int lineLen;
@@ -59,33 +57,33 @@ public final class Chain {
 			}
 
 			int nextWobbleStepCounter = Rnd.nextInt(maxWobbleAmount);
-			int countX;
-			int countY;
+			int stepX;
+			int stepY;
 
 			int curX = startX;
 			int curY = startY;
 
 			// per-step increments in 8.8 fixed point
 			if (lineLen != 0) {
-				countX = (toWayX << 8 << 8) / (lineLen << 8);
-				countY = (toWayY << 8 << 8) / (lineLen << 8);
+				stepX = (toWayX << 8 << 8) / (lineLen << 8);
+				stepY = (toWayY << 8 << 8) / (lineLen << 8);
 			} else {
-				countX = 0;
-				countY = 0;
+				stepX = 0;
+				stepY = 0;
 			}
 
-			int lx1 = startX << 8;
-			int ly1 = startY << 8;
+			int pathX = startX << 8;
+			int pathY = startY << 8;
 
 			for (int step = 1; step <= lineLen; step++) {
-				lx1 += countX;
-				ly1 += countY;
+				pathX += stepX;
+				pathY += stepY;
 				if (nextWobbleStepCounter > 0) {
 					nextWobbleStepCounter--;
 				} else {
 					nextWobbleStepCounter = Rnd.nextInt(maxWobbleAmount);
-					int nextX = (lx1 >> 8) + Rnd.nextSigned(maxOffsetAmount);
-					int nextY = (ly1 >> 8) + Rnd.nextSigned(maxOffsetAmount);
+					int nextX = (pathX >> 8) + Rnd.nextSigned(maxOffsetAmount);
+					int nextY = (pathY >> 8) + Rnd.nextSigned(maxOffsetAmount);
 
 					g.setColor(color);
 					g.drawLine(curX, curY, nextX, nextY);
@@ -94,9 +92,7 @@ public final class Chain {
 					curY = nextY;
 				}
 				if (step == lineLen) {
-					lastX = endX;
-					lastY = endY;
-					g.drawLine(curX, curY, lastX, lastY);
+					g.drawLine(curX, curY, endX, endY);
 				}
 
 			}

@@ -14,7 +14,7 @@ public final class Config
 	public static int soundVolume    = 100;
 	// tracks: game music, then the tunes of a game that ends and of a level that is done
 	public static int startIndex     = 1;
-	public static int menuMusic      = 1;
-	public static int soundWin       = 2;
-	public static int soundLose      = 3;
+	public static int gameMusic      = 1;
+	public static int soundGameOver  = 2;
+	public static int soundLevelDone = 3;
 }

@@ -35,9 +35,9 @@ public final class Flashes {
 		counters[pos] = val;
 	}
 
-	public static void init(int roomIndex) {
+	public static void init(int level) {
 		int r;
-		switch (roomIndex) {
+		switch (level) {
 			default:
 				if ((r = Rnd.nextInt(5)) < 2) {
 					applyRandomPattern();

@@ -52,7 +52,7 @@ public final class Tile {
     private static final int[] effectFrames7 = { 0, 0, 1, 1, 2, 2, 3, 3, 4, 4, 5, 5, 6, 6, 7, 7, 8, 8, 9, 9, 10, 10, 11, 11 };
 
     /**
-     * Creates a new player in idle state.
+     * Creates a new tile in the normal state.
      **/
     public Tile() {
     	
@@ -224,7 +224,7 @@ public final class Tile {
     }
 
     /**
-     * Renders the player sprite at the given screen position.
+     * Renders the tile at the given screen position.
      *
      * @param graphics Graphics context to draw on.
      * @param screenX  Screen X position.
@@ -367,12 +367,12 @@ public final class Tile {
     	this.velY = velYValue;
     }
     
-    public final void setSpinX(final int accel)
+    public final void setAccelY(final int accel)
     {
         this.accelY = accel;
     }
     
-    public final void setSpinY(final int accel)
+    public final void setAccelX(final int accel)
     {
         this.accelX = accel;
     }
@@ -391,7 +391,7 @@ public final class Tile {
     	this.posY = yValue << 8;
     }
     
-    public final boolean isIdle()
+    public final boolean isMoving()
     {
         boolean moving = false;
         
@@ -412,7 +412,7 @@ public final class Tile {
     }
     
     /**
-     * Sets the player type effect. Types 2 and 6 also switch to a looping animation state.
+     * Sets the tile kind. Types 2 and 6 also switch to a looping animation state.
      */
     public final void setKind(int typeValue) {
     	
@@ -440,18 +440,18 @@ public final class Tile {
     
     public final boolean hasPiece()
     {
-        boolean grounded = true;
+        boolean matchable = true;
         
         if (this.type == 2 || this.type == 6)
         {
-            grounded = false;
+            matchable = false;
         }
         
-        return grounded;
+        return matchable;
     }
     
     /**
-     * Deserializes player state from the input stream.
+     * Deserializes the tile from the input stream.
      */
     public final void load(DataInputStream dis) throws IOException {
         
@@ -471,7 +471,7 @@ public final class Tile {
     }
 
     /**
-     * Serializes player state to the output stream.
+     * Serializes the tile to the output stream.
      */
 	public final void save(DataOutputStream dos) throws IOException {
 	    dos.writeInt(this.state);

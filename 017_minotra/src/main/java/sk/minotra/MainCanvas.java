@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.GameCanvas;
 
 import sk.minotra.screen.LanguageScreen;
 import sk.minotra.screens.Screen;
-import sk.minotra.sound.ResourceLoader;
+import sk.minotra.sound.SoundPlayer;
 import sk.minotra.util.Keys;
 
 public final class MainCanvas extends GameCanvas implements Runnable {
@@ -24,7 +24,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 	public static int screenHeight = 0;
 	private static int designWidth = 0;
 	private static int designHeight = 0;
-	public static ResourceLoader engine;
+	public static SoundPlayer engine;
 
 	static {
 		// design resolution written as "width x height"
@@ -194,7 +194,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
 		drawingBlank = false;
 
-		engine = new ResourceLoader(2);
+		engine = new SoundPlayer(2);
 		engine.init(Config.soundMode, Config.soundChannels, Config.soundVolume);
 	}
 }

@@ -20,8 +20,8 @@ public final class PuzzleBoard implements Game {
     private static final int STATE_CLICKED = 3;
     private static final int STATE_CLICKED_NOMATCH = 4;
     private static final int STATE_COUNTER = 5;
-    private static final int STATE_LOSE = 6;
-    private static final int STATE_WIN = 7;
+    private static final int STATE_LEVEL_DONE = 6;
+    private static final int STATE_GAME_OVER = 7;
     private static final int STATE_ADDBLOCKER = 8;
     private static final int MODE_FIXED = 0;
     private static final int MODE_COUNT = 1;
@@ -86,7 +86,7 @@ public final class PuzzleBoard implements Game {
         this.current = 27;
         this.selected = false;
         this.time = 0;
-        this.state = 0;
+        this.state = STATE_APPEAR;
         this.end = false;
         this.combo = 1;
         this.hint = -1;
@@ -181,7 +181,7 @@ public final class PuzzleBoard implements Game {
                 this.tiles[i].setColor(Rnd.nextInt(this.levelPart));
             } while (i / 8 > 1 && this.tiles[i].hasPiece() && this.tiles[i].getColor() == this.tiles[i - 8].getColor() && this.tiles[i - 8].hasPiece() && this.tiles[i].getColor() == this.tiles[i - 16].getColor() && this.tiles[i - 16].hasPiece()
                     || i % 8 > 1 && this.tiles[i].hasPiece() && this.tiles[i].getColor() == this.tiles[i - 1].getColor() && this.tiles[i - 1].hasPiece() && this.tiles[i].getColor() == this.tiles[i - 2].getColor() && this.tiles[i - 2].hasPiece());
-            this.tiles[i].setSpinX(256);
+            this.tiles[i].setAccelY(256);
             if (i >= 56) {
                 this.tiles[i].setOffsetY(offsetY - Rnd.nextInt(2 * Tile.size));
             }
@@ -215,14 +215,14 @@ public final class PuzzleBoard implements Game {
     }
 
     public final void moveUp() {
-        if (this.state == 2 || this.state == 5 || this.state == 1) {
+        if (this.state == STATE_READY || this.state == STATE_COUNTER || this.state == STATE_ANIMATE) {
             if (this.current >= 8) {
                 if (this.selected) {
                     this.next = this.current - 8;
                     this.swapTiles(this.current, this.next);
                     this.current -= 8;
                     this.next += 8;
-                    this.setState(3);
+                    this.setState(STATE_CLICKED);
                 } else {
                     this.current -= 8;
                 }
@@ -231,14 +231,14 @@ public final class PuzzleBoard implements Game {
     }
 
     public final void moveDown() {
-        if (this.state == 2 || this.state == 5 || this.state == 1) {
+        if (this.state == STATE_READY || this.state == STATE_COUNTER || this.state == STATE_ANIMATE) {
             if (this.current < 56) {
                 if (this.selected) {
                     this.next = this.current + 8;
                     this.swapTiles(this.current, this.next);
                     this.current += 8;
                     this.next -= 8;
-                    this.setState(3);
+                    this.setState(STATE_CLICKED);
                 } else {
                     this.current += 8;
                 }
@@ -247,14 +247,14 @@ public final class PuzzleBoard implements Game {
     }
 
     public final void moveLeft() {
-        if (this.state == 2 || this.state == 5 || this.state == 1) {
+        if (this.state == STATE_READY || this.state == STATE_COUNTER || this.state == STATE_ANIMATE) {
             if (this.current % 8 > 0) {
                 if (this.selected) {
                     this.next = this.current - 1;
                     this.swapTiles(this.current, this.next);
                     this.current--;
                     this.next++;
-                    this.setState(3);
+                    this.setState(STATE_CLICKED);
                 } else {
                     this.current--;
                 }
@@ -263,14 +263,14 @@ public final class PuzzleBoard implements Game {
     }
 
     public final void moveRight() {
-        if (this.state == 2 || this.state == 5 || this.state == 1) {
+        if (this.state == STATE_READY || this.state == STATE_COUNTER || this.state == STATE_ANIMATE) {
             if (this.current % 8 < 7) {
                 if (this.selected) {
                     this.next = this.current + 1;
                     this.swapTiles(this.current, this.next);
                     this.current++;
                     this.next--;
-                    this.setState(3);
+                    this.setState(STATE_CLICKED);
                 } else {
                     this.current++;
                 }
@@ -323,7 +323,7 @@ public final class PuzzleBoard implements Game {
     }
 
     public final void fire() {
-        if (this.state == 2) {
+        if (this.state == STATE_READY) {
             this.selected = !this.selected;
             if (!this.selected) {
                 this.toggle = 1;
@@ -352,14 +352,14 @@ public final class PuzzleBoard implements Game {
     }
 
     public final boolean isGameOver() {
-        if (this.end && this.state == 7) {
+        if (this.end && this.state == STATE_GAME_OVER) {
             return true;
         }
         return false;
     }
 
     public final boolean isLevelComplete() {
-        if (this.end && this.state == 6) {
+        if (this.end && this.state == STATE_LEVEL_DONE) {
             return true;
         }
         return false;
@@ -403,7 +403,7 @@ public final class PuzzleBoard implements Game {
             case STATE_APPEAR:
                 counts = 0;
                 while (counts < 8) {
-                    if (this.tiles[counts].isIdle()) {
+                    if (this.tiles[counts].isMoving()) {
                         Draw.flush();
                         Glows.update();
                         return;
@@ -416,7 +416,7 @@ public final class PuzzleBoard implements Game {
             case STATE_ANIMATE:
                 counts = 0;
                 while (counts < 8) {
-                    if (this.tiles[counts].isIdle()) {
+                    if (this.tiles[counts].isMoving()) {
                         break;
                     }
                     counts++;
@@ -429,7 +429,7 @@ public final class PuzzleBoard implements Game {
                             int toX = Resources.sprites[1].getWidth() - this.area.x - y % 8 * Tile.size;
                             this.tiles[y].setSpeedX(toX << 3);
                             this.tiles[y].setSpeedY(-this.area.width * 3840 / 240);
-                            this.tiles[y].setSpinX((this.area.width << 8) / 240);
+                            this.tiles[y].setAccelY((this.area.width << 8) / 240);
                             this.counter[y % 8] = this.tiles[y];
                             this.tiles[y] = new Tile();
                             this.tiles[y].setState(4);
@@ -486,11 +486,11 @@ public final class PuzzleBoard implements Game {
                                         this.setState(STATE_READY);
                                     }
                                 } else {
-                                    this.setState(STATE_LOSE);
+                                    this.setState(STATE_LEVEL_DONE);
                                 }
                             } else if (this.mode == MODE_SINGLE) {
                                 if (this.blockers >= this.blockersNeed) {
-                                    this.setState(STATE_LOSE);
+                                    this.setState(STATE_LEVEL_DONE);
                                 } else {
                                     this.setState(STATE_READY);
                                 }
@@ -498,11 +498,11 @@ public final class PuzzleBoard implements Game {
                                 if (Flashes.activeCount() > 0) {
                                     this.setState(STATE_READY);
                                 } else {
-                                    this.setState(STATE_LOSE);
+                                    this.setState(STATE_LEVEL_DONE);
                                 }
                             }
                         } else if (this.getProgress() >= 256) {
-                            this.setState(STATE_LOSE);
+                            this.setState(STATE_LEVEL_DONE);
                         } else {
                             this.setState(STATE_READY);
                         }
@@ -517,7 +517,7 @@ public final class PuzzleBoard implements Game {
                 break;
 
             case STATE_CLICKED:
-                if (!this.tiles[this.current].isIdle()) {
+                if (!this.tiles[this.current].isMoving()) {
                     this.selected = false;
                     this.checkMatch(this.current);
                     this.checkMatch(this.next);
@@ -534,7 +534,7 @@ public final class PuzzleBoard implements Game {
                 break;
 
             case STATE_CLICKED_NOMATCH:
-                if (!this.tiles[this.current].isIdle()) {
+                if (!this.tiles[this.current].isMoving()) {
                     this.setState(STATE_READY);
                 }
 
@@ -567,7 +567,7 @@ public final class PuzzleBoard implements Game {
                                 int offY = this.tiles[x].getOffsetY();
                                 this.tiles[x].setOffsetY(offY - Tile.size);
                                 this.tiles[x].setSpeedY(Tile.speed);
-                                this.tiles[x].setSpinX(128);
+                                this.tiles[x].setAccelY(128);
                             }
 
                             this.tiles[i % 8] = hold;
@@ -579,7 +579,7 @@ public final class PuzzleBoard implements Game {
                             }
                             hold.setOffsetY(top);
                             hold.setSpeedY(Tile.speed);
-                            hold.setSpinX(128);
+                            hold.setAccelY(128);
                             if (this.state != STATE_ANIMATE) {
                                 if (this.mode == MODE_SINGLE) {
                                     column = i % 8;
@@ -600,8 +600,8 @@ public final class PuzzleBoard implements Game {
                 break;
             }
 
-            case STATE_LOSE:
-            case STATE_WIN:
+            case STATE_LEVEL_DONE:
+            case STATE_GAME_OVER:
                 for (counts = 0; counts < 8; counts++) {
                     if (this.tiles[counts].getOffsetY() < 8 * Tile.size) {
                         Draw.flush();
@@ -617,7 +617,7 @@ public final class PuzzleBoard implements Game {
                 for (counts = 0; counts < 64; counts++) {
                     if (this.tiles[counts].getKind() == 7) {
                         if (this.tiles[counts].getOffsetY() < -30) {
-                            this.setState(STATE_WIN);
+                            this.setState(STATE_GAME_OVER);
                             break;
                         }
                         if (this.tiles[counts].getOffsetY() != 0) {
@@ -659,24 +659,24 @@ public final class PuzzleBoard implements Game {
                         this.extraTime();
                         return;
                     }
-                    this.setState(STATE_WIN);
+                    this.setState(STATE_GAME_OVER);
                 }
             }
         }
     }
 
     private void checkMatch(int pos) {
-        int val1 = this.endColumn(pos);
-        int val2 = this.checkH(val1);
-        if (val2 > 2) {
-            this.removeH(val1, val2);
+        int rowStart = this.endColumn(pos);
+        int rowLength = this.checkH(rowStart);
+        if (rowLength > 2) {
+            this.removeH(rowStart, rowLength);
             this.setState(STATE_COUNTER);
         }
 
-        int val3 = this.endRow(pos);
-        int val4 = this.checkV(val3);
-        if (val4 > 2) {
-            this.removeV(val3, val4);
+        int columnStart = this.endRow(pos);
+        int columnLength = this.checkV(columnStart);
+        if (columnLength > 2) {
+            this.removeV(columnStart, columnLength);
             this.setState(STATE_COUNTER);
         }
 
@@ -685,42 +685,42 @@ public final class PuzzleBoard implements Game {
             this.setState(STATE_COUNTER);
         }
 
-        if (val2 > 2 && val4 > 2) {
+        if (rowLength > 2 && columnLength > 2) {
             this.tiles[pos].setKind(5);
             this.addScore(3);
-            if (val2 > 4) {
-                if (val1 < pos) {
+            if (rowLength > 4) {
+                if (rowStart < pos) {
                     this.tiles[pos - 1].setKind(2);
                 } else {
                     this.tiles[pos + 1].setKind(2);
                 }
                 this.addScore(4);
-            } else if (val2 > 3) {
-                if (val1 < pos - 1) {
+            } else if (rowLength > 3) {
+                if (rowStart < pos - 1) {
                     this.tiles[pos - 1].setKind(1);
                 } else {
                     this.tiles[pos + 1].setKind(1);
                 }
                 this.addScore(2);
             }
-            if (val4 > 4) {
-                this.tiles[val3 == pos ? pos + 8 : val3].setKind(2);
+            if (columnLength > 4) {
+                this.tiles[columnStart == pos ? pos + 8 : columnStart].setKind(2);
                 this.addScore(4);
-            } else if (val4 > 3) {
-                this.tiles[val3 == pos ? pos + 8 : val3].setKind(1);
+            } else if (columnLength > 3) {
+                this.tiles[columnStart == pos ? pos + 8 : columnStart].setKind(1);
                 this.addScore(2);
             }
         } else {
-            if (val2 > 4) {
+            if (rowLength > 4) {
                 this.tiles[pos].setKind(2);
                 this.addScore(4);
-            } else if (val4 > 4) {
+            } else if (columnLength > 4) {
                 this.tiles[pos].setKind(2);
                 this.addScore(4);
-            } else if (val2 > 3) {
+            } else if (rowLength > 3) {
                 this.tiles[pos].setKind(1);
                 this.addScore(2);
-            } else if (val4 > 3) {
+            } else if (columnLength > 3) {
                 this.tiles[pos].setKind(1);
                 this.addScore(2);
             }
@@ -780,14 +780,14 @@ public final class PuzzleBoard implements Game {
         return count;
     }
 
-    private void removeH(int pos, int end) {
-        for (int i = pos; i < pos + end; i++) {
+    private void removeH(int pos, int length) {
+        for (int i = pos; i < pos + length; i++) {
             this.removeTile(i);
         }
     }
 
-    private void removeV(int pos, int end) {
-        for (int i = pos; i < pos + end * 8; i += 8) {
+    private void removeV(int pos, int length) {
+        for (int i = pos; i < pos + length * 8; i += 8) {
             this.removeTile(i);
         }
     }
@@ -852,38 +852,38 @@ public final class PuzzleBoard implements Game {
                         if (rem + j >= 0 && rem + j < 64 && (rem + j) / 8 == p0 / 8 - i) {
                             this.tiles[rem + j].setOffsetY(-1);
                             this.tiles[rem + j].setSpeedY(-speed / i);
-                            this.tiles[rem + j].setSpinX(spin / i);
+                            this.tiles[rem + j].setAccelY(spin / i);
                             int off = j - i;
                             this.tiles[rem + j].setOffsetX(off);
                             this.tiles[rem + j].setSpeedX((off * speed) / i);
-                            this.tiles[rem + j].setSpinY((-off * spin) / i);
+                            this.tiles[rem + j].setAccelX((-off * spin) / i);
                         }
                         if (rem + j * 8 >= 0 && rem + j * 8 < 64 && (rem / 8 + j - (rem < 0 ? 1 : 0)) == (p0 / 8 - i + j)) {
                             this.tiles[rem + j * 8].setOffsetX(-1);
                             this.tiles[rem + j * 8].setSpeedX(-speed / i);
-                            this.tiles[rem + j * 8].setSpinY(spin / i);
+                            this.tiles[rem + j * 8].setAccelX(spin / i);
                             int off = j - i;
                             this.tiles[rem + j * 8].setOffsetY(off);
                             this.tiles[rem + j * 8].setSpeedY((off * speed) / i);
-                            this.tiles[rem + j * 8].setSpinX((-off * spin) / i);
+                            this.tiles[rem + j * 8].setAccelY((-off * spin) / i);
                         }
                         if (rep - j >= 0 && rep - j < 64 && (rep - j) / 8 == p0 / 8 + i) {
                             this.tiles[rep - j].setOffsetY(1);
                             this.tiles[rep - j].setSpeedY(speed / i);
-                            this.tiles[rep - j].setSpinX(-spin / i);
+                            this.tiles[rep - j].setAccelY(-spin / i);
                             int off = i - j;
                             this.tiles[rep - j].setOffsetX(off);
                             this.tiles[rep - j].setSpeedX((off * speed) / i);
-                            this.tiles[rep - j].setSpinY((-off * spin) / i);
+                            this.tiles[rep - j].setAccelX((-off * spin) / i);
                         }
                         if (rep - j * 8 >= 0 && rep - j * 8 < 64 && (rep / 8 - j + (rep >= 64 ? 1 : 0)) == (p0 / 8 + i - j)) {
                             this.tiles[rep - j * 8].setOffsetX(1);
                             this.tiles[rep - j * 8].setSpeedX(speed / i);
-                            this.tiles[rep - j * 8].setSpinY(-spin / i);
+                            this.tiles[rep - j * 8].setAccelX(-spin / i);
                             int off = i - j;
                             this.tiles[rep - j * 8].setOffsetY(off);
                             this.tiles[rep - j * 8].setSpeedY((off * speed) / i);
-                            this.tiles[rep - j * 8].setSpinX((-off * spin) / i);
+                            this.tiles[rep - j * 8].setAccelY((-off * spin) / i);
                         }
                     }
                 }
@@ -1013,11 +1013,11 @@ public final class PuzzleBoard implements Game {
         int gained = ((value << 1) * 5 * this.combo * this.level + (value << 3) * 5 * this.level) / 10;
         this.points += gained;
         if (this.mode == MODE_FIXED) {
-            this.timeLeft += (long) gained;
+            this.timeLeft += gained;
             return;
         }
         if (this.mode == MODE_COUNT) {
-            this.timeLeft += (long) (value * scale * this.combo);
+            this.timeLeft += value * scale * this.combo;
         }
     }
 
@@ -1034,13 +1034,13 @@ public final class PuzzleBoard implements Game {
     private void setState(int value) {
         while (value != this.state) {
             this.state = value;
-            if (this.state == STATE_LOSE || this.state == STATE_WIN) {
+            if (this.state == STATE_LEVEL_DONE || this.state == STATE_GAME_OVER) {
                 if (MainCanvas.engine.isSoundOn()) {
-                    if (this.state == STATE_LOSE) {
-                        MainCanvas.engine.playSound(Config.soundLose, 1);
+                    if (this.state == STATE_LEVEL_DONE) {
+                        MainCanvas.engine.playSound(Config.soundLevelDone, 1);
                     }
-                    if (this.state == STATE_WIN) {
-                        MainCanvas.engine.playSound(Config.soundWin, 1);
+                    if (this.state == STATE_GAME_OVER) {
+                        MainCanvas.engine.playSound(Config.soundGameOver, 1);
                     }
                 }
 
@@ -1048,11 +1048,11 @@ public final class PuzzleBoard implements Game {
                     if (this.tiles[i].getKind() == 7 && this.tiles[i].getOffsetY() < 0) {
                         this.tiles[i].setOffsetX(MainCanvas.screenWidth);
                         this.tiles[i].setSpeedX(0);
-                        this.tiles[i].setSpinY(0);
+                        this.tiles[i].setAccelX(0);
                     }
                     this.tiles[i].setOffsetY(1);
                     this.tiles[i].setSpeedY((area.width * 1280) / 240);
-                    this.tiles[i].setSpinX((area.width << 8) / 240);
+                    this.tiles[i].setAccelY((area.width << 8) / 240);
                 }
                 return;
             }
@@ -1075,18 +1075,18 @@ public final class PuzzleBoard implements Game {
                         this.hint = i;
                     }
                 } else if (this.tiles[i].getKind() != 6) {
-                    int x = i / 8;
-                    int y = i % 8;
+                    int row = i / 8;
+                    int column = i % 8;
 
-                    if (y > 0 && y < 7) {
-                        if (x > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i + 1 - 8)) {
+                    if (column > 0 && column < 7) {
+                        if (row > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i + 1 - 8)) {
                             hintCount++;
                             if (rand < 100 / hintCount) {
                                 this.hint = i;
                             }
                             continue;
                         }
-                        if (x < 7 && this.isConnected(i, i - 1 + 8) && this.isConnected(i, i + 1 + 8)) {
+                        if (row < 7 && this.isConnected(i, i - 1 + 8) && this.isConnected(i, i + 1 + 8)) {
                             hintCount++;
                             if (rand < 100 / hintCount) {
                                 this.hint = i;
@@ -1095,15 +1095,15 @@ public final class PuzzleBoard implements Game {
                         }
                     }
 
-                    if (y > 1) {
-                        if (x > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i - 2 - 8)) {
+                    if (column > 1) {
+                        if (row > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i - 2 - 8)) {
                             hintCount++;
                             if (rand < 100 / hintCount) {
                                 this.hint = i;
                             }
                             continue;
                         }
-                        if (x < 7 && this.isConnected(i, i - 1 + 8) && this.isConnected(i, i - 2 + 8)) {
+                        if (row < 7 && this.isConnected(i, i - 1 + 8) && this.isConnected(i, i - 2 + 8)) {
                             hintCount++;
                             if (rand < 100 / hintCount) {
                                 this.hint = i;
@@ -1112,21 +1112,21 @@ public final class PuzzleBoard implements Game {
                         }
                     }
 
-                    if (y > 2 && this.isConnected(i, i - 2) && this.isConnected(i, i - 3)) {
+                    if (column > 2 && this.isConnected(i, i - 2) && this.isConnected(i, i - 3)) {
                         hintCount++;
                         if (rand < 100 / hintCount) {
                             this.hint = i;
                         }
                     } else {
-                        if (y < 6) {
-                            if (x > 0 && this.isConnected(i, i + 1 - 8) && this.isConnected(i, i + 2 - 8)) {
+                        if (column < 6) {
+                            if (row > 0 && this.isConnected(i, i + 1 - 8) && this.isConnected(i, i + 2 - 8)) {
                                 hintCount++;
                                 if (rand < 100 / hintCount) {
                                     this.hint = i;
                                 }
                                 continue;
                             }
-                            if (x < 7 && this.isConnected(i, i + 1 + 8) && this.isConnected(i, i + 2 + 8)) {
+                            if (row < 7 && this.isConnected(i, i + 1 + 8) && this.isConnected(i, i + 2 + 8)) {
                                 hintCount++;
                                 if (rand < 100 / hintCount) {
                                     this.hint = i;
@@ -1135,38 +1135,21 @@ public final class PuzzleBoard implements Game {
                             }
                         }
 
-                        if (y < 5 && this.isConnected(i, i + 2) && this.isConnected(i, i + 3)) {
+                        if (column < 5 && this.isConnected(i, i + 2) && this.isConnected(i, i + 3)) {
                             hintCount++;
                             if (rand < 100 / hintCount) {
                                 this.hint = i;
                             }
                         } else {
-                            if (x > 0 && x < 7) {
-                                if (y > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i - 1 + 8)) {
+                            if (row > 0 && row < 7) {
+                                if (column > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i - 1 + 8)) {
                                     hintCount++;
                                     if (rand < 100 / hintCount) {
                                         this.hint = i;
                                     }
                                     continue;
                                 }
-                                if (y < 7 && this.isConnected(i, i + 1 - 8) && this.isConnected(i, i + 1 + 8)) {
-                                    hintCount++;
-                                    if (rand < 100 / hintCount) {
-                                        this.hint = i;
-                                    }
-                                    continue;
-                                }
-                            }
-
-                            if (x > 1) {
-                                if (y > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i - 1 - 16)) {
-                                    hintCount++;
-                                    if (rand < 100 / hintCount) {
-                                        this.hint = i;
-                                    }
-                                    continue;
-                                }
-                                if (y < 7 && this.isConnected(i, i + 1 - 8) && this.isConnected(i, i + 1 - 16)) {
+                                if (column < 7 && this.isConnected(i, i + 1 - 8) && this.isConnected(i, i + 1 + 8)) {
                                     hintCount++;
                                     if (rand < 100 / hintCount) {
                                         this.hint = i;
@@ -1175,21 +1158,38 @@ public final class PuzzleBoard implements Game {
                                 }
                             }
 
-                            if (x > 2 && this.isConnected(i, i - 16) && this.isConnected(i, i - 24)) {
+                            if (row > 1) {
+                                if (column > 0 && this.isConnected(i, i - 1 - 8) && this.isConnected(i, i - 1 - 16)) {
+                                    hintCount++;
+                                    if (rand < 100 / hintCount) {
+                                        this.hint = i;
+                                    }
+                                    continue;
+                                }
+                                if (column < 7 && this.isConnected(i, i + 1 - 8) && this.isConnected(i, i + 1 - 16)) {
+                                    hintCount++;
+                                    if (rand < 100 / hintCount) {
+                                        this.hint = i;
+                                    }
+                                    continue;
+                                }
+                            }
+
+                            if (row > 2 && this.isConnected(i, i - 16) && this.isConnected(i, i - 24)) {
                                 hintCount++;
                                 if (rand < 100 / hintCount) {
                                     this.hint = i;
                                 }
                             } else {
-                                if (x < 6) {
-                                    if (y > 0 && this.isConnected(i, i - 1 + 8) && this.isConnected(i, i - 1 + 16)) {
+                                if (row < 6) {
+                                    if (column > 0 && this.isConnected(i, i - 1 + 8) && this.isConnected(i, i - 1 + 16)) {
                                         hintCount++;
                                         if (rand < 100 / hintCount) {
                                             this.hint = i;
                                         }
                                         continue;
                                     }
-                                    if (y < 7 && this.isConnected(i, i + 1 + 8) && this.isConnected(i, i + 1 + 16)) {
+                                    if (column < 7 && this.isConnected(i, i + 1 + 8) && this.isConnected(i, i + 1 + 16)) {
                                         hintCount++;
                                         if (rand < 100 / hintCount) {
                                             this.hint = i;
@@ -1198,7 +1198,7 @@ public final class PuzzleBoard implements Game {
                                     }
                                 }
 
-                                if (x < 5 && this.isConnected(i, i + 16) && this.isConnected(i, i + 24)) {
+                                if (row < 5 && this.isConnected(i, i + 16) && this.isConnected(i, i + 24)) {
                                     hintCount++;
                                     if (rand < 100 / hintCount) {
                                         this.hint = i;
@@ -1217,28 +1217,28 @@ public final class PuzzleBoard implements Game {
             if (this.mode == MODE_FIXED) {
                 this.setState(STATE_ANIMATE);
                 for (int i = 0; i < 64; i++) {
-                    if (!this.tiles[i].isIdle()) {
+                    if (!this.tiles[i].isMoving()) {
                         int move = Rnd.nextInt(4);
                         if (move == 0) {
-                            if (i % 8 < 7 && !this.tiles[i + 1].isIdle()) {
+                            if (i % 8 < 7 && !this.tiles[i + 1].isMoving()) {
                                 this.swapTiles(i, i + 1);
                             }
                         } else if (move == 1) {
-                            if (i / 8 < 7 && !this.tiles[i + 8].isIdle()) {
+                            if (i / 8 < 7 && !this.tiles[i + 8].isMoving()) {
                                 this.swapTiles(i, i + 8);
                             }
                         } else if (move == 2) {
-                            if (i % 8 > 0 && !this.tiles[i - 1].isIdle()) {
+                            if (i % 8 > 0 && !this.tiles[i - 1].isMoving()) {
                                 this.swapTiles(i, i - 1);
                             }
-                        } else if (move == 3 && i / 8 > 0 && !this.tiles[i - 8].isIdle()) {
+                        } else if (move == 3 && i / 8 > 0 && !this.tiles[i - 8].isMoving()) {
                             this.swapTiles(i, i - 8);
                         }
                     }
                 }
                 return;
             }
-            value = STATE_WIN;
+            value = STATE_GAME_OVER;
         }
     }
 
@@ -1259,7 +1259,7 @@ public final class PuzzleBoard implements Game {
     }
 
     public final void skip() {
-        if (this.state == 2) {
+        if (this.state == STATE_READY) {
             if (!this.cheated) {
                 this.cheated = true;
                 if (this.mode == MODE_COUNT) {
@@ -1305,7 +1305,7 @@ public final class PuzzleBoard implements Game {
             if (this.mode == MODE_LEVEL && this.tiles[i].getKind() == 7 && i / 8 < 3) {
                 light = true;
             }
-            if (this.state != STATE_WIN || this.tiles[i].getOffsetY() > 0) {
+            if (this.state != STATE_GAME_OVER || this.tiles[i].getOffsetY() > 0) {
                 this.tiles[i].paint(g, newX, newY, light);
                 if (i >= 56 && this.counter[i % 8] != null) {
                     g.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
@@ -1317,7 +1317,7 @@ public final class PuzzleBoard implements Game {
         Sprite cu = Resources.sprites[11];
 
         cu.setFrame(toggle % 2);
-        if (this.state != 1) {
+        if (this.state != STATE_ANIMATE) {
             cu.setRefPixelPosition(this.area.x + this.current % 8 * Tile.size + this.tiles[this.current].getOffsetX(), this.area.y + this.current / 8 * Tile.size + this.tiles[this.current].getOffsetY());
         } else {
             cu.setRefPixelPosition(this.area.x + this.current % 8 * Tile.size, this.area.y + this.current / 8 * Tile.size);

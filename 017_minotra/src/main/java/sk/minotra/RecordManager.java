@@ -20,7 +20,6 @@ public final class RecordManager {
 	public static Game game = new PuzzleBoard();
 	public static ScoreTable scoreStore = new ScoreTable();
 	public static ScoreTable scores = scoreStore;
-	public static ScoreTable ScoreStore = scoreStore;
 	public static Store[] records = new Store[7];
 	public static Store[] saves = records;
 	public static Store[] stores = records;

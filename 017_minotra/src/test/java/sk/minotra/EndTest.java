@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import sk.minotra.score.ScoreRecord;
 import sk.minotra.screens.HighScores;
-import sk.minotra.screens.MenuScreen2;
+import sk.minotra.screens.PlayScreen;
 import sk.minotra.screens.NameEntryScreen;
 
 // a level done leads to the next level and its intro; a game over shows why, notices a record and no other,
@@ -32,7 +32,7 @@ public class EndTest {
 		key(RIGHT);
 		key(RIGHT); // mode 2, rising blockers
 		key(FIRE);
-		MenuScreen2 play = (MenuScreen2) top();
+		PlayScreen play = (PlayScreen) top();
 		waitFor(() -> boardInt("state") == 2);
 		set(board(), "blockersNeed", Integer.valueOf(0));
 		playSwap(findSwap(true));
@@ -74,7 +74,7 @@ public class EndTest {
 		assertEquals("AA", ((String[]) get(top(), "names"))[0]);
 	}
 
-	static void gameOver(MenuScreen2 play, int points) throws Exception {
+	static void gameOver(PlayScreen play, int points) throws Exception {
 		waitFor(() -> boardInt("state") == 2);
 		set(board(), "points", Integer.valueOf(points));
 		Tile[] tiles = (Tile[]) get(board(), "tiles");

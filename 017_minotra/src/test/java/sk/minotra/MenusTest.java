@@ -15,7 +15,7 @@ import sk.minotra.screens.InfoScreen;
 import sk.minotra.screens.MainMenu;
 import sk.minotra.screens.MenuScreen;
 import sk.minotra.screens.MessageScreen;
-import sk.minotra.screens.TitleScreen;
+import sk.minotra.screens.AboutScreen;
 import sk.minotra.util.TextDrawer;
 
 // menu music, help, high scores, about, mode select with its texts, exit
@@ -50,8 +50,8 @@ public class MenusTest {
 
 		key(DOWN);
 		key(FIRE);
-		assertTrue(top() instanceof TitleScreen);
-		TextDrawer about = (TextDrawer) get(TitleScreen.class, "font");
+		assertTrue(top() instanceof AboutScreen);
+		TextDrawer about = (TextDrawer) get(AboutScreen.class, "font");
 		assertEquals("DIAMONDS, 1.0.0", ((Vector) get(about, "lines")).elementAt(0));
 		key(RIGHT_SOFT);
 		assertTrue(top() instanceof MainMenu);

@@ -8,7 +8,7 @@ import static sk.minotra.Emulator.*;
 import org.junit.Test;
 
 import sk.minotra.screens.MenuScreen;
-import sk.minotra.screens.MenuScreen2;
+import sk.minotra.screens.PlayScreen;
 
 // the pause menu (resume, restart, help, mode select, sound) and the saved game of a mode
 public class PauseSaveTest {
@@ -59,7 +59,7 @@ public class PauseSaveTest {
 		key(FIRE);
 		assertTrue(top() instanceof MenuScreen);
 		key(FIRE);
-		assertTrue(top() instanceof MenuScreen2);
+		assertTrue(top() instanceof PlayScreen);
 		assertEquals(3, state()); // start new or continue
 		assertEquals(score, board().getScore());
 		key(RIGHT_SOFT);

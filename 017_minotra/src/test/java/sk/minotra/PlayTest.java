@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import sk.minotra.screens.MainMenu;
 import sk.minotra.screens.MenuScreen;
-import sk.minotra.screens.MenuScreen2;
+import sk.minotra.screens.PlayScreen;
 
 // each mode played from the mode select: a swap that lines up three scores; in the first mode a swap
 // that lines up nothing goes back, and the hint moves the cursor to a playable diamond
@@ -23,7 +23,7 @@ public class PlayTest {
 		for (int mode = 0; mode < 5; mode++) {
 			assertTrue(top() instanceof MenuScreen);
 			key(FIRE);
-			assertTrue(top() instanceof MenuScreen2);
+			assertTrue(top() instanceof PlayScreen);
 			assertEquals(mode, board().getWorld());
 			if (mode == 0) {
 				int[] wrong = findSwap(false);

@@ -1,6 +1,5 @@
 package sk.minotra.screen;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 import sk.minotra.MainCanvas;
@@ -54,7 +53,7 @@ public final class LanguageScreen implements Screen {
 	}
 	
 	public void update(long dt) {
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 
 	public void paint(Graphics g) {
@@ -95,6 +94,6 @@ public final class LanguageScreen implements Screen {
 			Resources.setLanguage(LANG_CODES[selected]);
 			canvas.setScreen(new SplashScreen(canvas));
 		}
-		((Canvas)canvas).repaint();
+		canvas.repaint();
 	}
 }

@@ -1,7 +1,6 @@
 package sk.minotra.effects;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 import sk.minotra.MainCanvas;
@@ -12,10 +11,10 @@ public final class Draw
 	// voľný slot má x == -9999999; polohy sú posunuté o 8 bitov (<<8)
 	private static int[] xs = new int[320];
 	private static int[] ys = new int[320];
-	private static int[] widths = new int[320];
-	private static int[] heights = new int[320];
-	private static int[] widthStep = new int[320];
-	private static int[] heightStep = new int[320];
+	private static int[] velX = new int[320];
+	private static int[] velY = new int[320];
+	private static int[] accX = new int[320];
+	private static int[] accY = new int[320];
 	private static int[] colors = new int[320];
 	private static int[] sizes = new int[320];
 	private static int[] lives = new int[320];
@@ -33,7 +32,7 @@ public final class Draw
 		System.gc();
 	}
 	
-	public static int spawnSpark(int x, int y, int width, int height, int whs, int hhs, 
+	public static int spawnSpark(int x, int y, int vx, int vy, int ax, int ay, 
 							Sprite sprite, int frame, int lifes, int layer )
 	{
 		for( int i=xs.length-1; i>=0; i-- )
@@ -43,10 +42,10 @@ public final class Draw
 				frames[i]=frame;
 				xs[i]= x<<8;
 				ys[i]= y<<8;
-				widths[i]= MainCanvas.screenWidth*(width<<5)/240;
-				heights[i]=MainCanvas.screenWidth*(height<<5)/240;
-				widthStep[i]=MainCanvas.screenWidth*(whs<<5)/240;
-				heightStep[i]=MainCanvas.screenWidth*(hhs<<5)/240;
+				velX[i]= MainCanvas.screenWidth*(vx<<5)/240;
+				velY[i]=MainCanvas.screenWidth*(vy<<5)/240;
+				accX[i]=MainCanvas.screenWidth*(ax<<5)/240;
+				accY[i]=MainCanvas.screenWidth*(ay<<5)/240;
 				sizes[i]= 0;
 				colors[i]= 0;
 				lives[i]=lifes;
@@ -64,10 +63,10 @@ public final class Draw
 				if(lives[i]>0)
 				{
 					lives[i]--;
-					xs[i]+=widths[i];
-					ys[i]+=heights[i];					
-					widths[i]+=widthStep[i];
-					heights[i]+=heightStep[i];
+					xs[i]+=velX[i];
+					ys[i]+=velY[i];					
+					velX[i]+=accX[i];
+					velY[i]+=accY[i];
 				}
 				else
 				{
@@ -88,7 +87,7 @@ public final class Draw
 		
 				if( sprites[i]!=null )
 				{
-					((Layer)sprites[i]).setPosition( x-((Layer)sprites[i]).getWidth()/2, y-((Layer)sprites[i]).getHeight()/2 );
+					sprites[i].setPosition( x-sprites[i].getWidth()/2, y-sprites[i].getHeight()/2 );
 					sprites[i].setFrame(frames[i]);
 					sprites[i].paint(g);
 				}

@@ -1,6 +1,5 @@
 package sk.minotra.screens;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -82,8 +81,8 @@ public final class SplashScreen implements Screen {
 			timer = 3000;
 			state = 1;
 
-			((Canvas)game).repaint();
-			((Canvas)game).serviceRepaints();
+			game.repaint();
+			game.serviceRepaints();
 			
 		break;
 
@@ -95,8 +94,8 @@ public final class SplashScreen implements Screen {
 			timer = 3000;
 			state = 2;
 
-			((Canvas)game).repaint();
-			((Canvas)game).serviceRepaints();
+			game.repaint();
+			game.serviceRepaints();
 		break;
 
 		case 2:
@@ -108,8 +107,8 @@ public final class SplashScreen implements Screen {
 			}
 			game.setScreen(new MainMenu(game, 0));
 			
-			((Canvas)game).repaint();
-			((Canvas)game).serviceRepaints();
+			game.repaint();
+			game.serviceRepaints();
 		break;
 		}
 	}

@@ -102,12 +102,12 @@ public final class HighScores
   
   public final void onHide()
   {
-    MainCanvas.engine.activate();
+    MainCanvas.engine.stopAll();
   }
 
   public final void onShow()
   {
-    MainCanvas.engine.move(0, -1);
+    MainCanvas.engine.play(0, -1);
   }
 
   private void refreshText()

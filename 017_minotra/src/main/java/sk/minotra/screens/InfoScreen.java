@@ -1,5 +1,6 @@
 package sk.minotra.screens;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
@@ -82,12 +83,12 @@ public final class InfoScreen
 
   public final void onHide()
   {
-    MainCanvas.engine.activate();
+    MainCanvas.engine.stopAll();
   }
 
   public final void onShow()
   {
-    MainCanvas.engine.move(0, -1);
+    MainCanvas.engine.play(0, -1);
   }
 
   public final void update(long time)
@@ -204,7 +205,7 @@ public final class InfoScreen
 
   public final void onKeyReleased(int keyCode)
   {
-    if ((keyCode != 49) && (keyCode != 51) && (keyCode != 57) && (keyCode != 55))
+    if ((keyCode != Canvas.KEY_NUM1) && (keyCode != Canvas.KEY_NUM3) && (keyCode != Canvas.KEY_NUM9) && (keyCode != Canvas.KEY_NUM7))
     {
       if (Keys.isBack(keyCode))
       {

@@ -1,5 +1,6 @@
 package sk.minotra.screens;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -11,7 +12,7 @@ import sk.minotra.util.Rect;
 public final class MainMenu
   implements Screen
 {
-  private MainCanvas layout;
+  private MainCanvas canvas;
   private Rect[] buttonRects = new Rect[7];
   private Rect panelRect;
   private int selected;
@@ -19,7 +20,7 @@ public final class MainMenu
   
   public MainMenu(MainCanvas canvas, int selectedItem)
   {
-    this.layout = canvas;
+    this.canvas = canvas;
     this.selected = selectedItem;
     this.highlighted = selectedItem;
   }
@@ -57,12 +58,12 @@ public final class MainMenu
   
   public final void onHide()
   {
-    MainCanvas.engine.activate();
+    MainCanvas.engine.stopAll();
   }
   
   public final void onShow()
   {
-    MainCanvas.engine.move(0, -1);
+    MainCanvas.engine.play(0, -1);
   }
   
   public final void update(long time) {}
@@ -96,10 +97,10 @@ public final class MainMenu
     Sprite arrow;
     (arrow = Resources.sprites[20]).setFrame(0);
     arrow.setTransform(2);
-    arrow.setPosition(layout.getWidth() / 2 - Resources.images[14].getWidth() / 2 - arrow.getWidth(), buttonRects[highlighted].centerY() - Resources.sprites[20].getHeight() / 2);
+    arrow.setPosition(canvas.getWidth() / 2 - Resources.images[14].getWidth() / 2 - arrow.getWidth(), buttonRects[highlighted].centerY() - Resources.sprites[20].getHeight() / 2);
     arrow.paint(graphics);
     arrow.setTransform(0);
-    arrow.setPosition(layout.getWidth() / 2 + Resources.images[14].getWidth() / 2, buttonRects[highlighted].centerY() - Resources.sprites[20].getHeight() / 2);
+    arrow.setPosition(canvas.getWidth() / 2 + Resources.images[14].getWidth() / 2, buttonRects[highlighted].centerY() - Resources.sprites[20].getHeight() / 2);
     arrow.paint(graphics);
     
     sprite = Resources.sprites[1];
@@ -122,22 +123,22 @@ public final class MainMenu
       if (MainCanvas.engine.isSoundOn())
       {
         MainCanvas.engine.setSoundOn(false);
-        MainCanvas.engine.activate();
+        MainCanvas.engine.stopAll();
       }
       else
       {
         MainCanvas.engine.setSoundOn(true);
-        MainCanvas.engine.move(0, -1);
+        MainCanvas.engine.play(0, -1);
       }
     }
     else if (Keys.isBack(keyCode))
     {
-      layout.setScreen(new MessageScreen(layout, highlighted));
+      canvas.setScreen(new MessageScreen(canvas, highlighted));
     }
     else
     {
       // the number keys 1, 3, 7 and 9 do not move the selection
-      if ((keyCode != 49) && (keyCode != 51) && (keyCode != 57) && (keyCode != 55))
+      if ((keyCode != Canvas.KEY_NUM1) && (keyCode != Canvas.KEY_NUM3) && (keyCode != Canvas.KEY_NUM9) && (keyCode != Canvas.KEY_NUM7))
       {
         switch (selected)
         {
@@ -147,7 +148,7 @@ public final class MainMenu
           } else if (Keys.isKey(2, keyCode)) {
             selected = 1;
           } else if (Keys.isKey(5, keyCode)) {
-            layout.setScreen(new MenuScreen(layout, 0));
+            canvas.setScreen(new MenuScreen(canvas, 0));
           }
           break;
         case 1: 
@@ -156,7 +157,7 @@ public final class MainMenu
           } else if (Keys.isKey(2, keyCode)) {
             selected = 2;
           } else if (Keys.isKey(5, keyCode)) {
-            layout.setScreen(new InfoScreen(layout));
+            canvas.setScreen(new InfoScreen(canvas));
           }
           break;
         case 2: 
@@ -165,7 +166,7 @@ public final class MainMenu
           } else if (Keys.isKey(2, keyCode)) {
             selected = 3;
           } else if (Keys.isKey(5, keyCode)) {
-            layout.setScreen(new HighScores(layout, 1));
+            canvas.setScreen(new HighScores(canvas, 1));
           }
           break;
         case 3: 
@@ -174,13 +175,13 @@ public final class MainMenu
           } else if (Keys.isKey(2, keyCode)) {
             selected = 0;
           } else if (Keys.isKey(5, keyCode)) {
-            layout.setScreen(new TitleScreen(layout));
+            canvas.setScreen(new AboutScreen(canvas));
           }
           break;
         }
       }
       highlighted = selected;
     }
-    layout.repaint();
+    canvas.repaint();
   }
 }

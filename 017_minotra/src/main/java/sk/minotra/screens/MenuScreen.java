@@ -62,7 +62,7 @@ public final class MenuScreen implements Screen {
 		int fontHeight = Resources.useDefaultFont ? Font.getDefaultFont()
 				.getHeight()
 				: Resources.fonts[0].getHeight();
-		int x = itemRects[2].bottom()  + (fontHeight >> 1)
+		int upperArrowY = itemRects[2].bottom()  + (fontHeight >> 1)
 				+ fontHeight;
 		Image menuPanel = Resources.images[15];
 		itemRects[3] = new Rect(0, listRect.centerY(), sideOffset,
@@ -70,7 +70,7 @@ public final class MenuScreen implements Screen {
 		itemRects[4] = new Rect(canvas.getWidth() / 2 + menuPanel.getWidth()
 				/ 2, listRect.centerY(), sideOffset,
 				arrow_horizontal.getHeight());
-		itemRects[5] = new Rect(listRect.centerX() - (arrow_vertical.getWidth() >> 1), x, arrow_vertical
+		itemRects[5] = new Rect(listRect.centerX() - (arrow_vertical.getWidth() >> 1), upperArrowY, arrow_vertical
 				.getWidth(), arrow_vertical.getHeight() << 1);
 		itemRects[6] = new Rect(listRect.centerX() - (arrow_vertical.getWidth() >> 1), listRect.bottom()
 				- 3 * arrow_vertical.getHeight(),
@@ -126,7 +126,7 @@ public final class MenuScreen implements Screen {
 			canvas.repaint();
 			return;
 		}
-		if (Keys.isAction(key)) {
+		if (Keys.isLeftSoftKey(key)) {
 			if (MainCanvas.engine.isEnabled()) {
 				MainCanvas.engine.setEnabled(false);
 				MainCanvas.engine.stopAll();
@@ -134,7 +134,7 @@ public final class MenuScreen implements Screen {
 				MainCanvas.engine.setEnabled(true);
 				MainCanvas.engine.play(0, -1);
 			}
-		} else if (Keys.isConfirm(key)) {
+		} else if (Keys.isRightSoftKey(key)) {
 			canvas.setScreen(new MainMenu(canvas, 0));
 		} else if (Keys.matches(3, key)) {
 			--selectedIndex;
@@ -149,8 +149,7 @@ public final class MenuScreen implements Screen {
 			canvas.repaint();
 			refreshText();
 		} else if (Keys.matches(5, key)) {
-			MenuScreen2 nextScreen = new MenuScreen2(canvas, selectedIndex);
-			canvas.setScreen(nextScreen);
+			canvas.setScreen(new PlayScreen(canvas, selectedIndex));
 			MainCanvas.engine.stopAll();
 			if (MainCanvas.engine.isEnabled()) MainCanvas.engine.play(
 					Config.startIndex, -1);

@@ -59,11 +59,11 @@ public final class MessageScreen implements Screen {
 	}
 
 	public void onHide() {
-		MainCanvas.engine.back();
+		MainCanvas.engine.stopAll();
 	}
 
 	public void onShow() {
-		MainCanvas.engine.press( 0, -1 );
+		MainCanvas.engine.play( 0, -1 );
 	}
 
 	public void update( long elapsedTime ) {

@@ -98,7 +98,7 @@ public final class NameEntryScreen implements Screen {
 		RecordManager.stores[0].load();
 
 		/* get last used name */
-		name = RecordManager.ScoreStore.playerName;
+		name = RecordManager.scoreStore.playerName;
 		System.out.println( name );
 	}
 
@@ -110,11 +110,11 @@ public final class NameEntryScreen implements Screen {
 	}
 
 	public void onHide() {
-		MainCanvas.engine.back();
+		MainCanvas.engine.stopAll();
 	}
 
 	public void onShow() {
-		MainCanvas.engine.press( 0, -1 );
+		MainCanvas.engine.play( 0, -1 );
 	}
 
 	public void update( long elapsedTime ) {
@@ -176,8 +176,8 @@ public final class NameEntryScreen implements Screen {
 			recentScore.name = name;
 
 			/* save name to rms */
-			RecordManager.ScoreStore.playerName = name;
-			RecordManager.ScoreStore.insert( recentScore, true );
+			RecordManager.scoreStore.playerName = name;
+			RecordManager.scoreStore.insert( recentScore, true );
 			if (!RecordManager.stores[0].exists()) {
 				RecordManager.stores[0].create();
 			}
@@ -191,7 +191,7 @@ public final class NameEntryScreen implements Screen {
 			if ((len = name.length()) > 0)
 				name = name.substring( 0, len - 1 );
 		} else {
-			if (Keys.isLetterKey( 5, keyCode )) {
+			if (Keys.isAction( 5, keyCode )) {
 				if (name.length() < 5)
 					name = name + alphabet[letterIndex];
 			}

@@ -69,10 +69,6 @@ public final class Keys {
 		return isAction(action, key);
 	}
 
-	public static boolean isLetterKey(int action, int key) {
-		return isAction(action, key);
-	}
-
 	public static boolean isLeftSoftKey(int key) {
 		return key == -6;
 	}
@@ -81,19 +77,11 @@ public final class Keys {
 		return key == -7;
 	}
 
-	public static boolean isAction(int key) {
-		return isLeftSoftKey(key);
-	}
-
 	public static boolean isSelect(int key) {
 		return isLeftSoftKey(key);
 	}
 
 	public static boolean isBack(int key) {
-		return isRightSoftKey(key);
-	}
-
-	public static boolean isConfirm(int key) {
 		return isRightSoftKey(key);
 	}
 }

@@ -3,7 +3,6 @@ package sk.minotra.screens;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -21,12 +20,12 @@ import sk.minotra.util.Rect;
 import sk.minotra.util.TextDrawer;
 import sk.minotra.score.ScoreRecord;
 
-public final class MenuScreen2 implements Screen
+public final class PlayScreen implements Screen
 {
-	// maps the world index to its save slot
-	private static int mapLevel(int from)
+	// the record store that holds the saved game of a mode
+	private static int saveSlot(int mode)
 	{
-		switch(from)
+		switch(mode)
 		{
 			case 0:
 				return 1;
@@ -44,10 +43,10 @@ public final class MenuScreen2 implements Screen
 		return 1;
 	}
 	
-	public MenuScreen2(MainCanvas display, int level)
+	public PlayScreen(MainCanvas display, int mode)
 	{
 		this.display = display;
-		this.level = level;
+		this.mode = mode;
 		state = 0;
 	}
 	
@@ -74,7 +73,7 @@ public final class MenuScreen2 implements Screen
          
     	if(MainCanvas.screenHeight == 854 || MainCanvas.screenHeight == 800 || MainCanvas.screenHeight == 696 || MainCanvas.screenHeight == 960 || MainCanvas.screenHeight == 348 || MainCanvas.screenHeight == 432 || (MainCanvas.screenHeight == 640 && MainCanvas.screenWidth == 360) || (MainCanvas.screenHeight == 480 && MainCanvas.screenWidth == 320) || (MainCanvas.screenHeight == 400 && MainCanvas.screenWidth == 240))
     	{
-        	panel = new Rect((MainCanvas.screenWidth-((Tile.size<<3)+0) ) >> 1, ((Layer)Resources.sprites[19]).getHeight(), (Tile.size<<3), (Tile.size<<3));
+        	panel = new Rect((MainCanvas.screenWidth-((Tile.size<<3)+0) ) >> 1, Resources.sprites[19].getHeight(), (Tile.size<<3), (Tile.size<<3));
     	}
         else
     	{
@@ -83,18 +82,18 @@ public final class MenuScreen2 implements Screen
   
         Tile.speed = (panel.width<<8)/48;
          
-        Tile.barOffset = (((Layer)Resources.sprites[7]).getWidth() - Tile.size)>>1;
-        Tile.panelOffset = (((Layer)Resources.sprites[15]).getWidth() - Tile.size)>>1;
+        Tile.barOffset = (Resources.sprites[7].getWidth() - Tile.size)>>1;
+        Tile.panelOffset = (Resources.sprites[15].getWidth() - Tile.size)>>1;
  		
-        final int w = ((Layer)Resources.sprites[1]).getWidth();
-        final int h = ((Layer)Resources.sprites[1]).getHeight();
+        final int w = Resources.sprites[1].getWidth();
+        final int h = Resources.sprites[1].getHeight();
  		
         regions[0] = new Rect(0, MainCanvas.screenHeight - h, w, h);
   	    regions[1] = new Rect(MainCanvas.screenWidth - w, MainCanvas.screenHeight - h, w, h);
  		
         //menu
-        final int menuOff = ((Layer)Resources.sprites[2]).getWidth();
-        final int pageOff = ((Layer)Resources.sprites[2]).getHeight();
+        final int menuOff = Resources.sprites[2].getWidth();
+        final int pageOff = Resources.sprites[2].getHeight();
  		
         if(MainCanvas.screenHeight < 320)
         {
@@ -111,7 +110,7 @@ public final class MenuScreen2 implements Screen
                                 Resources.images[14].getHeight());        	
         }
  		
-        dialogArea = new Rect(((Displayable)display).getWidth() / 2 - Resources.images[15].getWidth() / 2 + menuOff/2,
+        dialogArea = new Rect(display.getWidth() / 2 - Resources.images[15].getWidth() / 2 + menuOff/2,
         		              (MainCanvas.screenHeight>>1)-(Resources.images[15].getHeight()>>1)+(h)+(pageOff),
         		              Resources.images[15].getWidth()-(menuOff), 
         		              Resources.images[15].getHeight()-(w)-(pageOff));
@@ -124,19 +123,19 @@ public final class MenuScreen2 implements Screen
     	
     	// menu buttons
     	Sprite menuIcons = Resources.sprites[13];
-    	int xOff = (MainCanvas.screenHeight>>1)-(menuIcons.getHeight()<<1);
-    	int yOff = (MainCanvas.screenWidth>>1)-(menuIcons.getWidth()>>1);
-    	int vOff = menuArea.centerX();
+    	int menuTop = (MainCanvas.screenHeight>>1)-(menuIcons.getHeight()<<1);
+    	int menuLeft = (MainCanvas.screenWidth>>1)-(menuIcons.getWidth()>>1);
+    	int menuCenterX = menuArea.centerX();
     		
-    	regions[2] = new Rect(yOff, xOff, menuIcons.getWidth(), menuIcons.getHeight());
-        regions[3] = new Rect(yOff, xOff + menuIcons.getHeight() , menuIcons.getWidth(), menuIcons.getHeight());
+    	regions[2] = new Rect(menuLeft, menuTop, menuIcons.getWidth(), menuIcons.getHeight());
+        regions[3] = new Rect(menuLeft, menuTop + menuIcons.getHeight() , menuIcons.getWidth(), menuIcons.getHeight());
          
         regions[4] = new Rect(0, MainCanvas.screenHeight - h, w, h);
-        regions[6] = new Rect(yOff, xOff + menuIcons.getHeight() * 2, menuIcons.getWidth(), menuIcons.getHeight());
-        regions[5] = new Rect(yOff, xOff + menuIcons.getHeight() * 3, menuIcons.getWidth(), menuIcons.getHeight());
+        regions[6] = new Rect(menuLeft, menuTop + menuIcons.getHeight() * 2, menuIcons.getWidth(), menuIcons.getHeight());
+        regions[5] = new Rect(menuLeft, menuTop + menuIcons.getHeight() * 3, menuIcons.getWidth(), menuIcons.getHeight());
  
-        regions[7] = new Rect(vOff-(menuOff>>1), textArea.y - (pageOff<<1), menuOff, (pageOff<<1));
-        regions[8] = new Rect(vOff-(menuOff>>1), textArea.bottom(), menuOff, (pageOff<<1));
+        regions[7] = new Rect(menuCenterX-(menuOff>>1), textArea.y - (pageOff<<1), menuOff, (pageOff<<1));
+        regions[8] = new Rect(menuCenterX-(menuOff>>1), textArea.bottom(), menuOff, (pageOff<<1));
  		
         scoreGaugeWidth = MainCanvas.screenWidth * 194 / 240;
         if(MainCanvas.screenWidth == 128)
@@ -218,18 +217,18 @@ public final class MenuScreen2 implements Screen
         hintText.setText(Resources.texts[0].get(26), menuArea.width);
         hintText.layout();
   
-         RecordManager.game.setup(level, 1, 0);
-         RecordManager.loadSlot(mapLevel(RecordManager.game.getWorld()));
+         RecordManager.game.setup(mode, 1, 0);
+         RecordManager.loadSlot(saveSlot(RecordManager.game.getWorld()));
          
-         if(RecordManager.saves[mapLevel(RecordManager.game.getWorld())].exists())
+         if(RecordManager.saves[saveSlot(RecordManager.game.getWorld())].exists())
          {
-             if(!RecordManager.saves[mapLevel(RecordManager.game.getWorld())].isValid())
+             if(!RecordManager.saves[saveSlot(RecordManager.game.getWorld())].isValid())
              {
-                 RecordManager.saves[mapLevel(RecordManager.game.getWorld())].delete();
-                 RecordManager.game.setup(level, 1, 0);
+                 RecordManager.saves[saveSlot(RecordManager.game.getWorld())].delete();
+                 RecordManager.game.setup(mode, 1, 0);
                  MainCanvas.engine.stop();
                  if(MainCanvas.engine.isEnabled())
-                     MainCanvas.engine.play(Config.menuMusic, -1);
+                     MainCanvas.engine.play(Config.gameMusic, -1);
              }
              else
              {
@@ -263,19 +262,19 @@ public final class MenuScreen2 implements Screen
     	Resources.freeFont(0);
         Resources.freeFont(1);
     	
-        RecordManager.unloadSlot(mapLevel(RecordManager.game.getWorld()));
+        RecordManager.unloadSlot(saveSlot(RecordManager.game.getWorld()));
 	}
 	
 	public void onHide()
 	{
 	    if(state == 0)
-	        startGame();
+	        saveAndPause();
 	    	MainCanvas.engine.stop();
 	}
 	
 	public void onShow()
 	{
-	    	MainCanvas.engine.play(Config.menuMusic, -1);
+	    	MainCanvas.engine.play(Config.gameMusic, -1);
 	}
 
 	public void update(long deltaTime)
@@ -303,7 +302,7 @@ public final class MenuScreen2 implements Screen
 		            rollFrame = 0;
 		        }
 		        
-				final int MAPPEDLEVEL = mapLevel(RecordManager.game.getWorld()); 
+				final int MAPPEDLEVEL = saveSlot(RecordManager.game.getWorld()); 
 				if(RecordManager.saves[MAPPEDLEVEL].exists())  
 					RecordManager.saves[MAPPEDLEVEL].delete();
 			}
@@ -442,7 +441,7 @@ public final class MenuScreen2 implements Screen
 		    		 PANEL.setFrame(0);
 		    		 PANEL.paint(gra);
 		             
-		             int yOff = (((Layer)Resources.sprites[19]).getHeight()>>1);
+		             int yOff = (Resources.sprites[19].getHeight()>>1);
 		             
 		    		 BAR.setPosition(panel.centerX() - (BAR.getWidth()>>1), (yOff - (BAR.getHeight()>>1)));
 		    		 BAR.setFrame(1);
@@ -482,8 +481,8 @@ public final class MenuScreen2 implements Screen
 		    		 
 		    		 final Sprite FLOWERS = Resources.sprites[9];
 		    		 final BitmapFont FONT = Resources.fonts[1];
-		    		 final int halfWidth = ((Displayable)display).getWidth() / 2;
-		    		 final int stringY = ((Displayable)display).getHeight() - (PANEL_STRING.getHeight()>>2);
+		    		 final int halfWidth = display.getWidth() / 2;
+		    		 final int stringY = display.getHeight() - (PANEL_STRING.getHeight()>>2);
 		    		 final int margin = 1;
 		    		 
 		    		 gra.drawImage(PANEL_STRING, halfWidth, stringY, Graphics.BOTTOM | Graphics.HCENTER);	
@@ -511,7 +510,7 @@ public final class MenuScreen2 implements Screen
 		    		 
 		    		 final Sprite FLOWERS = Resources.sprites[9];
 		    		 final BitmapFont FONT = Resources.fonts[1];
-		    		 final int halfWidth = ((Displayable)display).getWidth() / 2;
+		    		 final int halfWidth = display.getWidth() / 2;
 		    		 final int stringY = panel.bottom() + PANEL_PART.getHeight() - (PANEL_STRING.getHeight()>>1);
 		    		 final int margin = 1;
 		    		 
@@ -536,7 +535,7 @@ public final class MenuScreen2 implements Screen
                 gra.setColor(0x5e1230);
                 gra.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
 		    		
-				gra.drawImage(Resources.images[14], ((Displayable)display).getWidth() / 2 - Resources.images[14].getWidth() / 2, ((Displayable)display).getHeight() / 2 - Resources.images[14].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+				gra.drawImage(Resources.images[14], display.getWidth() / 2 - Resources.images[14].getWidth() / 2, display.getHeight() / 2 - Resources.images[14].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 
 		        final Sprite UPARROW = Resources.sprites[13];
 		        
@@ -562,11 +561,11 @@ public final class MenuScreen2 implements Screen
 		    	{
 		    		MENUARROW.setFrame(0);
 		    		MENUARROW.setTransform(Sprite.TRANS_MIRROR);
-		    		MENUARROW.setPosition(((Displayable)display).getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[2].y);
+		    		MENUARROW.setPosition(display.getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[2].y);
 		    		MENUARROW.paint(gra);
 		    		
 		    		MENUARROW.setTransform(Sprite.TRANS_NONE);
-		    		MENUARROW.setPosition(((Displayable)display).getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[2].y);
+		    		MENUARROW.setPosition(display.getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[2].y);
 		    		MENUARROW.paint(gra);
 		    		
 		    	}
@@ -574,33 +573,33 @@ public final class MenuScreen2 implements Screen
 		    	{
 		    		MENUARROW.setFrame(0);
 		    		MENUARROW.setTransform(Sprite.TRANS_MIRROR);
-		    		MENUARROW.setPosition(((Displayable)display).getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[3].y);
+		    		MENUARROW.setPosition(display.getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[3].y);
 		    		MENUARROW.paint(gra);
 		    		
 		    		MENUARROW.setTransform(Sprite.TRANS_NONE);
-		    		MENUARROW.setPosition(((Displayable)display).getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[3].y);
+		    		MENUARROW.setPosition(display.getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[3].y);
 		    		MENUARROW.paint(gra);		    		
 		    	}
 		    	else if(focus == 6)
 		    	{
 		    		MENUARROW.setFrame(0);
 		    		MENUARROW.setTransform(Sprite.TRANS_MIRROR);
-		    		MENUARROW.setPosition(((Displayable)display).getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[6].y);
+		    		MENUARROW.setPosition(display.getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[6].y);
 		    		MENUARROW.paint(gra);		    		
 		    		
 		    		MENUARROW.setTransform(Sprite.TRANS_NONE);
-		    		MENUARROW.setPosition(((Displayable)display).getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[6].y);
+		    		MENUARROW.setPosition(display.getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[6].y);
 		    		MENUARROW.paint(gra);
 		    	}   
 		    	else if(focus == 5)
 		    	{
 		    		MENUARROW.setFrame(0);
 				    MENUARROW.setTransform(Sprite.TRANS_MIRROR);
-				    MENUARROW.setPosition(((Displayable)display).getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[5].y);
+				    MENUARROW.setPosition(display.getWidth() / 2 - Resources.images[14].getWidth() / 2 - MENUARROW.getWidth(), regions[5].y);
 				    MENUARROW.paint(gra);
 				    
 				    MENUARROW.setTransform(Sprite.TRANS_NONE);
-				    MENUARROW.setPosition(((Displayable)display).getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[5].y);
+				    MENUARROW.setPosition(display.getWidth() / 2 + Resources.images[14].getWidth() / 2, regions[5].y);
 				    MENUARROW.paint(gra);		    		
 		    	}    	                       
 		        paintHud(gra); 
@@ -617,14 +616,14 @@ public final class MenuScreen2 implements Screen
 				         gra.setColor( 13813276 );
 				         gra.setFont( Font.getDefaultFont() );
 				    
-				         gra.drawString(Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber()), menuArea.centerX(), ((Displayable)display).getHeight() / 2, Graphics.BOTTOM|Graphics.HCENTER);
-				         gra.drawString(Resources.texts[0].get(20) + " " + TitleScreen.formatNumber(RecordManager.game.getScore()), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + (Font.getDefaultFont().getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
+				         gra.drawString(Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber()), menuArea.centerX(), display.getHeight() / 2, Graphics.BOTTOM|Graphics.HCENTER);
+				         gra.drawString(Resources.texts[0].get(20) + " " + AboutScreen.formatNumber(RecordManager.game.getScore()), menuArea.centerX(), display.getHeight() / 2 + (Font.getDefaultFont().getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
 				 	}
 				 	else
 				 	{
 				 	
-					 	TEXT1.drawChars(gra, (Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber())).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2, Graphics.BOTTOM|Graphics.HCENTER);
-					    TEXT1.drawChars(gra, (Resources.texts[0].get(20) + " " + TitleScreen.formatNumber(RecordManager.game.getScore())).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + (TEXT1.getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
+					 	TEXT1.drawChars(gra, (Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber())).toCharArray(), menuArea.centerX(), display.getHeight() / 2, Graphics.BOTTOM|Graphics.HCENTER);
+					    TEXT1.drawChars(gra, (Resources.texts[0].get(20) + " " + AboutScreen.formatNumber(RecordManager.game.getScore())).toCharArray(), menuArea.centerX(), display.getHeight() / 2 + (TEXT1.getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
 				 	}           
 				}
 		        else if(RecordManager.game.isGameOver())
@@ -638,32 +637,32 @@ public final class MenuScreen2 implements Screen
 				   
 				         if(msgId == 0)
 				         {
-				        	gra.drawString(Resources.texts[0].get(23), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - Font.getDefaultFont().getHeight() /2, Graphics.BOTTOM|Graphics.HCENTER);
+				        	gra.drawString(Resources.texts[0].get(23), menuArea.centerX(), display.getHeight() / 2 - Font.getDefaultFont().getHeight() /2, Graphics.BOTTOM|Graphics.HCENTER);
 				         }
 				         else
 				         {
-		        	     	gra.drawString(Resources.texts[0].get(23), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - Font.getDefaultFont().getHeight() /2 + 4, Graphics.BOTTOM|Graphics.HCENTER);
-		        	     	gra.drawString(Resources.texts[0].get(msgId), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + Font.getDefaultFont().getHeight() /2 + 2, Graphics.BOTTOM|Graphics.HCENTER);
+		        	     	gra.drawString(Resources.texts[0].get(23), menuArea.centerX(), display.getHeight() / 2 - Font.getDefaultFont().getHeight() /2 + 4, Graphics.BOTTOM|Graphics.HCENTER);
+		        	     	gra.drawString(Resources.texts[0].get(msgId), menuArea.centerX(), display.getHeight() / 2 + Font.getDefaultFont().getHeight() /2 + 2, Graphics.BOTTOM|Graphics.HCENTER);
 				         }
 				         
-		        	     gra.drawString(Resources.texts[0].get(20) + " " + TitleScreen.formatNumber(RecordManager.game.getScore()), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + (Font.getDefaultFont().getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
+		        	     gra.drawString(Resources.texts[0].get(20) + " " + AboutScreen.formatNumber(RecordManager.game.getScore()), menuArea.centerX(), display.getHeight() / 2 + (Font.getDefaultFont().getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
 		         	} 
 		         	else
 		            {
 		            	final BitmapFont TEXT2 = Resources.fonts[0];
 		            	 
 		                 if(msgId == 0)
-		                 	TEXT2.drawChars(gra, Resources.texts[0].get(23).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - TEXT2.getHeight() /2, Graphics.BOTTOM|Graphics.HCENTER);
+		                 	TEXT2.drawChars(gra, Resources.texts[0].get(23).toCharArray(), menuArea.centerX(), display.getHeight() / 2 - TEXT2.getHeight() /2, Graphics.BOTTOM|Graphics.HCENTER);
 		                 else
 		                 {
-		                 	TEXT2.drawChars(gra, Resources.texts[0].get(23).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - TEXT2.getHeight() /2 + 4, Graphics.BOTTOM|Graphics.HCENTER);
-		                 	TEXT2.drawChars(gra, Resources.texts[0].get(msgId).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + TEXT2.getHeight() /2 + 4, Graphics.BOTTOM|Graphics.HCENTER);
+		                 	TEXT2.drawChars(gra, Resources.texts[0].get(23).toCharArray(), menuArea.centerX(), display.getHeight() / 2 - TEXT2.getHeight() /2 + 4, Graphics.BOTTOM|Graphics.HCENTER);
+		                 	TEXT2.drawChars(gra, Resources.texts[0].get(msgId).toCharArray(), menuArea.centerX(), display.getHeight() / 2 + TEXT2.getHeight() /2 + 4, Graphics.BOTTOM|Graphics.HCENTER);
 		                 }
 		            	 
-		                 TEXT2.drawChars(gra, (Resources.texts[0].get(20) + " " + TitleScreen.formatNumber(RecordManager.game.getScore())).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + TEXT2.getHeight()/2, Graphics.TOP|Graphics.HCENTER);
+		                 TEXT2.drawChars(gra, (Resources.texts[0].get(20) + " " + AboutScreen.formatNumber(RecordManager.game.getScore())).toCharArray(), menuArea.centerX(), display.getHeight() / 2 + TEXT2.getHeight()/2, Graphics.TOP|Graphics.HCENTER);
 		            	
 					    if( rollFrame >= 0 && (rollFrame / 5) == 0)//flicker the roll text only
-					    	TEXT2.drawChars(gra, Resources.texts[0].get(27).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 + (3 * TEXT2.getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
+					    	TEXT2.drawChars(gra, Resources.texts[0].get(27).toCharArray(), menuArea.centerX(), display.getHeight() / 2 + (3 * TEXT2.getHeight()/2) + 4, Graphics.TOP|Graphics.HCENTER);
 		            }         
 		        }
 				
@@ -676,11 +675,11 @@ public final class MenuScreen2 implements Screen
 		        {
 				    gra.setColor( 13813276 );
 				    gra.setFont( Font.getDefaultFont() );
-					gra.drawString(Resources.texts[0].get(24), menuArea.centerX(), ((Displayable)display).getHeight() / 2, Graphics.TOP|Graphics.HCENTER);        
+					gra.drawString(Resources.texts[0].get(24), menuArea.centerX(), display.getHeight() / 2, Graphics.TOP|Graphics.HCENTER);        
 		        }
 		        else
 		        {
-		        	Resources.fonts[0].drawChars(gra, Resources.texts[0].get(24).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2, Graphics.TOP|Graphics.HCENTER);   
+		        	Resources.fonts[0].drawChars(gra, Resources.texts[0].get(24).toCharArray(), menuArea.centerX(), display.getHeight() / 2, Graphics.TOP|Graphics.HCENTER);   
 		        }
 				paintHud(gra);				
 			break;
@@ -688,9 +687,9 @@ public final class MenuScreen2 implements Screen
 		        clearScreen(gra);
 
 				int topScoreIteration = 0;
-				int offset = ((Layer)Resources.sprites[1]).getWidth() / 4;
+				int offset = Resources.sprites[1].getWidth() / 4;
 
-				itemArea = new Rect(menuArea.x + offset, ((Displayable)display).getHeight() / 2 - Font.getDefaultFont().getHeight() / 2, menuArea.width - offset, Resources.images[15].getWidth());
+				itemArea = new Rect(menuArea.x + offset, display.getHeight() / 2 - Font.getDefaultFont().getHeight() / 2, menuArea.width - offset, Resources.images[15].getWidth());
 				
 				if(RecordManager.game.getWorld() == 0)
 				{
@@ -728,7 +727,7 @@ public final class MenuScreen2 implements Screen
 					    
 					    if(topScoreIteration == 25)
 				        {
-				        	gra.drawString(Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber()), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - (Font.getDefaultFont().getHeight()/2) -2, Graphics.BOTTOM|Graphics.HCENTER);
+				        	gra.drawString(Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber()), menuArea.centerX(), display.getHeight() / 2 - (Font.getDefaultFont().getHeight()/2) -2, Graphics.BOTTOM|Graphics.HCENTER);
 				        	
 				            scoreText.paint(gra, itemArea, 0, Graphics.TOP|Graphics.HCENTER);
 				            
@@ -739,13 +738,13 @@ public final class MenuScreen2 implements Screen
 		    					ARR.setFrame((3 + (RecordManager.game.getLevelNumber() - 1) / 2) * 6);
 		    				}
 		    				
-		    				ARR.setPosition(menuArea.centerX() - (ARR.getWidth()>>1), ((Displayable)display).getHeight() / 2 + scoreText.getHeight());            
+		    				ARR.setPosition(menuArea.centerX() - (ARR.getWidth()>>1), display.getHeight() / 2 + scoreText.getHeight());            
 		                    
 		    				ARR.paint(gra);
 				        }
 				        else
 				        {
-				        	gra.drawString(Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber()), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - (Font.getDefaultFont().getHeight()/2) -2, Graphics.BOTTOM|Graphics.HCENTER);
+				        	gra.drawString(Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber()), menuArea.centerX(), display.getHeight() / 2 - (Font.getDefaultFont().getHeight()/2) -2, Graphics.BOTTOM|Graphics.HCENTER);
 				        	
 							hintText.paint(gra, itemArea, 0, Graphics.TOP|Graphics.HCENTER);
 				        }      
@@ -756,7 +755,7 @@ public final class MenuScreen2 implements Screen
 		        	 
 				        if(topScoreIteration == 25)
 			            {
-			                TEXT4.drawChars(gra, (Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber())).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - TEXT4.getHeight() /2 - 2, Graphics.BOTTOM|Graphics.HCENTER);
+			                TEXT4.drawChars(gra, (Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber())).toCharArray(), menuArea.centerX(), display.getHeight() / 2 - TEXT4.getHeight() /2 - 2, Graphics.BOTTOM|Graphics.HCENTER);
 			            	 
 			                scoreText.paint(gra, itemArea, 0, Graphics.TOP|Graphics.HCENTER);
 			            
@@ -768,12 +767,12 @@ public final class MenuScreen2 implements Screen
 		    					ARR.setFrame((3 + (RecordManager.game.getLevelNumber() - 1) / 2) * 6);
 		    				}
 		    				
-		    				ARR.setPosition(menuArea.centerX() - (ARR.getWidth()>>1), ((Displayable)display).getHeight() / 2 + scoreText.getHeight());            
+		    				ARR.setPosition(menuArea.centerX() - (ARR.getWidth()>>1), display.getHeight() / 2 + scoreText.getHeight());            
 			           		 ARR.paint(gra); 
 			            }
 			            else
 			            {
-			                TEXT4.drawChars(gra, (Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber())).toCharArray(), menuArea.centerX(), ((Displayable)display).getHeight() / 2 - TEXT4.getHeight() /2 - 4, Graphics.BOTTOM|Graphics.HCENTER);
+			                TEXT4.drawChars(gra, (Resources.texts[0].get(18) + " " + Integer.toString(RecordManager.game.getLevelNumber())).toCharArray(), menuArea.centerX(), display.getHeight() / 2 - TEXT4.getHeight() /2 - 4, Graphics.BOTTOM|Graphics.HCENTER);
 			            	 
 			            	hintText.paint(gra, itemArea, 0, Graphics.TOP|Graphics.HCENTER);	 
 			            }			        	
@@ -787,7 +786,7 @@ public final class MenuScreen2 implements Screen
                 gra.setClip(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
                 gra.setColor(0x5e1230);
                 gra.fillRect(0, 0, MainCanvas.screenWidth, MainCanvas.screenHeight);
-				gra.drawImage(Resources.images[15], ((Displayable)display).getWidth() / 2 - Resources.images[15].getWidth() / 2, ((Displayable)display).getHeight() / 2 - Resources.images[15].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
+				gra.drawImage(Resources.images[15], display.getWidth() / 2 - Resources.images[15].getWidth() / 2, display.getHeight() / 2 - Resources.images[15].getHeight() / 2, Graphics.TOP | Graphics.LEFT);
 			    if(helpText.getHeight() >= scrollArea.height)
 				{
 					final Sprite DIALOG = Resources.sprites[2];
@@ -890,7 +889,7 @@ public final class MenuScreen2 implements Screen
 		if(state == 0)
 		{
 			if(Keys.isLeftSoftKey(keyCode))
-				startGame();
+				saveAndPause();
 			else if(Keys.isRightSoftKey(keyCode))
 				RecordManager.game.skip();
         	else if(keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM9 || keyCode == Canvas.KEY_NUM7)
@@ -919,7 +918,7 @@ public final class MenuScreen2 implements Screen
 				else
 				{
 					MainCanvas.engine.setEnabled(true);
-					MainCanvas.engine.play(Config.menuMusic, -1);					
+					MainCanvas.engine.play(Config.gameMusic, -1);					
 				}
 			}
 			if(keyCode == Canvas.KEY_NUM1 || keyCode == Canvas.KEY_NUM3 || keyCode == Canvas.KEY_NUM9 || keyCode == Canvas.KEY_NUM7)
@@ -1011,7 +1010,7 @@ public final class MenuScreen2 implements Screen
 		            state = 0;
 		            MainCanvas.engine.stop();
 	                if(MainCanvas.engine.isEnabled())
-	                    MainCanvas.engine.play(Config.menuMusic, -1);	
+	                    MainCanvas.engine.play(Config.gameMusic, -1);	
 				}
 			}
 			else if(RecordManager.game.isLevelComplete())
@@ -1023,7 +1022,7 @@ public final class MenuScreen2 implements Screen
 					state = 4;
                     MainCanvas.engine.stop();
                     if(MainCanvas.engine.isEnabled())
-                        MainCanvas.engine.play(Config.menuMusic, -1);	
+                        MainCanvas.engine.play(Config.gameMusic, -1);	
 				}				
 			}
 		}
@@ -1031,7 +1030,7 @@ public final class MenuScreen2 implements Screen
 		{
 			if(Keys.isLeftSoftKey(keyCode)) //exit
 		   	{
-		        final int MAPPEDLEVEL = mapLevel(RecordManager.game.getWorld()); //a saved game exists, clean it
+		        final int MAPPEDLEVEL = saveSlot(RecordManager.game.getWorld()); //a saved game exists, clean it
 		        RecordManager.saves[MAPPEDLEVEL].delete();
 		        RecordManager.game.setup(RecordManager.game.getWorld(), 1, 0);
 				state = 0;
@@ -1068,10 +1067,10 @@ public final class MenuScreen2 implements Screen
 		
 	}
 
-    private void startGame()
+    private void saveAndPause()
     {
-        //load game
-        final int MAPPEDLEVEL = mapLevel(RecordManager.game.getWorld()); 
+        // save the game to its slot and open the pause menu
+        final int MAPPEDLEVEL = saveSlot(RecordManager.game.getWorld()); 
         if(!RecordManager.saves[MAPPEDLEVEL].exists())
             RecordManager.saves[MAPPEDLEVEL].create();
  
@@ -1083,7 +1082,7 @@ public final class MenuScreen2 implements Screen
 	private MainCanvas display;
 	// 0 playing, 1 menu, 2 game over or level done, 3 saved game prompt, 4 level summary, 5 help
 	private int state;
-	private int level;
+	private int mode;
 	
 	private Rect[] regions = new Rect[9];
 	private Rect panel;

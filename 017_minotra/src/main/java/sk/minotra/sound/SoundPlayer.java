@@ -9,14 +9,14 @@ import sk.minotra.Options;
 import sk.minotra.RecordManager;
 
 // music and tunes of Config's track table; channel 0 plays music, channel 1 the tunes
-public final class ResourceLoader {
+public final class SoundPlayer {
 
 	private static final String[] TYPES = { "audio/midi", "audio/x-wav" };
 	private Player[] channels;
 	private Player[] tracks = new Player[0];
 	private int volume;
 
-	public ResourceLoader(int channels) {
+	public SoundPlayer(int channels) {
 		this.channels = new Player[channels];
 	}
 
@@ -79,14 +79,6 @@ public final class ResourceLoader {
 		start(0, id, loops);
 	}
 
-	public void move(int id, int loops) {
-		play(id, loops);
-	}
-
-	public void press(int id, int loops) {
-		play(id, loops);
-	}
-
 	public void playSound(int id, int loops) {
 		start(channels.length - 1, id, loops);
 	}
@@ -97,14 +89,6 @@ public final class ResourceLoader {
 	}
 
 	public void stop() {
-		stopAll();
-	}
-
-	public void activate() {
-		stopAll();
-	}
-
-	public void back() {
 		stopAll();
 	}
 }

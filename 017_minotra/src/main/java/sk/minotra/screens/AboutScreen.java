@@ -12,7 +12,7 @@ import sk.minotra.util.Keys;
 import sk.minotra.util.Rect;
 import sk.minotra.util.TextDrawer;
 
-public final class TitleScreen implements Screen {
+public final class AboutScreen implements Screen {
 
 	private MainCanvas canvas;
 	private Rect[] buttonRects;
@@ -43,14 +43,14 @@ public final class TitleScreen implements Screen {
 				this.buttonRects[1].bottom() + 20, this.panelRect.width,
 				(this.panelRect.height >> 1) - 20);
 		if (Resources.useDefaultFont) {
-			TitleScreen.font = new TextDrawer(Font.getDefaultFont());
-			TitleScreen.font.setColor(0xD2C61C);
+			AboutScreen.font = new TextDrawer(Font.getDefaultFont());
+			AboutScreen.font.setColor(0xD2C61C);
 		} else {
 			Resources.loadFont(0);
-			TitleScreen.font = new TextDrawer(
+			AboutScreen.font = new TextDrawer(
 					Resources.fonts[0]);
 		}
-		TitleScreen.font.setText(GameMidlet.instance.getAppProperty("MIDlet-Name")
+		AboutScreen.font.setText(GameMidlet.instance.getAppProperty("MIDlet-Name")
 				.toUpperCase()
 				+ ", "
 				+ GameMidlet.instance.getAppProperty("MIDlet-Version"), this.titleRect.width);
@@ -81,7 +81,7 @@ public final class TitleScreen implements Screen {
 	}
 
 	public final void onKeyReleased(int key) {
-		if (Keys.isConfirm(key)) {
+		if (Keys.isRightSoftKey(key)) {
 			this.canvas.setScreen(new MainMenu(this.canvas, 3));
 		}
 		this.canvas.repaint();
@@ -99,7 +99,7 @@ public final class TitleScreen implements Screen {
 		g.drawImage(Resources.images[1],
 				this.buttonRects[1].x, this.buttonRects[1].y, Graphics.TOP
 						| Graphics.LEFT);
-		TitleScreen.font.draw(g, this.titleRect, 0, Graphics.TOP
+		AboutScreen.font.draw(g, this.titleRect, 0, Graphics.TOP
 				| Graphics.HCENTER);
 	}
 
@@ -119,11 +119,11 @@ public final class TitleScreen implements Screen {
 		return result;
 	}
 
-	public TitleScreen(MainCanvas canvas) {
+	public AboutScreen(MainCanvas canvas) {
 		this.buttonRects = new Rect[2];
 		this.canvas = canvas;
 	}
 
-	public TitleScreen() {
+	public AboutScreen() {
 	}
 }
