@@ -3,7 +3,7 @@ package sk.minotra;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-import sk.minotra.font.Font;
+import sk.minotra.font.BitmapFont;
 import sk.minotra.text.TextResource;
 
 public final class ResourceLoader {
@@ -32,7 +32,7 @@ public final class ResourceLoader {
     // sprites
     public static final int SPR_RUKA = 0;
     public static final int SPR_VLAJKY = 1;
-    public static final int SPR_TOPBAR_FRAMES_CNT = 2;
+    public static final int SPR_TOPBAR = 2;
     public static final int SPR_BUTTONSMALL = 3;
     public static final int SPR_BUTTONOPT = 4;
     public static final int SPR_DIALOGBUTTON = 5;
@@ -52,7 +52,7 @@ public final class ResourceLoader {
     // fonts
     public static final int FNT_FONT = 0;
     public static final int FNT_TMFONT = 1;
-    public static Font[] fonts = new Font[2];
+    public static BitmapFont[] fonts = new BitmapFont[2];
 
     // texts
     public static TextResource[] texts = new TextResource[1];
@@ -157,7 +157,7 @@ public final class ResourceLoader {
                     framesX = 2;
                     framesY = 3;
                     break;
-                case SPR_TOPBAR_FRAMES_CNT:
+                case SPR_TOPBAR:
                     path = "/ingame_topbar.png";
                     framesX = 4;
                     break;
@@ -270,7 +270,7 @@ public final class ResourceLoader {
                         charWidths = new short[]{14, 11, 12, 12, 11, 11, 13, 13, 3, 10, 12, 11, 16, 13, 13, 12, 13, 12, 12, 12, 12, 14, 19, 13, 14, 12, 14, 14, 14, 14, 14, 14, 12, 12, 12, 10, 11, 11, 11, 11, 5, 5, 8, 7, 11, 13, 13, 14, 14, 13, 13, 13, 12, 12, 12, 12, 12, 14, 12, 12, 12, 12, 13, 12, 12, 11, 13, 13, 18, 9, 10, 7, 6, 15, 6, 12, 10, 12, 12, 7, 3, 4, 3, 4, 5, 4, 10, 4, 10, 11, 6, 11, 7, 11, 10, 12, 10, 11, 11, 11, 11, 2, 9, 14};
                         break;
                 }
-                fonts[id] = new Font(image, codePoints, charWidths, 1, charWidths[charWidths.length - 1]);
+                fonts[id] = new BitmapFont(image, codePoints, charWidths, 1, charWidths[charWidths.length - 1]);
             }
         }
     }

@@ -8,8 +8,8 @@ import sk.minotra.storage.Persistable;
 
 public final class Stats implements Persistable {
 
-    public static final int[] bestTimes = new int[11];
-    public static final int[] bestMoves = new int[11];
+    public static final int[] drawOneStats = new int[11];
+    public static final int[] drawThreeStats = new int[11];
 
     static {
         new Stats();
@@ -21,21 +21,21 @@ public final class Stats implements Persistable {
     public final void read(DataInputStream dis) throws IOException {
         boolean ok = dis.readBoolean();
         if (!ok) return;
-        for (int i = 0; i < bestTimes.length; i++) {
-            bestTimes[i] = dis.readInt();
+        for (int i = 0; i < drawOneStats.length; i++) {
+            drawOneStats[i] = dis.readInt();
         }
-        for (int i = 0; i < bestMoves.length; i++) {
-            bestMoves[i] = dis.readInt();
+        for (int i = 0; i < drawThreeStats.length; i++) {
+            drawThreeStats[i] = dis.readInt();
         }
     }
 
     public final void write(DataOutputStream dos) throws IOException {
         dos.writeBoolean(true);
-        for (int i = 0; i < bestTimes.length; i++) {
-            dos.writeInt(bestTimes[i]);
+        for (int i = 0; i < drawOneStats.length; i++) {
+            dos.writeInt(drawOneStats[i]);
         }
-        for (int i = 0; i < bestMoves.length; i++) {
-            dos.writeInt(bestMoves[i]);
+        for (int i = 0; i < drawThreeStats.length; i++) {
+            dos.writeInt(drawThreeStats[i]);
         }
     }
 
@@ -62,6 +62,6 @@ public final class Stats implements Persistable {
     }
 
     public static int[] currentStats() {
-        return Settings.flags[5] ? bestMoves : bestTimes;
+        return Settings.flags[5] ? drawThreeStats : drawOneStats;
     }
 }

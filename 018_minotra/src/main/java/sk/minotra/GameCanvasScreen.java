@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.game.GameCanvas;
 
 import sk.minotra.util.KeyInput;
-import sk.minotra.resources.ResourceManager;
+import sk.minotra.sound.SoundPlayer;
 import sk.minotra.screen.GameScreen;
 
 public final class GameCanvasScreen extends GameCanvas implements Runnable {
@@ -21,7 +21,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 	private boolean					paused;
 	private boolean					transitioning;
 	private boolean					started;
-	public static ResourceManager	audio;
+	public static SoundPlayer		audio;
 	private static int				fps				= 0;
 	private static long				fpsElapsed		= 0;
 	private static int				frameCount		= 0;
@@ -110,7 +110,7 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		lastFrameTime = 0;
 		KeyInput.canvas = this;
 		transitioning = false;
-		audio = new ResourceManager(2);
+		audio = new SoundPlayer(2);
 		audio.load(MusicConstants.menuMusicPaths, MusicConstants.menuMusicTypes, MusicConstants.menuMusicModes);
 	}
 
@@ -159,11 +159,11 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 			((GameScreen) screens.lastElement()).keyPressed(keyCode);
 		// soft keys act on press, the rest on release
 		if (KeyInput.isKeyPressed(-6) || KeyInput.isKeyPressed(-7)) {
-			onBackKey(keyCode);
+			runCommand(keyCode);
 		}
 	}
 
-	private void onBackKey(int keyCode) {
+	private void runCommand(int keyCode) {
 		if (screens.size() > 0)
 			((GameScreen) screens.lastElement()).processInput();
 		KeyInput.release(keyCode);
@@ -173,6 +173,6 @@ public final class GameCanvasScreen extends GameCanvas implements Runnable {
 		if (transitioning)
 			return;
 		if (keyCode != -6 && keyCode != -7)
-			onBackKey(keyCode);
+			runCommand(keyCode);
 	}
 }

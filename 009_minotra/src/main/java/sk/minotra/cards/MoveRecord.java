@@ -4,14 +4,14 @@ public final class MoveRecord {
 	public Card card;
 	public CardPile from, to;
 	public boolean faceUp;
-	public int index;
+	public int count;
 	
-	public MoveRecord(Card c, CardPile frm, CardPile to, boolean faceUp, int index) {
+	public MoveRecord(Card c, CardPile frm, CardPile to, boolean faceUp, int count) {
 		super();
 		this.card = c;
 		this.from = frm;
 		this.to = to;
 		this.faceUp = faceUp;
-		this.index = index;
+		this.count = count;
 	}
 }

@@ -51,7 +51,7 @@ public final class KeyInput {
 		return Math.abs(keyCode) == Math.abs(-7);
 	}
 
-	private static boolean isActionPressed(int action, int keyCode) {
+	private static boolean matchesAction(int action, int keyCode) {
 		int game_action = -9999;
 
 		if (isPrimaryKey(keyCode) || isSecondaryKey(keyCode)){
@@ -81,15 +81,15 @@ public final class KeyInput {
 	}
 
 	private static void dispatchKey(int keyCode) {
-		if (isActionPressed(1, keyCode))
+		if (matchesAction(1, keyCode))
 			ArrayUtil.add(actionStates, 1);
-		if (isActionPressed(2, keyCode))
+		if (matchesAction(2, keyCode))
 			ArrayUtil.add(actionStates, 2);
-		if (isActionPressed(3, keyCode))
+		if (matchesAction(3, keyCode))
 			ArrayUtil.add(actionStates, 3);
-		if (isActionPressed(4, keyCode))
+		if (matchesAction(4, keyCode))
 			ArrayUtil.add(actionStates, 4);
-		if (isActionPressed(5, keyCode))
+		if (matchesAction(5, keyCode))
 			ArrayUtil.add(actionStates, 5);
 
 	}

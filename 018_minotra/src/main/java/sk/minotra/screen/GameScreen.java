@@ -2,7 +2,6 @@ package sk.minotra.screen;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
@@ -16,7 +15,7 @@ import sk.minotra.Stats;
 import sk.minotra.cards.Card;
 import sk.minotra.cards.CardPile;
 import sk.minotra.cards.MoveRecord;
-import sk.minotra.font.Font;
+import sk.minotra.font.BitmapFont;
 import sk.minotra.text.TextResource;
 import sk.minotra.util.KeyInput;
 import sk.minotra.util.ParticleSystem;
@@ -108,13 +107,13 @@ public final class GameScreen {
 	private int tileH;
 	private int labelIconW;
 	private int labelIconH;
-	private int knobW;
-	private int knobH;
+	private int faceW;
+	private int faceH;
 	private int pipW;
 	private int pipH;
 	private int hintH;
-	private int bonusH;
-	private int bonus2H;
+	private int rulesImage1H;
+	private int rulesImage2H;
 	private int lineH;
 	private int cursorIndex = 0;
 	private int cursorRow = 0;
@@ -152,14 +151,14 @@ public final class GameScreen {
 	private Image frameImage;
 	private Image titleImage;
 	private Image backImage;
-	private Image cardImage1;
-	private Image cardImage2;
-	private Image cardImage3;
-	private Image cardImage4;
-	private Image bonusImage;
-	private Image bonus2Image;
+	private Image backImage2;
+	private Image backImage3;
+	private Image backImage4;
+	private Image backImage5;
+	private Image rulesImage1;
+	private Image rulesImage2;
 	private Image pipImage;
-	private Image[] imageSet;
+	private Image[] backgrounds;
 	private Sprite cursorSprite;
 	private Sprite introSprite;
 	private Sprite hudSprite;
@@ -172,13 +171,13 @@ public final class GameScreen {
 	private Sprite markSprite;
 	private Sprite badgeSprite;
 	private Sprite labelSprite;
-	private Sprite cardSprite;
-	private Sprite cardSpriteB;
-	private Sprite knobSprite;
-	private Sprite knobSpriteB;
-	private Sprite knobSpriteC;
+	private Sprite emptySlotSprite;
+	private Sprite backSprite;
+	private Sprite faceSprite;
+	private Sprite bigFaceSprite;
+	private Sprite coolFaceSprite;
 	private Sprite animSprite;
-	private Sprite[] knobSprites;
+	private Sprite[] faceSprites;
 	private GameCanvasScreen canvas;
 	private ParticleSystem particles = new ParticleSystem();
 	private Card[] hintCards;
@@ -187,9 +186,9 @@ public final class GameScreen {
 	private CardPile selectedPile;
 	private CardPile[] piles;
 	private Vector moveHistory = new Vector();
-	private Font fontSmall;
-	private Font fontLarge;
-	private Font[] fonts;
+	private BitmapFont fontSmall;
+	private BitmapFont fontLarge;
+	private BitmapFont[] fonts;
 	private String soundLabel;
 	private String yesLabel;
 	private String noLabel;
@@ -255,7 +254,7 @@ public final class GameScreen {
 
 	public final void update(long delta) {
 		if (busyDepth > 0) {
-			((Canvas) canvas).repaint();
+			canvas.repaint();
 			return;
 		}
 		if (screen == 0) {
@@ -358,7 +357,7 @@ public final class GameScreen {
 				particles.update();
 			}
 		}
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 
 	public final void paint(Graphics g) {
@@ -413,33 +412,33 @@ public final class GameScreen {
 			case 1: {
 				g.setColor(3901867);
 				Rect faceRow = rowSlots[0];
-				Sprite face = knobSprites[optionValues[0]];
+				Sprite face = faceSprites[optionValues[0]];
 				g.fillRect(faceRow.x, faceRow.y, faceRow.width, faceRow.height);
 				face.setFrame(2);
-				face.setPosition(centerX - knobW - 5,
-						faceRow.y + (faceRow.height >> 1) - (knobH >> 1) + (knobH >> 2));
+				face.setPosition(centerX - faceW - 5,
+						faceRow.y + (faceRow.height >> 1) - (faceH >> 1) + (faceH >> 2));
 				face.paint(g);
 				face.setFrame(1);
-				face.setPosition(centerX + 5, faceRow.y + (faceRow.height >> 1) - (knobH >> 1) + (knobH >> 2));
+				face.setPosition(centerX + 5, faceRow.y + (faceRow.height >> 1) - (faceH >> 1) + (faceH >> 2));
 				face.paint(g);
 				face.setFrame(25);
-				face.setPosition(centerX - (knobW >> 1), faceRow.y + (faceRow.height >> 1) - (knobH >> 1));
+				face.setPosition(centerX - (faceW >> 1), faceRow.y + (faceRow.height >> 1) - (faceH >> 1));
 				face.paint(g);
 				Rect backRow = rowSlots[1];
-				Sprite back = cardSpriteB;
+				Sprite back = backSprite;
 				g.fillRect(backRow.x, backRow.y, backRow.width, backRow.height);
 				back.setFrame(optionValues[1]);
-				back.setPosition(centerX - knobW - 5,
-						backRow.y + (backRow.height >> 1) - (knobH >> 1) + (knobH >> 2));
+				back.setPosition(centerX - faceW - 5,
+						backRow.y + (backRow.height >> 1) - (faceH >> 1) + (faceH >> 2));
 				back.paint(g);
-				back.setPosition(centerX + 5, backRow.y + (backRow.height >> 1) - (knobH >> 1) + (knobH >> 2));
+				back.setPosition(centerX + 5, backRow.y + (backRow.height >> 1) - (faceH >> 1) + (faceH >> 2));
 				back.paint(g);
-				back.setPosition(centerX - (knobW >> 1), backRow.y + (backRow.height >> 1) - (knobH >> 1));
+				back.setPosition(centerX - (faceW >> 1), backRow.y + (backRow.height >> 1) - (faceH >> 1));
 				back.paint(g);
 				Rect backgroundRow = rowSlots[2];
 				g.fillRect(backgroundRow.x, backgroundRow.y, backgroundRow.width, backgroundRow.height);
 				g.setClip(backgroundRow.x, backgroundRow.y, backgroundRow.width, backgroundRow.height);
-				g.drawImage(imageSet[optionValues[2]], centerX,
+				g.drawImage(backgrounds[optionValues[2]], centerX,
 						backgroundRow.y + backgroundRow.height + frameOffsets[optionValues[2]],
 						Graphics.HCENTER | Graphics.BOTTOM);
 				g.setClip(0, 0, screenWidth, screenHeight);
@@ -500,12 +499,12 @@ public final class GameScreen {
 					}
 					// best and average time are shown as mm:ss
 					if (i != 2 && i != 1) {
-						drawInt(g, Stats.bestTimes[i], valueX1, lineY + (rowBlockH >> 1), Graphics.VCENTER);
-						drawInt(g, Stats.bestMoves[i], valueX2, lineY + (rowBlockH >> 1), Graphics.VCENTER);
+						drawInt(g, Stats.drawOneStats[i], valueX1, lineY + (rowBlockH >> 1), Graphics.VCENTER);
+						drawInt(g, Stats.drawThreeStats[i], valueX2, lineY + (rowBlockH >> 1), Graphics.VCENTER);
 					} else {
-						drawText(g, 0, formatTime(Stats.bestTimes[i]), valueX1, lineY + (rowBlockH >> 1),
+						drawText(g, 0, formatTime(Stats.drawOneStats[i]), valueX1, lineY + (rowBlockH >> 1),
 								Graphics.VCENTER, Graphics.HCENTER);
-						drawText(g, 0, formatTime(Stats.bestMoves[i]), valueX2, lineY + (rowBlockH >> 1),
+						drawText(g, 0, formatTime(Stats.drawThreeStats[i]), valueX2, lineY + (rowBlockH >> 1),
 								Graphics.VCENTER, Graphics.HCENTER);
 					}
 					lineY += rowBlockH;
@@ -556,10 +555,10 @@ public final class GameScreen {
 					y += lineH;
 				}
 				y += lineH;
-				if (y + bonusH > clipY && y < clipY + clipH) {
-					g.drawImage(bonusImage, centerX, y, Graphics.HCENTER | Graphics.TOP);
+				if (y + rulesImage1H > clipY && y < clipY + clipH) {
+					g.drawImage(rulesImage1, centerX, y, Graphics.HCENTER | Graphics.TOP);
 				}
-				y += bonusH + lineH;
+				y += rulesImage1H + lineH;
 				for (int i = 0; i < rulesLines2.length; i++) {
 					if (y + lineH > clipY && y < clipY + clipH) {
 						drawText(g, 0, rulesLines2[i], centerX, y, Graphics.TOP, Graphics.HCENTER);
@@ -567,10 +566,10 @@ public final class GameScreen {
 					y += lineH;
 				}
 				y += lineH;
-				if (y + bonus2H > clipY && y < clipY + clipH) {
-					g.drawImage(bonus2Image, centerX, y, Graphics.HCENTER | Graphics.TOP);
+				if (y + rulesImage2H > clipY && y < clipY + clipH) {
+					g.drawImage(rulesImage2, centerX, y, Graphics.HCENTER | Graphics.TOP);
 				}
-				y += bonus2H + lineH;
+				y += rulesImage2H + lineH;
 				for (int i = 0; i < rulesLines3.length; i++) {
 					if (y + (i + 1) * lineH > clipY && y + i * lineH < clipY + clipH) {
 						drawText(g, 0, rulesLines3[i], centerX, y + i * lineH, Graphics.TOP, Graphics.HCENTER);
@@ -586,7 +585,7 @@ public final class GameScreen {
 			}
 			break;
 		case 2: {
-			g.drawImage(imageSet[Settings.values[2]], centerX, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
+			g.drawImage(backgrounds[Settings.values[2]], centerX, screenHeight, Graphics.HCENTER | Graphics.BOTTOM);
 			if (mode != 2) {
 				for (int i = 0; i < piles.length; i++) {
 					piles[i].paint(g, dragging && blinkOn, canAutoplay(), mode != 0);
@@ -789,7 +788,7 @@ public final class GameScreen {
 					}
 					if (!autoPlaying) {
 						if (hintCards == null) {
-							int x = cursorRect.x + (knobW >> 1);
+							int x = cursorRect.x + (faceW >> 1);
 							int y = cursorRect.y;
 							if (!piles[0].slots[0].contains(x, y)) {
 								search: for (int p = 1; p < piles.length; p++) {
@@ -834,9 +833,9 @@ public final class GameScreen {
 							}
 						} else if (System.currentTimeMillis() - lastInputTime <= 250L) {
 							// a second press within 250 ms sends the cards to the first pile that takes them
-							selectAt(cursorRect.x + (knobW >> 1), cursorRect.y, true);
+							selectAt(cursorRect.x + (faceW >> 1), cursorRect.y, true);
 						} else {
-							selectAt(cursorRect.x + (knobW >> 1), cursorRect.y, false);
+							selectAt(cursorRect.x + (faceW >> 1), cursorRect.y, false);
 						}
 						lastInputTime = System.currentTimeMillis();
 					}
@@ -1367,11 +1366,11 @@ public final class GameScreen {
 	// dealMode 0 deals a new game, 1 replays the last deal, 2 restores the saved game
 	private void startNewGame(int dealMode) {
 		setBusy(true);
-		animSprite = knobSprites[Settings.values[0]];
+		animSprite = faceSprites[Settings.values[0]];
 		piles = new CardPile[13];
 		moveHistory = new Vector();
 		for (int i = 0; i < 13; i++) {
-			piles[i] = new CardPile(i, headerY, animSprite, cardSpriteB, cardSprite, rowStep, screenHeight - bottomBarH);
+			piles[i] = new CardPile(i, headerY, animSprite, backSprite, emptySlotSprite, rowStep, screenHeight - bottomBarH);
 		}
 		int[] stats = Stats.currentStats();
 		if (dealMode == 0) {
@@ -1777,7 +1776,7 @@ public final class GameScreen {
 			rateNumer = 0;
 			animFrames = new int[gridRects.length];
 			for (int i = 0; i < animFrames.length; i++) {
-				animFrames[i] = RandomUtil.nextInt(knobSprite.getFrameSequenceLength());
+				animFrames[i] = RandomUtil.nextInt(faceSprite.getFrameSequenceLength());
 			}
 			setSubMode(2);
 			return;
@@ -1891,7 +1890,7 @@ public final class GameScreen {
 					placeCards(source, false);
 					flipCount--;
 				} else if (source.index == 0) {
-					int count = move.index;
+					int count = move.count;
 					hintCards = new Card[count];
 					for (int i = 0; i < count; i++) {
 						hintCards[i] = target.cardAt(size - 1 - i);
@@ -2220,8 +2219,8 @@ public final class GameScreen {
 				break;
 			case 8:
 				for (int i = 0; i < 11; i++) {
-					Stats.bestTimes[i] = 0;
-					Stats.bestMoves[i] = 0;
+					Stats.drawOneStats[i] = 0;
+					Stats.drawThreeStats[i] = 0;
 				}
 				Stats.save();
 				resetStats();
@@ -2682,18 +2681,18 @@ public final class GameScreen {
 				optionRects[i] = new Rect(centerX - (bubbleCols * cardW >> 1), bottomY + padding + i * (cardH + padding),
 						bubbleCols, 1);
 			}
-			int columns = screenWidth / knobW;
-			int rows = (topY - topBarH) / knobH;
+			int columns = screenWidth / faceW;
+			int rows = (topY - topBarH) / faceH;
 			int col = 0;
 			int row = 0;
-			int gap = Math.min((screenWidth - columns * knobW) / (columns + 1),
-					(topY - topBarH - rows * knobH) / (rows + 1));
-			int startX = centerX - ((columns * (knobW + gap) - gap) >> 1);
-			int startY = topBarH + ((topY - topBarH) >> 1) - ((rows * (knobH + gap) - gap) >> 1);
+			int gap = Math.min((screenWidth - columns * faceW) / (columns + 1),
+					(topY - topBarH - rows * faceH) / (rows + 1));
+			int startX = centerX - ((columns * (faceW + gap) - gap) >> 1);
+			int startY = topBarH + ((topY - topBarH) >> 1) - ((rows * (faceH + gap) - gap) >> 1);
 			gridRects = new Rect[(rows > 1 ? 2 : 1) * columns + (Math.max(rows - 2, 0) << 1)];
 			// cells run clockwise along the border of the grid
 			for (int i = 0; i < gridRects.length; i++) {
-				gridRects[i] = new Rect(startX + col * (knobW + gap), startY + row * (knobH + gap), knobW, knobH);
+				gridRects[i] = new Rect(startX + col * (faceW + gap), startY + row * (faceH + gap), faceW, faceH);
 				if (row == 0) {
 					if (col != columns - 1) {
 						col++;
@@ -2727,7 +2726,7 @@ public final class GameScreen {
 		} else if (busyDepth > 0) {
 			busyDepth--;
 		}
-		((Canvas) canvas).repaint();
+		canvas.repaint();
 	}
 
 	private void setScreen(int newScreen, int newSubScreen) {
@@ -2769,7 +2768,7 @@ public final class GameScreen {
 				ResourceLoader.loadFonts(new int[] {0, 1});
 				fontSmall = ResourceLoader.fonts[0];
 				fontLarge = ResourceLoader.fonts[1];
-				fonts = new Font[] {fontSmall, fontLarge};
+				fonts = new BitmapFont[] {fontSmall, fontLarge};
 				spriteModes = new int[] {0, 0, 1, 1, 0};
 				lineH = fontSmall.getHeight();
 				int flagW = introSprite.getWidth();
@@ -2842,12 +2841,12 @@ public final class GameScreen {
 						introSprite = null;
 						boardRects = null;
 						ResourceLoader.loadImages(new int[] {7, 8, 9, 10, 11, 12});
-						cardImage1 = ResourceLoader.images[7];
-						cardImage2 = ResourceLoader.images[8];
-						cardImage3 = ResourceLoader.images[9];
-						cardImage4 = ResourceLoader.images[10];
-						bonusImage = ResourceLoader.images[11];
-						bonus2Image = ResourceLoader.images[12];
+						backImage2 = ResourceLoader.images[7];
+						backImage3 = ResourceLoader.images[8];
+						backImage4 = ResourceLoader.images[9];
+						backImage5 = ResourceLoader.images[10];
+						rulesImage1 = ResourceLoader.images[11];
+						rulesImage2 = ResourceLoader.images[12];
 						ResourceLoader.loadSprites(new int[] {2, 4, 6, 8, 9, 11, 12, 13, 14, 15, 16, 7});
 						hudSprite = ResourceLoader.sprites[2];
 						buttonSprite = ResourceLoader.sprites[4];
@@ -2855,13 +2854,13 @@ public final class GameScreen {
 						pointerSprite = ResourceLoader.sprites[8];
 						markSprite = ResourceLoader.sprites[9];
 						labelSprite = ResourceLoader.sprites[11];
-						cardSprite = ResourceLoader.sprites[12];
-						cardSpriteB = ResourceLoader.sprites[13];
-						knobSprite = ResourceLoader.sprites[14];
-						knobSpriteB = ResourceLoader.sprites[15];
-						knobSpriteC = ResourceLoader.sprites[16];
-						knobSprites = new Sprite[] {knobSprite, knobSpriteB, knobSpriteC};
-						imageSet = new Image[] {backImage, cardImage1, cardImage2, cardImage3, cardImage4};
+						emptySlotSprite = ResourceLoader.sprites[12];
+						backSprite = ResourceLoader.sprites[13];
+						faceSprite = ResourceLoader.sprites[14];
+						bigFaceSprite = ResourceLoader.sprites[15];
+						coolFaceSprite = ResourceLoader.sprites[16];
+						faceSprites = new Sprite[] {faceSprite, bigFaceSprite, coolFaceSprite};
+						backgrounds = new Image[] {backImage, backImage2, backImage3, backImage4, backImage5};
 						cellW = hudSprite.getWidth();
 						topBarH = hudSprite.getHeight();
 						selW = iconSprite.getWidth();
@@ -2878,12 +2877,12 @@ public final class GameScreen {
 						arrowH = markSprite.getHeight();
 						labelIconW = labelSprite.getWidth();
 						labelIconH = labelSprite.getHeight();
-						knobW = knobSprite.getWidth();
-						knobH = knobSprite.getHeight();
-						bonusH = bonusImage.getHeight();
-						bonus2H = bonus2Image.getHeight();
+						faceW = faceSprite.getWidth();
+						faceH = faceSprite.getHeight();
+						rulesImage1H = rulesImage1.getHeight();
+						rulesImage2H = rulesImage2.getHeight();
 						headerY = topBarH;
-						switch (knobH) {
+						switch (faceH) {
 						case 26:
 							rowStep = 8;
 							break;
@@ -3021,7 +3020,7 @@ public final class GameScreen {
 			case 4:
 				menuItems = new int[] {-1, -1, -1, -1, 22};
 				listHeight = screenHeight - bottomBarH - (padding << 1) - topBarH;
-				scrollLimit = listHeight - (arrowW << 1) - bonusH - bonus2H
+				scrollLimit = listHeight - (arrowW << 1) - rulesImage1H - rulesImage2H
 						- (4 + rulesLines1.length + rulesLines2.length + rulesLines3.length) * lineH;
 				break;
 			default:

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 /** A bitmap font cut from one row of glyphs; glyph i starts where glyph i - 1 ends. */
-public final class Font {
+public final class BitmapFont {
 
 	private Image image;
 	private char[] chars;
@@ -14,7 +14,7 @@ public final class Font {
 	private int letterSpacing;
 	private int spaceWidth;
 
-	public Font(Image image, char[] chars, short[] widths, int letterSpacing, int spaceWidth) {
+	public BitmapFont(Image image, char[] chars, short[] widths, int letterSpacing, int spaceWidth) {
 		this.image = image;
 		this.chars = chars;
 		this.widths = widths;

@@ -1,10 +1,10 @@
-package sk.minotra.resources;
+package sk.minotra.sound;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
 /** Plays the game's tracks; a track whose flags hold 4 is music, the others are effects. */
-public final class ResourceManager {
+public final class SoundPlayer {
 
 	private static final String[] MIME_TYPES = {"audio/midi", "audio/x-wav"};
 
@@ -15,7 +15,7 @@ public final class ResourceManager {
 	private boolean musicEnabled = true;
 	private boolean effectsEnabled = true;
 
-	public ResourceManager(int channels) {
+	public SoundPlayer(int channels) {
 	}
 
 	public final void load(String[] files, byte[] mimeIdx, byte[] flags) {
