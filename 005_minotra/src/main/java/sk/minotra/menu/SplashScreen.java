@@ -115,8 +115,10 @@ public final class SplashScreen implements Screen {
 
 		Rect query = clip.intersection(bounds);
 
-		if (query == null)
-			return;
+		if (query == null) {
+			query = clip;
+			x = endX;
+		}
 
 		graphics.setClip(query.x, query.y, query.width, query.height);
 
@@ -139,8 +141,10 @@ public final class SplashScreen implements Screen {
 
 		query = clip.intersection(bounds);
 
-		if (query == null)
-			return;
+		if (query == null) {
+			query = clip;
+			y = endY;
+		}
 
 		graphics.setClip(query.x, query.y, query.width, query.height);
 
