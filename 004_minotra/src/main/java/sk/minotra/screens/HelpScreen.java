@@ -108,7 +108,7 @@ public final class HelpScreen implements Screen {
 			
 		} else if (Keys.isActionDown(2)) { //scroll down in text
 			
-			textBoxOffsetY = textBox.getTextHeight() - textRect.height;
+			textBoxOffsetY = Math.max(0, textBox.getTextHeight() - textRect.height);
 			
 			if (Resources.useSystemFont) {
 				fontHeight = Font.getDefaultFont().getHeight() >> 1;

@@ -140,7 +140,7 @@ import sk.minotra.effects.ScrollText;
 			{
 				int limit;
 
-				limit = textBox.getContentHeight() - textArea.height;
+				limit = Math.max(0, textBox.getContentHeight() - textArea.height);
 
 				if (GameResources.systemFont)
 					scrollY += Font.getDefaultFont().getHeight() >> 1;

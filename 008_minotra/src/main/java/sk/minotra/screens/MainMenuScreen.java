@@ -172,7 +172,7 @@ public final class MainMenuScreen implements Screen {
 				scrollY = 0;
 			game.repaint();
 		} else if (Input.isHeld(2)) {
-			int limit = scroller.getContentHeight() - textArea.height;
+			int limit = Math.max(0, scroller.getContentHeight() - textArea.height);
 			if (GameResources.useSystemFont) {
 				scrollY += Font.getDefaultFont().getHeight() >> 1;
 			} else {

@@ -399,7 +399,7 @@ public final class GameScreen2 implements Screen
             }
             else if (KeyInput.isActionHeld(2))
             {
-                int max = bodyText.getHeight() - textArea.height;
+                int max = Math.max(0, bodyText.getHeight() - textArea.height);
                 if (ResourceManager.useSystemFont)
                 {
                     scrollOffset += Font.getDefaultFont().getHeight() >> 1;

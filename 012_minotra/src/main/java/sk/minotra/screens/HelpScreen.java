@@ -107,7 +107,7 @@ public final class HelpScreen implements Screen
             this.scrolled = true;
         }
         else if (KeyInput.isKeyDown(2)) {
-            final int max = HelpScreen.textPanel.getTextHeight() - this.textViewport.height;
+            final int max = Math.max(0, HelpScreen.textPanel.getTextHeight() - this.textViewport.height);
             if (ResourceManager.useSystemFont) {
                 this.scrollOffset += Font.getDefaultFont().getHeight() >> 1;
                 this.showUpArrow = true;

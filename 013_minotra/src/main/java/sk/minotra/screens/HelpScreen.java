@@ -99,7 +99,7 @@ public final class HelpScreen implements Screen {
 			}
 			scrollChanged = true;
 		} else if (Input.isPressed(2)) {
-			int maxScroll = textBox.getTextHeight() - textRect.height;
+			int maxScroll = Math.max(0, textBox.getTextHeight() - textRect.height);
 			if (Resources.useSystemFont) {
 	            scrollY += (Font.getDefaultFont().getHeight() >> 1);
 	        } else {

@@ -213,7 +213,7 @@ public final class OptionsMenu implements Screen {
 			gameCanvas.repaint();
 		} else if (Input.isHeld(2)) {
 			
-			int t = scrollText.getHeight() - descRect.height;
+			int t = Math.max(0, scrollText.getHeight() - descRect.height);
 			
 			if (Resources.useSystemFont) {
 				scrollOffset += Font.getDefaultFont().getHeight() >> 1;

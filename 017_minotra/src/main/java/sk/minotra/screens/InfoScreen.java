@@ -135,7 +135,7 @@ public final class InfoScreen
     }
     else if (Keys.isPressed(2))
     {
-      int maxOffset = textDrawer.textHeight() - textArea.height;
+      int maxOffset = Math.max(0, textDrawer.textHeight() - textArea.height);
       
       if (Resources.useSystemFont)
       {

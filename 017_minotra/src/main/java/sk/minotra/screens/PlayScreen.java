@@ -360,7 +360,7 @@ public final class PlayScreen implements Screen
             }
             else if(Keys.isHeld(2))
             {
-    	   		int maxScroll = helpText.getHeight() - textArea.height;
+    	   		int maxScroll = Math.max(0, helpText.getHeight() - textArea.height);
     	   		   if(Resources.useSystemFont)
     	   		   {
                     scrollPos += Font.getDefaultFont().getHeight() >> 1;

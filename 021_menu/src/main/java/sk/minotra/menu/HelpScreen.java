@@ -133,7 +133,7 @@ public final class HelpScreen implements Screen {
 
 			scrolled = true;
 		} else if (KeyInput.isActionPressed(2)) {
-			int maxOffset = textLayout.getHeight() - textViewport.height;
+			int maxOffset = Math.max(0, textLayout.getHeight() - textViewport.height);
 
 			// scroll down by half a line
 			if (GameAssets.useSystemFont) {
@@ -243,7 +243,7 @@ public final class HelpScreen implements Screen {
 		// a tap in the lower half scrolls down, in the upper half scrolls up
 		if (y > GameDisplay.screenHeight / 2 && y < GameDisplay.screenHeight - GameAssets.sprites[1].getHeight()) {
 			if (x >= textRegion.x && x <= textRegion.x + textRegion.width) {
-				int maxOffset = textLayout.getHeight() - textViewport.height;
+				int maxOffset = Math.max(0, textLayout.getHeight() - textViewport.height);
 
 				if (GameAssets.useSystemFont) {
 					scrollOffset += Font.getDefaultFont().getHeight() >> 1;

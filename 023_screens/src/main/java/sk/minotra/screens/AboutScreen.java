@@ -131,7 +131,7 @@ public final class AboutScreen implements Screen {
 			}
 			redraw = true;
 		} else if (Keys.isActionPressed(2)) {
-			int limit = textBox.getHeight() - textArea.height;
+			int limit = Math.max(0, textBox.getHeight() - textArea.height);
 			if (Resources.useSystemFont) {
 				scrollOffset += Font.getDefaultFont().getHeight() >> 1;
 			} else {
