@@ -38,6 +38,11 @@ public final class SoundPlayer {
                 }
                 players[id] = player;
             }
+            players[id].stop();
+            try {
+                players[id].setMediaTime(0);
+            } catch (Exception e) {
+            }
             players[id].setLoopCount(loops);
             players[id].start();
         } catch (Throwable e) {

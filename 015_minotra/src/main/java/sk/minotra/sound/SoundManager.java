@@ -52,6 +52,11 @@ public final class SoundManager {
       return false;
     }
     try {
+      player.stop();
+      try {
+        player.setMediaTime(0);
+      } catch (Exception e) {
+      }
       player.setLoopCount(loops);
       player.start();
       current = player;

@@ -47,6 +47,11 @@ public final class SoundPlayer {
 		prefetch();
 		if (players[id] != null) {
 			try {
+				players[id].stop();
+				try {
+					players[id].setMediaTime(0);
+				} catch (Exception e) {
+				}
 				players[id].setLoopCount(loops);
 				players[id].start();
 			} catch (Exception e) {
