@@ -209,6 +209,14 @@ public final class ConfirmScreen implements Screen
 
 	public void keyPressed(int keyCode)
 	{
+		// the right soft key goes back whichever button was touched last
+		if (Input.isSoftRight (keyCode))
+		{
+			this.handleKey (keyCode);
+			Input.release (keyCode);
+			return;
+		}
+
 		// process key for current selected button
 		switch (selected)
 		{

@@ -307,7 +307,7 @@ public final class SplashScreen implements Screen
 			case 2:
 			{
 				// handle input
-				if (Input.isPressed (53))
+				if (Input.isAction (5, keyCode) || Input.isPressed (53))
 				{
 					this.handleKey (53);
 					// release input

@@ -66,25 +66,29 @@ public final class LanguageScreen implements Screen {
 	}
 
 	public void keyPressed(int key) {
+		// a tap on a flag leaves '5' pressed, whatever code comes with it
 		if(Keys.isPressed(53)){
+			key = 53;
+		}
+		if(Keys.isPressed(key)){
 			{
-				if(Keys.isAction(3 , 53)){
+				if(Keys.isAction(3 , key)){
 					if(selected%2 == 1){
 						selected--;
 					}
-				}else if(Keys.isAction(4 , 53)){
+				}else if(Keys.isAction(4 , key)){
 					if(selected%2 == 0){
 						selected++;
 					}
-				}else if(Keys.isAction(1 , 53)){
+				}else if(Keys.isAction(1 , key)){
 					if((selected/2)>0){
 						selected-=2;
 					}
-				}else if(Keys.isAction(2 , 53)){
+				}else if(Keys.isAction(2 , key)){
 					if((selected/2)<3){
 						selected+=2;
 					}
-				}else if(Keys.isAction(5, 53)){
+				}else if(Keys.isAction(5, key)){
 						String[] lang = {	"en", "de", "fr", "tr",
 											"es", "pt","ru", "sk"};
 						Resources.setLanguage(lang[selected]);
@@ -92,7 +96,7 @@ public final class LanguageScreen implements Screen {
 				}
 			
 			canvas.repaint();
-			Keys.release(53);
+			Keys.release(key);
 			}
 		}
 

@@ -204,6 +204,12 @@ public final class LevelMenu implements Screen {
    }
 
    public final void keyPressed(int key) {
+      // a key the last touch did not queue is a real key
+      if (!Keys.wasPressed(this.state == 3 ? -6 : (this.state == 4 ? -7 : 53))) {
+         this.handleKey(key);
+         return;
+      }
+
       switch(this.state) {
       case 3:
          if (Keys.wasPressed(-6)) {

@@ -314,6 +314,12 @@ public final class MainMenu implements Screen {
    }
 
    public final void keyPressed(int key) {
+      // a key the last touch did not queue is a real key
+      if (!Keys.wasPressed(buttonKey(this.selectedButton))) {
+         this.handleKey(key);
+         return;
+      }
+
       switch(this.selectedButton) {
       case 0:
          if (Keys.wasPressed(-6)) {
@@ -366,5 +372,27 @@ public final class MainMenu implements Screen {
          }
       }
 
+   }
+
+   // the key that a touch on the button queues
+   private static int buttonKey(int button) {
+      switch(button) {
+      case 0:
+         return -6;
+      case 1:
+         return -7;
+      case 3:
+      case 7:
+         return 52;
+      case 4:
+      case 8:
+         return 54;
+      case 5:
+         return 50;
+      case 6:
+         return 56;
+      default:
+         return 53;
+      }
    }
 }
