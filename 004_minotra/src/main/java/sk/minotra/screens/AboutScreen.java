@@ -136,7 +136,16 @@ public final class AboutScreen
     sprite.setPosition(rects[0].x, rects[0].y);
     sprite.paint(g);
     
-    Resources.fonts[0].drawText(g, Resources.texts.getText(30).toCharArray(), rects[0].x, rects[0].bottom(), 40);
+    if (Resources.useDefaultFont)
+    {
+      g.setFont(Font.getDefaultFont());
+      g.setColor(15121664);
+      g.drawString(Resources.texts.getText(30), rects[0].x, rects[0].bottom(), 40);
+    }
+    else
+    {
+      Resources.fonts[0].drawText(g, Resources.texts.getText(30).toCharArray(), rects[0].x, rects[0].bottom(), 40);
+    }
   }
   
   // Formats the number with a dot between each group of three digits.

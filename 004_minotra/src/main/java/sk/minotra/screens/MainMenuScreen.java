@@ -259,10 +259,18 @@ public final class MainMenuScreen
     sprite.setPosition(rects[1].x, rects[1].y);
     sprite.paint(g);
     
-    TextRenderer font = Resources.fonts[0];
-    font.drawText(g, Resources.texts.getText(29).toCharArray(), rects[0].right(), rects[0].bottom(), 36);
-    
-    font.drawText(g, Resources.texts.getText(30).toCharArray(), rects[1].x, rects[1].bottom(), 40);
+    if (Resources.useDefaultFont)
+    {
+      g.setColor(15121664);
+      g.setFont(Font.getDefaultFont());
+      g.drawString(Resources.texts.getText(29), rects[0].right(), rects[0].bottom(), 36);
+      g.drawString(Resources.texts.getText(30), rects[1].x, rects[1].bottom(), 40);
+    } else {
+      TextRenderer font = Resources.fonts[0];
+      font.drawText(g, Resources.texts.getText(29).toCharArray(), rects[0].right(), rects[0].bottom(), 36);
+      
+      font.drawText(g, Resources.texts.getText(30).toCharArray(), rects[1].x, rects[1].bottom(), 40);
+    }
   }
   
   public final void handleKey(int keyCode)

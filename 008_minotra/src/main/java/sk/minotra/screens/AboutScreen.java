@@ -77,6 +77,8 @@ import sk.minotra.effects.ScrollText;
 
 			if (GameResources.systemFont)
 			{
+				// paint places the logo by the height of font 0
+				GameResources.loadFont(0);
 					font = Font.getFont(0, 0, Font.SIZE_SMALL);
 				textBox = new ScrollText(font);
 				textBox.setColor(230 << 16 | 189 << 8);

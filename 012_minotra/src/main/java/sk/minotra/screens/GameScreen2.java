@@ -181,6 +181,10 @@ public final class GameScreen2 implements Screen
         // Text Init
         if (ResourceManager.useSystemFont)
         {
+            ResourceManager.loadFonts(new int[]
+                    {
+                        1
+                    });
             ResourceManager.loadTexts(1);
             bodyText = new TextBox(Font.getDefaultFont());
             bodyText.setColor(0xD2C61C);
