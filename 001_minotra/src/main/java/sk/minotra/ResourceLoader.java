@@ -300,7 +300,7 @@ public final class ResourceLoader
 					break;				
 				default:
 					space=new short[]{2};
-					width=new short[]{14,20,20,22,20,21,21,21,21,20,35,27};
+					width=new short[]{14,20,20,22,20,21,21,21,21,20,35,27,28};
 					break;		
 				}
 				fonts[font]=new BitmapFont(src,chars,width,space[0],width[0]);
