@@ -71,6 +71,8 @@ public class GridJobsTest {
 
         chainRight(3);
         assertEquals(15, GameState.grid.getScore());
+        hideAndShow(3);
+        key(FIRE);
         key(DOWN);
         key(LEFT);
         key(LEFT);
@@ -81,6 +83,10 @@ public class GridJobsTest {
         assertEquals(1, GameState.grid.chainCount);
         key(SOFT_LEFT);
         assertEquals(0, state());
+        key(LEFT);
+        key(LEFT);
+        chainRight(3);
+        assertEquals("the word was used again", 3, state());
 
         hideAndShow(3);
 

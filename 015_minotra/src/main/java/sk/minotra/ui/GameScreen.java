@@ -154,7 +154,7 @@ public final class GameScreen implements Screen
           {
             return;
           }
-        if( state == STATE_PLAY )
+        if( state == STATE_PLAY || state == STATE_WORD_USED )
           {
             saveSlot();
           }
